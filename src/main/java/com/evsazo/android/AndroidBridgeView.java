@@ -1,0 +1,223 @@
+package com.evsazo.android;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import unnamed.AndroidDisplay;
+import unnamed.EventDispatcher;
+import unnamed.GameCanvas;
+import unnamed.KeyMapper;
+
+/**
+ * Surface view that forwards key, touch, trackball and surface events to EventDispatcher for the
+ * current canvas. It registers itself as its own surface callback.
+ */
+public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Callback {
+
+    private AudioManager audioManager;
+    protected AndroidBridgeActivity activity;
+    protected GameCanvas canvas;
+    private float trackX;
+    private float trackY;
+    private boolean surfaceReady;
+
+    public AndroidBridgeView(Context context) {
+        super(context);
+        AndroidDisplay.attach(this);
+        getHolder().addCallback(this);
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+        // The context must be an AndroidBridgeActivity, or the cast throws.
+        activity = (AndroidBridgeActivity) context;
+    }
+
+    private void setVisible(boolean flag) {
+        if (flag) {
+            if (surfaceReady && hasSize()) {
+                EventDispatcher.hideNotify(getCanvas());
+            }
+        } else {
+            EventDispatcher.showNotify(getCanvas());
+        }
+    }
+
+    private boolean hasSize() {
+        return getWidth() > 0 && getHeight() > 0;
+    }
+
+    public void setActivity(AndroidBridgeActivity androidbridgeactivity) {
+        activity = androidbridgeactivity;
+    }
+
+    public void setCanvas(GameCanvas gamecanvas) {
+        canvas = gamecanvas;
+    }
+
+    @Override
+    protected void onFocusChanged(boolean flag, int i, Rect rect) {
+        setVisible(flag);
+        super.onFocusChanged(flag, i, rect);
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyevent) {
+        // Volume keys change the music volume and are still passed to the game. Returning true
+        // consumes every key.
+        adjustVolume(i);
+        EventDispatcher.keyPressed(getCanvas(), KeyMapper.getKeyCode(i, keyevent));
+        try {
+            // Each key event blocks the UI thread for 35 ms.
+            Thread.sleep(35L);
+        } catch (InterruptedException _ex) {
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onKeyUp(int i, KeyEvent keyevent) {
+        EventDispatcher.keyReleased(getCanvas(), KeyMapper.getKeyCode(i, keyevent));
+        try {
+            Thread.sleep(35L);
+        } catch (InterruptedException _ex) {
+        }
+        return true;
+    }
+
+    @Override
+    protected void onSizeChanged(int i, int j, int k, int l) {
+        super.onSizeChanged(i, j, k, l);
+        EventDispatcher.pointerPressed(getCanvas(), i, j);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionevent) {
+        // The canvas is fetched lazily because the activity may set it after this view exists. A
+        // null activity leaves it null.
+        if (canvas == null && activity != null) {
+            canvas = activity.getCanvas();
+        }
+        // Raw coordinates are relative to the screen, not to this view.
+        int i = Math.round(motionevent.getRawX());
+        int j = Math.round(motionevent.getRawY());
+        switch (motionevent.getAction()) {
+            case 0: // ACTION_DOWN
+                EventDispatcher.pointerDragged(canvas, i, j);
+                break;
+            case 1: // ACTION_UP
+                EventDispatcher.pointerReleased(canvas, i, j);
+                break;
+            case 2: // ACTION_MOVE
+                EventDispatcher.pointerMoved(canvas, i, j);
+                break;
+        }
+        Thread.yield();
+        try {
+            Thread.sleep(50L);
+        } catch (InterruptedException _ex) {
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onTrackballEvent(MotionEvent motionevent) {
+        switch (motionevent.getAction()) {
+            case 0: // ACTION_DOWN
+                EventDispatcher.keyPressed(getCanvas(), -5);
+                break;
+            case 1: // ACTION_UP
+                EventDispatcher.keyReleased(getCanvas(), -5);
+                break;
+            case 2: // ACTION_MOVE
+                // Trackball motion is accumulated per axis. Past 0.75 either way, one press and
+                // release is sent and 0.75 is removed, keeping the rest. Example: 0.5 carried plus
+                // 0.4 gives key -4 and 0.15 carried. At most one key per axis is sent per event.
+                float f = motionevent.getX() + trackX;
+                float f1 = motionevent.getY() + trackY;
+                if (f > 0.75F || f < -0.75F) {
+                    boolean flag = f > 0.0F;
+                    int i = flag ? -4 : -3;
+                    EventDispatcher.keyPressed(getCanvas(), i);
+                    EventDispatcher.keyReleased(getCanvas(), i);
+                    trackX = flag ? f - 0.75F : f + 0.75F;
+                } else {
+                    trackX = f;
+                }
+                if (f1 > 0.75F || f1 < -0.75F) {
+                    boolean flag1 = f1 > 0.0F;
+                    int j = flag1 ? -2 : -1;
+                    EventDispatcher.keyPressed(getCanvas(), j);
+                    EventDispatcher.keyReleased(getCanvas(), j);
+                    trackY = flag1 ? f1 - 0.75F : f1 + 0.75F;
+                } else {
+                    trackY = f1;
+                }
+                break;
+        }
+        try {
+            Thread.sleep(35L);
+        } catch (InterruptedException _ex) {
+        }
+        return true;
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean flag) {
+        setVisible(flag);
+        super.onWindowFocusChanged(flag);
+    }
+
+    @Override
+    protected void onWindowVisibilityChanged(int i) {
+        setVisible(i == 0);
+        super.onWindowVisibilityChanged(i);
+    }
+
+    public void adjustVolume(int i) {
+        // 24 and 25 are the volume up and down key codes. Stream 3 is music, and flag 1 shows the
+        // volume panel.
+        if (i == 25 || i == 24) {
+            if (audioManager == null) {
+                audioManager = (AudioManager) AndroidDisplay.getActivity().getSystemService("audio");
+            }
+            int j = i == 25 ? -1 : 1;
+            audioManager.adjustStreamVolume(3, j, 1);
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+        AndroidDisplay.setSurfaceVersion(i);
+        EventDispatcher.pointerPressed(getCanvas(), j, k);
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder surfaceholder) {
+        AndroidDisplay.setSurfaceHolder(getHolder());
+        surfaceReady = true;
+        setVisible(true);
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+        // Cleared first so AndroidDisplay no longer hands out a holder for the destroyed surface.
+        AndroidDisplay.setSurfaceHolder(null);
+        surfaceReady = false;
+        setVisible(false);
+    }
+
+    /**
+     * Caches the activity's canvas. This needs a non-null activity while no canvas is cached,
+     * which no longer holds after release.
+     */
+    public GameCanvas getCanvas() {
+        if (canvas == null) {
+            canvas = activity.getCanvas();
+        }
+        return canvas;
+    }
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import java.io.File;
+
+public class FileTask extends Task {
+    private final Stage stage;
+    private final String fileName;
+    private final boolean deleteOnFail;
+
+    /**
+     * Plays a numbered resource. fileName stays null here, and deleteOnFail stays false so no
+     * delete is tried.
+     */
+    protected FileTask(final int uri, final String type, final int loopCount) {
+        super(type, loopCount);
+        this.fileName = null;
+        this.deleteOnFail = false;
+        this.stage = new SoundPlayer(this, type, uri);
+    }
+
+    protected FileTask(final String tempFile, final String type, final int loopCount, boolean delete) {
+        super(type, loopCount);
+        this.fileName = tempFile;
+        this.deleteOnFail = delete;
+        this.stage = new SoundPlayer(this, type, tempFile);
+    }
+
+    @Override
+    protected void releaseResources() {
+        // State 0 means there is nothing to close. The temp file is deleted only when there is
+        // something to close and deleteOnFail is set.
+        boolean cleanup = getState() != 0;
+        if (cleanup) {
+            this.stage.close();
+        }
+        if (cleanup && this.deleteOnFail) {
+            new File(this.fileName).delete();
+        }
+    }
+
+    @Override
+    protected void deallocate() {
+        // nothing to do here, close does everything
+    }
+
+    @Override
+    protected void doStart() {
+        // process is skipped while the state is 400.
+        if (getState() != 400) {
+            this.stage.process(this.loopCount == -1);
+        }
+    }
+
+    @Override
+    protected void doStop() {
+        this.stage.runStep();
+    }
+
+    @Override
+    public long seekTo(long when) {
+        // A time that checkMediaTime rejects is logged and reported as 0 instead of being thrown.
+        try {
+            checkMediaTime(when);
+        } catch (Throwable e) {
+            e.printStackTrace();
+            when = 0;
+        }
+        return when;
+    }
+
+    @Override
+    public int getState() {
+        // stage is null only before the constructor assigns it, for example during the superclass
+        // constructor. It reports 100 then.
+        int pos = this.stage != null ? this.stage.getCode() : 100;
+        return pos;
+    }
+
+    @Override
+    public void setVolume(int newVolume) {
+        checkLoopCount(newVolume);
+        this.loopCount = newVolume;
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Plain holder: only world is set on construction, and both grids start null.
+ */
+public class MapState
+{
+
+  int               tileX, tileY;
+  short[][]         collisionA, collisionB;
+  GameScreen3            world;
+
+
+  public MapState( GameScreen3 world )
+  {
+    this.world = world;
+  }
+
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Plain data holder with no logic of its own.
+ */
+public class Sequence
+{
+  int frameCount;
+  int loopIndex;
+  int totalTime;
+  FrameData[] frames;
+}

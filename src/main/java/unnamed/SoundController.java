@@ -1,0 +1,171 @@
+package unnamed;
+
+import Project.BenMIDlet;
+
+/**
+ * Maps sound indexes 0 to 18 onto channel groups 0 to 4 of the synth.
+ */
+public class SoundController
+{
+	public static boolean enabled = false;
+
+	private ActionHandler synth;
+
+	public SoundController()
+	{
+		// The 19 slots match the indexes 0 to 18 used throughout this class.
+		this.synth = new SoundBank (BenMIDlet.getInstance().context, 19);
+		this.initChannels();
+
+	}
+
+	/**
+	 * Releases the group for the given index; indexes not listed below release nothing.
+	 */
+	public void setBank(int index)
+	{
+		switch (index)
+		{
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+			this.synth.onRelease (0);
+			break;
+		case 5:
+		case 7:
+		case 8:
+			this.synth.onRelease (1);
+			break;
+		case 9:
+		case 10:
+		case 11:
+		case 12:
+		case 13:
+		case 14:
+			this.synth.onRelease (2);
+			break;
+		case 15:
+		case 16:
+		case 17:
+		case 18:
+			this.synth.onRelease (4);
+			break;
+		}
+	}
+
+	public void playNote (byte index)
+	{
+		// Does nothing when sound is disabled or when onQuery returns true for the index.
+		if (enabled && !this.synth.onQuery (index))
+		{
+			switch (index)
+			{
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+				this.synth.onPointer (0, index);
+				break;
+			case 5:
+			case 6:
+			case 7:
+			case 8:
+				this.synth.onPointer (1, index);
+				break;
+			case 9:
+			case 10:
+			case 11:
+				this.synth.onPointer (2, index);
+				break;
+			case 12:
+			case 13:
+			case 14:
+				this.synth.onPointer (3, index);
+				break;
+			case 15:
+			case 16:
+			case 17:
+			case 18:
+				this.synth.onPointer (4, index);
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Slots 15 to 18 are not loaded here; setDrumKit fills them. The resource cache is cleared
+	 * only after all loads.
+	 */
+	public synchronized void initChannels()
+	{
+
+		this.synth.onRegion (0, 0xd400, 1, 0);
+		this.synth.onRegion (1, 0xd802, 1, 0);
+		this.synth.onRegion (2, 0xd401, 1, 0);
+		this.synth.onRegion (3, 0xd401, 1, 0);
+		this.synth.onRegion (4, 0xd401, 1, 0);
+
+		this.synth.onRegion (5, 0xd800, 1, 0);
+		this.synth.onRegion (6, 0xdc04, 1, 0);
+		this.synth.onRegion (7, 0xd800, 1, 0);
+		this.synth.onRegion (8, 0xd800, 1, 0);
+
+		this.synth.onRegion (9, 0xdc05, 1, 0);
+		this.synth.onRegion (10, 0xdc00, 1, 0);
+		this.synth.onRegion (11, 0xdc00, 1, 0);
+		this.synth.onRegion (12, 0xdc02,1, 0);
+		this.synth.onRegion (13, 0xdc02, 1, 0);
+		this.synth.onRegion (14, 0xdc01, 1, 0);
+
+		ResourceManager.clearCache();
+	}
+
+	public void silence()
+	{
+		this.synth.onRelease(-1);
+	}
+
+	public void setDrumKit (int type)
+	{
+		// Types outside 1 to 7 only run these four calls and load no kit.
+		this.synth.onAction (15);
+		this.synth.onAction (16);
+		this.synth.onAction (17);
+		this.synth.onAction (18);
+
+		switch (type)
+		{
+		// Types share kits in pairs, and every kit puts the same data in slots 15 and 16.
+		case 1:
+		case 2:
+			this.synth.onRegion (15, 0xD008, 1, 0);
+			this.synth.onRegion (18, 0xD007, 1, 0);
+			this.synth.onRegion (17, 0xD006, 1, 0);
+			this.synth.onRegion (16, 0xD003, 1, 0);
+			break;
+		case 3:
+		case 4:
+			this.synth.onRegion (17, 0xD009, 1, 0);
+			this.synth.onRegion (16, 0xD003, 1, 0);
+			this.synth.onRegion (15, 0xD008, 1, 0);
+			this.synth.onRegion (18, 0xD00A, 1, 0);
+			break;
+		case 5:
+		case 6:
+			this.synth.onRegion (17, 0xD001, 1, 0);
+			this.synth.onRegion (16, 0xD003, 1, 0);
+			this.synth.onRegion (15, 0xD008, 1, 0);
+			this.synth.onRegion (18, 0xD002, 1, 0);
+			break;
+		case 7:
+			this.synth.onRegion (17, 0xD004, 1, 0);
+			this.synth.onRegion (16, 0xD003, 1, 0);
+			this.synth.onRegion (15, 0xD008, 1, 0);
+			this.synth.onRegion (18, 0xD005, 1, 0);
+			break;
+		}
+	}
+}

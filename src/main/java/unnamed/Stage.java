@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Stepwise playback unit that FileTask delegates its work to.
+ */
+public interface Stage {
+
+	/**
+	 * Returns the current state code of this stage.
+	 */
+	int getCode();
+
+	/**
+	 * FileTask passes true when its loop count is -1.
+	 */
+	boolean process(boolean force);
+	
+	boolean runStep();
+	
+	void close();
+}
