@@ -1,0 +1,4 @@
+public class GenerateData {
+    public static void main(String[] args) {
+    }
+}
