@@ -68,7 +68,7 @@ public class AnimationController
   /**
    * Advances one frame within the current state and loops that state once it reaches frameCount.
    * The loop restarts at frame 1, so frame 0 plays only after setType. Types 2 and 3 follow
-   * Game.loopMode instead: 0 holds on the last frame and 1 restarts at frame 1. States outside
+   * GameScreen3.nextScene instead: 0 holds on the last frame and 1 restarts at frame 1. States outside
    * 0..3 are not stepped, but the hitbox is still refreshed.
    */
   public void advanceCycle()
@@ -87,9 +87,9 @@ public class AnimationController
       }
       else
       {
-        if (Game.loopMode == 0) {
+        if (GameScreen3.nextScene == 0) {
           this.state.frameIndex = (this.frameSet.levels[this.state.animState].frameCount - 1);
-        } else if (Game.loopMode == 1) {
+        } else if (GameScreen3.nextScene == 1) {
           this.state.frameIndex = 1;
         }
       }
@@ -106,9 +106,9 @@ public class AnimationController
       }
       else
       {
-        if (Game.loopMode == 0) {
+        if (GameScreen3.nextScene == 0) {
           this.state.frameIndex = (this.frameSet.levels[this.state.animState].frameCount - 1);
-        } else if (Game.loopMode == 1) {
+        } else if (GameScreen3.nextScene == 1) {
           this.state.frameIndex = 1;
         }
       }
@@ -125,9 +125,9 @@ public class AnimationController
       }
       else
       {
-        if (Game.loopMode == 0) {
+        if (GameScreen3.nextScene == 0) {
           this.state.frameIndex = (this.frameSet.levels[this.state.animState].frameCount - 1);
-        } else if (Game.loopMode == 1) {
+        } else if (GameScreen3.nextScene == 1) {
           this.state.frameIndex = 1;
         }
       }
@@ -144,9 +144,9 @@ public class AnimationController
       }
       else
       {
-        if (Game.loopMode == 0) {
+        if (GameScreen3.nextScene == 0) {
           this.state.frameIndex = (this.frameSet.levels[this.state.animState].frameCount - 1);
-        } else if (Game.loopMode == 1) {
+        } else if (GameScreen3.nextScene == 1) {
           this.state.frameIndex = 1;
         }
       }
@@ -241,8 +241,8 @@ public class AnimationController
     updateLinks(this.state);
     setX(this.state.position.x, this.state);
     setY(this.state.position.y, this.state);
-    setLayer(this.state.position.layer, this.state);
-    setDepth(this.state.position.depth, this.state);
+    setLayer(this.state.position.width, this.state);
+    setDepth(this.state.position.height, this.state);
     this.state.inputReceived = false;
   }
   

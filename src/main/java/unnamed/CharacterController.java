@@ -204,9 +204,9 @@ public class CharacterController extends SpriteController
     // Reads stage, so this is only valid in mode 1.
     Rect3 position = entities[e].position;
     GameScreen3 game = stage.game;
-    PlayerController controller = GameScreen3.playerController;
+    PlayerController controller = GameScreen3.world;
 
-    if ( position.intersects( PlayerController.playerState.position ) )
+    if ( position.intersects( PlayerController.player.position ) )
     {
       if ( GameScreen3.level != 5 )
       {
@@ -239,7 +239,7 @@ public class CharacterController extends SpriteController
     {
       done = true;
 
-      if ( ( GameScreen3.level == 7 ) && ( i == 0 ) && ( world.world.enemies.entities[i].animState != 5 ) )
+      if ( ( GameScreen3.level == 7 ) && ( i == 0 ) && ( world.world.enemies.entities[i].state != 5 ) )
       {
         done = false;
       }
@@ -248,11 +248,11 @@ public class CharacterController extends SpriteController
       {
         if ( world.world.enemies.entities[i].health > 0 )
         {
-          if ( !world.world.enemies.entities[i].dead )
+          if ( !world.world.enemies.entities[i].inactive )
           {
-            if ( world.world.isInView( world.world.enemies.entities[i].box, ( short )-GameScreen3.scrollX, ( short )-GameScreen3.scrollY ) > 0 )
+            if ( world.world.isInView( world.world.enemies.entities[i].bounds, ( short )-GameScreen3.scrollX, ( short )-GameScreen3.scrollY ) > 0 )
             {
-              if ( entities[e].position.intersects( world.world.enemies.entities[i].box ) )
+              if ( entities[e].position.intersects( world.world.enemies.entities[i].bounds ) )
               {
                 if ( entities[e].animState == 0 )
                 {
@@ -272,14 +272,14 @@ public class CharacterController extends SpriteController
                 // placed at 120 directly.
                 if ( !entities[e].flipped )
                 {
-                  entities[e].position.x = (   world.world.enemies.entities[i].box.x
-                                             + world.world.enemies.entities[i].box.width )
-                                           - ( world.world.enemies.entities[i].box.width >> 1 )
+                  entities[e].position.x = (   world.world.enemies.entities[i].bounds.x
+                                             + world.world.enemies.entities[i].bounds.width )
+                                           - ( world.world.enemies.entities[i].bounds.width >> 1 )
                                            - getFrameX( entities[e].animState, entities[e].frameIndex );
                 }
                 else
                 {
-                  entities[e].position.x = world.world.enemies.entities[i].box.x + ( world.world.enemies.entities[i].box.width >> 1 );
+                  entities[e].position.x = world.world.enemies.entities[i].bounds.x + ( world.world.enemies.entities[i].bounds.width >> 1 );
                 }
 
                 setX( entities[e].position.x, entities[e] );
@@ -311,11 +311,11 @@ public class CharacterController extends SpriteController
   {
     if ( mode == 1 )
     {
-      collisionFlags = stage.game.camera.sweep( entities[e].position, entities[e].hitbox, entities[e].flipped, ( byte )2 );
+      collisionFlags = stage.game.camera.checkCollision( entities[e].position, entities[e].hitbox, entities[e].flipped, ( byte )2 );
     }
     else
     {
-      collisionFlags = world.world.camera.sweep( entities[e].position, entities[e].hitbox, entities[e].flipped, ( byte )2 );
+      collisionFlags = world.world.camera.checkCollision( entities[e].position, entities[e].hitbox, entities[e].flipped, ( byte )2 );
     }
 
     updateLinks( entities[e] );
@@ -339,11 +339,11 @@ public class CharacterController extends SpriteController
 
       if ( mode == 1 )
       {
-        entities[e].position.x = stage.game.camera.anchor.x - getFrameX( entities[e].animState, entities[e].frameIndex );
+        entities[e].position.x = stage.game.camera.leftHit.x - getFrameX( entities[e].animState, entities[e].frameIndex );
       }
       else
       {
-        entities[e].position.x = world.world.camera.anchor.x - getFrameX( entities[e].animState, entities[e].frameIndex );
+        entities[e].position.x = world.world.camera.leftHit.x - getFrameX( entities[e].animState, entities[e].frameIndex );
 
         // world.prevX is recorded only on frame 1 of state 1.
         if ( ( entities[e].animState == 1 ) && ( entities[e].frameIndex == 1 ) )
@@ -369,11 +369,11 @@ public class CharacterController extends SpriteController
 
       if ( mode == 1 )
       {
-        entities[e].position.x = stage.game.camera.anchor.x;
+        entities[e].position.x = stage.game.camera.leftHit.x;
       }
       else
       {
-        entities[e].position.x = world.world.camera.anchor.x;
+        entities[e].position.x = world.world.camera.leftHit.x;
 
         if ( ( entities[e].animState == 1 ) && ( entities[e].frameIndex == 1 ) )
         {

@@ -7,10 +7,10 @@ public class EnemyController
 {
   Actor[] entities;
   int entityCount, lastPlayerX;
-  AnimationSet[] animSets;
+  LevelData[] animSets;
   MenuScreen context;
   GameScreen3 game;
-  ProjectileSet projectiles;
+  CharacterController projectiles;
   DataReader reader = new DataReader();
   public boolean attackLock = false, movingRight = false, movingLeft = false;
   public int lane = 0;
@@ -29,7 +29,7 @@ public class EnemyController
   {
     context = menuPanel;
     game = gameRef;
-    animSets = new AnimationSet[8];
+    animSets = new LevelData[8];
   }
   
   
@@ -80,7 +80,7 @@ public class EnemyController
         if (variantMode == (byte) 2)
         {
           entities[eid].flipped = false;
-          entities[eid].bounds.x = (short) (game.player.layers[0][8].originX - animSets[entities[eid].kind].levels[entities[eid].state].frames[entities[eid].frame].width);
+          entities[eid].bounds.x = (short) (game.player.layers[0][8].startTime - animSets[entities[eid].kind].levels[entities[eid].state].frames[entities[eid].frame].width);
           entities[eid].bounds.y = (short) (CellTables.rates[1] * 23 - animSets[entities[eid].kind].levels[entities[eid].state].frames[entities[eid].frame].height - 10);
           // Moving to mode 3 makes this placement happen only once.
           variantMode = (byte) 3;
@@ -128,7 +128,7 @@ public class EnemyController
       {
         attackLock = true;
         GameScreen3.flashing = true;
-        game.hud.fire((byte) 11, (byte) PlayerController.mode, (short) 0, eid);
+        game.hud.applyDamage((byte) 11, (byte) PlayerController.mode, (short) 0, eid);
       }
       if (entities[eid].frame >= animSets[entities[eid].kind].levels[entities[eid].state].frameCount)
       {
@@ -163,11 +163,11 @@ public class EnemyController
     rect.y = entities[eid].hitBox.y;
     rect.width = (short)(entities[eid].hitBox.width * 2 + entities[eid].bounds.width);
     rect.height = (short)(entities[eid].hitBox.height * 2 + entities[eid].bounds.height);
-    if (rect.intersects(PlayerController.player.rect))
+    if (rect.intersects(PlayerController.player.position))
     {
       entities[eid].playerNear = true;
       // On level 2, entity 195 counts as near only while layer cell 97 has kind 1.
-      if ((GameScreen3.level == 2) && (eid == 195) && (game.player.layers[0][97].kind != 1)) {
+      if ((GameScreen3.level == 2) && (eid == 195) && (game.player.layers[0][97].flags != 1)) {
         entities[eid].playerNear = false;
       }
     }
@@ -213,7 +213,7 @@ public class EnemyController
         }
         // The projectile slot shares the entity's index, so the projectile set must have at least
         // entityCount entries.
-        if (((entities[i].kind == 0) || (entities[i].kind == 2) || (entities[i].kind == 6)) && (projectiles.entities[i].active)) {
+        if (((entities[i].kind == 0) || (entities[i].kind == 2) || (entities[i].kind == 6)) && (projectiles.entities[i].visible)) {
           projectiles.paint(painter, (byte) 1, projectiles.entities[i]);
         }
       }
@@ -267,7 +267,7 @@ public class EnemyController
       entities[i].spawnGroup = reader.readSafeByte(dis);
       // The health byte read above is replaced here, so starting health always comes from hud slot
       // kind + 4, not from the file.
-      entities[i].health = ((byte)game.hud.slots[entities[i].kind + 4].health);
+      entities[i].health = ((byte)game.hud.agents[entities[i].kind + 4].stat0);
       // Only kinds 6 and 7 get a second timer. advanceFrame and advanceStates read timers[1], so
       // they must never run for other kinds.
       if ((entities[i].kind == 6) || (entities[i].kind == 7)) {
@@ -352,7 +352,7 @@ public class EnemyController
   {
     // Respawn only happens while the player's offset is above 0. The countdown runs whenever
     // entity 5 is active or time remains.
-    if (GameScreen3.playerController.startOffset > 0) {
+    if (GameScreen3.world.startOffset > 0) {
       if ((entities[5].inactive) && (spawnTimer <= 0L)) {
         copyFrom((byte) 5);
       } else {
@@ -369,17 +369,17 @@ public class EnemyController
     case 1: 
     case 2: 
     case 7: 
-      projectiles = new ProjectileSet(this);
+      projectiles = new CharacterController(this);
       projectiles.init(20483, 20481);
       break;
     case 3: 
     case 4: 
     case 6: 
-      projectiles = new ProjectileSet(this);
+      projectiles = new CharacterController(this);
       projectiles.init(17409, 17408);
       break;
     case 5: 
-      projectiles = new ProjectileSet(this);
+      projectiles = new CharacterController(this);
       projectiles.init(14339, 14337);
     }
   }
@@ -392,40 +392,40 @@ public class EnemyController
     {
     case 1: 
     case 2: 
-      animSets[0] = new AnimationSet();
+      animSets[0] = new LevelData();
       animSets[0].initImages(20482);
       animSets[0].load(20480);
       break;
     case 3: 
     case 4: 
-      animSets[2] = new AnimationSet();
+      animSets[2] = new LevelData();
       animSets[2].initImages(18437);
       animSets[2].load(18432);
-      animSets[1] = new AnimationSet();
+      animSets[1] = new LevelData();
       animSets[1].initImages(22529);
       animSets[1].load(22528);
       break;
     case 5: 
-      animSets[6] = new AnimationSet();
+      animSets[6] = new LevelData();
       animSets[6].initImages(14338);
       animSets[6].load(14336);
       break;
     case 6: 
-      animSets[0] = new AnimationSet();
+      animSets[0] = new LevelData();
       animSets[0].initImages(20482);
       animSets[0].load(20480);
-      animSets[2] = new AnimationSet();
+      animSets[2] = new LevelData();
       animSets[2].initImages(18437);
       animSets[2].load(18432);
-      animSets[1] = new AnimationSet();
+      animSets[1] = new LevelData();
       animSets[1].initImages(22529);
       animSets[1].load(22528);
       break;
     case 7: 
-      animSets[0] = new AnimationSet();
+      animSets[0] = new LevelData();
       animSets[0].initImages(20482);
       animSets[0].load(20480);
-      animSets[7] = new AnimationSet();
+      animSets[7] = new LevelData();
       animSets[7].initImages(23553);
       // Set 7 holds two images, which advanceFrame switches with setFrame(0) and setFrame(1).
       animSets[7].setImages(new int[] { 23553, 23554 });
@@ -546,11 +546,11 @@ public class EnemyController
       if (entities[eid].frame == 1)
       {
         if (entities[eid].kind == 0) {
-          game.hud.fire((byte) 4, (byte) PlayerController.mode, (short) 0, eid);
+          game.hud.applyDamage((byte) 4, (byte) PlayerController.mode, (short) 0, eid);
         } else if (entities[eid].kind == 2) {
-          game.hud.fire((byte) 6, (byte) PlayerController.mode, (short) 0, eid);
+          game.hud.applyDamage((byte) 6, (byte) PlayerController.mode, (short) 0, eid);
         } else if (entities[eid].kind == 1) {
-          game.hud.fire((byte) 5, (byte) PlayerController.mode, (short) 0, eid);
+          game.hud.applyDamage((byte) 5, (byte) PlayerController.mode, (short) 0, eid);
         }
         GameScreen3.flashing = true;
       }
@@ -585,17 +585,17 @@ public class EnemyController
       // The projectile leaves on a fixed frame per kind (7 for kind 0, 2 for kind 2), and only
       // while this entity's projectile slot is free.
       if (((entities[eid].kind == 0) && (entities[eid].frame == 7)) || ((entities[eid].kind == 2) && (entities[eid].frame == 2))) {
-        if (!projectiles.entities[eid].active)
+        if (!projectiles.entities[eid].visible)
         {
           // The launch point comes from the last anchor of the current frame of state 14.
-          int anchorX = animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].anchors[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].anchorCount - 1)].anchorX;
-          byte anchorType = animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].anchors[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].anchorCount - 1)].anchorKind;
-          projectiles.entities[eid].rect.x = ((short)(entities[eid].bounds.x + (entities[eid].flipped ? animSets[entities[eid].kind].levels[14].spawnOffset - projectiles.frameSet.levels[0].frames[0].width - projectiles.entities[eid].rect.width : animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].anchors[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].anchorCount - 1)].offsetX)));
+          int anchorX = animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].flags - 1)].z;
+          byte anchorType = animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].flags - 1)].kind;
+          projectiles.entities[eid].position.x = ((short)(entities[eid].bounds.x + (entities[eid].flipped ? animSets[entities[eid].kind].levels[14].frameWidth - projectiles.frameSet.levels[0].frames[0].width - projectiles.entities[eid].position.width : animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].flags - 1)].x)));
           
-          projectiles.entities[eid].rect.y = ((short)(entities[eid].bounds.y + animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].anchors[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].anchorCount - 1)].offsetY));
+          projectiles.entities[eid].position.y = ((short)(entities[eid].bounds.y + animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].flags - 1)].y));
           
-          projectiles.entities[eid].active = true;
-          projectiles.entities[eid].facingLeft = entities[eid].flipped;
+          projectiles.entities[eid].visible = true;
+          projectiles.entities[eid].flipped = entities[eid].flipped;
         }
       }
       entities[eid].frame++;
@@ -723,14 +723,14 @@ public class EnemyController
           boolean damageReady;
           // In player mode 2, player state 1 takes no contact damage.
           if (PlayerController.mode == 2) {
-            damageReady = PlayerController.player.state != 1;
+            damageReady = PlayerController.player.animState != 1;
           } else {
             damageReady = true;
           }
           if ((!GameScreen3.flashing) && (damageReady))
           {
             GameScreen3.flashing = true;
-            game.hud.fire((byte) 4, (byte) PlayerController.mode, (short) 0, eid);
+            game.hud.applyDamage((byte) 4, (byte) PlayerController.mode, (short) 0, eid);
           }
         }
         if ((entities[eid].state == 0) && (entities[eid].frame == 0))
@@ -847,14 +847,14 @@ public class EnemyController
           {
             boolean damageReady;
             if (PlayerController.mode == 2) {
-              damageReady = PlayerController.player.state != 1;
+              damageReady = PlayerController.player.animState != 1;
             } else {
               damageReady = true;
             }
             if ((!GameScreen3.flashing) && (damageReady))
             {
               GameScreen3.flashing = true;
-              game.hud.fire((byte) 4, (byte) PlayerController.mode, (short) 0, eid);
+              game.hud.applyDamage((byte) 4, (byte) PlayerController.mode, (short) 0, eid);
             }
           }
           if ((entities[eid].state == 0) && (entities[eid].frame == 0))
@@ -985,10 +985,10 @@ public class EnemyController
     // An idle enemy near the player faces them. Variant 0 turns only once the player has crossed
     // that last edge, with 23 units of slack on the right; other variants always turn.
     if ((entities[eid].playerNear)
-        && (((((PlayerController.player.rect.x < lastPlayerX) && (entities[eid].flipped)) || ((PlayerController.player.rect.x + PlayerController.player.rect.width > lastPlayerX + 23) && (!entities[eid].flipped))) && (entities[eid].variant == 0))
+        && (((((PlayerController.player.position.x < lastPlayerX) && (entities[eid].flipped)) || ((PlayerController.player.position.x + PlayerController.player.position.width > lastPlayerX + 23) && (!entities[eid].flipped))) && (entities[eid].variant == 0))
           || (entities[eid].variant == 1) || (entities[eid].variant == 2) || (entities[eid].variant == 3))
         && (entities[eid].state == 0)) {
-      if (PlayerController.player.rect.x < entities[eid].bounds.x)
+      if (PlayerController.player.position.x < entities[eid].bounds.x)
       {
         entities[eid].flipped = true;
         return;
@@ -1000,7 +1000,7 @@ public class EnemyController
   public byte hitIndex(byte enemyIndex)
   {
     // Player state 4 never counts as touching.
-    boolean hit = (PlayerController.player.state != 4) && (entities[enemyIndex].bounds.intersects(PlayerController.player.rect));
+    boolean hit = (PlayerController.player.animState != 4) && (entities[enemyIndex].bounds.intersects(PlayerController.player.position));
     if (hit) {
       return enemyIndex;
     }
@@ -1023,10 +1023,10 @@ public class EnemyController
     game.camera.checkCollision(entities[enemyid].bounds, entities[enemyid].offset, entities[enemyid].flipped, (byte) 1);
     
     // Kind 6 is near only when the player is in its lane. Lane 0 never forces near on.
-    if (GameScreen3.playerController.startOffset != lane) {
+    if (GameScreen3.world.startOffset != lane) {
       entities[enemyid].playerNear = false;
     }
-    if ((GameScreen3.playerController.startOffset == lane) && (lane != 0)) {
+    if ((GameScreen3.world.startOffset == lane) && (lane != 0)) {
       entities[enemyid].playerNear = true;
     }
     if (entities[enemyid].state == 2) {
@@ -1044,7 +1044,7 @@ public class EnemyController
         targetX = entities[enemyid].bounds.x + (entities[enemyid].bounds.width >> 1);
         // Within 40 units of centre to centre, a walking enemy finishes its current step and then
         // stops.
-        if (Math.abs(targetX - (PlayerController.player.rect.x + (PlayerController.player.rect.width >> 1))) <= 40) {
+        if (Math.abs(targetX - (PlayerController.player.position.x + (PlayerController.player.position.width >> 1))) <= 40) {
           switchPhase(enemyid);
         }
       }
@@ -1052,7 +1052,7 @@ public class EnemyController
     if ((entities[enemyid].playerNear) && (entities[enemyid].state == 0))
     {
       targetX = entities[enemyid].bounds.x + (entities[enemyid].bounds.width >> 1);
-      if (targetX - (PlayerController.player.rect.x + (PlayerController.player.rect.width >> 1)) <= 0) {
+      if (targetX - (PlayerController.player.position.x + (PlayerController.player.position.width >> 1)) <= 0) {
         entities[enemyid].flipped = false;
       } else {
         entities[enemyid].flipped = true;
@@ -1063,18 +1063,18 @@ public class EnemyController
       targetX = entities[enemyid].bounds.x + (entities[enemyid].bounds.width >> 1);
       // The centre distance picks the move: 30 or less is a melee swing once the cooldown ends; 31
       // to 100 is the state 13 throw; beyond 100 it walks and drops the near flag.
-      if (Math.abs(targetX - (PlayerController.player.rect.x + (PlayerController.player.rect.width >> 1))) <= 30) {
+      if (Math.abs(targetX - (PlayerController.player.position.x + (PlayerController.player.position.width >> 1))) <= 30) {
         if (entities[enemyid].timers[0] <= 0L)
         {
           entities[enemyid].state = 12;
           entities[enemyid].frame = 0;
         }
-      } else if ((Math.abs(targetX - (PlayerController.player.rect.x + (PlayerController.player.rect.width >> 1))) > 30) && (Math.abs(targetX - (PlayerController.player.rect.x + (PlayerController.player.rect.width >> 1))) <= 100))
+      } else if ((Math.abs(targetX - (PlayerController.player.position.x + (PlayerController.player.position.width >> 1))) > 30) && (Math.abs(targetX - (PlayerController.player.position.x + (PlayerController.player.position.width >> 1))) <= 100))
       {
         entities[enemyid].state = 13;
         entities[enemyid].frame = 0;
       }
-      else if (Math.abs(targetX - (PlayerController.player.rect.x + (PlayerController.player.rect.width >> 1))) > 100)
+      else if (Math.abs(targetX - (PlayerController.player.position.x + (PlayerController.player.position.width >> 1))) > 100)
       {
         entities[enemyid].state = 1;
         entities[enemyid].frame = 0;
@@ -1090,26 +1090,26 @@ public class EnemyController
     // toward the player's lane.
     if ((game.camera.getHitType() == 18) && (!movingRight) && (!movingLeft) && (!entities[enemyid].playerNear) && (entities[enemyid].state != 14) && (entities[enemyid].state != 15))
     {
-      if (PlayerController.player.rect.x < entities[enemyid].bounds.x) {
+      if (PlayerController.player.position.x < entities[enemyid].bounds.x) {
         entities[enemyid].flipped = true;
       } else {
         entities[enemyid].flipped = false;
       }
-      if (GameScreen3.playerController.startOffset != lane)
+      if (GameScreen3.world.startOffset != lane)
       {
-        if (GameScreen3.playerController.startOffset > lane) {
+        if (GameScreen3.world.startOffset > lane) {
           movingRight = true;
         } else {
           movingLeft = true;
         }
         // Lane 4 with the player in lane 3, and lane 2 with the player in lane 3, take the
         // opposite direction to the plain comparison.
-        if ((lane == 4) && (GameScreen3.playerController.startOffset == 3))
+        if ((lane == 4) && (GameScreen3.world.startOffset == 3))
         {
           movingRight = true;
           movingLeft = false;
         }
-        else if ((lane == 2) && (GameScreen3.playerController.startOffset == 3))
+        else if ((lane == 2) && (GameScreen3.world.startOffset == 3))
         {
           movingLeft = true;
           movingRight = false;
@@ -1162,7 +1162,7 @@ public class EnemyController
       }
     }
     // A leftward move is ignored in lane 1 while the player's offset is 0.
-    if ((movingLeft) && ((lane != 1) || (GameScreen3.playerController.startOffset != 0))) {
+    if ((movingLeft) && ((lane != 1) || (GameScreen3.world.startOffset != 0))) {
       if (game.camera.getHitType() == 16)
       {
         entities[enemyid].state = 6;
@@ -1290,9 +1290,9 @@ public class EnemyController
           int row = game.camera.downHit.y / 23, col = game.camera.downHit.x / 23;
           byte cellRight;
           // A neighbour beyond the map edge counts as an obstacle.
-          if (col + 1 < TileWorld.map.columns)
+          if (col + 1 < TileWorld.world.tileX)
           {
-            cellRight = TileWorld.lowByte(TileWorld.map.rows[row][(col + 1)]);
+            cellRight = TileWorld.lowByte(TileWorld.world.collisionB[row][(col + 1)]);
             obstacleRight = (cellRight & 0x1) == 1;
           }
           else
@@ -1312,7 +1312,7 @@ public class EnemyController
           // A neighbour in column 0 or off the map counts as an obstacle.
           if (col - 1 > 0)
           {
-            cellLeft = TileWorld.lowByte(TileWorld.map.rows[row][(col - 1)]);
+            cellLeft = TileWorld.lowByte(TileWorld.world.collisionB[row][(col - 1)]);
             obstacleLeft = (cellLeft & 0x1) == 1;
           }
           else
@@ -1371,16 +1371,16 @@ public class EnemyController
           updateBehavior(i);
           applyMovement(i);
           hitIndex(i);
-          if (((entities[i].kind == 0) || (entities[i].kind == 2)) && (projectiles.entities[i].active))
+          if (((entities[i].kind == 0) || (entities[i].kind == 2)) && (projectiles.entities[i].visible))
           {
             projectiles.updateEntity(i);
             if (projectiles.checkJumpTrigger(i))
             {
               GameScreen3.flashing = true;
               if (entities[i].kind == 0) {
-                game.hud.fire((byte) 4, (byte) PlayerController.mode, (short) 1, i);
+                game.hud.applyDamage((byte) 4, (byte) PlayerController.mode, (short) 1, i);
               } else {
-                game.hud.fire((byte) 6, (byte) PlayerController.mode, (short) 1, i);
+                game.hud.applyDamage((byte) 6, (byte) PlayerController.mode, (short) 1, i);
               }
             }
           }
@@ -1389,7 +1389,7 @@ public class EnemyController
         {
           updateHit(i);
           updateAttack(i);
-          if (projectiles.entities[i].active)
+          if (projectiles.entities[i].visible)
           {
             projectiles.advanceAnimation(i);
             projectiles.updateLinks(projectiles.entities[0]);
@@ -1398,7 +1398,7 @@ public class EnemyController
             {
               attackLock = true;
               GameScreen3.flashing = true;
-              game.hud.fire((byte) 10, (byte) PlayerController.mode, (short) 1, i);
+              game.hud.applyDamage((byte) 10, (byte) PlayerController.mode, (short) 1, i);
             }
           }
         }
@@ -1523,7 +1523,7 @@ public class EnemyController
       {
         attackLock = true;
         GameScreen3.flashing = true;
-        game.hud.fire((byte) 10, (byte) PlayerController.mode, (short) 0, eid);
+        game.hud.applyDamage((byte) 10, (byte) PlayerController.mode, (short) 0, eid);
       }
       if (entities[eid].frame >= animSets[entities[eid].kind].levels[entities[eid].state].frameCount)
       {
@@ -1535,16 +1535,16 @@ public class EnemyController
       break;
     case 13: 
       entities[eid].frame++;
-      if ((entities[eid].frame == 6) && (!projectiles.entities[eid].active))
+      if ((entities[eid].frame == 6) && (!projectiles.entities[eid].visible))
       {
-        // Thrown projectiles always use slot 0, and owner -1 marks them as thrown by this enemy.
-        projectiles.entities[0].rect.x = ((short)(entities[eid].bounds.x + (entities[eid].flipped ? -1 : (short)animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].anchors[(animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].anchorCount - 1)].offsetX * 1)));
+        // Thrown projectiles always use slot 0, and direction -1 marks them as thrown by this enemy.
+        projectiles.entities[0].position.x = ((short)(entities[eid].bounds.x + (entities[eid].flipped ? -1 : (short)animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].flags - 1)].x * 1)));
         
-        projectiles.entities[0].rect.y = ((short)(entities[eid].bounds.y + animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].anchors[(animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].anchorCount - 1)].offsetY));
+        projectiles.entities[0].position.y = ((short)(entities[eid].bounds.y + animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].flags - 1)].y));
         
-        projectiles.entities[0].active = true;
-        projectiles.entities[0].facingLeft = entities[eid].flipped;
-        projectiles.entities[0].owner = -1;
+        projectiles.entities[0].visible = true;
+        projectiles.entities[0].flipped = entities[eid].flipped;
+        projectiles.entities[0].direction = -1;
       }
       if (entities[eid].frame >= animSets[entities[eid].kind].levels[entities[eid].state].frameCount)
       {
@@ -1564,7 +1564,7 @@ public class EnemyController
         {
           entities[eid].state = 15;
           entities[eid].timers[1] = 6000L;
-          game.hud.fire((byte) 12, (byte) 10, (short) 1, eid);
+          game.hud.applyDamage((byte) 12, (byte) 10, (short) 1, eid);
         }
         else if (alarmCounter <= 0)
         {
@@ -1735,7 +1735,7 @@ public class EnemyController
         entities[eid].nextState = 3;
       } else if ((entities[eid].playerNear) && (entities[eid].timers[0] <= 0L))
       {
-        if (entities[eid].bounds.x > PlayerController.player.rect.x) {
+        if (entities[eid].bounds.x > PlayerController.player.position.x) {
           entities[eid].flipped = true;
         } else {
           entities[eid].flipped = false;

@@ -16,7 +16,7 @@ public class GameEngine {
      * Requires a valid currentIndex. Example: now 1000 ms, duration 500, deadline 1500.
      */
     private void armDeadline() {
-        deadline = System.currentTimeMillis() + tracks[currentIndex].settings.duration;
+        deadline = System.currentTimeMillis() + tracks[currentIndex].settings.timeout;
     }
 
     private void clearDeadline() {
@@ -93,11 +93,11 @@ public class GameEngine {
     public void resume() {
         if (tracks != null && pendingIndex < 0 && currentIndex >= 0 && tracks[currentIndex] != null) {
             tracks[currentIndex].onFocus(true);
-            if (tracks[currentIndex].settings.resetOnEnter) {
+            if (tracks[currentIndex].settings.soundEnabled) {
                 tracks[currentIndex].pendingIndex = 0;
                 tracks[currentIndex].active = true;
             }
-            if (tracks[currentIndex].settings.enabled) {
+            if (tracks[currentIndex].settings.vibrate) {
                 tracks[currentIndex].onDraw();
                 armDeadline();
             }
@@ -140,7 +140,7 @@ public class GameEngine {
                 clearDeadline();
 
                 if (currentIndex >= 0 && tracks[currentIndex] != null) {
-                    if (tracks[currentIndex].settings.notifyOnSwitch)
+                    if (tracks[currentIndex].settings.showFps)
                         tracks[currentIndex].onVisibility(false);
                     if (tracks[currentIndex].settings.debug) {
                         tracks[currentIndex].destroy();
@@ -153,11 +153,11 @@ public class GameEngine {
                     // The incoming scene records the index it replaced, which may be -1.
                     tracks[pendingIndex].currentIndex = currentIndex;
                     currentIndex = pendingIndex;
-                    if (tracks[pendingIndex].settings.resetOnEnter) {
+                    if (tracks[pendingIndex].settings.soundEnabled) {
                         tracks[pendingIndex].pendingIndex = 0;
                         tracks[pendingIndex].active = true;
                     }
-                    if (tracks[pendingIndex].settings.notifyOnSwitch)
+                    if (tracks[pendingIndex].settings.showFps)
                         tracks[pendingIndex].onFocus(false);
                     // Without restart no deadline is armed, so the timer stays off until resume.
                     if (pendingRestart) {

@@ -55,7 +55,7 @@ public class GameMain extends BaseCanvas {
 	 */
 	byte lastPointerId;
 	
-	e font = e.a(0, 1, 16);
+	Font font = Font.getFont(0, 1, 16);
 	 /**
      * set when the engine has to be resumed on the next update
      */
@@ -94,7 +94,7 @@ public class GameMain extends BaseCanvas {
 			// Saving always happens here, even when running was already false.
 			game.saveData.save(true);
 			if (Config.paused) {
-				game.canvasHelper.stop();
+				game.canvasHelper.update();
 			}
 		}
 
@@ -157,7 +157,7 @@ public class GameMain extends BaseCanvas {
 		
 		
 		public void updateTime(){
-			game.timeA = getTime();
+			game.startTime = getTime();
 		}
 		
 		/* processes the touch input of the current frame */
@@ -172,9 +172,9 @@ public class GameMain extends BaseCanvas {
 			if (state==5 ||state==0 || state==1){
 				// Removed before being re-added so the full-screen area 21 is registered once per
 				// frame, not stacked.
-				TouchRegistry.remove((byte)21);
+				ButtonRegistry.removeById((byte)21);
 				buttons[0] = TouchArea.createArea((byte)21, 0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
-				TouchRegistry.add(buttons[0]);
+				ButtonRegistry.addArea(buttons[0]);
 				checkButtons();
 				pressButton();
 			}
@@ -183,23 +183,23 @@ public class GameMain extends BaseCanvas {
 			|| (7 == state && (GameScreen3.state == 6 || GameScreen3.state==5 ) ) ){
 				// Areas 30 and 31 are rebuilt each frame over the whole screen; 16 exists only
 				// while screenState is 0.
-				TouchRegistry.remove((byte)30);
-				TouchRegistry.remove((byte)31);
+				ButtonRegistry.removeById((byte)30);
+				ButtonRegistry.removeById((byte)31);
 				// full screen areas
 				buttons[0] = TouchArea.createShapedButton((byte)30, 0, 0, screenWidth, screenHeight, (byte)0, 8);
-				TouchRegistry.add(buttons[0]);
+				ButtonRegistry.addArea(buttons[0]);
 				buttons[1] = TouchArea.createShapedButton((byte)31, 0, 0, screenWidth, screenHeight, (byte)1, 8);
-				TouchRegistry.add(buttons[1]);
-				TouchRegistry.remove((byte)16);
+				ButtonRegistry.addArea(buttons[1]);
+				ButtonRegistry.removeById((byte)16);
 				if(game.screenState==0){
 					buttons[21] = TouchArea.createButton((byte)16,202,272,271,39);
-					TouchRegistry.add(buttons[21]);
+					ButtonRegistry.addArea(buttons[21]);
 				}
 				// State 3 drops the full-screen areas that were just added this frame.
 				if (GameScreen3.state == 3) {
-				TouchRegistry.remove((byte)21);
-				TouchRegistry.remove((byte)30);
-				TouchRegistry.remove((byte)31);
+				ButtonRegistry.removeById((byte)21);
+				ButtonRegistry.removeById((byte)30);
+				ButtonRegistry.removeById((byte)31);
 
 				}
 
@@ -421,9 +421,9 @@ public class GameMain extends BaseCanvas {
 			MenuScreen.screenHeight=screenHeight;
 			System.out.println("screen_Height :"+MenuScreen.screenHeight);
 			game.initScreen();			
-			game.labelA = AppProperties.get("MIDlet-Name");
-			game.labelC = AppProperties.get("MIDlet-Vendor");
-			game.labelB = AppProperties.get("MIDlet-Version");
+			game.labelA = midlet.getProperty("MIDlet-Name");
+			game.labelC = midlet.getProperty("MIDlet-Vendor");
+			game.labelB = midlet.getProperty("MIDlet-Version");
 			// Ten track slots; indices 4, 8 and 9 are given no screen here.
 			engine.initTracks(10, game);
 			engine.setTrack(0, new GameScreen(), null);
@@ -462,8 +462,8 @@ public class GameMain extends BaseCanvas {
 			else if (state == 1) {
 				// Pausing is skipped once the game has stopped running.
 				if (running) {
-					game.canvasHelper.stop();
-					game.sceneLoader.stop();
+					game.canvasHelper.update();
+					game.sceneLoader.silence();
 					paused = true;
 					engine.suspend();
 				}
@@ -475,10 +475,10 @@ public class GameMain extends BaseCanvas {
 				if(GameScreen3.state == 0) {
 					GameScreen3.levelActive = true;
 					game.screenState = 11;
-					game.canvasHelper.stop();
-					game.canvasHelper.load(GameScreen3.level);
-					game.sceneLoader.stop();
-					game.sceneLoader.load(GameScreen3.level);
+					game.canvasHelper.update();
+					game.canvasHelper.setLevel(GameScreen3.level);
+					game.sceneLoader.silence();
+					game.sceneLoader.setDrumKit(GameScreen3.level);
 			   }
 			}
 			    /* Restarts canvasHelper and sceneLoader for the current screen. */
@@ -488,10 +488,10 @@ public class GameMain extends BaseCanvas {
 				if(engine.getCurrentIndex() != 7){
 					if (Config.paused) {
 						if (game.screenState == 0 || game.screenState == 8) {
-							game.canvasHelper.start((byte) 0);
+							game.canvasHelper.setSpeed((byte) 0);
 						}
 					} else {
-						game.canvasHelper.stop();
+						game.canvasHelper.update();
 
 					}
 				}
@@ -500,41 +500,41 @@ public class GameMain extends BaseCanvas {
 					System.out.println("mIsAlertOn="+GameScreen3.levelEnding);
 					System.out.println("mIsScoreBoardDisplayed"+GameScreen3.gameOver);
 					System.out.println("mAlertMessageBoxClosing"+GameScreen3.textShown);
-					System.out.println("StateCommonData.mTextIndex="+MenuScreen.textIndex );
+					System.out.println("StateCommonData.mTextIndex="+MenuScreen.choiceA );
 					if (SoundController.enabled) {
 						if (!GameScreen3.practiceMode && GameScreen3.level == 1) {
-							game.sceneLoader.start((byte) 2);
+							game.sceneLoader.playNote((byte) 2);
 						} else if (GameScreen3.state == 3) {
 							System.out.println("Game.BenGame.mStatusOfLevel="
 									+ GameScreen3.subState);
 							if (GameScreen3.subState == 0) {
-								game.sceneLoader.start((byte) 2);
+								game.sceneLoader.playNote((byte) 2);
 							} else if (GameScreen3.subState == 1) {
-								game.sceneLoader.start((byte) 3);
+								game.sceneLoader.playNote((byte) 3);
 							}
 						} else if (GameScreen3.skipActive) {
-							game.sceneLoader.start((byte) 1);
+							game.sceneLoader.playNote((byte) 1);
 						} else if (GameScreen3.levelEnding) {
 							// Text indices 51, 52 and 59 select track 3, 66 to 72 select track 1,
 							// and 50, 63 and 65 select track 4.
-							if (MenuScreen.textIndex == 59
-									|| MenuScreen.textIndex == 52
-									|| MenuScreen.textIndex == 51) {
-								game.sceneLoader.start((byte) 3);
-							} else if (MenuScreen.textIndex >= 66
-									&& MenuScreen.textIndex < 73) {
-								game.sceneLoader.start((byte) 1);
-							} else if (MenuScreen.textIndex == 50
-									|| MenuScreen.textIndex == 65
-									|| MenuScreen.textIndex == 63) {
+							if (MenuScreen.choiceA == 59
+									|| MenuScreen.choiceA == 52
+									|| MenuScreen.choiceA == 51) {
+								game.sceneLoader.playNote((byte) 3);
+							} else if (MenuScreen.choiceA >= 66
+									&& MenuScreen.choiceA < 73) {
+								game.sceneLoader.playNote((byte) 1);
+							} else if (MenuScreen.choiceA == 50
+									|| MenuScreen.choiceA == 65
+									|| MenuScreen.choiceA == 63) {
 								System.out.println(" fail");
-								game.sceneLoader.start((byte) 4);
+								game.sceneLoader.playNote((byte) 4);
 
 							}
 
 						}
 						 else if (GameScreen3.gameOver) {
-							game.sceneLoader.start((byte) 3);
+							game.sceneLoader.playNote((byte) 3);
 						}
 					}
 
@@ -542,13 +542,13 @@ public class GameMain extends BaseCanvas {
 						System.out.println("CUTSCENE_SCREEN");
 						if (Config.paused) {
 							if (GameScreen3.subState== 0) {
-								game.canvasHelper.start((byte) 1);
+								game.canvasHelper.setSpeed((byte) 1);
 							} 
 							else if (GameScreen3.subState== 1) {
-								game.canvasHelper.start((byte) 1);
+								game.canvasHelper.setSpeed((byte) 1);
 							}
 						} else{
-							game.canvasHelper.stop();
+							game.canvasHelper.update();
 						}
 					} 
 

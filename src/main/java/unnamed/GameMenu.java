@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Menu scene driven by context2.menuState: 0 main list, 1 score list, 3 and 4 scrolling text, 5
+ * Menu scene driven by context2.screenState: 0 main list, 1 score list, 3 and 4 scrolling text, 5
  * and 9 centred-text prompts answered with key 29, 6 and 7 two-item submenus, 8 stage selection.
  */
 public class GameMenu extends BaseScene implements Drawable
@@ -46,26 +46,26 @@ public class GameMenu extends BaseScene implements Drawable
 	MenuScreen context2 = (MenuScreen) this.getContext();
 	
 	public GameMenu(){
-		settings.keyRepeatEnabled = true;
-		settings.keyRepeatDelay = 80;
-		settings.touchEnabled = true;
+		settings.soundEnabled = true;
+		settings.timeout = 80;
+		settings.paused = true;
 			
 			// Five-slot stack of earlier selections; -1 marks an empty slot. Back keys pop from
 			// the highest filled slot.
-			context2.selectionHistory = new byte[5];
+			context2.choiceLog = new byte[5];
 			
-			for (int i = 0; i < context2.selectionHistory.length; i++) {
-				context2.selectionHistory[i] = -1;
+			for (int i = 0; i < context2.choiceLog.length; i++) {
+				context2.choiceLog[i] = -1;
 			}
 			
 			
-			context2.menuState = 0;
+			context2.screenState = 0;
 			
 			resetMenu();
 			
 			// Five width-specific regions plus the shared one at the end make six. Any other width
 			// gets only the shared region.
-			settings.keyRegionCount = 6;
+			settings.regionCapacity = 6;
 			
 			// touch regions depend on the screen width
 			if (GameMain.screenWidth == 427) {
@@ -98,7 +98,7 @@ public class GameMenu extends BaseScene implements Drawable
 
 	@Override
 	protected void onFocus(boolean resumed) {
-		context2.keyBuffer.reset();
+		context2.subScreen.reset();
 		lastKeyTime = System.currentTimeMillis();
 		
 		// First focus builds the panel and layout. A resume only brings sound and music back in
@@ -107,36 +107,36 @@ public class GameMenu extends BaseScene implements Drawable
 			context2.listPanel = new AnimationController((byte) 1);
 			int[] frameSizes = new int[]{46080, 46080, 9225};
 			context2.listPanel.loadFrames(frameSizes, 9216);
-			context2.itemArea.x = 20;
-			context2.itemArea.y = 50;
-			context2.itemArea.width = MenuScreen.screenWidth;
-			context2.itemArea.height = MenuScreen.screenHeight;
+			context2.itemArea.offsetX = 20;
+			context2.itemArea.offsetY = 50;
+			context2.itemArea.viewWidth = MenuScreen.screenWidth;
+			context2.itemArea.viewHeight = MenuScreen.screenHeight;
 			
-			context2.menuArea.x = 19;
-			context2.menuArea.y = 50;
-			context2.menuArea.width = 250;
-			context2.menuArea.height = 270;
+			context2.menuArea.offsetX = 19;
+			context2.menuArea.offsetY = 50;
+			context2.menuArea.viewWidth = 250;
+			context2.menuArea.viewHeight = 270;
 			
 			context2.layoutButtons();
 			
 			
-			if (SoundController.enabled && context2.menuState != 1) {
-				context2.soundPlayer.playNote((byte) 0);
+			if (SoundController.enabled && context2.screenState != 1) {
+				context2.sceneLoader.playNote((byte) 0);
 			}
 			
 		} else {
 			
 			
-			if ((context2.menuState == 0 || context2.menuState == 7 || context2.menuState == 6) && !SoundController.enabled) {
-				context2.soundPlayer.silence();
+			if ((context2.screenState == 0 || context2.screenState == 7 || context2.screenState == 6) && !SoundController.enabled) {
+				context2.sceneLoader.silence();
 			}
 			
-			byte state = context2.menuState;
-			if (context2.menuState == 0 || context2.menuState == 8) {
+			byte state = context2.screenState;
+			if (context2.screenState == 0 || context2.screenState == 8) {
 				if (Config.paused) {
-					context2.musicPlayer.setLevel((byte) 0);
+					context2.canvasHelper.setLevel((byte) 0);
 				} else {
-					context2.musicPlayer.update();
+					context2.canvasHelper.update();
 				}
 			}
 		}
@@ -149,28 +149,28 @@ public class GameMenu extends BaseScene implements Drawable
 	}
 
 	public void drawScreen(Painter painter) {
-		switch (context2.menuState) {
+		switch (context2.screenState) {
 			case 0:
 			case 6:
 			case 7:
 				context2.drawMenuItems(painter, MenuScreen.firstItem,
 						MenuScreen.lastItem, MenuScreen.modeA,
 						MenuScreen.modeB, (byte) 0);
-				if (context2.menuState == 6) {
+				if (context2.screenState == 6) {
 					String title = MenuScreen.texts[18];
-				} else if (context2.menuState == 7) {
+				} else if (context2.screenState == 7) {
 					String title = MenuScreen.texts[78];
 				}
 
-				byte state = context2.menuState;
-				byte currentState = context2.menuState;
+				byte state = context2.screenState;
+				byte currentState = context2.screenState;
 				break;
 			case 1:
 				drawMenuList(painter);
 				break;
 			case 3:
 				painter.drawImageRegion(MenuScreen.imgRowSprite, 0, 0, 0, 0, MenuScreen.imgRowSprite.getWidth(), MenuScreen.imgRowSprite.getHeight(), 0, 1);
-				context2.drawScrollFront(painter);
+				context2.drawScrollPanel(painter);
 				
 				if (GameMain.actionPending) {
 					painter.drawImageRegion(context2.panelImage, 0, 259, 179, 0, 69, 72, 0, 1);
@@ -184,7 +184,7 @@ public class GameMenu extends BaseScene implements Drawable
 
 				break;
 			case 4:
-				context2.drawScrollBack(painter);
+				context2.drawFramedScrollPanel(painter);
 				
 				if (GameMain.actionPending) {
 					painter.drawImageRegion(context2.panelImage, 0, 259, 179, 0, 69, 72, 0, 1);
@@ -218,11 +218,11 @@ public class GameMenu extends BaseScene implements Drawable
 		int separatorWidth = context2.fontRenderer.measureWidth(" = ".toCharArray(), 1);
 		// >> binds looser than +, so the whole row width is halved. With width 250 and a row 150
 		// wide, rowX = 125 - 75 = 50.
-		int rowX = (context2.menuArea.width >> 1) - (labelWidth + valueWidth + separatorWidth >> 1);
+		int rowX = (context2.menuArea.viewWidth >> 1) - (labelWidth + valueWidth + separatorWidth >> 1);
 		visibleRowCount = 7;
 		// Rows that fit in menuArea, capped at the 7 rows there are. For example, 270 px at 30 px
 		// per row gives 9, which is capped to 7.
-		rowsFitOnScreen = context2.menuArea.height
+		rowsFitOnScreen = context2.menuArea.viewHeight
 				/ (TextRenderer.lineHeights[1]
 						+ context2.fontRenderer.getTopPadding());
 
@@ -253,10 +253,10 @@ public class GameMenu extends BaseScene implements Drawable
 		firstVisibleIndex = scrollIndex;
 		// Exclusive end. With 5 rows fitting and scrollIndex 2, rows 2..6 are shown.
 		lastVisibleIndex = scrollIndex + rowsFitOnScreen;
-		int rowY = context2.menuArea.y;
+		int rowY = context2.menuArea.offsetY;
 		
 		int titleWidth = context2.fontRenderer.measureWidth(MenuScreen.texts[19].toCharArray(), 1);
-		int titleX = context2.menuArea.x + (context2.menuArea.width >> 1) - (titleWidth >> 1);
+		int titleX = context2.menuArea.offsetX + (context2.menuArea.viewWidth >> 1) - (titleWidth >> 1);
 
 		context2.fontRenderer.drawString(MenuScreen.texts[19], titleX, 13, 1, 1, 
 				context2.fontRenderer.layoutParams, painter, (byte) 1);
@@ -298,7 +298,7 @@ public class GameMenu extends BaseScene implements Drawable
 				painter.drawImageRegion(context2.panelImage, labelX, 289, 77, 99, 39, 12, 0, 0);
 			}
 		} else {
-			painter.drawImageRegion(context2.panelImage, 0, 259, 179, 0, 69, 72, 0, 1);
+			painter.drawImageRegion(context2.panelImage, 0, 259, 248, 0, 64, 62, 0, 0);
 			if (MenuScreen.choiceA == 51) {
 				painter.drawImageRegion(context2.panelImage, labelX, 289, 38, 99, 39, 12, 0, 0);
 			} else {
@@ -321,22 +321,22 @@ public class GameMenu extends BaseScene implements Drawable
 		case 15:
 		case 27:
 			// restore the selection of the previous menu level
-			for (int i = context2.selectionHistory.length - 1; i >= 0; --i) {
-				if (context2.selectionHistory[i] != -1) {
-					MenuScreen.selectedIndex = context2.selectionHistory[i];
-					context2.selectionHistory[i] = -1;
+			for (int i = context2.choiceLog.length - 1; i >= 0; --i) {
+				if (context2.choiceLog[i] != -1) {
+					MenuScreen.selectedIndex = context2.choiceLog[i];
+					context2.choiceLog[i] = -1;
 					break;
 				}
 			}
 
 			// Back transitions: 0 goes to prompt 5, 8 to 7, 9 to 6, and the rest return to the
 			// main list.
-			switch (context2.menuState) {
+			switch (context2.screenState) {
 				case 0:
-					context2.menuState = 5;
+					context2.screenState = 5;
 					MenuScreen.choiceA = 12;
 					context2.initButtons((byte) 3, (byte) 2);
-					context2.soundPlayer.setBank(0);
+					context2.sceneLoader.setBank(0);
 
 					break;
 				case 1:
@@ -349,41 +349,41 @@ public class GameMenu extends BaseScene implements Drawable
 					clearScrollState();
 
 					if (SoundController.enabled) {
-						byte state = context2.menuState;
-						context2.soundPlayer.playNote((byte) 0);
+						byte state = context2.screenState;
+						context2.sceneLoader.playNote((byte) 0);
 					}
 
 					// Same item range and buttons as resetMenu, but selectedIndex keeps the value
 					// restored above.
-					context2.menuState = 0;
+					context2.screenState = 0;
 					MenuScreen.firstItem = 17;
 					MenuScreen.lastItem = 22;
 					context2.initButtons((byte) 10, (byte) 10);
 					boolean soundEnabled = SoundController.enabled;
 					break;
 				case 8:
-					context2.menuState = 7;
+					context2.screenState = 7;
 					MenuScreen.firstItem = 40;
 					MenuScreen.lastItem = 41;
 					context2.initButtons((byte) 1, (byte) 10);
 
 					if (Config.paused) {
-						context2.musicPlayer.update();
+						context2.canvasHelper.update();
 					}
 
 					if (SoundController.enabled) {
-						context2.soundPlayer.playNote((byte) 0);
+						context2.sceneLoader.playNote((byte) 0);
 					}
 
 					break;
 				case 9:
-					context2.menuState = 6;
+					context2.screenState = 6;
 					MenuScreen.firstItem = 24;
 					MenuScreen.lastItem = 25;
 					context2.initButtons((byte) 1, (byte) 10);
 
 					if (SoundController.enabled) {
-						context2.soundPlayer.playNote((byte) 0);
+						context2.sceneLoader.playNote((byte) 0);
 					}
 					
 					break;
@@ -395,16 +395,16 @@ public class GameMenu extends BaseScene implements Drawable
 		case 29:
 			// Confirming prompt 9 wipes and rewrites the save data. A failed save is ignored and
 			// the menu stays in state 6.
-			if (context2.menuState == 9) {
+			if (context2.screenState == 9) {
 				MenuScreen.selectedIndex = 0;
-				context2.menuState = 6;
+				context2.screenState = 6;
 				MenuScreen.firstItem = 24;
 				MenuScreen.lastItem = 25;
 				context2.initButtons((byte) 1, (byte) 10);
 				context2.saveData.reset();
 
 				if (SoundController.enabled) {
-					context2.soundPlayer.playNote((byte) 0);
+					context2.sceneLoader.playNote((byte) 0);
 				}
 
 				try {
@@ -414,10 +414,10 @@ public class GameMenu extends BaseScene implements Drawable
 			}
 			
 			// menuState was already moved off 9 above, so only a confirm in state 5 reaches
-			// setGameState.
-			switch (context2.menuState) {
+			// changeState.
+			switch (context2.screenState) {
 				case 5:
-					GameMain.getInstance().setGameState(3);
+					GameMain.getInstance().changeState(3);
 					break;
 				default:
 					break;
@@ -444,7 +444,7 @@ public class GameMenu extends BaseScene implements Drawable
 			// Set in every state. Only drawMenuList consumes it; otherwise onTick clears it.
 			scrollUpPending = true;
 
-			switch (context2.menuState) {
+			switch (context2.screenState) {
 
 			case 0:
 				// Five main items, 0..4, wrapping at both ends.
@@ -460,7 +460,7 @@ public class GameMenu extends BaseScene implements Drawable
 				break;
 			case 6:
 				// The two items only cycle once more than one level is unlocked.
-				if (context2.saveData.unlockedLevels > 1) {
+				if (context2.saveData.continues > 1) {
 					MenuScreen.selectedIndex--;
 
 					if (MenuScreen.selectedIndex < 0) {
@@ -469,7 +469,7 @@ public class GameMenu extends BaseScene implements Drawable
 				}
 				break;
 			case 7:
-				if (context2.saveData.extraModeUnlocked) {
+				if (context2.saveData.musicOn) {
 					MenuScreen.selectedIndex--;
 
 					if (MenuScreen.selectedIndex < 0) {
@@ -486,7 +486,7 @@ public class GameMenu extends BaseScene implements Drawable
 		case 2:
 		case 20:
 			// Stage selection clamps at 0 instead of wrapping.
-			if (context2.menuState == 8) {
+			if (context2.screenState == 8) {
 				MenuScreen.selectedIndex--;
 
 				if (MenuScreen.selectedIndex < 0) {
@@ -497,13 +497,13 @@ public class GameMenu extends BaseScene implements Drawable
 			break;
 		case 5:
 		case 22:
-			if (context2.menuState == 8) {
+			if (context2.screenState == 8) {
 				MenuScreen.selectedIndex++;
 				// The upper bound is the unlocked count for the chosen mode; levelMode 0 uses
 				// extraUnlockedLevels. With 4 unlocked, the index stops at 3.
-				byte levelCount = context2.saveData.unlockedLevels;
+				byte levelCount = context2.saveData.continues;
 				if (MenuScreen.levelMode == 0) {
-					levelCount = context2.saveData.extraUnlockedLevels;
+					levelCount = context2.saveData.difficulty;
 				}
 				if ((levelCount - 1) < MenuScreen.selectedIndex) {
 					MenuScreen.selectedIndex = (byte) (levelCount - 1);
@@ -516,7 +516,7 @@ public class GameMenu extends BaseScene implements Drawable
 			
 			scrollDownPending = true;
 
-			switch (context2.menuState) {
+			switch (context2.screenState) {
 			case 0:
 				MenuScreen.selectedIndex++;
 
@@ -529,7 +529,7 @@ public class GameMenu extends BaseScene implements Drawable
 				context2.fontRenderer.requestScrollUp();
 				break;
 			case 6:
-				if (context2.saveData.unlockedLevels > 1) {
+				if (context2.saveData.continues > 1) {
 					MenuScreen.selectedIndex++;
 
 					if (1 < MenuScreen.selectedIndex) {
@@ -538,7 +538,7 @@ public class GameMenu extends BaseScene implements Drawable
 				}
 				break;
 			case 7:
-				if (context2.saveData.extraModeUnlocked) {
+				if (context2.saveData.musicOn) {
 					MenuScreen.selectedIndex++;
 
 					if (1 < MenuScreen.selectedIndex) {
@@ -555,12 +555,12 @@ public class GameMenu extends BaseScene implements Drawable
 		case 8:
 		case 21:
 
-			switch (context2.menuState) {
+			switch (context2.screenState) {
 			case 0:
 				context2.recordChoice();
 
 				if (Config.paused) {
-					context2.musicPlayer.update();
+					context2.canvasHelper.update();
 				}
 
 				// Main items: 0 opens submenu 7, 1 opens submenu 6, 2 the score list, and 3 and 4
@@ -568,7 +568,7 @@ public class GameMenu extends BaseScene implements Drawable
 				switch (MenuScreen.selectedIndex) {
 				case 0:
 					MenuScreen.selectedIndex = 0;
-					context2.menuState = 7;
+					context2.screenState = 7;
 					MenuScreen.firstItem = 40;
 					MenuScreen.lastItem = 41;
 					context2.initButtons((byte) 1, (byte) 10);
@@ -576,7 +576,7 @@ public class GameMenu extends BaseScene implements Drawable
 					break;
 				case 1:
 					MenuScreen.selectedIndex = 0;
-					context2.menuState = 6;
+					context2.screenState = 6;
 					MenuScreen.firstItem = 24;
 					MenuScreen.lastItem = 25;
 					context2.initButtons((byte) 1, (byte) 10);
@@ -585,16 +585,16 @@ public class GameMenu extends BaseScene implements Drawable
 				case 2:
 					clearScrollState();
 					context2.initButtons((byte) 1, (byte) 10);
-					context2.menuState = 1;
+					context2.screenState = 1;
 
 					if (SoundController.enabled) {
-						context2.soundPlayer.setBank(0);
+						context2.sceneLoader.setBank(0);
 					}
 
 					break;
 				case 3:
-					context2.menuState = 4;
-					MenuScreen.slotB = 23;
+					context2.screenState = 4;
+					MenuScreen.choiceE = 23;
 					MenuScreen.choiceA = 30;
 					context2.initButtons((byte) 1, (byte) 10);
 					// Text restarts from scrollY 30 after the renderer reset.
@@ -603,13 +603,13 @@ public class GameMenu extends BaseScene implements Drawable
 					
 
 					if (SoundController.enabled) {
-						context2.soundPlayer.setBank(0);
+						context2.sceneLoader.setBank(0);
 					}
 
 					break;
 				case 4:
-					context2.menuState = 3;
-					MenuScreen.slotB = 21;
+					context2.screenState = 3;
+					MenuScreen.choiceE = 21;
 					MenuScreen.choiceA = 10;
 					context2.initButtons((byte) 1, (byte) 10);
 					context2.fontRenderer.reset();
@@ -621,7 +621,7 @@ public class GameMenu extends BaseScene implements Drawable
 
 					if (SoundController.enabled) {
 						System.out.println("keyreleased about");
-						context2.soundPlayer.setBank(0);
+						context2.sceneLoader.setBank(0);
 					}
 
 					break;
@@ -637,20 +637,20 @@ public class GameMenu extends BaseScene implements Drawable
 					Config.paused = SoundController.enabled;
 					context2.wasEnabled = SoundController.enabled;
 					if (SoundController.enabled) {
-						context2.soundPlayer.playNote((byte) 0);
-						context2.soundPlayer.playNote((byte) 5);
+						context2.sceneLoader.playNote((byte) 0);
+						context2.sceneLoader.playNote((byte) 5);
 					} else {
-						context2.soundPlayer.silence();
+						context2.sceneLoader.silence();
 					}
 
 					break;
 				case 1:
-					context2.menuState = 9;
+					context2.screenState = 9;
 					MenuScreen.choiceA = 29;
 					context2.initButtons((byte) 3, (byte) 2);
 
 					if (SoundController.enabled) {
-						context2.soundPlayer.setBank(0);
+						context2.sceneLoader.setBank(0);
 					}
 
 					break;
@@ -675,15 +675,15 @@ public class GameMenu extends BaseScene implements Drawable
 				}
 
 				if (SoundController.enabled) {
-					context2.soundPlayer.setBank(0);
+					context2.sceneLoader.setBank(0);
 				}
 
-				context2.menuState = 8;
+				context2.screenState = 8;
 				// With levelMode 1 and 3 unlocked levels, the selection starts at index 2, which
 				// is level 3.
-				byte levelCount = context2.saveData.unlockedLevels;
+				byte levelCount = context2.saveData.continues;
 				// start the stage selection at the last unlocked level
-				MenuScreen.selectedIndex = (byte) ((MenuScreen.levelMode == 0 ? context2.saveData.extraUnlockedLevels
+				MenuScreen.selectedIndex = (byte) ((MenuScreen.levelMode == 0 ? context2.saveData.difficulty
 						: levelCount) - 1);
 				context2.initButtons((byte) 1, (byte) 10);
 				break;
@@ -692,27 +692,27 @@ public class GameMenu extends BaseScene implements Drawable
 
 				// Levels are 1-based and selectedIndex is 0-based. currentLevel is only rewritten
 				// when a different level is picked; both paths start level selectedIndex + 1.
-				if (MenuScreen.selectedIndex == context2.saveData.currentLevel - 1) {
-					Game.startLevel((byte) (MenuScreen.selectedIndex + 1));
+				if (MenuScreen.selectedIndex == context2.saveData.lives - 1) {
+					GameScreen3.setLevel((byte) (MenuScreen.selectedIndex + 1));
 				} else {
-					context2.saveData.currentLevel = (byte) (MenuScreen.selectedIndex + 1);
-					Game.startLevel(context2.saveData.currentLevel);
+					context2.saveData.lives = (byte) (MenuScreen.selectedIndex + 1);
+					GameScreen3.setLevel(context2.saveData.lives);
 				}
 
 				MenuScreen.loadingFlag = true;
 
 				// History is cleared so a later return to the menu has nothing to restore.
-				for (int i = 0; i < context2.selectionHistory.length; ++i) {
-					context2.selectionHistory[i] = -1;
+				for (int i = 0; i < context2.choiceLog.length; ++i) {
+					context2.choiceLog[i] = -1;
 				}
 
-				ScreenManager.show((byte) 21);
-				MenuScreen.slotB = 10;
+				ButtonRegistry.removeById((byte) 21);
+				MenuScreen.choiceE = 10;
 				MenuScreen.choiceA = 10;
 				context2.initButtons((byte) 10, (byte) 10);
 
 				if (SoundController.enabled) {
-					context2.soundPlayer.playNote((byte) 6);
+					context2.sceneLoader.playNote((byte) 6);
 				}
 				break;
 			default:
@@ -723,7 +723,7 @@ public class GameMenu extends BaseScene implements Drawable
 		case 29:
 			// Unlike onTick, this resets and saves in any menu state. Save failures are ignored.
 			MenuScreen.selectedIndex = 0;
-			context2.menuState = 6;
+			context2.screenState = 6;
 			MenuScreen.firstItem = 24;
 			MenuScreen.lastItem = 25;
 			context2.initButtons((byte) 1, (byte) 10);

@@ -18,9 +18,9 @@ public class GameScreen extends BaseScene  {
 	public GameScreen() {
 		this.frameTimer = 0;
 		this.app = (MenuScreen) this.getContext();
-		Flags.introStarted = true;
-		Flags.introShown = true;
-		Flags.introReady = true;
+		settings.paused = true;
+		settings.debug = true;
+		settings.soundEnabled = true;
 		this.splash = new ImageHolder();
 		this.splash.loadImage(2048, null);
 		this.frameTimer = 0;
@@ -28,20 +28,20 @@ public class GameScreen extends BaseScene  {
 
 	@Override
 	protected void onFocus(boolean focused) {
-		this.app.timer.reset();
+		this.app.subScreen.reset();
 		if (!focused)
 		{
 			this.initLevel();
 
-			this.game.state.active = true;
-			int frameWidth = this.game.sprite.getFrameWidth (0);
-			int frameHeight = this.game.sprite.getFrameHeight (0);
+			this.game.state.visible = true;
+			int frameWidth = this.game.frameSet.getFrameWidth (0);
+			int frameHeight = this.game.frameSet.getFrameHeight (0);
 			// Subtraction binds before the shift, so a 320 wide screen and a 64 wide frame give
 			// (320 - 64) >> 1 = 128.
 			this.game.state.position.x = MenuScreen.screenWidth - frameWidth >> 1;
 			this.game.state.position.y = MenuScreen.screenHeight - frameHeight >> 1;
 			// The fade steps in onDraw count back from this frame count of animation 0.
-			this.fadeStart = this.game.sprite.animations [0].frameCount;
+			this.fadeStart = this.game.frameSet.levels [0].frameCount;
 		}
 	}
 
@@ -56,9 +56,9 @@ public class GameScreen extends BaseScene  {
 	{
 		if (this.game != null)
 		{
-			this.game.stop();
+			this.game.dispose();
 			// The field is cleared afterwards, so a second call does nothing.
-			this.game.release(this.game.state);
+			this.game.clearLinks(this.game.state);
 			this.game = null;
 		}
 	}
@@ -73,7 +73,7 @@ public class GameScreen extends BaseScene  {
 
 			this.releaseLevel();
 
-			this.app.cleanup ();
+			this.app.loadImages ();
 		}
 	}
 
@@ -82,7 +82,7 @@ public class GameScreen extends BaseScene  {
 		switch (index)
 		{
 		case 15:
-			GameMain.getInstance().changeScreen (3);
+			GameMain.getInstance().changeState (3);
 			break;
 		}
 	}
@@ -94,7 +94,7 @@ public class GameScreen extends BaseScene  {
 		{
 
 		case 15:
-			GameMain.getInstance().changeScreen (3);
+			GameMain.getInstance().changeState (3);
 			break;
 		}
 	}
@@ -111,9 +111,9 @@ public class GameScreen extends BaseScene  {
 	{
 
 		MenuScreen mainApp = this.app;
-		GraphicsContext gc = mainApp.graphics;
+		Painter gc = mainApp.offscreenBuffer;
 		// The buffer is cleared.
-		gc.fillScreen (-1);
+		gc.fillBackground (-1);
 
 		// The splash is set to null once the screen is hidden.
 		if (splash != null)
@@ -121,41 +121,41 @@ public class GameScreen extends BaseScene  {
 			int x = MenuScreen.screenWidth - splash.getWidth() >> 1;
 			int y = MenuScreen.screenHeight - splash.getHeight() >> 1;
 
-			gc.drawRegion(splash, x, y, 0, 0, splash.getWidth(), splash.getHeight(), 0, 1);
+			gc.drawImageRegion(splash, x, y, 0, 0, splash.getWidth(), splash.getHeight(), 0, 1);
 		}
 
 		// Game animation.
-		if (this.game.state.active)
+		if (this.game.state.visible)
 		{
-			this.frameTimer += mainApp.timer.getElapsed ();
+			this.frameTimer += mainApp.subScreen.getElapsed ();
 			// Advances one frame per 40 ms of accumulated time; any excess over 40 is dropped when
 			// the timer resets to 0.
 			if (this.frameTimer >= 40)
 			{
 				this.frameTimer = 0;
-				this.game.advance ();
+				this.game.stepFrame ();
 				this.game.update ();
 			}
 		}
 
 		// Painting the fade transition.
-		if (this.game.state.active)
+		if (this.game.state.visible)
 		{
 			// With fadeStart 10, frames below 6 get the first colour, frames 6, 7 and 8 get the
 			// next three, and frame 9 gets no overlay.
-			if (this.game.state.frame < this.fadeStart - 4)
-				gc.fillRect (0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight, 0xFF00CC00, true);
+			if (this.game.state.frameIndex < this.fadeStart - 4)
+				gc.fillOrDrawRect (0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight, 0xFF00CC00, true);
 			else
-			if (this.game.state.frame < this.fadeStart - 3)
-				gc.fillRect (0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight, 0xFF40D940, true);
+			if (this.game.state.frameIndex < this.fadeStart - 3)
+				gc.fillOrDrawRect (0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight, 0xFF40D940, true);
 			else
-			if (this.game.state.frame < this.fadeStart - 2)
-				gc.fillRect (0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight, 0xFF80E680, true);
+			if (this.game.state.frameIndex < this.fadeStart - 2)
+				gc.fillOrDrawRect (0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight, 0xFF80E680, true);
 			else
-			if (this.game.state.frame < this.fadeStart - 1)
-				gc.fillRect (0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight, 0xFFBFF2BF, true);
+			if (this.game.state.frameIndex < this.fadeStart - 1)
+				gc.fillOrDrawRect (0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight, 0xFFBFF2BF, true);
 
-			this.game.draw (gc, 2, this.game.state, true);
+			this.game.paintAt (gc, 2, this.game.state, true);
 		}
 		else
 			this.notifyEvent(5, true);

@@ -27,7 +27,7 @@ public class GameScreen2
     case 27: 
       Config.paused = true;
       this.game.wasEnabled = true;
-      this.game.canvasHelper.setMode((byte)0);
+      this.game.canvasHelper.setSpeed((byte)0);
       this.game.fontRenderer.reset();
       notifyEvent(5, true);
       break;

@@ -113,13 +113,13 @@ public class GameScreen3 extends BaseScene implements TimingTable {
      * appears twice.
      */
     public GameScreen3() {
-        Flags.touchEnabled = true;
+        settings.paused = true;
         state = 2;
         subState = 0;
         MenuScreen.levelMode = 1;
         levelScores = new short[statLabels.length];
         timer = new GameTimer();
-        Flags.frameLimit = 11;
+        settings.regionCapacity = 11;
 
         addKeyRegion(GameMain.screenWidth - 120, 252, 120, 64, 27);
         addKeyRegion(0, 219, 82, 51, 20);
@@ -186,7 +186,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
      */
     public void loadLevel(byte b) {
         hud.resetAgents();
-        hud.agents[PlayerController.mode].health = hud.maxHealth;
+        hud.agents[PlayerController.mode].stat0 = hud.maxHealth;
         renderer.canvasHelper.setLevel(b);
         renderer.sceneLoader.setDrumKit(b);
         switch (b) {
@@ -230,7 +230,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
                 // Level 1 starts every enemy in action 0.
                 for (byte b2 = (byte) (enemies.entityCount - 1); b2 >= 0; b2--) {
-                    enemies.entities[b2].action = 0;
+                    enemies.entities[b2].state = 0;
                 }
 
                 // levelMode 0 runs against a per-level time limit; the other mode gives a fixed 2
@@ -321,7 +321,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 sound.loadLevel(27648);
                 player.loadLevel(39948);
                 enemies.loadLevel(39938);
-                EnemyController.rewardFlag = false;
+                EnemyController.spareFlagH = false;
 
                 if (MenuScreen.levelMode == 0) {
                     timer.setLimit(120);
@@ -420,8 +420,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         dstY = y2;
         tileIndex = s;
         if (level == 3 || level == 4) {
-            tileCol = player.layers[0][tileIndex].startX / 23;
-            tileRow = player.layers[0][tileIndex].startY / 23;
+            tileCol = player.layers[0][tileIndex].startTime / 23;
+            tileRow = player.layers[0][tileIndex].endTime / 23;
         }
     }
 
@@ -432,16 +432,16 @@ public class GameScreen3 extends BaseScene implements TimingTable {
     @Override
     protected void onFocus(boolean b) {
         renderer.subScreen.reset();
-        renderer.timeA = 0L;
+        renderer.startTime = 0L;
         lastTickTime = System.currentTimeMillis();
 
         if (!b) {
             loadResources();
             timer.reset();
-            renderer.timeB = 0L;
+            renderer.lastTime = 0L;
         } else if (state == 6) {
             if (Config.paused) {
-                renderer.canvasHelper.play((byte) 0);
+                renderer.canvasHelper.setSpeed((byte) 0);
             }
         } else if (state != 2 && state != 3) {
             if (state == 0) {
@@ -453,7 +453,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         // handleMenuKey entry 0 copies them back.
                         if (!transitioning) {
                             MenuScreen.choiceC = MenuScreen.modeA;
-                            MenuScreen.slotA = MenuScreen.modeB;
+                            MenuScreen.choiceD = MenuScreen.modeB;
                             MenuScreen.modeA = 10;
                             MenuScreen.modeB = 10;
                             renderer.initButtons((byte) 10, (byte) 10);
@@ -466,23 +466,23 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         MenuScreen.lastItem = 36;
                         renderer.layoutMenuButtons();
                         if (Config.paused) {
-                            renderer.canvasHelper.stop();
+                            renderer.canvasHelper.update();
                         }
                     }
                 } else if (level == 7 && subState != 1 || level < 7) {
                     checkLevelEnd();
                 }
             } else {
-                renderer.canvasHelper.stop();
+                renderer.canvasHelper.update();
             }
         } else if (Config.paused && introShown && !exiting) {
             System.out.println("Intro screen");
             if (Config.paused) {
-                renderer.canvasHelper.play((byte) 1);
+                renderer.canvasHelper.setSpeed((byte) 1);
             }
             renderer.pendingRedraw = true;
         } else {
-            renderer.canvasHelper.stop();
+            renderer.canvasHelper.update();
         }
     }
 
@@ -536,34 +536,34 @@ public class GameScreen3 extends BaseScene implements TimingTable {
      * unchanged.
      */
     public void spawnMenuItems() {
-        for (int row = 0; row < CellTables.rows.length; row++) {
-            if (CellTables.rows[row][0] == level && CellTables.rows[row][1] == 0 && CellTables.rows[row][5] != 0) {
+        for (int row = 0; row < CellTables.tableData.length; row++) {
+            if (CellTables.tableData[row][0] == level && CellTables.tableData[row][1] == 0 && CellTables.tableData[row][5] != 0) {
                 playerActor = new AnimationController((byte) 2);
                 switch (level) {
                     case 1:
-                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.rows[row][5] - 1], 32768);
+                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.tableData[row][5] - 1], 32768);
                         break;
                     case 3:
-                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.rows[row][5] - 1], 34816);
+                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.tableData[row][5] - 1], 34816);
                         break;
                     case 4:
-                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.rows[row][5] - 1], 35840);
+                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.tableData[row][5] - 1], 35840);
                         break;
                     case 5:
-                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.rows[row][5] - 1], 39936);
+                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.tableData[row][5] - 1], 39936);
                         break;
                     case 6:
-                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.rows[row][5] - 1], 40960);
+                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.tableData[row][5] - 1], 40960);
                         break;
                     case 7:
-                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.rows[row][5] - 1], 40961);
+                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.tableData[row][5] - 1], 40961);
                         break;
                     default:
                         break;
                 }
 
-                titleView.viewWidth = playerActor.frameSet.frameWidth(0);
-                titleView.viewHeight = playerActor.frameSet.frameHeight(0);
+                titleView.viewWidth = playerActor.frameSet.getFrameWidth(0);
+                titleView.viewHeight = playerActor.frameSet.getFrameHeight(0);
                 // Centred horizontally. Example: screen 480 and frame width 200 give 140.
                 titleView.offsetX = (MenuScreen.screenWidth >> 1) - (titleView.viewWidth >> 1);
                 titleView.offsetY = 25;
@@ -571,7 +571,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 int viewTop = titleView.offsetY;
                 int viewHeight = titleView.viewHeight;
 
-                renderer.font.getHeight(0);
+                renderer.fontRenderer.getLineHeight(0);
 
                 dialogView.offsetX = CellTables.bounds[0];
                 dialogView.offsetY = CellTables.bounds[1];
@@ -585,11 +585,11 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 playerActor.state.position.y = titleView.offsetY + getCameraY();
                 playerActor.setX(playerActor.state.position.x, playerActor.state);
                 playerActor.setY(playerActor.state.position.y, playerActor.state);
-                playerActor.state.action = 0;
-                playerActor.state.frame = 0;
+                playerActor.state.animState = 0;
+                playerActor.state.frameIndex = 0;
                 // On level 7 in levelMode 0, the actor opens with action 1 instead of 0.
                 if (level == 7 && MenuScreen.levelMode == 0) {
-                    playerActor.state.action = 1;
+                    playerActor.state.animState = 1;
                 }
             }
         }
@@ -613,7 +613,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
     public void updateScroll() {
         // Releasing down switches to the return phase. debugFlag stays true until the offset is
         // back at 0.
-        if (!PlayerController.debugFlag && !world.downHeld) {
+        if (!PlayerController.debugFlag && !world.flagIo) {
             PlayerController.debugFlag = true;
         }
 
@@ -663,15 +663,15 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         int currentY = getCameraY();
         int screenX = world.getScreenX(PlayerController.player);
         int screenY = world.getScreenY(PlayerController.player);
-        int width = world.getWidth(PlayerController.player);
-        int height = world.getHeight(PlayerController.player);
+        int width = world.getLayer(PlayerController.player);
+        int height = world.getDepth(PlayerController.player);
         int accelStep;
         int maxSpeed;
 
         // Actions 28, 29, 31 and 37 scroll with a higher cap (20) and a faster ramp (4 per call).
         // All other actions use a cap of 10 and a ramp of 1.
-        if (PlayerController.player.action != 28 && PlayerController.player.action != 29
-                && PlayerController.player.action != 37 && PlayerController.player.action != 31) {
+        if (PlayerController.player.animState != 28 && PlayerController.player.animState != 29
+                && PlayerController.player.animState != 37 && PlayerController.player.animState != 31) {
             maxSpeed = 10;
             accelStep = 1;
         } else {
@@ -773,7 +773,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         // which shows more of the area below the player. Otherwise it moves back toward
         // baseScrollY by maxSpeed per call and snaps to it once within maxSpeed. It only drops
         // below baseScrollY here, so adding moves it back.
-        if (PlayerController.player.action == 20) {
+        if (PlayerController.player.animState == 20) {
             if (scrollTargetY > 100) {
                 scrollTargetY -= maxSpeed;
             }
@@ -790,7 +790,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             int distance = playerTop + height - scrollTargetY;
             setCameraY(cameraTop + (MenuScreen.screenHeight + cameraTop + distance >= TileWorld.mapPixelHeight
                     ? TileWorld.mapPixelHeight - cameraTop - MenuScreen.screenHeight : distance));
-        } else if (playerTop + height < scrollTargetY && PlayerController.player.action == 6) {
+        } else if (playerTop + height < scrollTargetY && PlayerController.player.animState == 6) {
             int distance = scrollTargetY - (playerTop + height);
             int limit = maxSpeed >> 1;
             if (distance >= limit) {
@@ -815,43 +815,43 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
         if (PlayerController.mode == 0 || PlayerController.mode == 3) {
             for (byte b2 = 2; b2 >= 0; b2--) {
-                if (world.team.slots[b2].active) {
-                    world.team.prepareSlot(b2);
-                    byte b3 = world.team.findHitIndex(b2);
+                if (world.team.entities[b2].visible) {
+                    world.team.advanceAnimation(b2);
+                    byte b3 = world.team.snapToPlatform(b2);
 
                     if (b3 >= 0) {
                         // On level 7, an enemy of kind 7 takes no hud hit. When the test below
                         // holds, it is moved from action 5 to action 4 with timers[1] set to
                         // 10000.
                         if (level == 7 && enemies.entities[b3].kind == 7) {
-                            if (enemies.entities[b3].action == 5 && enemies.entities[b3].timer < enemies.frameSets[enemies.entities[0].kind].actions[enemies.entities[0].action].frameCount - 1) {
-                                enemies.entities[b3].action = 4;
-                                enemies.entities[b3].timer = 0;
-                                enemies.entities[b3].secondaryAction = 4;
+                            if (enemies.entities[b3].state == 5 && enemies.entities[b3].frame < enemies.animSets[enemies.entities[0].kind].levels[enemies.entities[0].state].frameCount - 1) {
+                                enemies.entities[b3].state = 4;
+                                enemies.entities[b3].frame = 0;
+                                enemies.entities[b3].nextState = 4;
                                 enemies.entities[b3].timers[1] = 10000L;
                             }
                         } else if ((!PlayerController.player.flipped && PlayerController.player.position.x < enemies.entities[b3].bounds.x + (enemies.entities[b3].bounds.width >> 1))
                                 || (PlayerController.player.flipped && PlayerController.player.position.x + PlayerController.player.position.width > enemies.entities[b3].bounds.x + (enemies.entities[b3].bounds.width >> 1))) {
-                            hud.applyHit(PlayerController.mode, (byte) (enemies.entities[b3].kind + 4), (short) 1, b3);
+                            hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[b3].kind + 4), (short) 1, b3);
                         }
                     }
                 }
             }
 
-            if (PlayerController.mode == 0 && world.partner.state.active) {
+            if (PlayerController.mode == 0 && world.partner.state.visible) {
                 world.partner.advanceSequence();
             }
         } else if (PlayerController.mode == 1) {
             for (byte b2 = (byte) (enemies.entityCount - 1); b2 >= 0; b2--) {
                 // Mode 1 hits only on frame 4 of actions 1 and 24 and on frame 1 of action 26. The
                 // test does not depend on b2, so on any other frame the loop does nothing.
-                if ((PlayerController.player.action == 1 || PlayerController.player.action == 24) && PlayerController.player.frame == 4
-                        || PlayerController.player.action == 26 && PlayerController.player.frame == 1) {
+                if ((PlayerController.player.animState == 1 || PlayerController.player.animState == 24) && PlayerController.player.frameIndex == 4
+                        || PlayerController.player.animState == 26 && PlayerController.player.frameIndex == 1) {
                     byte b3 = enemies.hitIndex(b2);
 
                     if (b3 >= 0 && ((!PlayerController.player.flipped && PlayerController.player.position.x < enemies.entities[b3].bounds.x + (enemies.entities[b3].bounds.width >> 1))
                             || (PlayerController.player.flipped && PlayerController.player.position.x + PlayerController.player.position.width > enemies.entities[b3].bounds.x + (enemies.entities[b3].bounds.width >> 1)))) {
-                        hud.applyHit(PlayerController.mode, (byte) (enemies.entities[b3].kind + 4), (short) 0, b3);
+                        hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[b3].kind + 4), (short) 0, b3);
                     }
                 }
             }
@@ -859,23 +859,23 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             for (byte b2 = (byte) (enemies.entityCount - 1); b2 >= 0; b2--) {
                 // Mode 2 hits on any frame of actions 1, 24 and 26, and of action 28 when
                 // canDoubleJump is set.
-                if (PlayerController.player.action == 1 || PlayerController.player.action == 24
-                        || PlayerController.player.action == 26 || (PlayerController.player.canDoubleJump && PlayerController.player.action == 28)) {
+                if (PlayerController.player.animState == 1 || PlayerController.player.animState == 24
+                        || PlayerController.player.animState == 26 || (PlayerController.player.hurt && PlayerController.player.animState == 28)) {
                     byte b3 = enemies.hitIndex(b2);
                     if (b3 >= 0) {
                         // An enemy of kind 6 is hit only in action 15. The hit moves it to action
                         // 14, awards score and adds one to EnemyController.powerCount.
                         if (enemies.entities[b2].kind == 6) {
-                            if (enemies.entities[b2].action == 15) {
-                                hud.applyHit(PlayerController.mode, (byte) (enemies.entities[b3].kind + 4), (short) 0, b3);
-                                enemies.entities[b2].action = 14;
-                                enemies.entities[b2].timer = 0;
+                            if (enemies.entities[b2].state == 15) {
+                                hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[b3].kind + 4), (short) 0, b3);
+                                enemies.entities[b2].state = 14;
+                                enemies.entities[b2].frame = 0;
                                 enemies.awardScore((byte) 0);
-                                EnemyController.powerCount++;
+                                EnemyController.alarmCounter++;
                             }
                         } else if ((!PlayerController.player.flipped && PlayerController.player.position.x < enemies.entities[b3].bounds.x + (enemies.entities[b3].bounds.width >> 1))
                                 || (PlayerController.player.flipped && PlayerController.player.position.x + PlayerController.player.position.width > enemies.entities[b3].bounds.x + (enemies.entities[b3].bounds.width >> 1))) {
-                            hud.applyHit(PlayerController.mode, (byte) (enemies.entities[b3].kind + 4), (short) 0, b3);
+                            hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[b3].kind + 4), (short) 0, b3);
                         }
                     }
                 }
@@ -888,23 +888,23 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             inputPending = false;
             inputReady = true;
             // Actions 7, 18, 28 and 37 past their first frame become action 20 at frame 1.
-            if ((PlayerController.player.action == 7 && PlayerController.player.frame > 0) || (PlayerController.player.action == 18 && PlayerController.player.frame > 0)
-                    || (PlayerController.player.action == 28 && PlayerController.player.frame > 0) || (PlayerController.player.action == 37
-                    && PlayerController.player.frame > 0)) {
-                PlayerController.player.action = 20;
-                PlayerController.player.frame = 1;
+            if ((PlayerController.player.animState == 7 && PlayerController.player.frameIndex > 0) || (PlayerController.player.animState == 18 && PlayerController.player.frameIndex > 0)
+                    || (PlayerController.player.animState == 28 && PlayerController.player.frameIndex > 0) || (PlayerController.player.animState == 37
+                    && PlayerController.player.frameIndex > 0)) {
+                PlayerController.player.animState = 20;
+                PlayerController.player.frameIndex = 1;
             }
             // Action 6 at frame 0 becomes action 4 with its cues; flashing is cleared whenever one
             // of them plays.
-            if (PlayerController.player.action == 6 && PlayerController.player.frame == 0) {
-                PlayerController.player.action = 4;
-                if (SoundSettings.enabled) {
+            if (PlayerController.player.animState == 6 && PlayerController.player.frameIndex == 0) {
+                PlayerController.player.animState = 4;
+                if (SoundController.enabled) {
                     flashing = false;
-                    renderer.sceneLoader.play((byte) 16);
+                    renderer.sceneLoader.playNote((byte) 16);
                 }
                 if (Config.paused) {
                     flashing = false;
-                    renderer.canvasHelper.play((byte) 6);
+                    renderer.canvasHelper.setSpeed((byte) 6);
                 }
             }
         }
@@ -915,9 +915,9 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         // Only frame 0 follows the touch, with the frame's bottom-right corner on the touch point.
         // Example: touch (200, 150) with a 20 x 20 frame gives (180, 130). Later frames stay where
         // frame 0 left them.
-        if (cursorActor.state.frame == 0) {
-            cursorActor.state.position.x = GameMain.touchX - cursorActor.getFrameWidth(cursorActor.state.action, cursorActor.state.frame);
-            cursorActor.state.position.y = GameMain.touchY - cursorActor.getFrameHeight(cursorActor.state.action, cursorActor.state.frame);
+        if (cursorActor.state.frameIndex == 0) {
+            cursorActor.state.position.x = GameMain.touchX - cursorActor.getFrameX(cursorActor.state.animState, cursorActor.state.frameIndex);
+            cursorActor.state.position.y = GameMain.touchY - cursorActor.getFrameY(cursorActor.state.animState, cursorActor.state.frameIndex);
         }
         cursorActor.setX(cursorActor.state.position.x, cursorActor.state);
         cursorActor.setY(cursorActor.state.position.y, cursorActor.state);
@@ -946,17 +946,17 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         // height 40 move y down by 10.
         if (placeRequested && !playerReset && (level == 1 || level == 3 || level == 5 || level == 7)) {
             playerReset = true;
-            PlayerController.player.action = 0;
-            PlayerController.player.frame = 0;
-            PlayerController.player.position.width = world.frameSet.actions[0].frames[0].width;
-            PlayerController.player.position.height = world.frameSet.actions[0].frames[0].height;
-            PlayerController.player.position.y += world.frameSet.actions[6].frames[0].height - PlayerController.player.position.height;
-            world.setWidth(PlayerController.player.position.width, PlayerController.player);
-            world.setHeight(PlayerController.player.position.height, PlayerController.player);
+            PlayerController.player.animState = 0;
+            PlayerController.player.frameIndex = 0;
+            PlayerController.player.position.width = world.frameSet.levels[0].frames[0].width;
+            PlayerController.player.position.height = world.frameSet.levels[0].frames[0].height;
+            PlayerController.player.position.y += world.frameSet.levels[6].frames[0].height - PlayerController.player.position.height;
+            world.setLayer(PlayerController.player.position.width, PlayerController.player);
+            world.setDepth(PlayerController.player.position.height, PlayerController.player);
             world.setY(PlayerController.player.position.y, PlayerController.player);
         } else {
-            for (int j = 0; j < CellTables.rows.length; j++) {
-                if (CellTables.rows[j][0] == level && CellTables.rows[j][1] == 0 && CellTables.rows[j][4] == 1 && CellTables.rows[j][2] == subState) {
+            for (int j = 0; j < CellTables.tableData.length; j++) {
+                if (CellTables.tableData[j][0] == level && CellTables.tableData[j][1] == 0 && CellTables.tableData[j][4] == 1 && CellTables.tableData[j][2] == subState) {
                     // Without playerActor, the actor-scene row stays pending and is checked again
                     // on the next frame.
                     if (playerActor != null) {
@@ -968,23 +968,23 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         playerActor.state.position.y = titleView.offsetY;
                         playerActor.setX(titleView.offsetX, playerActor.state);
                         playerActor.setY(titleView.offsetY, playerActor.state);
-                        playerActor.state.frame = 0;
+                        playerActor.state.frameIndex = 0;
                         // Marks the row used, so the scene opens only once per arming.
-                        CellTables.rows[j][4] = 0;
-                        MenuScreen.slotB = 10;
-                        MenuScreen.choiceA = CellTables.rows[j][3];
-                        nextScene = CellTables.rows[j][6];
+                        CellTables.tableData[j][4] = 0;
+                        MenuScreen.choiceE = 10;
+                        MenuScreen.choiceA = CellTables.tableData[j][3];
+                        nextScene = CellTables.tableData[j][6];
                         renderer.initButtons((byte) 10, (byte) 9);
-                        playerActor.state.active = true;
+                        playerActor.state.visible = true;
                         transitioning = false;
                         break;
                     }
                 } else {
                     // A story screen opens only while the player is out of action 0 and no other
                     // story screen is showing.
-                    if (CellTables.rows[j][0] == level && CellTables.rows[j][1] == 1 && CellTables.rows[j][4] == 1 && subState == CellTables.rows[j][2]
-                            && PlayerController.player.action != 0 && !skipActive) {
-                        CellTables.rows[j][4] = 0;
+                    if (CellTables.tableData[j][0] == level && CellTables.tableData[j][1] == 1 && CellTables.tableData[j][4] == 1 && subState == CellTables.tableData[j][2]
+                            && PlayerController.player.animState != 0 && !skipActive) {
+                        CellTables.tableData[j][4] = 0;
                         skipActive = true;
                         paused = true;
                         MenuScreen.modeB = 9;
@@ -992,8 +992,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         // The skip button (modeA 6) is offered only when the next row is another
                         // pending story screen for the same level and subState. skipPending then
                         // tells drawMenu to draw the button and key 23 to act on it.
-                        if (j < CellTables.rows.length - 1) {
-                            if (CellTables.rows[j + 1][1] == 1 && CellTables.rows[j + 1][4] == 1 && CellTables.rows[j + 1][0] == level && CellTables.rows[j + 1][2] == subState) {
+                        if (j < CellTables.tableData.length - 1) {
+                            if (CellTables.tableData[j + 1][1] == 1 && CellTables.tableData[j + 1][4] == 1 && CellTables.tableData[j + 1][0] == level && CellTables.tableData[j + 1][2] == subState) {
                                 MenuScreen.modeA = 6;
                                 System.out.println("Skipactivate");
                                 skipPending = true;
@@ -1003,42 +1003,42 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 skipPending = false;
                             }
                         }
-                        if (j == CellTables.rows.length - 1) {
+                        if (j == CellTables.tableData.length - 1) {
                             MenuScreen.modeA = 10;
                         }
                         renderer.initButtons(MenuScreen.modeA, MenuScreen.modeB);
-                        MenuScreen.slotB = 10;
-                        MenuScreen.choiceA = CellTables.rows[j][3];
+                        MenuScreen.choiceE = 10;
+                        MenuScreen.choiceA = CellTables.tableData[j][3];
 
                         // Column 5 places the side figure. With 0 it sits at the left and the text
                         // view starts after its frame. With 1 or 2 it sits at the right edge,
                         // sized by frame 1 or 2, and the text view starts at x 0.
-                        if (CellTables.rows[j][5] == 0) {
+                        if (CellTables.tableData[j][5] == 0) {
                             menuActor.state.position.x = 0;
-                            menuActor.state.action = 0;
-                            menuView.offsetX = menuActor.frameSet.frameWidth(0);
+                            menuActor.state.animState = 0;
+                            menuView.offsetX = menuActor.frameSet.getFrameWidth(0);
                         } else {
-                            menuActor.state.position.x = MenuScreen.screenWidth - menuActor.frameSet.frameWidth(CellTables.rows[j][5] == 2 ? 2 : 1);
-                            menuActor.state.action = CellTables.rows[j][5];
+                            menuActor.state.position.x = MenuScreen.screenWidth - menuActor.frameSet.getFrameWidth(CellTables.tableData[j][5] == 2 ? 2 : 1);
+                            menuActor.state.animState = CellTables.tableData[j][5];
                             menuView.offsetX = 0;
                         }
 
                         menuActor.state.position.y = menuView.offsetY;
                         menuActor.setX(menuActor.state.position.x, menuActor.state);
                         menuActor.setY(menuActor.state.position.y, menuActor.state);
-                        menuActor.state.frame = 0;
-                        nextScene = CellTables.rows[j][6];
-                        if (SoundSettings.enabled) {
-                            renderer.sceneLoader.play((byte) 1);
+                        menuActor.state.frameIndex = 0;
+                        nextScene = CellTables.tableData[j][6];
+                        if (SoundController.enabled) {
+                            renderer.sceneLoader.playNote((byte) 1);
                         }
                         break;
                     }
                     // Level end is reached when a row for a later level is found after levelWon,
                     // or when a retry is pending. In levelMode 0 a retry shows message 77 with
                     // levelEnding; every other case sets gameOver.
-                    if ((CellTables.rows[j][0] > level && levelWon) || retryPending) {
-                        if (SoundSettings.enabled) {
-                            renderer.sceneLoader.play((byte) 3);
+                    if ((CellTables.tableData[j][0] > level && levelWon) || retryPending) {
+                        if (SoundController.enabled) {
+                            renderer.sceneLoader.playNote((byte) 3);
                         }
                         if (MenuScreen.levelMode == 0) {
                             if (retryPending) {
@@ -1064,8 +1064,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             player.pickupCounts[b4][2] = (short) (player.pickupCounts[b4][0] * player.pickupCounts[b4][1]);
                         }
                         try {
-                            if (renderer.saveData.levelBest[level - 1] < LevelScene.score) {
-                                renderer.saveData.levelBest[level - 1] = LevelScene.score;
+                            if (renderer.saveData.scores[level - 1] < LevelScene.score) {
+                                renderer.saveData.scores[level - 1] = LevelScene.score;
                             }
 
                             renderer.saveData.save(true);
@@ -1077,10 +1077,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     // The last row must be used in subState 1 (and row 30 as well in levelMode 0).
                     // Then retryPending is set, which sends the next pass into the level-end
                     // branch above, and lastLevel is set to 7 and saved.
-                    if (subState == 1 && CellTables.rows[CellTables.rows.length - 1][4] == 0
-                            && (MenuScreen.levelMode == 1 || (MenuScreen.levelMode == 0 && CellTables.rows[30][4] == 0))) {
+                    if (subState == 1 && CellTables.tableData[CellTables.tableData.length - 1][4] == 0
+                            && (MenuScreen.levelMode == 1 || (MenuScreen.levelMode == 0 && CellTables.tableData[30][4] == 0))) {
                         retryPending = true;
-                        renderer.saveData.lastLevel = 7;
+                        renderer.saveData.difficulty = 7;
 
                         try {
                             renderer.saveData.save(true);
@@ -1092,7 +1092,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         }
 
         // Levels 7 and 5 request the player reset once their marker row (25 or 16) has been used.
-        if ((level == 7 && CellTables.rows[25][4] == 0) || (level == 5 && CellTables.rows[16][4] == 0)) {
+        if ((level == 7 && CellTables.tableData[25][4] == 0) || (level == 5 && CellTables.tableData[16][4] == 0)) {
             placeRequested = true;
         }
     }
@@ -1100,64 +1100,64 @@ public class GameScreen3 extends BaseScene implements TimingTable {
     /**
      * When the bounds test holds (or in action 28), and the player is in none of the listed
      * actions, moving or falling actions switch to action 22. The player is then pinned to the top
-     * of camera.downHit, on a side that depends on terrainType and facing.
+     * of camera.tileHit, on a side that depends on terrainType and facing.
      */
     public void keepPlayerOnScreen() {
-        if ((world.upperBound - camera.downHit.y < world.lowerBound || PlayerController.player.action == 28)
-                && PlayerController.player.action != 22 && PlayerController.player.action != 3 && PlayerController.player.action != 21
-                && PlayerController.player.action != 17 && PlayerController.player.action != 16 && PlayerController.player.action != 6
-                && PlayerController.player.action != 29 && PlayerController.player.action != 26 && PlayerController.player.action != 19) {
+        if ((world.groundY - camera.tileHit.y < world.spriteHeight || PlayerController.player.animState == 28)
+                && PlayerController.player.animState != 22 && PlayerController.player.animState != 3 && PlayerController.player.animState != 21
+                && PlayerController.player.animState != 17 && PlayerController.player.animState != 16 && PlayerController.player.animState != 6
+                && PlayerController.player.animState != 29 && PlayerController.player.animState != 26 && PlayerController.player.animState != 19) {
             // Terrain 3 or 5 facing right aligns the player's right edge with the hit's right
             // edge. Terrain 4 or 6 facing left puts the player's left edge at the hit's x.
             if (world.terrainType != 5 && world.terrainType != 3 || PlayerController.player.flipped) {
                 if ((world.terrainType == 6 || world.terrainType == 4) && PlayerController.player.flipped
-                        && (PlayerController.player.action == 18 || PlayerController.player.action == 7 || PlayerController.player.action == 30
-                        || PlayerController.player.action == 20 || PlayerController.player.action == 8)) {
-                    PlayerController.player.action = 22;
-                    PlayerController.player.frame = 0;
-                    PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.action, PlayerController.player.frame);
-                    PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.action, PlayerController.player.frame);
-                    PlayerController.player.position.y = camera.downHit.y;
+                        && (PlayerController.player.animState == 18 || PlayerController.player.animState == 7 || PlayerController.player.animState == 30
+                        || PlayerController.player.animState == 20 || PlayerController.player.animState == 8)) {
+                    PlayerController.player.animState = 22;
+                    PlayerController.player.frameIndex = 0;
+                    PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
+                    PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+                    PlayerController.player.position.y = camera.tileHit.y;
                     world.setY(PlayerController.player.position.y, PlayerController.player);
-                    PlayerController.player.position.x = camera.downHit.x;
+                    PlayerController.player.position.x = camera.tileHit.x;
                     world.setX(PlayerController.player.position.x, PlayerController.player);
                 }
-            } else if (PlayerController.player.action == 18 || PlayerController.player.action == 7 || PlayerController.player.action == 30
-                    || PlayerController.player.action == 20 || PlayerController.player.action == 8) {
-                PlayerController.player.action = 22;
-                PlayerController.player.frame = 0;
-                PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.action, PlayerController.player.frame);
-                PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.action, PlayerController.player.frame);
-                PlayerController.player.position.y = camera.downHit.y;
+            } else if (PlayerController.player.animState == 18 || PlayerController.player.animState == 7 || PlayerController.player.animState == 30
+                    || PlayerController.player.animState == 20 || PlayerController.player.animState == 8) {
+                PlayerController.player.animState = 22;
+                PlayerController.player.frameIndex = 0;
+                PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
+                PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+                PlayerController.player.position.y = camera.tileHit.y;
                 world.setY(PlayerController.player.position.y, PlayerController.player);
-                PlayerController.player.position.x = camera.downHit.x + camera.downHit.width - PlayerController.player.position.width;
+                PlayerController.player.position.x = camera.tileHit.x + camera.tileHit.width - PlayerController.player.position.width;
                 world.setX(PlayerController.player.position.x, PlayerController.player);
             }
 
             // In action 28, terrain 10 facing right and terrain 11 facing left also pin the
             // player, moving x only when it sits outside the hit on that side.
             if (world.terrainType == 10 && !PlayerController.player.flipped) {
-                if (PlayerController.player.action == 28) {
-                    PlayerController.player.action = 22;
-                    PlayerController.player.frame = 0;
-                    PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.action, PlayerController.player.frame);
-                    PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.action, PlayerController.player.frame);
-                    PlayerController.player.position.y = camera.downHit.y;
+                if (PlayerController.player.animState == 28) {
+                    PlayerController.player.animState = 22;
+                    PlayerController.player.frameIndex = 0;
+                    PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
+                    PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+                    PlayerController.player.position.y = camera.tileHit.y;
                     world.setY(PlayerController.player.position.y, PlayerController.player);
-                    if (PlayerController.player.position.x < camera.downHit.x) {
-                        PlayerController.player.position.x = camera.downHit.x + camera.downHit.width - PlayerController.player.position.width;
+                    if (PlayerController.player.position.x < camera.tileHit.x) {
+                        PlayerController.player.position.x = camera.tileHit.x + camera.tileHit.width - PlayerController.player.position.width;
                         world.setX(PlayerController.player.position.x, PlayerController.player);
                     }
                 }
-            } else if (world.terrainType == 11 && PlayerController.player.flipped && PlayerController.player.action == 28) {
-                PlayerController.player.action = 22;
-                PlayerController.player.frame = 0;
-                PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.action, PlayerController.player.frame);
-                PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.action, PlayerController.player.frame);
-                PlayerController.player.position.y = camera.downHit.y;
+            } else if (world.terrainType == 11 && PlayerController.player.flipped && PlayerController.player.animState == 28) {
+                PlayerController.player.animState = 22;
+                PlayerController.player.frameIndex = 0;
+                PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
+                PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+                PlayerController.player.position.y = camera.tileHit.y;
                 world.setY(PlayerController.player.position.y, PlayerController.player);
-                if (PlayerController.player.position.x + PlayerController.player.position.width > camera.downHit.x + 23) {
-                    PlayerController.player.position.x = camera.downHit.x;
+                if (PlayerController.player.position.x + PlayerController.player.position.width > camera.tileHit.x + 23) {
+                    PlayerController.player.position.x = camera.tileHit.x;
                     world.setX(PlayerController.player.position.x, PlayerController.player);
                 }
             }
@@ -1188,9 +1188,9 @@ public class GameScreen3 extends BaseScene implements TimingTable {
      * pauseImage is destroyed so the next level loads its own.
      */
     public void releaseLevel() {
-        camera.release();
+        camera.releaseTiles();
         player.releaseLayers();
-        world.unload();
+        world.updateEntities();
 
         if (world.partner != null) {
             world.partner.reset();
@@ -1222,7 +1222,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
     public void disposeResources() {
         world.release();
         enemies.dispose();
-        camera.dispose();
+        camera.release();
         player.release();
         hud.release();
         releasePlayerActor();
@@ -1367,7 +1367,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         levelActive = false;
         introPending = false;
         introShown = false;
-        PlayerController.player.frameChanged = false;
+        PlayerController.player.inputReceived = false;
         PlayerController.levelFinished = false;
         exiting = false;
         newHighScore = false;
@@ -1396,21 +1396,21 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         placeRequested = false;
         gameOver = false;
 
-        renderer.font.reset();
+        renderer.fontRenderer.reset();
         subState = 0;
 
         if (MenuScreen.levelMode == 0) {
             practiceMode = true;
             timer.reset();
-            for (byte b2 = (byte) (CellTables.rows.length - 1); b2 >= 0; b2--) {
-                CellTables.rows[b2][4] = 0;
+            for (byte b2 = (byte) (CellTables.tableData.length - 1); b2 >= 0; b2--) {
+                CellTables.tableData[b2][4] = 0;
             }
             // Row 30 stays pending, so the retry check in checkLevelEnd waits for it.
-            CellTables.rows[30][4] = 1;
+            CellTables.tableData[30][4] = 1;
         } else {
-            for (byte b2 = (byte) (CellTables.rows.length - 1); b2 >= 0; b2--) {
-                if (CellTables.rows[b2][0] == level && CellTables.rows[b2][1] == 1) {
-                    CellTables.rows[b2][4] = 1;
+            for (byte b2 = (byte) (CellTables.tableData.length - 1); b2 >= 0; b2--) {
+                if (CellTables.tableData[b2][0] == level && CellTables.tableData[b2][1] == 1) {
+                    CellTables.tableData[b2][4] = 1;
                 }
             }
         }
@@ -1426,14 +1426,14 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
         // world.team may be null here, so only existing slots are switched off.
         for (int b2 = 0; b2 < 3; b2++) {
-            if (world.team != null && world.team.slots[b2] != null) {
-                world.team.slots[b2].active = false;
+            if (world.team != null && world.team.entities[b2] != null) {
+                world.team.entities[b2].visible = false;
             }
         }
         if (enemies != null) {
             for (int b2 = 0; b2 < enemies.entityCount; b2++) {
-                if (enemies.projectiles != null && enemies.projectiles.slots[b2] != null) {
-                    enemies.projectiles.slots[b2].active = false;
+                if (enemies.projectiles != null && enemies.projectiles.entities[b2] != null) {
+                    enemies.projectiles.entities[b2].visible = false;
                 }
             }
         }
@@ -1498,8 +1498,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             timer.expired = false;
         }
         // Every row in the table becomes pending again, not only this level's.
-        for (byte b2 = (byte) (CellTables.rows.length - 1); b2 >= 0; b2--) {
-            CellTables.rows[b2][4] = 1;
+        for (byte b2 = (byte) (CellTables.tableData.length - 1); b2 >= 0; b2--) {
+            CellTables.tableData[b2][4] = 1;
         }
     }
 
@@ -1512,17 +1512,17 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         releaseLevel();
         PlayerController.levelFinished = false;
         reset();
-        renderer.resetBuffer(renderer.offscreenBuffer);
+        renderer.drawTitle(renderer.offscreenBuffer);
         setLevel((byte) (MenuScreen.selectedIndex + 1));
         loadLevel((byte) (MenuScreen.selectedIndex + 1));
         world.setStage((byte) (MenuScreen.selectedIndex + 1));
         world.placeAtCheckpoint((byte) (MenuScreen.selectedIndex + 1));
-        enemies.setLevel((byte) (MenuScreen.selectedIndex + 1));
+        enemies.createProjectiles((byte) (MenuScreen.selectedIndex + 1));
         enemies.loadAnimations((byte) (MenuScreen.selectedIndex + 1));
         spawnMenuItems();
         timer.reset();
-        renderer.timeA = 0L;
-        renderer.timeB = 0L;
+        renderer.startTime = 0L;
+        renderer.lastTime = 0L;
         if (MenuScreen.levelMode == 0) {
             // levelMode 0 opens the level's intro text: message 66 for level 1, 67 for level 2,
             // and so on.
@@ -1534,7 +1534,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             subState = 0;
             levelActive = true;
         }
-        renderer.canvasHelper.setLevel(MenuScreen.selectedIndex + 1);
+        renderer.canvasHelper.setLevel((byte) (MenuScreen.selectedIndex + 1));
         renderer.sceneLoader.setDrumKit(MenuScreen.selectedIndex + 1);
     }
 
@@ -1662,7 +1662,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         int[] image = {15361, 16384};
         menuActor.loadFramesDirect(image, 15360);
 
-        menuActor.state.active = true;
+        menuActor.state.visible = true;
         menuView.alignment = 0;
 
         // Same values that drawMenu writes back at its end; the text area starts at (118, 83).
@@ -1681,17 +1681,17 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
         startActor = new AnimationController((byte) 0);
         startActor.loadFrameCount(11270, 11264);
-        startActor.state.action = 0;
-        startActor.state.frame = 0;
-        startActor.state.active = true;
+        startActor.state.animState = 0;
+        startActor.state.frameIndex = 0;
+        startActor.state.visible = true;
     }
 
     public void loadCursorActor() {
         cursorActor = new AnimationController((byte) 0);
         cursorActor.loadFrameCount(11270, 11264);
-        cursorActor.state.action = 0;
-        cursorActor.state.frame = 0;
-        cursorActor.state.active = true;
+        cursorActor.state.animState = 0;
+        cursorActor.state.frameIndex = 0;
+        cursorActor.state.visible = true;
     }
 
     /**
@@ -1751,7 +1751,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         world.setStage(level);
         world.placeAtCheckpoint(level);
 
-        enemies.setLevel(level);
+        enemies.createProjectiles(level);
         enemies.loadAnimations(level);
 
         spawnMenuItems();
@@ -1800,8 +1800,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         tweenDone = false;
 
         if (world != null) {
-            world.leftHeld = false;
-            world.rightHeld = false;
+            world.upPressed = false;
+            world.downPressed = false;
         }
         GameMain.selectedIndex = -1;
         inputReady = true;
@@ -1856,22 +1856,22 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 tweenDone = true;
 
                 if (level == 3) {
-                    player.layers[0][tileIndex].tile = 27;
-                    player.layers[0][tileIndex].phase = 0;
+                    player.layers[0][tileIndex].flags = 27;
+                    player.layers[0][tileIndex].delay = 0;
                     for (int s = 0; s < 6; s++) {
                         // Clears the low byte of six cells in one column, starting at tileRow, and
                         // keeps the high byte. updatePlayerPosition reads that low byte through
                         // TileWorld.lowByte for its wall tests. tileRow + 5 must be inside the
                         // map.
-                        TileWorld.map.tiles[tileRow + s][tileCol] &= 0xff00;
+                        TileWorld.world.collisionB[tileRow + s][tileCol] &= 0xff00;
                     }
                 } else if (level == 4) {
-                    player.layers[0][tileIndex].tile = 29;
-                    player.layers[0][tileIndex].phase = 0;
+                    player.layers[0][tileIndex].flags = 29;
+                    player.layers[0][tileIndex].delay = 0;
                     for (int s = 0; s < 6; s++) {
                         // Same as the level 3 branch, but for six cells along one row, starting at
                         // tileCol.
-                        TileWorld.map.tiles[tileRow][tileCol + s] &= 0xff00;
+                        TileWorld.world.collisionB[tileRow][tileCol + s] &= 0xff00;
                     }
                 }
             }
@@ -1882,8 +1882,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             startY = endY;
             // Subtraction binds tighter than >>, so this is the margin that centres the player.
             // Example: screen 480, player width 40 and player x 1000 give endX 1000 - 220 = 780.
-            endX = world.getX(PlayerController.player) - (MenuScreen.screenWidth - world.getWidth(PlayerController.player) >> 1);
-            endY = world.getY(PlayerController.player) - (MenuScreen.screenHeight - world.getHeight(PlayerController.player) >> 1);
+            endX = world.getX(PlayerController.player) - (MenuScreen.screenWidth - world.getLayer(PlayerController.player) >> 1);
+            endY = world.getY(PlayerController.player) - (MenuScreen.screenHeight - world.getDepth(PlayerController.player) >> 1);
             spanY = (short) (endY - startY);
             spanX = (short) (endX - startX);
             if (endX - startX < 0) {
@@ -1918,17 +1918,17 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         levelScores[0] = (short) (player.pickupCounts[0][2] + player.pickupCounts[1][2]);
         levelScores[2] = (short) (LevelScene.score - (levelScores[1] + levelScores[0]));
         try {
-            if (renderer.saveData.levelBest[level - 1] < LevelScene.score) {
-                renderer.saveData.levelBest[level - 1] = LevelScene.score;
+            if (renderer.saveData.scores[level - 1] < LevelScene.score) {
+                renderer.saveData.scores[level - 1] = LevelScene.score;
                 scoreBeaten = true;
             }
             // Level 7 is the last, so currentLevel stays as it is there.
             if (level < 7) {
-                renderer.saveData.currentLevel = (byte) (level + 1);
+                renderer.saveData.lives = (byte) (level + 1);
             }
-            byte b = renderer.saveData.reachedLevel;
-            if (renderer.saveData.currentLevel > b) {
-                renderer.saveData.reachedLevel = renderer.saveData.currentLevel;
+            byte b = renderer.saveData.continues;
+            if (renderer.saveData.lives > b) {
+                renderer.saveData.continues = renderer.saveData.lives;
             }
             renderer.saveData.save(true);
         } catch (Exception e) {
@@ -1938,12 +1938,12 @@ public class GameScreen3 extends BaseScene implements TimingTable {
     /**
      * Resolves the player against the map after movement. In collisionFlags, bit 1 is ground, bit
      * 2 is a wall hit while facing right and bit 8 while facing left. Bit 4 pushes actions 7, 28
-     * and 18 down to camera.groundHit.y. On slope terrains the player may be forced into a slide
+     * and 18 down to camera.downHit.y. On slope terrains the player may be forced into a slide
      * in action 20 instead.
      */
     public void updatePlayerPosition() {
         collisionFlags = 0;
-        collisionFlags = camera.getLinkCount(PlayerController.player.position, PlayerController.player.size, PlayerController.player.flipped, (byte) 0);
+        collisionFlags = camera.checkCollision(PlayerController.player.position, PlayerController.player.hitbox, PlayerController.player.flipped, (byte) 0);
 
         // TileWorld.enabled is set only for exactly ground plus one wall (3 or 9).
         if (collisionFlags != 3 && collisionFlags != 9) {
@@ -1952,22 +1952,22 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             TileWorld.enabled = true;
         }
         world.terrainType = camera.getHitType();
-        world.refreshFrame(PlayerController.player);
+        world.updateLinks(PlayerController.player);
 
         int canSlide;
         // canSlide is 0 in the listed actions. It is also 0 in actions 1, 2, 24, 25 and 26 outside
         // mode 2.
-        if (PlayerController.player.action != 7 && PlayerController.player.action != 16 && PlayerController.player.action != 18
-                && PlayerController.player.action != 19 && PlayerController.player.action != 28 && PlayerController.player.action != 29
-                && PlayerController.player.action != 22 && PlayerController.player.action != 4 && PlayerController.player.action != 3
-                && PlayerController.player.action != 20) {
+        if (PlayerController.player.animState != 7 && PlayerController.player.animState != 16 && PlayerController.player.animState != 18
+                && PlayerController.player.animState != 19 && PlayerController.player.animState != 28 && PlayerController.player.animState != 29
+                && PlayerController.player.animState != 22 && PlayerController.player.animState != 4 && PlayerController.player.animState != 3
+                && PlayerController.player.animState != 20) {
             canSlide = 1;
         } else {
             canSlide = 0;
         }
 
-        if ((PlayerController.player.action == 1 || PlayerController.player.action == 2 || PlayerController.player.action == 24
-                || PlayerController.player.action == 25 || PlayerController.player.action == 26) && PlayerController.mode != 2) {
+        if ((PlayerController.player.animState == 1 || PlayerController.player.animState == 2 || PlayerController.player.animState == 24
+                || PlayerController.player.animState == 25 || PlayerController.player.animState == 26) && PlayerController.mode != 2) {
             canSlide = 0;
         }
 
@@ -1976,112 +1976,112 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         // edge more than a quarter frame width past the player's left edge. Only modes 0 to 3 can
         // slide.
         if (world.terrainType != 5 && world.terrainType != 10 && (world.terrainType != 3 || !LevelScene.resetPending) || canSlide == 0
-                || camera.downHit.y <= PlayerController.player.position.y + PlayerController.player.position.height - (PlayerController.player.position.height >> 2)
+                || camera.tileHit.y <= PlayerController.player.position.y + PlayerController.player.position.height - (PlayerController.player.position.height >> 2)
                 || (PlayerController.mode != 3 && PlayerController.mode != 0 && PlayerController.mode != 2
-                || camera.downHit.x + camera.downHit.width <= PlayerController.player.position.x + (world.getFrameWidth(PlayerController.player.action, PlayerController.player.frame) >> 2))
+                || camera.tileHit.x + camera.tileHit.width <= PlayerController.player.position.x + (world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))
                 && (PlayerController.mode != 1
-                || camera.downHit.x + camera.downHit.width <= PlayerController.player.position.x + (world.getFrameWidth(PlayerController.player.action, PlayerController.player.frame) >> 2))) {
+                || camera.tileHit.x + camera.tileHit.width <= PlayerController.player.position.x + (world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))) {
             // Mirrored test for terrain 6 or 11 (or 4). The hit's left edge must lie more than a
             // quarter frame width inside the player's right edge.
             if (world.terrainType != 6 && world.terrainType != 11 && (world.terrainType != 4 || !LevelScene.resetPending) || canSlide == 0
-                    || camera.downHit.y <= PlayerController.player.position.y + PlayerController.player.position.height - (PlayerController.player.position.height >> 2)
+                    || camera.tileHit.y <= PlayerController.player.position.y + PlayerController.player.position.height - (PlayerController.player.position.height >> 2)
                     || (PlayerController.mode != 3 && PlayerController.mode != 0 && PlayerController.mode != 2
-                    || camera.downHit.x >= PlayerController.player.position.x + PlayerController.player.position.width - (world.getFrameWidth(PlayerController.player.action, PlayerController.player.frame) >> 2))
+                    || camera.tileHit.x >= PlayerController.player.position.x + PlayerController.player.position.width - (world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))
                     && (PlayerController.mode != 1
-                    || camera.downHit.x >= PlayerController.player.position.x + PlayerController.player.position.width - (world.getFrameWidth(PlayerController.player.action, PlayerController.player.frame) >> 2))) {
+                    || camera.tileHit.x >= PlayerController.player.position.x + PlayerController.player.position.width - (world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))) {
                 if ((collisionFlags & 1) == 1) {
-                    if (PlayerController.player.action == 20 || PlayerController.player.action == 8
-                            || PlayerController.player.action == 19 || PlayerController.player.action == 29) {
-                        if (PlayerController.player.action == 8) {
+                    if (PlayerController.player.animState == 20 || PlayerController.player.animState == 8
+                            || PlayerController.player.animState == 19 || PlayerController.player.animState == 29) {
+                        if (PlayerController.player.animState == 8) {
                             PlayerController.player.position.x = !PlayerController.player.flipped
-                                    ? PlayerController.player.position.x + PlayerController.player.size.width - world.frameSet.actions[6].frames[0].width
+                                    ? PlayerController.player.position.x + PlayerController.player.hitbox.width - world.frameSet.levels[6].frames[0].width
                                     : PlayerController.player.position.x;
-                        } else if (PlayerController.player.action == 19 || PlayerController.player.action == 29) {
+                        } else if (PlayerController.player.animState == 19 || PlayerController.player.animState == 29) {
                             // Actions 19 and 29 are stepped through their remaining frames one at
                             // a time with refreshFrame before the landing frame is set.
-                            for (int f = PlayerController.player.frame + 1; f < world.frameSet.actions[PlayerController.player.action].frameCount; f++) {
-                                PlayerController.player.frame++;
-                                PlayerController.player.frameChanged = false;
-                                world.refreshFrame(PlayerController.player);
+                            for (int f = PlayerController.player.frameIndex + 1; f < world.frameSet.levels[PlayerController.player.animState].frameCount; f++) {
+                                PlayerController.player.frameIndex++;
+                                PlayerController.player.inputReceived = false;
+                                world.updateLinks(PlayerController.player);
                             }
                         }
                         // Landing gives action 17 or 21 at frame 1. In mode 1, coming from 19 or
                         // 29 gives action 21 at frame 0.
-                        PlayerController.player.frame = 1;
+                        PlayerController.player.frameIndex = 1;
 
                         if (PlayerController.mode == 1) {
-                            if (PlayerController.player.action != 19 && PlayerController.player.action != 29) {
-                                PlayerController.player.action = 17;
+                            if (PlayerController.player.animState != 19 && PlayerController.player.animState != 29) {
+                                PlayerController.player.animState = 17;
                             } else {
-                                PlayerController.player.frame = 0;
-                                PlayerController.player.action = 21;
+                                PlayerController.player.frameIndex = 0;
+                                PlayerController.player.animState = 21;
                             }
-                        } else if (PlayerController.player.action == 19) {
-                            PlayerController.player.action = 21;
+                        } else if (PlayerController.player.animState == 19) {
+                            PlayerController.player.animState = 21;
                         } else {
-                            PlayerController.player.action = 17;
+                            PlayerController.player.animState = 17;
                         }
 
                         world.refreshFrameRect();
-                        PlayerController.player.frameChanged = false;
-                        world.refreshFrame(PlayerController.player);
+                        PlayerController.player.inputReceived = false;
+                        world.updateLinks(PlayerController.player);
 
                         // On level 5 (outside actions 28 and 29) and on level 7, the ground height
                         // is looked up in a CellTables list to set world.startOffset.
-                        if (level == 5 && PlayerController.player.action != 28 && PlayerController.player.action != 29) {
-                            world.startOffset = enemies.indexOf(camera.groundHit.y, CellTables.offsets);
+                        if (level == 5 && PlayerController.player.animState != 28 && PlayerController.player.animState != 29) {
+                            world.startOffset = enemies.indexOf(camera.downHit.y, CellTables.offsets);
                         }
                         if (level == 7) {
-                            world.startOffset = enemies.indexOf(camera.groundHit.y, CellTables.rates);
+                            world.startOffset = enemies.indexOf(camera.downHit.y, CellTables.rates);
                         }
 
-                        // Puts the feet on the ground: the top is groundHit.y minus the new
+                        // Puts the feet on the ground: the top is downHit.y minus the new
                         // frame's height.
-                        PlayerController.player.position.y = camera.groundHit.y - world.getFrameHeight(PlayerController.player.action, PlayerController.player.frame);
+                        PlayerController.player.position.y = camera.downHit.y - world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
                     }
-                    if (level == 5 && PlayerController.player.action != 28 && PlayerController.player.action != 29) {
-                        world.startOffset = enemies.indexOf(camera.groundHit.y, CellTables.offsets);
+                    if (level == 5 && PlayerController.player.animState != 28 && PlayerController.player.animState != 29) {
+                        world.startOffset = enemies.indexOf(camera.downHit.y, CellTables.offsets);
                     }
                 } else if ((collisionFlags & 1) != 1) {
                     if (PlayerController.mode == 3) {
-                        if (PlayerController.player.action == 6) {
-                            PlayerController.player.action = 20;
-                            PlayerController.player.frame = 1;
+                        if (PlayerController.player.animState == 6) {
+                            PlayerController.player.animState = 20;
+                            PlayerController.player.frameIndex = 1;
                         }
-                    } else if (PlayerController.player.action == 17 || PlayerController.player.action == 6) {
-                        PlayerController.player.action = 20;
-                        PlayerController.player.frame = 1;
+                    } else if (PlayerController.player.animState == 17 || PlayerController.player.animState == 6) {
+                        PlayerController.player.animState = 20;
+                        PlayerController.player.frameIndex = 1;
                     }
                 }
 
-                if ((collisionFlags & 4) == 4 && (PlayerController.player.action == 7 || PlayerController.player.action == 28
-                        || PlayerController.player.action == 18) && PlayerController.player.position.y < camera.groundHit.y) {
-                    PlayerController.player.position.y = camera.groundHit.y;
+                if ((collisionFlags & 4) == 4 && (PlayerController.player.animState == 7 || PlayerController.player.animState == 28
+                        || PlayerController.player.animState == 18) && PlayerController.player.position.y < camera.downHit.y) {
+                    PlayerController.player.position.y = camera.downHit.y;
                 }
             } else {
                 // Slide on terrain 6 or 11. The top is pinned to the hit, and x is kept at or
                 // right of the hit's left edge.
-                PlayerController.player.action = 20;
-                PlayerController.player.frame = 0;
+                PlayerController.player.animState = 20;
+                PlayerController.player.frameIndex = 0;
                 world.refreshFrameRect();
-                PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.action, PlayerController.player.frame);
-                PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.action, PlayerController.player.frame);
-                PlayerController.player.position.y = camera.downHit.y;
-                if (PlayerController.player.position.x < camera.downHit.x) {
-                    PlayerController.player.position.x = camera.downHit.x;
+                PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
+                PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+                PlayerController.player.position.y = camera.tileHit.y;
+                if (PlayerController.player.position.x < camera.tileHit.x) {
+                    PlayerController.player.position.x = camera.tileHit.x;
                 }
             }
         } else {
             // Slide on terrain 5 or 10. The top is pinned to the hit, and the right edge is kept
             // from passing the hit's right edge.
-            PlayerController.player.action = 20;
-            PlayerController.player.frame = 0;
+            PlayerController.player.animState = 20;
+            PlayerController.player.frameIndex = 0;
             world.refreshFrameRect();
-            PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.action, PlayerController.player.frame);
-            PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.action, PlayerController.player.frame);
-            PlayerController.player.position.y = camera.downHit.y;
-            if (PlayerController.player.position.x + PlayerController.player.position.width > camera.downHit.x + camera.downHit.width) {
-                PlayerController.player.position.x = camera.downHit.x + camera.downHit.width - PlayerController.player.position.width;
+            PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
+            PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+            PlayerController.player.position.y = camera.tileHit.y;
+            if (PlayerController.player.position.x + PlayerController.player.position.width > camera.tileHit.x + camera.tileHit.width) {
+                PlayerController.player.position.x = camera.tileHit.x + camera.tileHit.width - PlayerController.player.position.width;
             }
         }
 
@@ -2089,42 +2089,42 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         // is skipped in actions 16, 18 and 19, in action 22 under mode 3, and in action 26 outside
         // mode 2.
         if ((collisionFlags & 2) == 2 && !PlayerController.player.flipped) {
-            if (PlayerController.player.action != 16 && PlayerController.player.action != 18 && PlayerController.player.action != 19
-                    && (PlayerController.player.action != 22 && PlayerController.mode == 3 || PlayerController.mode != 3)
-                    && (PlayerController.player.action != 26 && PlayerController.mode != 2 || PlayerController.mode == 2)) {
+            if (PlayerController.player.animState != 16 && PlayerController.player.animState != 18 && PlayerController.player.animState != 19
+                    && (PlayerController.player.animState != 22 && PlayerController.mode == 3 || PlayerController.mode != 3)
+                    && (PlayerController.player.animState != 26 && PlayerController.mode != 2 || PlayerController.mode == 2)) {
                 int tileY = camera.leftHit.y / 23;
                 int tileX = camera.leftHit.x / 23;
                 // Checks the cell one row below the hit. The push applies only when that cell's
                 // low byte is under 15 and either has bit 2 set or the player's top is less than
                 // one 23-pixel cell below the hit.
-                byte cell = TileWorld.lowByte(TileWorld.map.tiles[tileY + 1][tileX]);
+                byte cell = TileWorld.lowByte(TileWorld.world.collisionB[tileY + 1][tileX]);
                 if (cell < 15 && ((cell & 2) == 2 || PlayerController.player.position.y < camera.leftHit.y + 23)
-                        && PlayerController.player.position.x + PlayerController.player.size.width > camera.leftHit.x) {
-                    PlayerController.player.position.x = camera.leftHit.x - PlayerController.player.size.width;
+                        && PlayerController.player.position.x + PlayerController.player.hitbox.width > camera.leftHit.x) {
+                    PlayerController.player.position.x = camera.leftHit.x - PlayerController.player.hitbox.width;
                 }
             }
 
             // In mode 0, a wall contact also switches the partner off.
             if (PlayerController.mode == 0) {
-                world.partner.state.active = false;
+                world.partner.state.visible = false;
             }
         }
 
         // Mirror case for facing left. It tests bit 8 of the cell and places x at the hit's x.
         if ((collisionFlags & 8) == 8 && PlayerController.player.flipped) {
-            if (PlayerController.player.action != 16 && PlayerController.player.action != 18 && PlayerController.player.action != 19
-                    && (PlayerController.player.action != 22 && PlayerController.mode == 3 || PlayerController.mode != 3)
-                    && (PlayerController.player.action != 26 && PlayerController.mode != 2 || PlayerController.mode == 2)) {
+            if (PlayerController.player.animState != 16 && PlayerController.player.animState != 18 && PlayerController.player.animState != 19
+                    && (PlayerController.player.animState != 22 && PlayerController.mode == 3 || PlayerController.mode != 3)
+                    && (PlayerController.player.animState != 26 && PlayerController.mode != 2 || PlayerController.mode == 2)) {
                 int tileY = camera.leftHit.y / 23;
                 int tileX = camera.leftHit.x / 23;
-                byte cell = TileWorld.lowByte(TileWorld.map.tiles[tileY + 1][tileX]);
+                byte cell = TileWorld.lowByte(TileWorld.world.collisionB[tileY + 1][tileX]);
                 if (cell < 15 && ((cell & 8) == 8 || PlayerController.player.position.y < camera.leftHit.y + 23)
                         && PlayerController.player.position.x < camera.leftHit.x) {
                     PlayerController.player.position.x = camera.leftHit.x;
                 }
             }
             if (PlayerController.mode == 0) {
-                world.partner.state.active = false;
+                world.partner.state.visible = false;
             }
         }
     }
@@ -2141,7 +2141,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         levelActive = false;
         world.placeAtCheckpoint(level);
         setLives((byte) (getLives() - 1));
-        hud.agents[PlayerController.mode].health = hud.maxHealth;
+        hud.agents[PlayerController.mode].stat0 = hud.maxHealth;
     }
 
     /**
@@ -2154,21 +2154,21 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             case 0:
                 if (skipActive) {
                     MenuScreen.modeA = MenuScreen.choiceC;
-                    MenuScreen.modeB = MenuScreen.slotA;
+                    MenuScreen.modeB = MenuScreen.choiceD;
                 }
                 transitioning = false;
                 if (!skipActive && !levelEnding) {
                     paused = false;
                 }
-                if (SoundSettings.enabled) {
-                    renderer.sceneLoader.play((byte) 5);
-                    renderer.sceneLoader.play((byte) 1);
+                if (SoundController.enabled) {
+                    renderer.sceneLoader.playNote((byte) 5);
+                    renderer.sceneLoader.playNote((byte) 1);
                 }
                 break;
 
             case 1:
-                if (SoundSettings.enabled) {
-                    renderer.sceneLoader.play((byte) 5);
+                if (SoundController.enabled) {
+                    renderer.sceneLoader.playNote((byte) 5);
                 }
                 if (skipActive || levelEnding) {
                     MenuScreen.choiceB = MenuScreen.choiceA;
@@ -2180,35 +2180,35 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
             case 2:
                 Config.paused = !Config.paused;
-                renderer.renderTextSupport = Config.paused;
-                SoundSettings.enabled = !SoundSettings.enabled;
-                renderer.renderTextSupport = SoundSettings.enabled;
-                if (SoundSettings.enabled) {
-                    renderer.sceneLoader.play((byte) 5);
+                renderer.wasEnabled = Config.paused;
+                SoundController.enabled = !SoundController.enabled;
+                renderer.wasEnabled = SoundController.enabled;
+                if (SoundController.enabled) {
+                    renderer.sceneLoader.playNote((byte) 5);
                 } else {
-                    renderer.sceneLoader.stop();
+                    renderer.sceneLoader.silence();
                 }
                 break;
 
             case 3:
-                if (SoundSettings.enabled) {
-                    renderer.sceneLoader.play((byte) 5);
+                if (SoundController.enabled) {
+                    renderer.sceneLoader.playNote((byte) 5);
                 }
                 if (skipActive || levelEnding) {
                     MenuScreen.choiceB = MenuScreen.choiceA;
                 }
                 state = 1;
-                MenuScreen.slotB = 23;
+                MenuScreen.choiceE = 23;
                 MenuScreen.choiceA = 30;
                 renderer.initButtons((byte) 1, (byte) 10);
-                renderer.font.reset();
-                renderer.subState = 4;
+                renderer.fontRenderer.reset();
+                renderer.screenState = 4;
                 renderer.layoutButtons();
                 break;
 
             case 4:
-                if (SoundSettings.enabled) {
-                    renderer.sceneLoader.play((byte) 5);
+                if (SoundController.enabled) {
+                    renderer.sceneLoader.playNote((byte) 5);
                 }
                 if (skipActive || levelEnding) {
                     MenuScreen.choiceB = MenuScreen.choiceA;
@@ -2233,15 +2233,15 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         // Restarts music and sound once after focus returns. In levelMode 1, cue 2 is skipped
         // while a story screen is open.
         if (introShown && !renderer.drawn && !exiting) {
-            Config.paused = renderer.renderTextSupport;
+            Config.paused = renderer.wasEnabled;
             if (Config.paused) {
-                renderer.canvasHelper.play((byte) 1);
+                renderer.canvasHelper.setSpeed((byte) 1);
             }
-            if (MenuScreen.levelMode == 1 && SoundSettings.enabled && !skipActive) {
-                renderer.sceneLoader.play((byte) 2);
+            if (MenuScreen.levelMode == 1 && SoundController.enabled && !skipActive) {
+                renderer.sceneLoader.playNote((byte) 2);
             }
-            if (MenuScreen.levelMode == 0 && SoundSettings.enabled) {
-                renderer.sceneLoader.play((byte) 1);
+            if (MenuScreen.levelMode == 0 && SoundController.enabled) {
+                renderer.sceneLoader.playNote((byte) 1);
             }
             renderer.pendingRedraw = true;
         }
@@ -2270,14 +2270,14 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                     flashing = false;
                                 }
                             }
-                            if (world.partner.state.active) {
+                            if (world.partner.state.visible) {
                                 world.partner.paint(g, 1, world.partner.state);
                             }
                             enemies.draw(g, (short) getCameraX(), (short) getCameraY());
                             world.paint(g, 1, PlayerController.player);
                             for (int i = 0; i < 3; i++) {
-                                if (world.team.slots[i].active) {
-                                    world.team.paint(g, 1, world.team.slots[i]);
+                                if (world.team.entities[i].visible) {
+                                    world.team.paint(g, 1, world.team.entities[i]);
                                 }
                             }
                         }
@@ -2296,14 +2296,14 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                     flashing = false;
                                 }
                             }
-                            if (world.partner.state.active) {
+                            if (world.partner.state.visible) {
                                 world.partner.paint(g, 1, world.partner.state);
                             }
                             enemies.draw(g, (short) getCameraX(), (short) getCameraY());
                             world.paint(g, 1, PlayerController.player);
                             for (int i = 0; i < 3; i++) {
-                                if (world.team.slots[i].active) {
-                                    world.team.paint(g, 1, world.team.slots[i]);
+                                if (world.team.entities[i].visible) {
+                                    world.team.paint(g, 1, world.team.entities[i]);
                                 }
                             }
                         }
@@ -2413,8 +2413,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             }
                             enemies.draw(g, (short) getCameraX(), (short) getCameraY());
                             for (int i = 0; i < 3; i++) {
-                                if (world.team.slots[i].active) {
-                                    world.team.paint(g, 1, world.team.slots[i]);
+                                if (world.team.entities[i].visible) {
+                                    world.team.paint(g, 1, world.team.entities[i]);
                                 }
                             }
                         }
@@ -2425,9 +2425,9 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 }
                 // At the second-to-last frame of action 0, the whole screen is filled with one
                 // colour for a frame.
-                if (PlayerController.player.action == 0) {
-                    byte b2 = (byte) (world.frameSet.actions[PlayerController.player.action].frameCount - 2);
-                    if (PlayerController.player.frame == b2) {
+                if (PlayerController.player.animState == 0) {
+                    byte b2 = (byte) (world.frameSet.levels[PlayerController.player.animState].frameCount - 2);
+                    if (PlayerController.player.frameIndex == b2) {
                         g.fillOrDrawRect(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight, 65280, true);
                     }
                 }
@@ -2435,9 +2435,9 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 // The HUD and clock are drawn only during free play.
                 if (!gameOver && !levelEnding && !gameOver && !levelEnding && !transitioning && !skipActive) {
                     if (!cameraActive) {
-                        startEffects(0);
+                        disableRegion(0);
                         for (int i = 1; i < keyRegions.length; i++) {
-                            releaseCurrent(i);
+                            enableRegion(i);
                         }
                         drawHudIcons(g);
                     }
@@ -2469,12 +2469,12 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     MenuScreen.firstItem = 32;
                     MenuScreen.lastItem = 36;
                     renderer.layoutMenuButtons();
-                    renderer.renderDialog(g);
+                    renderer.drawDialog(g);
                 }
 
                 if (cameraActive && !transitioning) {
                     renderer.initButtons((byte) 6, (byte) 10);
-                    renderer.drawButtons(renderer.offscreenBuffer, 6, 10);
+                    renderer.drawSoftKeys(renderer.offscreenBuffer, 6, 10);
                 }
 
                 // One black frame after a start or resume.
@@ -2485,38 +2485,38 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 break;
 
             case 1:
-                renderer.drawBackground(g);
-                renderer.drawButtons(g, MenuScreen.modeA, MenuScreen.modeB);
+                renderer.drawFramedScrollPanel(g);
+                renderer.drawSoftKeys(g, MenuScreen.modeA, MenuScreen.modeB);
                 break;
 
             case 3:
                 g.fillOrDrawRect(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight, 0, true);
                 // A frame width of 1 marks a colour-only frame: the view area is filled instead.
-                if (playerActor.state.active) {
-                    if (playerActor.getFrameWidth(playerActor.state.action, playerActor.state.frame) == 1) {
+                if (playerActor.state.visible) {
+                    if (playerActor.getFrameX(playerActor.state.animState, playerActor.state.frameIndex) == 1) {
                         g.fillOrDrawRect(playerActor.state.position.x, playerActor.state.position.y, titleView.viewWidth, titleView.viewHeight, 4906529, true);
-                    } else if (level == 6 && (playerActor.state.frame == playerActor.frameSet.actions[playerActor.state.action].frameCount - 1
-                            || playerActor.state.frame == playerActor.frameSet.actions[playerActor.state.action].frameCount - 2)) {
+                    } else if (level == 6 && (playerActor.state.frameIndex == playerActor.frameSet.levels[playerActor.state.animState].frameCount - 1
+                            || playerActor.state.frameIndex == playerActor.frameSet.levels[playerActor.state.animState].frameCount - 2)) {
                         g.fillOrDrawRect(0, playerActor.state.position.y, titleView.viewWidth, titleView.viewHeight, 3881795, true);
-                    } else if (level == 5 && playerActor.state.action == 1
-                            && playerActor.state.frame == playerActor.frameSet.actions[playerActor.state.action].frameCount - 1) {
+                    } else if (level == 5 && playerActor.state.animState == 1
+                            && playerActor.state.frameIndex == playerActor.frameSet.levels[playerActor.state.animState].frameCount - 1) {
                         g.fillOrDrawRect(0, playerActor.state.position.y, titleView.viewWidth, titleView.viewHeight, 3881795, true);
                     }
 
-                    if ((level == 1 && playerActor.state.action == 0)
-                            || (level == 7 && playerActor.state.action == 1)
-                            || (level == 4 && playerActor.state.action == 0)) {
+                    if ((level == 1 && playerActor.state.animState == 0)
+                            || (level == 7 && playerActor.state.animState == 1)
+                            || (level == 4 && playerActor.state.animState == 0)) {
                         playerActor.paintAt(g, 2, playerActor.state, true);
                     } else {
                         playerActor.paintAt(g, 1, playerActor.state, true);
                     }
                     g.fillOrDrawRect(0, 0, MenuScreen.screenWidth, CellTables.spans[0][1], 0, true);
                     g.fillOrDrawRect(0, 0, MenuScreen.screenWidth, CellTables.spans[0][1], 0, true);
-                    g.drawImageRegion(renderer.bottomBorder, CellTables.spans[0][0], CellTables.spans[0][1], 0, 0, renderer.topBorder.getWidth(), renderer.topBorder.getHeight(), 0, 2);
-                    g.drawImageRegion(renderer.topBorder, CellTables.spans[1][0], CellTables.spans[1][1], 0, 0, renderer.bottomBorder.getWidth(), renderer.bottomBorder.getHeight(), 0, 2);
-                    renderer.drawTextBox(g, MenuScreen.slotB, MenuScreen.choiceA, dialogView, MenuScreen.modeA, MenuScreen.modeB, 4);
+                    g.drawImageRegion(renderer.frameImage, CellTables.spans[0][0], CellTables.spans[0][1], 0, 0, renderer.footerImage.getWidth(), renderer.footerImage.getHeight(), 0, 2);
+                    g.drawImageRegion(renderer.footerImage, CellTables.spans[1][0], CellTables.spans[1][1], 0, 0, renderer.frameImage.getWidth(), renderer.frameImage.getHeight(), 0, 2);
+                    renderer.drawTitleBar(g, MenuScreen.choiceE, MenuScreen.choiceA, dialogView, MenuScreen.modeA, MenuScreen.modeB, 4);
 
-                    if (GameMain.touchMode) {
+                    if (GameMain.actionPending) {
                         g.drawImageRegion(renderer.panelImage, GameMain.screenWidth - 65, 259, 179, 0, 69, 72, 0, 1);
                         g.drawImageRegion(renderer.panelImage, GameMain.screenWidth - 48, 289, 265, 99, 38, 12, 0, 0);
                     } else {
@@ -2528,17 +2528,17 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 break;
 
             case 5:
-                g.drawImageRegion(MenuScreen.spriteLoading, 0, 0, 0, 0, MenuScreen.spriteLoading.getWidth(), MenuScreen.spriteLoading.getHeight(), 0, 1);
-                renderer.drawMessage(g, MenuScreen.choiceA, MenuScreen.modeA, MenuScreen.modeB, (byte) 1);
+                g.drawImageRegion(renderer.spriteLoading, 0, 0, 0, 0, renderer.spriteLoading.getWidth(), renderer.spriteLoading.getHeight(), 0, 1);
+                renderer.drawCenteredText(g, MenuScreen.choiceA, MenuScreen.modeA, MenuScreen.modeB, (byte) 1);
                 break;
 
             case 6:
-                renderer.drawScreen(g, (byte) 7);
+                renderer.drawStageSelect(g, (byte) 7);
                 break;
 
             case 7:
                 g.drawImageRegion(stageImage, 0, 0, 0, 0, stageImage.getWidth(), stageImage.getHeight(), 0, 0);
-                if (GameMain.touchMode) {
+                if (GameMain.actionPending) {
                     g.drawImageRegion(renderer.panelImage, GameMain.screenWidth - 130, 239, 179, 0, 69, 72, 0, 1);
                     g.drawImageRegion(renderer.panelImage, GameMain.screenWidth - 113, 269, 265, 99, 38, 12, 0, 0);
                     break;
@@ -2583,30 +2583,30 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         int iconWidth = iconStrip.getWidth() / 6;
         switch (GameMain.selectedIndex) {
             case 17:
-                if (PlayerController.player.action == 16 || PlayerController.player.action == 8 || PlayerController.player.action == 7
-                        || PlayerController.player.action == 17 || PlayerController.player.action == 28 || PlayerController.player.action == 29
-                        || PlayerController.player.action == 6 && (PlayerController.player.secondaryAction == 16 || PlayerController.player.secondaryAction == 8
-                        || PlayerController.player.secondaryAction == 7 || PlayerController.player.secondaryAction == 17
-                        || PlayerController.player.secondaryAction == 28 || PlayerController.player.secondaryAction == 29)) {
+                if (PlayerController.player.animState == 16 || PlayerController.player.animState == 8 || PlayerController.player.animState == 7
+                        || PlayerController.player.animState == 17 || PlayerController.player.animState == 28 || PlayerController.player.animState == 29
+                        || PlayerController.player.animState == 6 && (PlayerController.player.animSubState == 16 || PlayerController.player.animSubState == 8
+                        || PlayerController.player.animSubState == 7 || PlayerController.player.animSubState == 17
+                        || PlayerController.player.animSubState == 28 || PlayerController.player.animSubState == 29)) {
                     g.drawImageRegion(iconStrip, 22, MenuScreen.screenHeight - iconStrip.getHeight() - 22, iconWidth * 1, 0, iconWidth, iconStrip.getHeight(), 0, 2);
                 }
                 break;
 
             case 18:
-                if (PlayerController.player.action == 16 || PlayerController.player.action == 21 || PlayerController.player.action == 18
-                        || PlayerController.player.action == 19
-                        || PlayerController.player.action == 6 && (PlayerController.player.secondaryAction == 16 || PlayerController.player.secondaryAction == 21
-                        || PlayerController.player.secondaryAction == 18 || PlayerController.player.secondaryAction == 19)) {
+                if (PlayerController.player.animState == 16 || PlayerController.player.animState == 21 || PlayerController.player.animState == 18
+                        || PlayerController.player.animState == 19
+                        || PlayerController.player.animState == 6 && (PlayerController.player.animSubState == 16 || PlayerController.player.animSubState == 21
+                        || PlayerController.player.animSubState == 18 || PlayerController.player.animSubState == 19)) {
                     g.drawImageRegion(iconStrip, 22, MenuScreen.screenHeight - iconStrip.getHeight() - 22, iconWidth * 2, 0, iconWidth, iconStrip.getHeight(), 0, 2);
                 }
                 break;
 
             case 19:
-                if (PlayerController.player.action == 16 || PlayerController.player.action == 8 || PlayerController.player.action == 7
-                        || PlayerController.player.action == 17 || PlayerController.player.action == 28 || PlayerController.player.action == 29
-                        || PlayerController.player.action == 6 && (PlayerController.player.secondaryAction == 16 || PlayerController.player.secondaryAction == 8
-                        || PlayerController.player.secondaryAction == 7 || PlayerController.player.secondaryAction == 17
-                        || PlayerController.player.secondaryAction == 28 || PlayerController.player.secondaryAction == 29)) {
+                if (PlayerController.player.animState == 16 || PlayerController.player.animState == 8 || PlayerController.player.animState == 7
+                        || PlayerController.player.animState == 17 || PlayerController.player.animState == 28 || PlayerController.player.animState == 29
+                        || PlayerController.player.animState == 6 && (PlayerController.player.animSubState == 16 || PlayerController.player.animSubState == 8
+                        || PlayerController.player.animSubState == 7 || PlayerController.player.animSubState == 17
+                        || PlayerController.player.animSubState == 28 || PlayerController.player.animSubState == 29)) {
                     g.drawImageRegion(iconStrip, 23, MenuScreen.screenHeight - iconStrip.getHeight() - 22, iconWidth * 3, 0, iconWidth, iconStrip.getHeight(), 0, 2);
                 }
                 break;
@@ -2616,11 +2616,11 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 break;
 
             case 21:
-                if (PlayerController.player.action == 1 || PlayerController.player.action == 2 || PlayerController.player.action == 24
-                        || PlayerController.player.action == 25 || PlayerController.player.action == 26
-                        || PlayerController.player.action == 6 && (PlayerController.player.secondaryAction == 1 || PlayerController.player.secondaryAction == 2
-                        || PlayerController.player.secondaryAction == 24 || PlayerController.player.secondaryAction == 25
-                        || PlayerController.player.secondaryAction == 26)) {
+                if (PlayerController.player.animState == 1 || PlayerController.player.animState == 2 || PlayerController.player.animState == 24
+                        || PlayerController.player.animState == 25 || PlayerController.player.animState == 26
+                        || PlayerController.player.animState == 6 && (PlayerController.player.animSubState == 1 || PlayerController.player.animSubState == 2
+                        || PlayerController.player.animSubState == 24 || PlayerController.player.animSubState == 25
+                        || PlayerController.player.animSubState == 26)) {
                     g.drawImageRegion(footerAlt, GameMain.screenWidth - 74, 247, 0, 0, footerAlt.getWidth(), footerAlt.getHeight(), 0, 2);
                 }
                 break;
@@ -2645,8 +2645,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
     public void drawMenu(Painter g) {
         g.graphics.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
         g.fillOrDrawRect(0, 65, GameMain.screenWidth, 205, 0, true);
-        g.drawImageRegion(renderer.topBorder, 0, 42, 0, 0, GameMain.screenWidth, renderer.topBorder.getHeight(), 0, 1);
-        g.drawImageRegion(renderer.topBorder, 0, 262, 0, 0, GameMain.screenWidth, renderer.topBorder.getHeight(), 3, 1);
+        g.drawImageRegion(renderer.footerImage, 0, 42, 0, 0, GameMain.screenWidth, renderer.footerImage.getHeight(), 0, 1);
+        g.drawImageRegion(renderer.footerImage, 0, 262, 0, 0, GameMain.screenWidth, renderer.footerImage.getHeight(), 3, 1);
         // stage selects the screen, from 1 to 24, each with its own text image and a portrait or
         // the emblem. Any other stage draws only the frame.
         switch (stage) {
@@ -2774,7 +2774,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 break;
         }
 
-        if (GameMain.touchMode) {
+        if (GameMain.actionPending) {
             g.drawImageRegion(renderer.panelImage, GameMain.screenWidth - 130, 239, 179, 0, 69, 72, 0, 1);
             g.drawImageRegion(renderer.panelImage, GameMain.screenWidth - 113, 269, 265, 99, 38, 12, 0, 0);
         } else {
@@ -2799,46 +2799,46 @@ public class GameScreen3 extends BaseScene implements TimingTable {
      * font height 12 with three labels gives 48 + 48 = 96 pixels.
      */
     public void drawScores(Painter g) {
-        int blockHeight = (renderer.font.getHeight(1) << 2) + renderer.font.getHeight(1) * (statLabels.length + 1);
-        int labelWidth = renderer.font.getWidth(MenuScreen.texts[62].toCharArray(), 1);
-        int equalsWidth = renderer.font.getWidth(" = ".toCharArray(), 1);
+        int blockHeight = (renderer.fontRenderer.getLineHeight(1) << 2) + renderer.fontRenderer.getLineHeight(1) * (statLabels.length + 1);
+        int labelWidth = renderer.fontRenderer.measureWidth(MenuScreen.texts[62].toCharArray(), 1);
+        int equalsWidth = renderer.fontRenderer.measureWidth(" = ".toCharArray(), 1);
         // Box width is the label width, " = ", the score digits, 6 pixels and two W widths.
-        int boxWidth = renderer.font.getWidth(("" + LevelScene.score).toCharArray(), 1) + (labelWidth + equalsWidth) + 6
-                + (renderer.font.getWidth("W".toCharArray(), 1) << 1);
-        int top = (MenuScreen.screenHeight - blockHeight >> 1) + (renderer.font.getHeight(0) << 1);
+        int boxWidth = renderer.fontRenderer.measureWidth(("" + LevelScene.score).toCharArray(), 1) + (labelWidth + equalsWidth) + 6
+                + (renderer.fontRenderer.measureWidth("W".toCharArray(), 1) << 1);
+        int top = (MenuScreen.screenHeight - blockHeight >> 1) + (renderer.fontRenderer.getLineHeight(0) << 1);
         int bottom = (MenuScreen.screenHeight - blockHeight >> 1)
-                + (MenuScreen.screenHeight - (MenuScreen.screenHeight - blockHeight >> 1 << 1)) - (renderer.font.getHeight(1) << 1);
+                + (MenuScreen.screenHeight - (MenuScreen.screenHeight - blockHeight >> 1 << 1)) - (renderer.fontRenderer.getLineHeight(1) << 1);
         g.fillOrDrawRect((MenuScreen.screenWidth - boxWidth >> 1) + 3, bottom, boxWidth + 4 - 6, 1, 4847876, true);
-        renderer.font.drawString("", MenuScreen.screenWidth, MenuScreen.screenHeight, 1, 4, renderer.font.style, g, (byte) 0);
-        renderer.font.drawString(MenuScreen.texts[28], 0, (MenuScreen.screenHeight - blockHeight >> 1) + (renderer.font.getHeight(1) >> 1),
-                1, 4, renderer.font.style, g, (byte) 0);
+        renderer.fontRenderer.drawString("", MenuScreen.screenWidth, MenuScreen.screenHeight, 1, 4, renderer.fontRenderer.layoutParams, g, (byte) 0);
+        renderer.fontRenderer.drawString(MenuScreen.texts[28], 0, (MenuScreen.screenHeight - blockHeight >> 1) + (renderer.fontRenderer.getLineHeight(1) >> 1),
+                1, 4, renderer.fontRenderer.layoutParams, g, (byte) 0);
         for (int i = 0; i < statLabels.length; i++, i = (byte) i) {
-            FontRenderer font = renderer.font;
+            TextRenderer font = renderer.fontRenderer;
             String label = MenuScreen.texts[statLabels[i]];
             int left = (MenuScreen.screenWidth - boxWidth >> 1) + 2 + 1;
-            font.drawString(label, renderer.font.getWidth("W".toCharArray(), 1) + left,
-                    top + ((bottom - top - statLabels.length * (renderer.font.getHeight(1) + renderer.font.getSpacing()) >> 1)
-                            + (renderer.font.getHeight(1) + renderer.font.getSpacing()) * i), 1, 1,
-                    renderer.font.style, g, (byte) 0);
-            renderer.font.drawString(" = ", (MenuScreen.screenWidth - boxWidth >> 1) + 2 + 1 + renderer.font.getWidth("W".toCharArray(), 1) + labelWidth,
-                    top + ((bottom - top - statLabels.length * (renderer.font.getHeight(1) + renderer.font.getSpacing()) >> 1)
-                            + (renderer.font.getHeight(1) + renderer.font.getSpacing()) * i), 1, 1,
-                    renderer.font.style, g, (byte) 0);
-            renderer.font.drawString("" + (int) levelScores[i], (MenuScreen.screenWidth - boxWidth >> 1) + 2 + 1 + renderer.font.getWidth("W".toCharArray(), 1) + labelWidth + equalsWidth,
-                    top + ((bottom - top - statLabels.length * (renderer.font.getHeight(1) + renderer.font.getSpacing()) >> 1)
-                            + (renderer.font.getHeight(1) + renderer.font.getSpacing()) * i), 1, 1,
-                    renderer.font.style, g, (byte) 0);
+            font.drawString(label, renderer.fontRenderer.measureWidth("W".toCharArray(), 1) + left,
+                    top + ((bottom - top - statLabels.length * (renderer.fontRenderer.getLineHeight(1) + renderer.fontRenderer.getTopPadding()) >> 1)
+                            + (renderer.fontRenderer.getLineHeight(1) + renderer.fontRenderer.getTopPadding()) * i), 1, 1,
+                    renderer.fontRenderer.layoutParams, g, (byte) 0);
+            renderer.fontRenderer.drawString(" = ", (MenuScreen.screenWidth - boxWidth >> 1) + 2 + 1 + renderer.fontRenderer.measureWidth("W".toCharArray(), 1) + labelWidth,
+                    top + ((bottom - top - statLabels.length * (renderer.fontRenderer.getLineHeight(1) + renderer.fontRenderer.getTopPadding()) >> 1)
+                            + (renderer.fontRenderer.getLineHeight(1) + renderer.fontRenderer.getTopPadding()) * i), 1, 1,
+                    renderer.fontRenderer.layoutParams, g, (byte) 0);
+            renderer.fontRenderer.drawString("" + (int) levelScores[i], (MenuScreen.screenWidth - boxWidth >> 1) + 2 + 1 + renderer.fontRenderer.measureWidth("W".toCharArray(), 1) + labelWidth + equalsWidth,
+                    top + ((bottom - top - statLabels.length * (renderer.fontRenderer.getLineHeight(1) + renderer.fontRenderer.getTopPadding()) >> 1)
+                            + (renderer.fontRenderer.getLineHeight(1) + renderer.fontRenderer.getTopPadding()) * i), 1, 1,
+                    renderer.fontRenderer.layoutParams, g, (byte) 0);
         }
 
         g.fillOrDrawRect(spanY, spanY, spanY, spanY, cameraX, paused);
 
-        renderer.font.drawString(" = ", (MenuScreen.screenWidth - boxWidth >> 1) + 2 + 1 + renderer.font.getWidth("W".toCharArray(), 1) + labelWidth,
+        renderer.fontRenderer.drawString(" = ", (MenuScreen.screenWidth - boxWidth >> 1) + 2 + 1 + renderer.fontRenderer.measureWidth("W".toCharArray(), 1) + labelWidth,
                 (MenuScreen.screenHeight - blockHeight >> 1) + (MenuScreen.screenHeight - (MenuScreen.screenHeight - blockHeight >> 1 << 1))
-                        - renderer.font.getHeight(1) - (renderer.font.getHeight(1) >> 1), 1, 1, renderer.font.style, g,
+                        - renderer.fontRenderer.getLineHeight(1) - (renderer.fontRenderer.getLineHeight(1) >> 1), 1, 1, renderer.fontRenderer.layoutParams, g,
                 (byte) 0);
-        renderer.font.drawString("" + LevelScene.score, (MenuScreen.screenWidth - boxWidth >> 1) + 2 + 1 + renderer.font.getWidth("W".toCharArray(), 1) + labelWidth + equalsWidth,
+        renderer.fontRenderer.drawString("" + LevelScene.score, (MenuScreen.screenWidth - boxWidth >> 1) + 2 + 1 + renderer.fontRenderer.measureWidth("W".toCharArray(), 1) + labelWidth + equalsWidth,
                 (MenuScreen.screenHeight - blockHeight >> 1) + (MenuScreen.screenHeight - (MenuScreen.screenHeight - blockHeight >> 1 << 1))
-                        - renderer.font.getHeight(1) - (renderer.font.getHeight(1) >> 1), 1, 1, renderer.font.style, g,
+                        - renderer.fontRenderer.getLineHeight(1) - (renderer.fontRenderer.getLineHeight(1) >> 1), 1, 1, renderer.fontRenderer.layoutParams, g,
                 (byte) 0);
     }
 
@@ -2855,14 +2855,14 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     str = MenuScreen.texts[MenuScreen.choiceA] + MenuScreen.texts[79] + " "
                             + MenuScreen.texts[level - 1 + 81] + " " + MenuScreen.texts[80];
                 }
-            } else if (MenuScreen.levelMode == 0 && level == renderer.saveData.lastLevel) {
+            } else if (MenuScreen.levelMode == 0 && level == renderer.saveData.difficulty) {
                 str = MenuScreen.texts[MenuScreen.choiceA] + MenuScreen.texts[88];
             }
         }
 
         // textWidth holds the wrapped text's height: the line count times the line height, plus
         // spacing.
-        textWidth = renderer.font.wrapText(str, renderer.font.style) * renderer.font.getHeight(0) + renderer.font.getSpacing();
+        textWidth = renderer.fontRenderer.wrapText(str, renderer.fontRenderer.layoutParams) * renderer.fontRenderer.getLineHeight(0) + renderer.fontRenderer.getTopPadding();
 
         // While paused, the banner does not move.
         if (!paused) {
@@ -2905,8 +2905,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         state = 5;
                                         MenuScreen.choiceA = 14;
                                         renderer.initButtons((byte) 3, (byte) 2);
-                                        if (SoundSettings.enabled) {
-                                            renderer.sceneLoader.stop();
+                                        if (SoundController.enabled) {
+                                            renderer.sceneLoader.silence();
                                         }
                                     } else {
                                         renderer.initButtons((byte) 10, (byte) 10);
@@ -2914,15 +2914,15 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 } else if (subState == 1) {
                                     state = 6;
                                     MenuScreen.selectedIndex = level;
-                                    renderer.subState = 8;
+                                    renderer.screenState = 8;
                                     renderer.layoutButtons();
                                     renderer.initButtons((byte) 49, (byte) 10);
                                     if (Config.paused) {
-                                        renderer.canvasHelper.play((byte) 0);
+                                        renderer.canvasHelper.setSpeed((byte) 0);
                                     }
-                                    if (SoundSettings.enabled) {
-                                        renderer.sceneLoader.stop();
-                                        renderer.sceneLoader.play((byte) 5);
+                                    if (SoundController.enabled) {
+                                        renderer.sceneLoader.silence();
+                                        renderer.sceneLoader.playNote((byte) 5);
                                     }
                                 }
                             } else if (pendingDialog == 50) {
@@ -2933,17 +2933,17 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 state = 5;
                                 MenuScreen.choiceA = 14;
                                 renderer.initButtons((byte) 3, (byte) 2);
-                                if (SoundSettings.enabled) {
-                                    renderer.sceneLoader.stop();
+                                if (SoundController.enabled) {
+                                    renderer.sceneLoader.silence();
                                 }
                             } else if (pendingDialog == 51) {
                                 reset();
                                 resetCamera();
-                                changeScene(6, true);
-                                renderer.subState = 1;
+                                notifyEvent(6, true);
+                                renderer.screenState = 1;
                                 MenuScreen.selectedIndex = 0;
                                 renderer.initButtons((byte) 49, (byte) 10);
-                                renderer.canvasHelper.stop();
+                                renderer.canvasHelper.update();
                                 renderer.layoutButtons();
                             } else if (subState == 1) {
                                 MenuScreen.choiceA = 51;
@@ -2959,8 +2959,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 state = 5;
                                 MenuScreen.choiceA = 14;
                                 renderer.initButtons((byte) 3, (byte) 2);
-                                if (SoundSettings.enabled) {
-                                    renderer.sceneLoader.stop();
+                                if (SoundController.enabled) {
+                                    renderer.sceneLoader.silence();
                                 }
                             } else if (pendingDialog == 59) {
                                 subState = 1;
@@ -2969,46 +2969,46 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 // selectedIndex then points at that level for the next screen.
                                 if (level < 7) {
                                     // unlocks the next level
-                                    if (renderer.saveData.currentLevel < renderer.saveData.lastLevel) {
-                                        renderer.saveData.currentLevel = (byte) (level + 1);
-                                        MenuScreen.selectedIndex = (byte) (renderer.saveData.currentLevel - 1);
+                                    if (renderer.saveData.lives < renderer.saveData.difficulty) {
+                                        renderer.saveData.lives = (byte) (level + 1);
+                                        MenuScreen.selectedIndex = (byte) (renderer.saveData.lives - 1);
                                         try {
                                             renderer.saveData.save(false);
                                         } catch (Exception e) {
                                         }
-                                    } else if (renderer.saveData.currentLevel == renderer.saveData.lastLevel) {
-                                        MenuScreen.selectedIndex = (byte) (renderer.saveData.currentLevel - 1);
+                                    } else if (renderer.saveData.lives == renderer.saveData.difficulty) {
+                                        MenuScreen.selectedIndex = (byte) (renderer.saveData.lives - 1);
                                     }
                                 } else {
                                     MenuScreen.selectedIndex = 6;
                                 }
                                 state = 6;
-                                renderer.subState = 8;
+                                renderer.screenState = 8;
                                 renderer.layoutButtons();
                                 renderer.initButtons((byte) 49, (byte) 10);
                                 if (Config.paused) {
-                                    renderer.canvasHelper.play((byte) 0);
+                                    renderer.canvasHelper.setSpeed((byte) 0);
                                 }
-                                if (SoundSettings.enabled) {
-                                    renderer.sceneLoader.stop();
-                                    renderer.sceneLoader.play((byte) 5);
+                                if (SoundController.enabled) {
+                                    renderer.sceneLoader.silence();
+                                    renderer.sceneLoader.playNote((byte) 5);
                                 }
                             } else if (pendingDialog == 77) {
                                 paused = false;
                                 state = 0;
                                 resetCamera();
-                                changeScene(6, true);
-                                renderer.subState = 0;
+                                notifyEvent(6, true);
+                                renderer.screenState = 0;
                                 MenuScreen.firstItem = 17;
                                 MenuScreen.lastItem = 22;
                                 renderer.initButtons((byte) 10, (byte) 10);
                                 MenuScreen.selectedIndex = 0;
                                 if (Config.paused) {
-                                    renderer.canvasHelper.play((byte) 0);
+                                    renderer.canvasHelper.setSpeed((byte) 0);
                                 }
-                                boolean soundOn = SoundSettings.enabled;
-                            } else if (SoundSettings.enabled) {
-                                renderer.sceneLoader.play((byte) 1);
+                                boolean soundOn = SoundController.enabled;
+                            } else if (SoundController.enabled) {
+                                renderer.sceneLoader.playNote((byte) 1);
                             }
                         }
                     }
@@ -3017,27 +3017,27 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 // Opening phase: the banner grows by 24 per frame until it fits the text. Example:
                 // textWidth 40 and font height 12 stop it at 115 - 20 - 12 = 83 after four frames.
                 textOffset += 24;
-                if (textOffset > textLimit - (textWidth >> 1) - renderer.font.getHeight(0)) {
-                    textOffset = (short) (textLimit - (textWidth >> 1) - renderer.font.getHeight(0));
+                if (textOffset > textLimit - (textWidth >> 1) - renderer.fontRenderer.getLineHeight(0)) {
+                    textOffset = (short) (textLimit - (textWidth >> 1) - renderer.fontRenderer.getLineHeight(0));
                 }
             }
         }
 
-        int y = renderer.bottomBorder.getHeight() + 133 - textOffset;
+        int y = renderer.frameImage.getHeight() + 133 - textOffset;
         short offset = textOffset;
         // The dark band behind the text is drawn only once the banner is fully open. textShown
         // also gates the key in onTick that closes the banner.
-        if (textOffset >= (short) (textLimit - (textWidth >> 1) - renderer.font.getHeight(0))) {
+        if (textOffset >= (short) (textLimit - (textWidth >> 1) - renderer.fontRenderer.getLineHeight(0))) {
             g.fillOrDrawRect(0, y, MenuScreen.screenWidth, offset * 2, 0, true);
         }
-        if (textOffset >= textLimit - (textWidth >> 1) - renderer.font.getHeight(0)) {
+        if (textOffset >= textLimit - (textWidth >> 1) - renderer.fontRenderer.getLineHeight(0)) {
             textShown = true;
         } else {
             textShown = false;
         }
 
-        g.drawImageRegion(renderer.topBorder, 0, 133 - textOffset, 0, 0, renderer.topBorder.getWidth(), renderer.topBorder.getHeight(), 0, 1);
-        g.drawImageRegion(renderer.bottomBorder, 0, textOffset + 160, 0, 0, renderer.bottomBorder.getWidth(), renderer.bottomBorder.getHeight(), 0, 1);
+        g.drawImageRegion(renderer.footerImage, 0, 133 - textOffset, 0, 0, renderer.footerImage.getWidth(), renderer.footerImage.getHeight(), 0, 1);
+        g.drawImageRegion(renderer.frameImage, 0, textOffset + 160, 0, 0, renderer.frameImage.getWidth(), renderer.frameImage.getHeight(), 0, 1);
         g.fillOrDrawRect(0, y, MenuScreen.screenWidth, offset * 2, 0, true);
 
         // On gameOver the score table replaces the message.
@@ -3046,10 +3046,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             str = " ";
         }
 
-        renderer.font.drawString(str, 0, (MenuScreen.screenHeight >> 1) - (textWidth >> 1), 1, 4, renderer.font.style, g, (byte) 1);
+        renderer.fontRenderer.drawString(str, 0, (MenuScreen.screenHeight >> 1) - (textWidth >> 1), 1, 4, renderer.fontRenderer.layoutParams, g, (byte) 1);
 
         if (textShown) {
-            if (GameMain.touchMode) {
+            if (GameMain.actionPending) {
                 g.drawImageRegion(renderer.panelImage, GameMain.screenWidth - 130, 239, 179, 0, 69, 72, 0, 1);
                 g.drawImageRegion(renderer.panelImage, GameMain.screenWidth - 113, 269, 265, 99, 38, 12, 0, 0);
             } else {
@@ -3076,38 +3076,38 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         }
 
         // timeC is in milliseconds. Example: 125000 shows 2:05.
-        byte m = (byte) (int) (renderer.timeC / 1000L / 60L);
-        byte s = (byte) (int) (renderer.timeC / 1000L % 60L);
+        byte m = (byte) (int) (renderer.currentTime / 1000L / 60L);
+        byte s = (byte) (int) (renderer.currentTime / 1000L % 60L);
 
         short healthBarWidth = hud.clampHealth();
         // A positive health that would round to a 0-pixel bar is raised to hud.healthCap, and the
         // raised value is also written back into the player's health. Example: maxHealth 1000 and
         // health 5 give 5 * 151 / 1000 = 0.
         if (healthBarWidth > 0 && healthBarWidth * 151 / hud.maxHealth == 0) {
-            healthBarWidth = hud.healthCap;
-            hud.agents[PlayerController.mode].health = hud.healthCap;
+            healthBarWidth = hud.healthScale;
+            hud.agents[PlayerController.mode].stat0 = hud.healthScale;
         }
         short barLength = (short) (healthBarWidth * 151 / hud.maxHealth);
         // Action 4 shows an empty bar.
-        if (PlayerController.player.action == 4) {
+        if (PlayerController.player.animState == 4) {
             barLength = 0;
         }
-        g.drawImageRegion(hudIconA, 0, 0, 0, 0, CellTables.barWidth, 41, 0, 1);
+        g.drawImageRegion(hudIconA, 0, 0, 0, 0, CellTables.dataA, 41, 0, 1);
         // Draws lives + 1 icons, 11 pixels apart, starting at x 47.
         for (byte b = 0; b <= getLives(); b++) {
-            g.drawImageRegion(hudIconA, b * 11 + 47, 15, CellTables.lifeIconX, 0, 10, 10, 0, 1);
+            g.drawImageRegion(hudIconA, b * 11 + 47, 15, CellTables.dataB, 0, 10, 10, 0, 1);
         }
 
         g.fillOrDrawRect(106, 6, barLength, 2, 16733525, true);
         g.fillOrDrawRect(106, 8, barLength, 2, 16711680, true);
         g.fillOrDrawRect(106, 10, barLength, 2, 15599881, true);
-        renderer.font.drawString("" + LevelScene.score, scoreX, 2, 0, 1, renderer.font.style, g, (byte) 0);
+        renderer.fontRenderer.drawString("" + LevelScene.score, scoreX, 2, 0, 1, renderer.fontRenderer.layoutParams, g, (byte) 0);
 
         // health bar of the boss enemy
         if (level == 5 && !skipActive) {
             g.drawImageRegion(hudBarA, 0, hudIconA.getHeight(), 0, 0, hudBarA.getWidth(), hudBarA.getHeight(), 0, 1);
             // The boss bar is 126 pixels when enemy 0's energy equals hud.maxHealth.
-            short healthValue = (short) (enemies.entities[0].energy * 126 / hud.maxHealth);
+            short healthValue = (short) (enemies.entities[0].health * 126 / hud.maxHealth);
             int originAlt = hudIconA.getHeight() + 26;
             g.fillOrDrawRect(43, originAlt, healthValue, 2, 15599881, true);
             g.fillOrDrawRect(43, originAlt + 2, healthValue, 2, 16711680, true);
@@ -3118,11 +3118,11 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         // 7).
         if (MenuScreen.levelMode == 0 && level != 5 && level != 7) {
             g.drawImageRegion(hudIconC, 84, 17, 0, 0, hudIconC.getWidth(), hudIconC.getHeight(), 0, 1);
-            renderer.font.drawString(MenuScreen.texts[75] + "-", 105, 14, 1, 1, renderer.font.style, g, (byte) 1);
+            renderer.fontRenderer.drawString(MenuScreen.texts[75] + "-", 105, 14, 1, 1, renderer.fontRenderer.layoutParams, g, (byte) 1);
             String secondsText = s < 10 ? "0" + (int) s : "" + (int) s;
-            renderer.font.drawString((int) m + ":" + secondsText,
-                    renderer.font.getWidth((MenuScreen.texts[75] + "-").toCharArray(), 1) + 105,
-                    14, 1, 1, renderer.font.style, g, (byte) 0);
+            renderer.fontRenderer.drawString((int) m + ":" + secondsText,
+                    renderer.fontRenderer.measureWidth((MenuScreen.texts[75] + "-").toCharArray(), 1) + 105,
+                    14, 1, 1, renderer.fontRenderer.layoutParams, g, (byte) 0);
         }
     }
 
@@ -3165,15 +3165,15 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             switch (i) {
                 case 2:
                 case 20:
-                    world.leftHeld = false;
+                    world.upPressed = false;
                     break;
                 case 5:
                 case 22:
-                    world.rightHeld = false;
+                    world.downPressed = false;
                     break;
                 case 6:
                 case 24:
-                    world.downHeld = false;
+                    world.flagIo = false;
                     break;
                 default:
                     break;
@@ -3186,12 +3186,12 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 case 16:
                 case 21:
                 case 27:
-                    if (levelEnding && SoundSettings.enabled) {
+                    if (levelEnding && SoundController.enabled) {
                         if (MenuScreen.choiceA == 63) {
-                            renderer.sceneLoader.stop();
-                            renderer.sceneLoader.play((byte) 1);
+                            renderer.sceneLoader.silence();
+                            renderer.sceneLoader.playNote((byte) 1);
                         }
-                        renderer.sceneLoader.play((byte) 5);
+                        renderer.sceneLoader.playNote((byte) 5);
                     }
                     switch (state) {
                         case 0:
@@ -3201,12 +3201,12 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             if (cameraActive && !transitioning) {
                                 if (i != 21 && i != 8) {
                                     if (i == 16) {
-                                        world.leftHeld = false;
-                                        world.rightHeld = false;
+                                        world.upPressed = false;
+                                        world.downPressed = false;
                                         GameMain.selectedIndex = -1;
                                         resetFlags();
-                                        if (SoundSettings.enabled) {
-                                            renderer.sceneLoader.play((byte) 5);
+                                        if (SoundController.enabled) {
+                                            renderer.sceneLoader.playNote((byte) 5);
                                         }
                                         if (player.layers[0][tileIndex].reversed) {
                                             setCamera(startX, startY);
@@ -3222,21 +3222,21 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                             world.setY(offsetY + world.getY(PlayerController.player), PlayerController.player);
                                         }
                                         if (level == 3) {
-                                            player.layers[0][tileIndex].tile = 27;
-                                            player.layers[0][tileIndex].phase = 0;
+                                            player.layers[0][tileIndex].flags = 27;
+                                            player.layers[0][tileIndex].delay = 0;
                                             for (int b = 0; b < 6; b++) {
-                                                TileWorld.map.tiles[tileRow + b][tileCol] &= 0xff00;
+                                                TileWorld.world.collisionB[tileRow + b][tileCol] &= 0xff00;
                                             }
                                         } else if (level == 4) {
-                                            player.layers[0][tileIndex].tile = 29;
-                                            player.layers[0][tileIndex].phase = 0;
+                                            player.layers[0][tileIndex].flags = 29;
+                                            player.layers[0][tileIndex].delay = 0;
                                             for (int b = 0; b < 6; b++) {
-                                                TileWorld.map.tiles[tileRow][tileCol + b] &= 0xff00;
+                                                TileWorld.world.collisionB[tileRow][tileCol + b] &= 0xff00;
                                             }
                                         }
                                     } else if (i == 27) {
                                         paused = true;
-                                        renderer.subState = 11;
+                                        renderer.screenState = 11;
                                         MenuScreen.firstItem = 32;
                                         MenuScreen.lastItem = 36;
                                         renderer.layoutMenuButtons();
@@ -3244,12 +3244,12 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         renderer.initButtons((byte) 10, (byte) 10);
                                         transitioning = true;
                                         if (Config.paused) {
-                                            renderer.canvasHelper.stop();
+                                            renderer.canvasHelper.update();
                                         }
-                                        if (SoundSettings.enabled) {
+                                        if (SoundController.enabled) {
                                             System.out.println("stopSound");
-                                            renderer.sceneLoader.stop();
-                                            renderer.sceneLoader.play((byte) 5);
+                                            renderer.sceneLoader.silence();
+                                            renderer.sceneLoader.playNote((byte) 5);
                                         }
                                     }
                                 }
@@ -3259,15 +3259,15 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             // or 3 on the listed stages. Keep this list the same as the one under
                             // key 23.
                             if (skipActive && !transitioning) {
-                                renderer.font.reset();
+                                renderer.fontRenderer.reset();
                                 stage++;
                                 skipActive = false;
                                 skipPending = false;
                                 paused = false;
                                 levelActive = true;
-                                renderer.canvasHelper.stop();
-                                if (SoundSettings.enabled) {
-                                    renderer.sceneLoader.play((byte) 5);
+                                renderer.canvasHelper.update();
+                                if (SoundController.enabled) {
+                                    renderer.sceneLoader.playNote((byte) 5);
                                     try {
                                         // Blocks the calling thread for 200 ms after cue 5 starts.
                                         Thread.sleep(200L);
@@ -3287,13 +3287,13 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         case 20:
                                         case 21:
                                         case 22:
-                                            if (SoundSettings.enabled) {
-                                                renderer.sceneLoader.play((byte) 1);
+                                            if (SoundController.enabled) {
+                                                renderer.sceneLoader.playNote((byte) 1);
                                             }
                                             break;
                                         case 25:
-                                            if (SoundSettings.enabled) {
-                                                renderer.sceneLoader.play((byte) 3);
+                                            if (SoundController.enabled) {
+                                                renderer.sceneLoader.playNote((byte) 3);
                                             }
                                             break;
                                         default:
@@ -3306,8 +3306,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             // levels below 7 go to state 6, and level 7 shows message 51.
                             if (gameOver) {
                                 gameOver = false;
-                                if (SoundSettings.enabled) {
-                                    renderer.sceneLoader.play((byte) 5);
+                                if (SoundController.enabled) {
+                                    renderer.sceneLoader.playNote((byte) 5);
                                 }
                                 if (scoreBeaten) {
                                     scoreBeaten = false;
@@ -3319,14 +3319,15 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 if (level < 7) {
                                     MenuScreen.selectedIndex = level;
                                     state = 6;
+                                    renderer.screenState = 8;
                                     renderer.layoutButtons();
                                     renderer.initButtons((byte) 49, (byte) 10);
                                     if (Config.paused) {
-                                        renderer.canvasHelper.play((byte) 0);
+                                        renderer.canvasHelper.setSpeed((byte) 0);
                                     }
-                                    if (SoundSettings.enabled) {
-                                        renderer.sceneLoader.stop();
-                                        renderer.sceneLoader.play((byte) 5);
+                                    if (SoundController.enabled) {
+                                        renderer.sceneLoader.silence();
+                                        renderer.sceneLoader.playNote((byte) 5);
                                     }
                                     break;
                                 }
@@ -3339,15 +3340,15 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 if (level < 7) {
                                     MenuScreen.selectedIndex = level;
                                     state = 6;
-                                    renderer.subState = 8;
+                                    renderer.screenState = 8;
                                     renderer.layoutButtons();
                                     renderer.initButtons((byte) 49, (byte) 10);
                                     if (Config.paused) {
-                                        renderer.canvasHelper.play((byte) 0);
+                                        renderer.canvasHelper.setSpeed((byte) 0);
                                     }
-                                    if (SoundSettings.enabled) {
-                                        renderer.sceneLoader.stop();
-                                        renderer.sceneLoader.play((byte) 5);
+                                    if (SoundController.enabled) {
+                                        renderer.sceneLoader.silence();
+                                        renderer.sceneLoader.playNote((byte) 5);
                                     }
                                     break;
                                 }
@@ -3357,11 +3358,11 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 break;
                             }
                             if (levelEnding && MenuScreen.choiceA == 51) {
-                                changeScene(6, true);
-                                renderer.subState = 1;
+                                notifyEvent(6, true);
+                                renderer.screenState = 1;
                                 MenuScreen.selectedIndex = 0;
                                 renderer.initButtons((byte) 49, (byte) 10);
-                                renderer.canvasHelper.stop();
+                                renderer.canvasHelper.update();
                                 renderer.layoutButtons();
                                 break;
                             }
@@ -3369,14 +3370,14 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             // (textShown).
                             if (levelEnding && !transitioning && !textScrollOut && textShown) {
                                 textScrollIn = true;
-                                renderer.canvasHelper.stop();
+                                renderer.canvasHelper.update();
                                 break;
                             }
                             // In free play, only code 27 opens the pause menu.
                             if (!transitioning && !levelEnding && !paused && !cameraActive && !timeUp) {
                                 if (i != 21 && i != 8 && i != 16) {
                                     paused = true;
-                                    renderer.subState = 11;
+                                    renderer.screenState = 11;
                                     MenuScreen.firstItem = 32;
                                     MenuScreen.lastItem = 36;
                                     renderer.layoutMenuButtons();
@@ -3384,11 +3385,11 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                     renderer.initButtons((byte) 10, (byte) 10);
                                     transitioning = true;
                                     if (Config.paused) {
-                                        renderer.canvasHelper.stop();
+                                        renderer.canvasHelper.update();
                                     }
-                                    if (SoundSettings.enabled) {
-                                        renderer.sceneLoader.stop();
-                                        renderer.sceneLoader.play((byte) 5);
+                                    if (SoundController.enabled) {
+                                        renderer.sceneLoader.silence();
+                                        renderer.sceneLoader.playNote((byte) 5);
                                     }
                                 }
                                 break;
@@ -3404,59 +3405,59 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 MenuScreen.choiceA = MenuScreen.choiceB;
                             }
                             state = 0;
-                            renderer.subState = 11;
+                            renderer.screenState = 11;
                             MenuScreen.firstItem = 32;
                             MenuScreen.lastItem = 36;
                             renderer.layoutMenuButtons();
-                            MenuScreen.slotB = 10;
-                            renderer.font.reset();
-                            if (SoundSettings.enabled) {
-                                renderer.sceneLoader.play((byte) 5);
+                            MenuScreen.choiceE = 10;
+                            renderer.fontRenderer.reset();
+                            if (SoundController.enabled) {
+                                renderer.sceneLoader.playNote((byte) 5);
                             }
                             break;
 
                         case 3:
-                            renderer.font.reset();
+                            renderer.fontRenderer.reset();
                             // In the actor scene, a pending row for this subState moves the actor
                             // to its next action and shows that row's text. Otherwise play resumes
                             // (state 0), and the actor is released once its last action has been
                             // reached.
-                            for (int j = 0; j < CellTables.rows.length; j++) {
-                                if (CellTables.rows[j][2] == subState && CellTables.rows[j][0] == level
-                                        && CellTables.rows[j][1] == 0) {
-                                    if (CellTables.rows[j][4] == 1) {
-                                        playerActor.state.action++;
-                                        playerActor.state.frame = 0;
-                                        CellTables.rows[j][4] = 0;
-                                        nextScene = CellTables.rows[j][6];
-                                        MenuScreen.slotB = 10;
-                                        MenuScreen.choiceA = CellTables.rows[j][3];
+                            for (int j = 0; j < CellTables.tableData.length; j++) {
+                                if (CellTables.tableData[j][2] == subState && CellTables.tableData[j][0] == level
+                                        && CellTables.tableData[j][1] == 0) {
+                                    if (CellTables.tableData[j][4] == 1) {
+                                        playerActor.state.animState++;
+                                        playerActor.state.frameIndex = 0;
+                                        CellTables.tableData[j][4] = 0;
+                                        nextScene = CellTables.tableData[j][6];
+                                        MenuScreen.choiceE = 10;
+                                        MenuScreen.choiceA = CellTables.tableData[j][3];
                                         renderer.initButtons((byte) 1, (byte) 9);
                                         break;
                                     }
-                                } else if (j <= CellTables.rows.length - 1) {
-                                    if (CellTables.rows[j][0] == level && CellTables.rows[j][2] != subState
-                                            && CellTables.rows[j][1] == 0) {
-                                        if (playerActor.state.action < playerActor.frameSet.count - 1) {
-                                            playerActor.state.action++;
+                                } else if (j <= CellTables.tableData.length - 1) {
+                                    if (CellTables.tableData[j][0] == level && CellTables.tableData[j][2] != subState
+                                            && CellTables.tableData[j][1] == 0) {
+                                        if (playerActor.state.animState < playerActor.frameSet.levelCount - 1) {
+                                            playerActor.state.animState++;
                                             state = 0;
                                             paused = false;
                                             if (Config.paused) {
-                                                renderer.canvasHelper.stop();
+                                                renderer.canvasHelper.update();
                                             }
-                                            if (SoundSettings.enabled) {
-                                                renderer.sceneLoader.play((byte) 5);
+                                            if (SoundController.enabled) {
+                                                renderer.sceneLoader.playNote((byte) 5);
                                             }
                                             break;
                                         }
-                                    } else if (playerActor.state.action >= playerActor.frameSet.count - 1) {
+                                    } else if (playerActor.state.animState >= playerActor.frameSet.levelCount - 1) {
                                         state = 0;
                                         paused = false;
                                         if (Config.paused) {
-                                            renderer.canvasHelper.stop();
+                                            renderer.canvasHelper.update();
                                         }
-                                        if (SoundSettings.enabled) {
-                                            renderer.sceneLoader.play((byte) 5);
+                                        if (SoundController.enabled) {
+                                            renderer.sceneLoader.playNote((byte) 5);
                                         }
                                         releasePlayerActor();
                                         break;
@@ -3472,25 +3473,25 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             // message restores the saved one and goes back to play. Codes 8, 16
                             // and 21 are ignored here.
                             if (i != 21 && i != 8 && i != 16) {
-                                if (SoundSettings.enabled) {
-                                    renderer.sceneLoader.play((byte) 5);
+                                if (SoundController.enabled) {
+                                    renderer.sceneLoader.playNote((byte) 5);
                                 }
                                 if (MenuScreen.choiceA == 14) {
-                                    MenuScreen.slotB = 10;
+                                    MenuScreen.choiceE = 10;
                                     paused = false;
                                     state = 0;
                                     resetCamera();
-                                    changeScene(6, true);
-                                    renderer.subState = 0;
+                                    notifyEvent(6, true);
+                                    renderer.screenState = 0;
                                     MenuScreen.firstItem = 17;
                                     MenuScreen.lastItem = 22;
                                     renderer.initButtons((byte) 10, (byte) 10);
                                     MenuScreen.selectedIndex = 0;
                                     if (Config.paused) {
-                                        renderer.canvasHelper.play((byte) 0);
+                                        renderer.canvasHelper.setSpeed((byte) 0);
                                     }
-                                    if (SoundSettings.enabled) {
-                                        renderer.sceneLoader.play((byte) 5);
+                                    if (SoundController.enabled) {
+                                        renderer.sceneLoader.playNote((byte) 5);
                                     }
                                 } else {
                                     if (skipActive || levelEnding) {
@@ -3506,38 +3507,38 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 paused = false;
                                 state = 0;
                                 resetCamera();
-                                changeScene(6, true);
-                                renderer.subState = 0;
+                                notifyEvent(6, true);
+                                renderer.screenState = 0;
                                 MenuScreen.firstItem = 17;
                                 MenuScreen.lastItem = 22;
                                 renderer.initButtons((byte) 10, (byte) 10);
                                 MenuScreen.selectedIndex = 0;
                                 if (Config.paused) {
-                                    renderer.canvasHelper.play((byte) 0);
+                                    renderer.canvasHelper.setSpeed((byte) 0);
                                 }
-                                if (SoundSettings.enabled) {
-                                    renderer.sceneLoader.play((byte) 5);
+                                if (SoundController.enabled) {
+                                    renderer.sceneLoader.playNote((byte) 5);
                                 }
                                 // levelMode 1 arms every row again before leaving.
                                 if (MenuScreen.levelMode == 1) {
-                                    for (byte ii = (byte) (CellTables.rows.length - 1); ii >= 0; ii--) {
-                                        CellTables.rows[ii][4] = 1;
+                                    for (byte ii = (byte) (CellTables.tableData.length - 1); ii >= 0; ii--) {
+                                        CellTables.tableData[ii][4] = 1;
                                     }
                                 }
                                 break;
                             }
                             // Codes 8, 16 and 21 in state 6 request level select instead.
-                            MenuScreen.levelSelectRequested = true;
-                            if (SoundSettings.enabled) {
-                                renderer.sceneLoader.play((byte) 6);
+                            MenuScreen.loadingFlag = true;
+                            if (SoundController.enabled) {
+                                renderer.sceneLoader.playNote((byte) 6);
                             }
                             break;
 
                         case 7:
                             state = 0;
                             practiceMode = true;
-                            if (SoundSettings.enabled) {
-                                renderer.sceneLoader.play((byte) 5);
+                            if (SoundController.enabled) {
+                                renderer.sceneLoader.playNote((byte) 5);
                             }
                             break;
 
@@ -3553,10 +3554,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     if (skipActive && skipPending && !transitioning && state == 0) {
                         skipActive = false;
                         paused = false;
-                        for (int j = CellTables.rows.length - 1; j > 0; j--) {
-                            if (CellTables.rows[j][0] == level && CellTables.rows[j][2] == subState
-                                    && CellTables.rows[j][1] == 1) {
-                                CellTables.rows[j][4] = 0;
+                        for (int j = CellTables.tableData.length - 1; j > 0; j--) {
+                            if (CellTables.tableData[j][0] == level && CellTables.tableData[j][2] == subState
+                                    && CellTables.tableData[j][1] == 1) {
+                                CellTables.tableData[j][4] = 0;
                                 stage++;
                             }
                         }
@@ -3573,21 +3574,21 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 case 20:
                                 case 21:
                                 case 22:
-                                    if (SoundSettings.enabled) {
-                                        renderer.sceneLoader.play((byte) 1);
+                                    if (SoundController.enabled) {
+                                        renderer.sceneLoader.playNote((byte) 1);
                                     }
                                     break;
                                 case 25:
-                                    if (SoundSettings.enabled) {
-                                        renderer.sceneLoader.play((byte) 3);
+                                    if (SoundController.enabled) {
+                                        renderer.sceneLoader.playNote((byte) 3);
                                     }
                                     break;
                                 default:
                                     break;
                             }
                         }
-                        if (SoundSettings.enabled) {
-                            renderer.sceneLoader.play((byte) 5);
+                        if (SoundController.enabled) {
+                            renderer.sceneLoader.playNote((byte) 5);
                         }
                     }
                     break;
@@ -3604,12 +3605,12 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             reset();
                             loadLevel(level);
                             timer.reset();
-                            renderer.timeA = 0L;
-                            renderer.timeB = 0L;
+                            renderer.startTime = 0L;
+                            renderer.lastTime = 0L;
                             if (MenuScreen.levelMode == 1) {
-                                for (byte b = (byte) (CellTables.rows.length - 1); b >= 0; b--) {
-                                    if (CellTables.rows[b][0] == level && CellTables.rows[b][1] == 1) {
-                                        CellTables.rows[b][4] = 1;
+                                for (byte b = (byte) (CellTables.tableData.length - 1); b >= 0; b--) {
+                                    if (CellTables.tableData[b][0] == level && CellTables.tableData[b][1] == 1) {
+                                        CellTables.tableData[b][4] = 1;
                                     }
                                 }
                             }
@@ -3623,8 +3624,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 levelActive = true;
                             }
                             state = 0;
-                            if (SoundSettings.enabled) {
-                                renderer.sceneLoader.play((byte) 5);
+                            if (SoundController.enabled) {
+                                renderer.sceneLoader.playNote((byte) 5);
                             }
                             break;
                         }
@@ -3632,21 +3633,21 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             paused = false;
                             state = 0;
                             resetCamera();
-                            changeScene(6, true);
-                            renderer.subState = 0;
+                            notifyEvent(6, true);
+                            renderer.screenState = 0;
                             MenuScreen.firstItem = 17;
                             MenuScreen.lastItem = 22;
                             renderer.initButtons((byte) 10, (byte) 10);
                             MenuScreen.selectedIndex = 0;
                             if (Config.paused) {
-                                renderer.canvasHelper.play((byte) 0);
+                                renderer.canvasHelper.setSpeed((byte) 0);
                             }
-                            if (SoundSettings.enabled) {
-                                renderer.sceneLoader.play((byte) 5);
+                            if (SoundController.enabled) {
+                                renderer.sceneLoader.playNote((byte) 5);
                             }
                             break;
                         }
-                        renderer.font.reset();
+                        renderer.fontRenderer.reset();
                         paused = false;
                         restartLevel();
                         reset();
@@ -3654,10 +3655,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         state = 0;
                         levelActive = true;
                         timer.reset();
-                        renderer.timeA = 0L;
-                        renderer.timeB = 0L;
-                        if (SoundSettings.enabled) {
-                            renderer.sceneLoader.play((byte) 5);
+                        renderer.startTime = 0L;
+                        renderer.lastTime = 0L;
+                        if (SoundController.enabled) {
+                            renderer.sceneLoader.playNote((byte) 5);
                         }
                         break;
                     }
@@ -3666,8 +3667,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     reset();
                     loadLevel(level);
                     state = 0;
-                    if (SoundSettings.enabled) {
-                        renderer.sceneLoader.play((byte) 5);
+                    if (SoundController.enabled) {
+                        renderer.sceneLoader.playNote((byte) 5);
                     }
                     if (MenuScreen.levelMode == 0) {
                         timer.reset();
@@ -3679,8 +3680,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         levelActive = true;
                     }
                     timer.reset();
-                    renderer.timeA = 0L;
-                    renderer.timeB = 0L;
+                    renderer.startTime = 0L;
+                    renderer.lastTime = 0L;
                     break;
 
                 default:
@@ -3699,18 +3700,18 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     // While actionLocked is set (look-down scroll), left and right are ignored.
                     // Down is still recorded so updateScroll sees it.
                     if (!PlayerController.actionLocked) {
-                        world.leftHeld = true;
+                        world.upPressed = true;
                     }
                     break;
                 case 5:
                 case 22:
                     if (!PlayerController.actionLocked) {
-                        world.rightHeld = true;
+                        world.downPressed = true;
                     }
                     break;
                 case 6:
                 case 24:
-                    world.downHeld = true;
+                    world.flagIo = true;
                     break;
                 default:
                     break;
@@ -3731,14 +3732,14 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     case 18:
                         if (state == 0) {
                             if (skipActive && !transitioning) {
-                                renderer.font.scrollUp();
+                                renderer.fontRenderer.requestScrollDown();
                             }
                             break;
                         }
                         if (state != 1 && state != 3) {
                             break;
                         }
-                        renderer.font.scrollUp();
+                        renderer.fontRenderer.requestScrollDown();
                         break;
 
                     case 6:
@@ -3752,14 +3753,14 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 }
                             }
                             if (skipActive && !transitioning) {
-                                renderer.font.scrollDown();
+                                renderer.fontRenderer.requestScrollUp();
                             }
                             break;
                         }
                         if (state != 1 && state != 3) {
                             break;
                         }
-                        renderer.font.scrollDown();
+                        renderer.fontRenderer.requestScrollUp();
                         break;
 
                     case 25:
@@ -3792,10 +3793,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             skipPending = false;
                             skipActive = false;
                             paused = false;
-                            for (int j = CellTables.rows.length - 1; j > 0; j--) {
-                                if (CellTables.rows[j][0] == level && CellTables.rows[j][2] == subState
-                                        && CellTables.rows[j][1] == 1) {
-                                    CellTables.rows[j][4] = 0;
+                            for (int j = CellTables.tableData.length - 1; j > 0; j--) {
+                                if (CellTables.tableData[j][0] == level && CellTables.tableData[j][2] == subState
+                                        && CellTables.tableData[j][1] == 1) {
+                                    CellTables.tableData[j][4] = 0;
                                 }
                             }
                             break;
@@ -3805,28 +3806,28 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 MenuScreen.choiceA = MenuScreen.choiceB;
                             }
                             state = 0;
-                            renderer.subState = 11;
+                            renderer.screenState = 11;
                             MenuScreen.firstItem = 32;
                             MenuScreen.lastItem = 36;
                             renderer.layoutMenuButtons();
-                            MenuScreen.slotB = 10;
-                            renderer.font.reset();
+                            MenuScreen.choiceE = 10;
+                            renderer.fontRenderer.reset();
                             break;
                         }
                         if (state == 5) {
                             if (MenuScreen.choiceA == 14) {
-                                MenuScreen.slotB = 10;
+                                MenuScreen.choiceE = 10;
                                 paused = false;
                                 state = 0;
                                 resetCamera();
-                                changeScene(6, true);
-                                renderer.subState = 0;
+                                notifyEvent(6, true);
+                                renderer.screenState = 0;
                                 MenuScreen.firstItem = 17;
                                 MenuScreen.lastItem = 22;
                                 renderer.initButtons((byte) 10, (byte) 10);
                                 MenuScreen.selectedIndex = 0;
                                 if (Config.paused) {
-                                    renderer.canvasHelper.play((byte) 0);
+                                    renderer.canvasHelper.setSpeed((byte) 0);
                                 }
                                 break;
                             }
@@ -3850,16 +3851,16 @@ public class GameScreen3 extends BaseScene implements TimingTable {
      */
     public void update() {
         if (skipActive || levelEnding || gameOver || state == 5 || state == 7 || state == 3) {
-            releaseCurrent(0);
+            enableRegion(0);
             for (int i = 1; i < keyRegions.length; i++) {
-                startEffects(i);
+                disableRegion(i);
             }
-            releaseCurrent(keyRegions.length - 1);
+            enableRegion(keyRegions.length - 1);
             regionsActive = false;
         } else if (!transitioning && !paused && active2) {
-            startEffects(0);
+            disableRegion(0);
             for (int i = 1; i < keyRegions.length; i++) {
-                releaseCurrent(i);
+                enableRegion(i);
             }
         } else {
             regionsActive = false;
@@ -3872,24 +3873,24 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     // Level 7 bonus timers: when one drops to 500 ms or less it is zeroed, and
                     // subState becomes 3 or 4 unless it is already 1 or 2.
                     if (level == 7) {
-                        if (EnemyController.bonusTimerA > 0L) {
-                            EnemyController.bonusTimerA -= (long) renderer.subScreen.getDelta();
+                        if (EnemyController.alarmTimer1 > 0L) {
+                            EnemyController.alarmTimer1 -= (long) renderer.subScreen.getElapsed();
                         }
-                        if (EnemyController.bonusTimerA <= 500L && EnemyController.bonusTimerA > 0L) {
+                        if (EnemyController.alarmTimer1 <= 500L && EnemyController.alarmTimer1 > 0L) {
                             if (subState != 1 && subState != 2) {
                                 subState = 3;
                             }
-                            EnemyController.bonusTimerA = 0L;
+                            EnemyController.alarmTimer1 = 0L;
                         }
 
-                        if (EnemyController.bonusTimerB > 0L) {
-                            EnemyController.bonusTimerB -= (long) renderer.subScreen.getDelta();
+                        if (EnemyController.alarmTimer2 > 0L) {
+                            EnemyController.alarmTimer2 -= (long) renderer.subScreen.getElapsed();
                         }
-                        if (EnemyController.bonusTimerB <= 500L && EnemyController.bonusTimerB > 0L) {
+                        if (EnemyController.alarmTimer2 <= 500L && EnemyController.alarmTimer2 > 0L) {
                             if (subState != 1 && subState != 2) {
                                 subState = 4;
                             }
-                            EnemyController.bonusTimerB = 0L;
+                            EnemyController.alarmTimer2 = 0L;
                         }
                     }
 
@@ -3900,11 +3901,11 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             // Example: 100 seconds with 30000 ms accumulated leaves 70000.
                             if (level != 5 && level != 7 && world.terrainType != 9) {
                                 timer.update();
-                                renderer.timeB += renderer.timeA;
-                                renderer.timeC = timer.getSeconds() * 1000L - renderer.timeB;
-                                if (renderer.timeC <= 0L) {
+                                renderer.lastTime += renderer.startTime;
+                                renderer.currentTime = timer.getSeconds() * 1000L - renderer.lastTime;
+                                if (renderer.currentTime <= 0L) {
                                     timer.expired = true;
-                                    renderer.timeC = 0L;
+                                    renderer.currentTime = 0L;
                                 }
                             }
 
@@ -3915,9 +3916,9 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 levelEnding = true;
                                 MenuScreen.choiceA = 65;
                                 renderer.initButtons((byte) 10, (byte) 9);
-                                if (SoundSettings.enabled) {
-                                    renderer.sceneLoader.stop();
-                                    renderer.sceneLoader.play((byte) 4);
+                                if (SoundController.enabled) {
+                                    renderer.sceneLoader.silence();
+                                    renderer.sceneLoader.playNote((byte) 4);
                                 }
                             }
                         }
@@ -3934,7 +3935,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         // levelMode 0 the score must reach the level's target, or the level fails
                         // with message 65.
                         if (!levelWon && world.terrainType == 9) {
-                            levelTimer -= (long) renderer.subScreen.getDelta();
+                            levelTimer -= (long) renderer.subScreen.getElapsed();
                             if (level == 6 && PlayerController.player.position.y < 0) {
                                 levelTimer = -1L;
                             }
@@ -3950,9 +3951,9 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                             levelEnding = true;
                                             MenuScreen.choiceA = 65;
                                             renderer.initButtons((byte) 10, (byte) 9);
-                                            if (SoundSettings.enabled) {
-                                                renderer.sceneLoader.stop();
-                                                renderer.sceneLoader.play((byte) 4);
+                                            if (SoundController.enabled) {
+                                                renderer.sceneLoader.silence();
+                                                renderer.sceneLoader.playNote((byte) 4);
                                             }
                                         }
                                     }
@@ -3966,30 +3967,30 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         // Inactive team slots copy the player's facing.
                         if (PlayerController.mode == 0 || PlayerController.mode == 3) {
                             for (int i = 0; i < 3; i++) {
-                                if (world.team.slots[i].active) {
-                                    world.team.updateSlot(i);
+                                if (world.team.entities[i].visible) {
+                                    world.team.updateEntity(i);
                                 } else {
-                                    world.team.slots[i].flipped = PlayerController.player.flipped;
+                                    world.team.entities[i].flipped = PlayerController.player.flipped;
                                 }
                             }
                             if (PlayerController.mode == 0) {
                                 // In mode 0 the partner stays active only during actions 7 and 8.
-                                if (PlayerController.player.action != 7 && PlayerController.player.action != 8) {
-                                    world.partner.state.active = false;
+                                if (PlayerController.player.animState != 7 && PlayerController.player.animState != 8) {
+                                    world.partner.state.visible = false;
                                 }
-                                if (world.partner.state.active) {
+                                if (world.partner.state.visible) {
                                     world.partner.update();
                                 }
                             }
                         }
 
                         // Gates and triggers run only once row 1 of CellTables.rows has been used.
-                        if (CellTables.rows[1][4] == 0) {
+                        if (CellTables.tableData[1][4] == 0) {
                             player.updateGates();
                             player.updateTriggers();
                         }
 
-                        if (PlayerController.player.action != 0) {
+                        if (PlayerController.player.animState != 0) {
                             player.updateTiles();
                         }
 
@@ -3997,20 +3998,20 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         enemies.update();
 
                         if (!PlayerController.levelFinished) {
-                            PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.action, PlayerController.player.frame);
-                            PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.action, PlayerController.player.frame);
+                            PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
+                            PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
                             world.setX(PlayerController.player.position.x, PlayerController.player);
                             world.setY(PlayerController.player.position.y, PlayerController.player);
-                            world.setWidth(PlayerController.player.position.width, PlayerController.player);
-                            world.setHeight(PlayerController.player.position.height, PlayerController.player);
-                            PlayerController.player.frameChanged = false;
+                            world.setLayer(PlayerController.player.position.width, PlayerController.player);
+                            world.setDepth(PlayerController.player.position.height, PlayerController.player);
+                            PlayerController.player.inputReceived = false;
                         }
 
                         // While actions are locked, the look-down scroll replaces player
                         // following.
                         if (PlayerController.actionLocked) {
                             updateScroll();
-                        } else if (!PlayerController.levelFinished && !cameraActive && PlayerController.player.action != 0) {
+                        } else if (!PlayerController.levelFinished && !cameraActive && PlayerController.player.animState != 0) {
                             followPlayer();
                         }
 
@@ -4019,15 +4020,15 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         // After timeUp, the same levelTimer counts down again before the win or
                         // fail message. Levels 5 to 7 do not wait.
                         if (state == 0 && timeUp && !skipActive && !paused) {
-                            levelTimer -= (long) renderer.subScreen.getDelta();
+                            levelTimer -= (long) renderer.subScreen.getElapsed();
                             if (levelTimer < 0L || level == 5 || level == 6 || level == 7) {
                                 if (Config.paused) {
-                                    renderer.canvasHelper.play((byte) 1);
+                                    renderer.canvasHelper.setSpeed((byte) 1);
                                 }
 
-                                if (SoundSettings.enabled) {
-                                    renderer.sceneLoader.prepare(1);
-                                    renderer.sceneLoader.play((byte) 3);
+                                if (SoundController.enabled) {
+                                    renderer.sceneLoader.setBank(1);
+                                    renderer.sceneLoader.playNote((byte) 3);
                                 }
                                 // In levelMode 0 the level is won only at or above the target, and
                                 // a target of -1 means there is none. In the other mode the level
@@ -4045,9 +4046,9 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                             levelEnding = true;
                                             MenuScreen.choiceA = 65;
                                             renderer.initButtons((byte) 10, (byte) 9);
-                                            if (SoundSettings.enabled) {
-                                                renderer.sceneLoader.stop();
-                                                renderer.sceneLoader.play((byte) 4);
+                                            if (SoundController.enabled) {
+                                                renderer.sceneLoader.silence();
+                                                renderer.sceneLoader.playNote((byte) 4);
                                             }
                                         }
                                     } else {
@@ -4061,10 +4062,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                     MenuScreen.choiceA = 59;
                                     renderer.initButtons((byte) 10, (byte) 9);
                                     levelEnding = true;
-                                    renderer.saveData.slotCleared = true;
-                                    if (level > renderer.saveData.lastLevel) {
+                                    renderer.saveData.musicOn = true;
+                                    if (level > renderer.saveData.difficulty) {
                                         newHighScore = true;
-                                        renderer.saveData.lastLevel = renderer.saveData.reachedLevel;
+                                        renderer.saveData.difficulty = renderer.saveData.continues;
                                     }
                                     saveScore();
                                     try {
@@ -4115,7 +4116,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 break;
 
             case 3:
-                animTimer += renderer.subScreen.getDelta();
+                animTimer += renderer.subScreen.getElapsed();
                 // The actor scene advances one step per 80 ms of frame time; time beyond 80 is
                 // dropped when the timer resets.
                 if (animTimer >= 80) {
@@ -4126,9 +4127,9 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 break;
 
             case 6:
-                if (MenuScreen.fillFlag) {
+                if (MenuScreen.loadedFlag) {
                     state = 2;
-                    MenuScreen.fillFlag = false;
+                    MenuScreen.loadedFlag = false;
                 }
                 break;
 

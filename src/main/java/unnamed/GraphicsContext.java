@@ -111,8 +111,8 @@ public class GraphicsContext {
     }
 
     private void reset() {
-        tmpRegion.set(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
-        this.canvas.clipRegion(tmpRegion, Region.Op.REPLACE);
+        // Drops any clip that setClip saved.
+        this.canvas.restoreToCount(1);
         this.font = Font.getDefault();
         // Opaque black.
         this.paint.setColor(-16777216);
@@ -291,11 +291,15 @@ public class GraphicsContext {
 
     public void setClip(int x, int y, int width, int height) {
         if(this.canvas != null) {
-            // The region clip ignores the canvas translation, so it is added here by hand.
+            // The clip replaces the previous one: it is set on the untranslated canvas, so the
+            // translation is added here by hand and put back afterwards.
             x += this.translateX;
             y += this.translateY;
-            tmpRegion.set(x, y, x + width, y + height);
-            this.canvas.clipRegion(tmpRegion, Region.Op.REPLACE);
+            this.canvas.restoreToCount(1);
+            this.canvas.save();
+            this.canvas.setMatrix(null);
+            this.canvas.clipRect(x, y, x + width, y + height);
+            this.canvas.translate((float)this.translateX, (float)this.translateY);
         }
 
     }

@@ -53,14 +53,14 @@ public class LevelData implements Loadable
       py = 0;
     }
 
-    // When flipped, the part is mirrored within the frame width (id). With id 32, part x 4, right
+    // When flipped, the part is mirrored within the frame width. With width 32, part x 4, right
     // 10 and x 100, that gives 32 - 4 - 10 + 100 = 118. A part whose solid flag is set inverts the
     // flip for that part only.
     drawImage(
         t,
         images[part.kind + 0],
         ( part.solid == true ) ? !flip : flip,
-        ( flip == true ) ? levels[l].frames[f].id - px - frameData[part.kind][part.z].right + x : px + x,
+        ( flip == true ) ? levels[l].frames[f].width - px - frameData[part.kind][part.z].right + x : px + x,
         py + y,
         frameData[part.kind][part.z].left,
         frameData[part.kind][part.z].top,
@@ -114,7 +114,7 @@ public class LevelData implements Loadable
             images[levels[l].frames[fm].parts[i].kind + 0],
             ( levels[l].frames[fm].parts[i].solid == true ) ? !f : f,
             ( f == true )
-              ? levels[l].frames[fm].id
+              ? levels[l].frames[fm].width
                 - levels[l].frames[fm].parts[i].x
                 - frameData[levels[l].frames[fm].parts[i].kind][levels[l].frames[fm].parts[i].z].right
                 + x
@@ -199,7 +199,7 @@ public class LevelData implements Loadable
       frameData = null;
     }
 
-    // With levelCount at 0, getLevelStartX and getLevelStartY return 0, and getFrameRect and
+    // With levelCount at 0, getFrameHeight and getFrameWidth return 0, and getFrameRect and
     // getFrameBox return scratchBox unchanged.
     levelCount = 0;
   }
@@ -227,7 +227,7 @@ public class LevelData implements Loadable
   //  (int l)
   //  Returns the frame height stored for level l, or 0 if l is out of range.
   //
-  public int getLevelStartX( int l )
+  public int getFrameHeight( int l )
   {
     if ( ( l < levelCount ) && ( l >= 0 ) )
     {
@@ -243,7 +243,7 @@ public class LevelData implements Loadable
   //  Returns the frame width stored for level l (taken as a byte), or 0 if it
   //    is out of range.
   //
-  public int getLevelStartY( int l )
+  public int getFrameWidth( int l )
   {
     // The byte cast wraps, so l = 257 reads level 1.
     byte level = ( byte )l;
@@ -324,8 +324,8 @@ public class LevelData implements Loadable
         length = reader.readSafeShort( in );
         this.levels[i].frames[j] = new Sprite(  );
         this.levels[i].frames[j].flags = parts;
-        this.levels[i].frames[j].id = type;
-        this.levels[i].frames[j].count = boxes;
+        this.levels[i].frames[j].width = type;
+        this.levels[i].frames[j].height = boxes;
         this.levels[i].frames[j].offset = offset;
         this.levels[i].frames[j].length = length;
         this.levels[i].frames[j].parts = new Vector3i[parts];
@@ -400,14 +400,14 @@ public class LevelData implements Loadable
   //
   public Rect3 getFrameRect( int l, int f )
   {
-    // offset, length, id and count become x, y, width and height.
+    // offset and length become x and y.
     if ( ( l < levelCount ) && ( f < levels[l].frameCount ) && ( l >= 0 ) && ( f >= 0 ) )
     {
       scratchBox.x = levels[l].frames[f].offset;
       scratchBox.y = levels[l].frames[f].length;
 
-      scratchBox.width = levels[l].frames[f].id;
-      scratchBox.height = levels[l].frames[f].count;
+      scratchBox.width = levels[l].frames[f].width;
+      scratchBox.height = levels[l].frames[f].height;
     }
 
     return scratchBox;

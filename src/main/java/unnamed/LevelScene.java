@@ -145,22 +145,22 @@ public class LevelScene implements Drawable {
                 // Energy pickups turn into points when the current mode's meter is already full.
                 // The small one gives 500 points and counts in row 0, and the big one gives 1000
                 // points and counts in row 1.
-                if (this.game.hud.meters[PlayerController.mode].energy >= this.game.hud.maxMeter) {
+                if (this.game.hud.agents[PlayerController.mode].stat0 >= this.game.hud.maxHealth) {
                     this.pickupCounts[0][0]++;
                     score += 500;
                 } else {
-                    this.game.hud.meters[PlayerController.mode].energy += 20;
+                    this.game.hud.agents[PlayerController.mode].stat0 += 20;
                 }
                 if (SoundController.enabled) {
                     this.host.sceneLoader.playNote((byte) 12);
                 }
                 break;
             case 8:
-                if (this.game.hud.meters[PlayerController.mode].energy >= this.game.hud.maxMeter) {
+                if (this.game.hud.agents[PlayerController.mode].stat0 >= this.game.hud.maxHealth) {
                     this.pickupCounts[1][0]++;
                     score += 1000;
                 } else {
-                    this.game.hud.meters[PlayerController.mode].energy = this.game.hud.maxMeter;
+                    this.game.hud.agents[PlayerController.mode].stat0 = this.game.hud.maxHealth;
                 }
                 if (SoundController.enabled) {
                     this.host.sceneLoader.playNote((byte) 13);
@@ -180,7 +180,7 @@ public class LevelScene implements Drawable {
                 }
                 break;
             case 30:
-                this.game.hud.meters[PlayerController.mode].energy -= 20;
+                this.game.hud.agents[PlayerController.mode].stat0 -= 20;
                 if (SoundController.enabled) {
                     this.host.sceneLoader.playNote((byte) 14);
                 }
@@ -230,8 +230,8 @@ public class LevelScene implements Drawable {
                 if (frameIndex > 0) {
                     int srcX = this.tilemap.frames[layer][frameIndex].srcX;
                     int srcY = this.tilemap.frames[layer][frameIndex].srcY;
-                    int srcW = this.tilemap.frames[layer][frameIndex].srcWidth;
-                    int srcH = this.tilemap.frames[layer][frameIndex].srcHeight;
+                    int srcW = this.tilemap.frames[layer][frameIndex].width;
+                    int srcH = this.tilemap.frames[layer][frameIndex].height;
                     if (x1 + srcW > cx && x1 < cx + viewWidth && y1 + srcH > cy && y1 < cy + viewHeight) {
                         canvas.drawImageRegion(this.tileImages[layer], x1 - cx, y1 - cy, srcX, srcY, srcW, srcH, 0, 1);
                     }
@@ -258,10 +258,10 @@ public class LevelScene implements Drawable {
             this.layers[layer][index].delay = 0;
             if (type == 2 || type == 27 || type == 29 || type == 14 || type == 33 || type == 12 || type == 41 || type == 15 || type == 1) {
                 this.layers[layer][index].reversed = false;
-                // Types 27 and 29 hold `lockedOut` on for as long as they play. Finishing either
+                // Types 27 and 29 hold `tweenDone` on for as long as they play. Finishing either
                 // animation releases it.
                 if (type == 27 || type == 29) {
-                    this.game.lockedOut = false;
+                    this.game.tweenDone = false;
                 }
             }
             // The level-7 exit tile [0][12] starts hidden. It reappears once frames 0–3 of this
@@ -426,14 +426,14 @@ public class LevelScene implements Drawable {
     }
 
     public void updateTiles() {
-        if (GameScreen3.level == 3 && GameScreen3.world.player.pose == 6 && this.layers[0][7].flags == 22) {
+        if (GameScreen3.level == 3 && GameScreen3.world.player.animState == 6 && this.layers[0][7].flags == 22) {
             int gateX = this.layers[0][7].startTime;
             int gateY = this.layers[0][7].endTime;
             // On level 3, while the player is in pose 6 and frame 7 is a closed gate (22), the
             // player triggers subState 4 by standing close to it. Close means within twice the
             // player's width horizontally of its centre and within its height vertically. For
             // example, width 20 allows |dx| < 40.
-            if (Math.abs(gateX - (GameScreen3.world.getX(GameScreen3.world.player) + (GameScreen3.world.getWidth(GameScreen3.world.player) >> 1))) < GameScreen3.world.getWidth(GameScreen3.world.player) << 1 && Math.abs(gateY - (GameScreen3.world.getY(GameScreen3.world.player) + (GameScreen3.world.getHeight(GameScreen3.world.player) >> 1))) < GameScreen3.world.getHeight(GameScreen3.world.player)) {
+            if (Math.abs(gateX - (GameScreen3.world.getX(GameScreen3.world.player) + (GameScreen3.world.getLayer(GameScreen3.world.player) >> 1))) < GameScreen3.world.getLayer(GameScreen3.world.player) << 1 && Math.abs(gateY - (GameScreen3.world.getY(GameScreen3.world.player) + (GameScreen3.world.getDepth(GameScreen3.world.player) >> 1))) < GameScreen3.world.getDepth(GameScreen3.world.player)) {
                 GameScreen3.subState = 4;
             }
         }
@@ -451,7 +451,7 @@ public class LevelScene implements Drawable {
                     if (type == -1) {
                         // `probe` returns the shared `scratchRect`, so `hitRect` is an alias of
                         // it. Any later `probe` call in the same pass overwrites it.
-                        this.hitRect = probe(startTime, endTime, this.tilemap.frames[i][index].srcWidth, this.tilemap.frames[i][index].srcHeight);
+                        this.hitRect = probe(startTime, endTime, this.tilemap.frames[i][index].width, this.tilemap.frames[i][index].height);
                         frame = 0;
                     } else {
                         // A counter that ran past the end is measured with frame 0, the same frame
@@ -465,7 +465,7 @@ public class LevelScene implements Drawable {
                     }
                     // On level 7, entity 0's attack counts only on the last frame of its state-5
                     // sequence.
-                    if (GameScreen3.level == 7 && this.game.enemies.entities[0].state == 5 && this.game.enemies.entities[0].frame == this.game.enemies.animSets[this.game.enemies.entities[0].animIndex].sequences[this.game.enemies.entities[0].state].frameCount - 1 && intersects(this.hitRect, this.game.enemies.entities[0].bounds)) {
+                    if (GameScreen3.level == 7 && this.game.enemies.entities[0].state == 5 && this.game.enemies.entities[0].frame == this.game.enemies.animSets[this.game.enemies.entities[0].kind].levels[this.game.enemies.entities[0].state].frameCount - 1 && intersects(this.hitRect, this.game.enemies.entities[0].bounds)) {
                         switch (type) {
                             // The hit switches frame 18 to 17, closes gates 10 and 11, freezes
                             // enemies 1–4 and shows frames 4–7 as type 13. Each of those writes 6
@@ -476,10 +476,10 @@ public class LevelScene implements Drawable {
                                 this.layers[i][10].flags = 22;
                                 this.layers[i][11].flags = 22;
                                 for (byte slot = (byte) 1; slot <= (byte) 4; slot = (byte) (slot + 1)) {
-                                    this.game.enemies.entities[slot].timer = 0;
-                                    this.game.enemies.entities[slot].frozen = true;
+                                    this.game.enemies.entities[slot].frame = 0;
+                                    this.game.enemies.entities[slot].inactive = true;
                                 }
-                                EnemyController.phase = 4;
+                                EnemyController.variantMode = 4;
                                 for (byte gate = (byte) 0; gate < (byte) 4; gate = (byte) (gate + 1)) {
                                     this.layers[i][gate + 4].reversed = true;
                                     this.layers[i][gate + 4].flags = 13;
@@ -491,9 +491,9 @@ public class LevelScene implements Drawable {
                                     int row = this.layers[i][gate + 4].endTime / 23;
                                     for (int k = 0; k < 6; k++) {
                                         if (gate == 0 || gate == (byte) 3) {
-                                            TileWorld.map.cells[row + k][col] = 8;
+                                            TileWorld.world.collisionB[row + k][col] = 8;
                                         } else {
-                                            TileWorld.map.cells[row + k][col] = 2;
+                                            TileWorld.world.collisionB[row + k][col] = 2;
                                         }
                                     }
                                 }
@@ -502,7 +502,7 @@ public class LevelScene implements Drawable {
                                 break;
                         }
                     }
-                    if (this.game.hud.countActive() > 0 && intersects(this.hitRect, this.playerRect)) {
+                    if (this.game.hud.clampHealth() > 0 && intersects(this.hitRect, this.playerRect)) {
                         switch (type) {
                             // Collected pickups become type 2, which drawCell hides after its
                             // animation plays once.
@@ -519,16 +519,16 @@ public class LevelScene implements Drawable {
                                 onTileEvent(type);
                                 break;
                             case 10:
-                                // This ends level 7 once only: `loading` blocks a second trigger.
+                                // This ends level 7 once only: `introPending` blocks a second trigger.
                                 // The player must be above the tile's top edge and the exit frame
-                                // [0][12] must be shown. Energy is raised to at least `meterFloor`
+                                // [0][12] must be shown. Energy is raised to at least `healthScale`
                                 // on the win.
-                                if (GameScreen3.level == 7 && this.playerRect.y < this.hitRect.y && this.layers[0][12].reversed && !this.game.loading) {
+                                if (GameScreen3.level == 7 && this.playerRect.y < this.hitRect.y && this.layers[0][12].reversed && !this.game.introPending) {
                                     GameScreen3.subState = 1;
                                     this.game.levelWon = true;
-                                    this.game.loading = true;
-                                    if (this.game.hud.meters[PlayerController.mode].energy < this.game.hud.meterFloor) {
-                                        this.game.hud.meters[PlayerController.mode].energy = this.game.hud.meterFloor;
+                                    this.game.introPending = true;
+                                    if (this.game.hud.agents[PlayerController.mode].stat0 < this.game.hud.healthScale) {
+                                        this.game.hud.agents[PlayerController.mode].stat0 = this.game.hud.healthScale;
                                     }
                                 }
                                 break;
@@ -545,15 +545,15 @@ public class LevelScene implements Drawable {
                                     switch (length - j) {
                                         case 4:
                                         case 7:
-                                            if (GameScreen3.world.player.bounds.x <= this.layers[i][4].startTime) {
-                                                GameScreen3.world.player.bounds.x = this.layers[i][4].startTime + 23;
+                                            if (GameScreen3.world.player.position.x <= this.layers[i][4].startTime) {
+                                                GameScreen3.world.player.position.x = this.layers[i][4].startTime + 23;
                                                 break;
                                             }
                                             break;
                                         case 5:
                                         case 6:
-                                            if (GameScreen3.world.player.bounds.x + GameScreen3.world.player.bounds.width >= this.layers[i][5].startTime) {
-                                                GameScreen3.world.player.bounds.x = this.layers[i][5].startTime - GameScreen3.world.player.bounds.width;
+                                            if (GameScreen3.world.player.position.x + GameScreen3.world.player.position.width >= this.layers[i][5].startTime) {
+                                                GameScreen3.world.player.position.x = this.layers[i][5].startTime - GameScreen3.world.player.position.width;
                                                 break;
                                             }
                                             break;
@@ -577,7 +577,7 @@ public class LevelScene implements Drawable {
                                 this.layers[i][length - j].endTime += (newRight - oldRight) >> 1;
                                 GameScreen3.world.timerActive = true;
                                 // Hitting this tile starts an 8000 ms world timer.
-                                GameScreen3.world.timerMillis = 8000L;
+                                GameScreen3.world.timer = 8000L;
                                 break;
                             }
                             case 16:
@@ -586,11 +586,11 @@ public class LevelScene implements Drawable {
                             case 20:
                             case 22:
                                 // Of the types in this group, only 17 and 20 act, and only before
-                                // `started` is set. Both are unpressed switches: 17 becomes 18 and
+                                // `cameraActive` is set. Both are unpressed switches: 17 becomes 18 and
                                 // 20 becomes 21 at the end. Gates set to 23 or 27 open. On level 5
                                 // that opening is undone later by activateEffects.
                                 if (type == 17) {
-                                    if (!GameScreen3.started) {
+                                    if (!GameScreen3.cameraActive) {
                                         if (GameScreen3.level == 3) {
                                             this.layers[i][7].flags = 23;
                                             this.layers[i][8].flags = 23;
@@ -607,7 +607,7 @@ public class LevelScene implements Drawable {
                                                 int row = this.layers[i][4].endTime / 23;
                                                 // clear the low byte of each covered map cell
                                                 for (int k = 0; k < 6; k++) {
-                                                    TileWorld.map.cells[row + k][col] = TileWorld.map.cells[row + k][col] & 65280;
+                                                    TileWorld.world.collisionB[row + k][col] &= 65280;
                                                 }
                                             }
                                         } else if (GameScreen3.level == 5) {
@@ -621,15 +621,15 @@ public class LevelScene implements Drawable {
                                             this.layers[i][11].flags = 23;
                                             for (byte slot = (byte) 4; slot > (byte) 0; slot = (byte) (slot - 1)) {
                                                 this.game.enemies.copyFrom(slot);
-                                                this.game.enemies.entities[slot].frozen = false;
+                                                this.game.enemies.entities[slot].inactive = false;
                                             }
-                                            EnemyController.retreatPending = true;
-                                            EnemyController.phase = 1;
+                                            EnemyController.spareFlagN = true;
+                                            EnemyController.variantMode = 1;
                                             // The 60000 ms bonus timer is started only if it is
                                             // not already running and subState 4 has not been
                                             // reached.
-                                            if (EnemyController.bonusTimerB == 0L && GameScreen3.subState != 4) {
-                                                EnemyController.bonusTimerB = 60000L;
+                                            if (EnemyController.alarmTimer2 == 0L && GameScreen3.subState != 4) {
+                                                EnemyController.alarmTimer2 = 60000L;
                                             }
                                             for (int gate = 0; gate < 4; gate++) {
                                                 this.layers[i][gate + 4].flags = 27;
@@ -637,13 +637,13 @@ public class LevelScene implements Drawable {
                                                 int col = this.layers[i][gate + 4].startTime / 23;
                                                 int row = this.layers[i][gate + 4].endTime / 23;
                                                 for (int k = 0; k < 6; k++) {
-                                                    TileWorld.map.cells[row + k][col] = TileWorld.map.cells[row + k][col] & 65280;
+                                                    TileWorld.world.collisionB[row + k][col] &= 65280;
                                                 }
                                             }
                                         }
                                         this.layers[i][length - j].delay = 0;
                                         if (GameScreen3.level == 3) {
-                                            GameScreen3.started = true;
+                                            GameScreen3.cameraActive = true;
                                             // The camera pans from its current position to frame
                                             // 147. The target puts that frame's centre mid-screen
                                             // horizontally, and its bottom plus 23 pixels at the
@@ -652,13 +652,13 @@ public class LevelScene implements Drawable {
                                         } else if (GameScreen3.level == 4) {
                                             if (length - j == 11) {
                                                 resetPending = true;
-                                                GameScreen3.started = true;
+                                                GameScreen3.cameraActive = true;
                                                 this.game.setTarget(GameScreen3.getCameraX(), GameScreen3.getCameraY(), (this.layers[i][14].startTime - (MenuScreen.screenWidth >> 1)) + (this.tilemap.layers[28].width >> 1), (this.layers[i][14].endTime - (MenuScreen.screenHeight >> 1)) + (this.tilemap.layers[28].height >> 1), (short) 14);
                                             }
                                         }
                                         this.layers[i][length - j].flags = 18;
                                     }
-                                } else if (type == 20 && !GameScreen3.started) {
+                                } else if (type == 20 && !GameScreen3.cameraActive) {
                                     this.layers[i][length - j].flags = 21;
                                     if (GameScreen3.level == 3) {
                                         this.layers[i][10].flags = 23;
@@ -671,7 +671,7 @@ public class LevelScene implements Drawable {
                                         int col = this.layers[i][9].startTime / 23;
                                         int row = this.layers[i][9].endTime / 23;
                                         for (int k = 0; k < 6; k++) {
-                                            TileWorld.map.cells[row + k][col] = TileWorld.map.cells[row + k][col] & 65280;
+                                            TileWorld.world.collisionB[row + k][col] &= 65280;
                                         }
                                     } else if (GameScreen3.level == 5) {
                                         resetPending = true;
@@ -682,7 +682,7 @@ public class LevelScene implements Drawable {
                                     }
                                     this.layers[i][length - j].delay = 0;
                                     if (GameScreen3.level == 3) {
-                                        GameScreen3.started = true;
+                                        GameScreen3.cameraActive = true;
                                         this.game.setTarget(GameScreen3.getCameraX(), GameScreen3.getCameraY(), (this.layers[i][148].startTime - (MenuScreen.screenWidth >> 1)) + (this.tilemap.layers[13].width >> 1), (this.layers[i][148].endTime - (MenuScreen.screenHeight >> 1)) + (this.tilemap.layers[13].height >> 1), (short) 148);
                                     }
                                 }
@@ -692,12 +692,12 @@ public class LevelScene implements Drawable {
                                 // this tile can be used again.
                                 this.layers[i][length - j].flags = 25;
                                 this.layers[i][length - j].delay = 0;
-                                GameScreen3.world.player.moveState = (byte) 28;
+                                GameScreen3.world.player.direction = (byte) 28;
                                 if (Config.paused) {
-                                    this.host.canvasHelper.playNote((byte) 4);
+                                    this.host.canvasHelper.setSpeed((byte) 4);
                                 }
                                 if (PlayerController.mode == 2) {
-                                    GameScreen3.world.player.pose = (byte) 31;
+                                    GameScreen3.world.player.animState = (byte) 31;
                                     if (GameScreen3.level == 5) {
                                         // On level 5 in mode 2 the start offset is looked up from
                                         // the cell just below the tile. That is the tile's y plus
@@ -705,23 +705,23 @@ public class LevelScene implements Drawable {
                                         GameScreen3.world.startOffset = this.game.enemies.indexOf(this.layers[i][length - j].endTime + this.tilemap.layers[25].height + 1, CellTables.offsets);
                                     }
                                 } else {
-                                    GameScreen3.world.player.pose = (byte) 16;
+                                    GameScreen3.world.player.animState = (byte) 16;
                                 }
-                                GameScreen3.world.player.frame = (byte) 1;
+                                GameScreen3.world.player.frameIndex = (byte) 1;
                                 if (PlayerController.mode == 2 || PlayerController.mode == 1) {
                                     new Rect3(0, 0, 0, 0);
                                     // This measures frame `frame + 1` of type 25, so type 25 must
                                     // have at least `frame + 2` frames. The call also overwrites
                                     // `hitRect`.
                                     Rect3 target = probe(startTime, endTime, this.tilemap.layers[type + 1].frames[frame + 1].top, this.tilemap.layers[type + 1].frames[frame + 1].right);
-                                    int poseWidth = GameScreen3.world.poseWidth(GameScreen3.world.player.pose, GameScreen3.world.player.frame);
-                                    int poseHeight = GameScreen3.world.poseHeight(GameScreen3.world.player.pose, GameScreen3.world.player.frame);
+                                    int poseWidth = GameScreen3.world.getFrameX(GameScreen3.world.player.animState, GameScreen3.world.player.frameIndex);
+                                    int poseHeight = GameScreen3.world.getFrameY(GameScreen3.world.player.animState, GameScreen3.world.player.frameIndex);
                                     // The player is centred on the target horizontally and its
                                     // bottom is set at target.y + 36 − target.height. For example,
                                     // target x 100 and width 40 with pose width 20 give bounds.x =
                                     // 20 − 10 + 100 = 110.
-                                    GameScreen3.world.player.bounds.x = ((target.width >> 1) - (poseWidth >> 1)) + target.x;
-                                    GameScreen3.world.player.bounds.y = ((target.y + 36) - target.height) - poseHeight;
+                                    GameScreen3.world.player.position.x = ((target.width >> 1) - (poseWidth >> 1)) + target.x;
+                                    GameScreen3.world.player.position.y = ((target.y + 36) - target.height) - poseHeight;
                                 }
                                 break;
                             case 30:
@@ -731,15 +731,15 @@ public class LevelScene implements Drawable {
                                 onTileEvent(type);
                                 break;
                             case 32:
-                                if (GameScreen3.world.player.pose == (byte) 28) {
+                                if (GameScreen3.world.player.animState == (byte) 28) {
                                     this.layers[i][length - j].flags = 33;
                                     this.layers[i][length - j].delay = 0;
                                     // Frames 232–234 form one piece and break together in pose 28.
                                     // Two fixed map cells are rewritten, and each part clears the
                                     // low byte of the cells it covers.
                                     if (length - j == 232 || length - j == 233 || length - j == 234) {
-                                        TileWorld.map.cells[62][45] = 0;
-                                        TileWorld.map.cells[64][48] = 1536;
+                                        TileWorld.world.collisionB[62][45] = 0;
+                                        TileWorld.world.collisionB[64][48] = 1536;
                                         this.layers[i][232].flags = 33;
                                         this.layers[i][232].delay = 0;
                                         this.layers[i][233].flags = 33;
@@ -752,22 +752,22 @@ public class LevelScene implements Drawable {
                                             // With a 46-pixel size, each part covers 2 × 2 cells.
                                             for (int dy = 0; dy < this.tilemap.layers[32].width / 23; dy++) {
                                                 for (int dx = 0; dx < this.tilemap.layers[32].height / 23; dx++) {
-                                                    TileWorld.map.cells[row + dy][col + dx] = TileWorld.map.cells[row + dy][col + dx] & 65280;
+                                                    TileWorld.world.collisionB[row + dy][col + dx] &= 65280;
                                                 }
                                             }
                                         }
                                     }
-                                } else if (GameScreen3.world.player.pose == (byte) 29) {
+                                } else if (GameScreen3.world.player.animState == (byte) 29) {
                                     this.layers[i][length - j].flags = 33;
                                     this.layers[i][length - j].delay = 0;
-                                } else if (GameScreen3.world.player.pose == (byte) 37) {
+                                } else if (GameScreen3.world.player.animState == (byte) 37) {
                                     this.layers[i][length - j].flags = 33;
                                     this.layers[i][length - j].delay = 0;
                                     int col = this.layers[i][length - j].startTime / 23;
                                     int row = this.layers[i][length - j].endTime / 23;
                                     for (int dy = 0; dy < this.tilemap.layers[32].width / 23; dy++) {
                                         for (int dx = 0; dx < this.tilemap.layers[32].height / 23; dx++) {
-                                            TileWorld.map.cells[row + dy][col + dx] = TileWorld.map.cells[row + dy][col + dx] & 65280;
+                                            TileWorld.world.collisionB[row + dy][col + dx] &= 65280;
                                         }
                                     }
                                 }
@@ -775,11 +775,11 @@ public class LevelScene implements Drawable {
                             case 34:
                                 this.layers[i][length - j].flags = 35;
                                 this.layers[i][length - j].delay = 0;
-                                GameScreen3.world.player.pose = (byte) 29;
-                                GameScreen3.world.player.frame = (byte) 1;
+                                GameScreen3.world.player.animState = (byte) 29;
+                                GameScreen3.world.player.frameIndex = (byte) 1;
                                 if (PlayerController.mode == 2) {
                                     // In mode 2 the player is centred horizontally on the tile.
-                                    GameScreen3.world.player.bounds.x = this.hitRect.x + ((this.hitRect.width >> 1) - (GameScreen3.world.player.bounds.width >> 1));
+                                    GameScreen3.world.player.position.x = this.hitRect.x + ((this.hitRect.width >> 1) - (GameScreen3.world.player.position.width >> 1));
                                 }
                                 break;
                             case 36:
@@ -789,19 +789,19 @@ public class LevelScene implements Drawable {
                                 // drawCell reverts.
                                 if (GameScreen3.level == 6) {
                                     if (type == 36) {
-                                        GameScreen3.world.player.facingLeft = false;
+                                        GameScreen3.world.player.flipped = false;
                                         this.layers[i][length - j].flags = 37;
                                     } else if (type == 38) {
-                                        GameScreen3.world.player.facingLeft = true;
+                                        GameScreen3.world.player.flipped = true;
                                         this.layers[i][length - j].flags = 39;
                                     }
                                     this.layers[i][length - j].delay = 0;
                                     if (PlayerController.mode == 2) {
-                                        GameScreen3.world.player.pose = (byte) 37;
-                                        GameScreen3.world.player.frame = (byte) 1;
+                                        GameScreen3.world.player.animState = (byte) 37;
+                                        GameScreen3.world.player.frameIndex = (byte) 1;
                                     }
                                     if (PlayerController.mode == 2) {
-                                        GameScreen3.world.player.bounds.y = this.hitRect.y + ((this.hitRect.height >> 1) - (GameScreen3.world.player.bounds.height >> 1));
+                                        GameScreen3.world.player.position.y = this.hitRect.y + ((this.hitRect.height >> 1) - (GameScreen3.world.player.position.height >> 1));
                                     }
                                 }
                             // Case 36/38 falls through to here.
@@ -814,25 +814,25 @@ public class LevelScene implements Drawable {
                     // and the 4 map cells under it lose their low byte.
                     if (type == 0 && (PlayerController.mode == 0 || PlayerController.mode == 3) && this.game.isInView(this.hitRect, GameScreen3.scrollX, GameScreen3.scrollY) > 0) {
                         for (int s = 0; s < 3; s++) {
-                            if (intersects(this.hitRect, GameScreen3.world.team.slots[s].bounds) && !GameScreen3.world.team.slots[s].claimed && GameScreen3.world.team.slots[s].ready) {
-                                GameScreen3.world.team.slots[s].claimed = true;
+                            if (intersects(this.hitRect, GameScreen3.world.team.entities[s].position) && !GameScreen3.world.team.entities[s].landed && GameScreen3.world.team.entities[s].visible) {
+                                GameScreen3.world.team.entities[s].landed = true;
                                 this.layers[i][length - j].flags = 1;
                                 this.layers[i][length - j].delay = 0;
                                 int col = this.layers[i][length - j].startTime / 23;
                                 int row = this.layers[i][length - j].endTime / 23;
                                 for (int k = 0; k < 4; k++) {
-                                    TileWorld.map.cells[row + k][col] = TileWorld.map.cells[row + k][col] & 65280;
+                                    TileWorld.world.collisionB[row + k][col] &= 65280;
                                 }
-                                if (GameScreen3.world.team.slots[s].pose == 0) {
-                                    GameScreen3.world.team.slots[s].pose = 1;
-                                } else if (GameScreen3.world.team.slots[s].pose == 2) {
-                                    GameScreen3.world.team.slots[s].pose = 3;
+                                if (GameScreen3.world.team.entities[s].animState == 0) {
+                                    GameScreen3.world.team.entities[s].animState = 1;
+                                } else if (GameScreen3.world.team.entities[s].animState == 2) {
+                                    GameScreen3.world.team.entities[s].animState = 3;
                                 }
-                                GameScreen3.world.team.slots[s].frame = (byte) 1;
+                                GameScreen3.world.team.entities[s].frameIndex = (byte) 1;
                                 // The teammate's x is set at the tile's centre. When it faces
                                 // right, its pose width is subtracted so its right edge sits on
                                 // that centre.
-                                GameScreen3.world.team.slots[s].bounds.x = (this.hitRect.x + (this.hitRect.width >> 1)) + (GameScreen3.world.team.slots[s].facingLeft ? 0 : -GameScreen3.world.team.poseWidth(GameScreen3.world.team.slots[s].pose, GameScreen3.world.team.slots[s].frame));
+                                GameScreen3.world.team.entities[s].position.x = (this.hitRect.x + (this.hitRect.width >> 1)) + (GameScreen3.world.team.entities[s].flipped ? 0 : -GameScreen3.world.team.getFrameX(GameScreen3.world.team.entities[s].animState, GameScreen3.world.team.entities[s].frameIndex));
                             }
                         }
                     }
@@ -840,17 +840,17 @@ public class LevelScene implements Drawable {
                     // not changed, and the tile becomes type 41, a one-shot.
                     if (type == 40 && GameScreen3.level == 7 && (PlayerController.mode == 0 || PlayerController.mode == 3) && this.game.isInView(this.hitRect, GameScreen3.scrollX, GameScreen3.scrollY) > 0) {
                         for (int s = 0; s < 3; s++) {
-                            if (intersects(this.hitRect, GameScreen3.world.team.slots[s].bounds) && !GameScreen3.world.team.slots[s].claimed && GameScreen3.world.team.slots[s].ready && GameScreen3.world.team.slots[s].pose != 3) {
-                                GameScreen3.world.team.slots[s].claimed = true;
+                            if (intersects(this.hitRect, GameScreen3.world.team.entities[s].position) && !GameScreen3.world.team.entities[s].landed && GameScreen3.world.team.entities[s].visible && GameScreen3.world.team.entities[s].animState != 3) {
+                                GameScreen3.world.team.entities[s].landed = true;
                                 this.layers[i][length - j].flags = 41;
                                 this.layers[i][length - j].delay = 0;
-                                if (GameScreen3.world.team.slots[s].pose == 0) {
-                                    GameScreen3.world.team.slots[s].pose = 1;
-                                } else if (GameScreen3.world.team.slots[s].pose == 2) {
-                                    GameScreen3.world.team.slots[s].pose = 3;
+                                if (GameScreen3.world.team.entities[s].animState == 0) {
+                                    GameScreen3.world.team.entities[s].animState = 1;
+                                } else if (GameScreen3.world.team.entities[s].animState == 2) {
+                                    GameScreen3.world.team.entities[s].animState = 3;
                                 }
-                                GameScreen3.world.team.slots[s].frame = (byte) 1;
-                                GameScreen3.world.team.slots[s].bounds.x = (this.hitRect.x + (this.hitRect.width >> 1)) + (GameScreen3.world.team.slots[s].facingLeft ? 0 : -GameScreen3.world.team.poseWidth(GameScreen3.world.team.slots[s].pose, GameScreen3.world.team.slots[s].frame));
+                                GameScreen3.world.team.entities[s].frameIndex = (byte) 1;
+                                GameScreen3.world.team.entities[s].position.x = (this.hitRect.x + (this.hitRect.width >> 1)) + (GameScreen3.world.team.entities[s].flipped ? 0 : -GameScreen3.world.team.getFrameX(GameScreen3.world.team.entities[s].animState, GameScreen3.world.team.entities[s].frameIndex));
                             }
                         }
                     }
@@ -950,20 +950,20 @@ public class LevelScene implements Drawable {
             }
             // A switch press opens gates 1 and 2 when the player faces right. When the player
             // faces left, gates 5 and 0 open instead. Both paths consume the press.
-            if (this.switchPressed && !this.triggered[2] && !GameScreen3.world.player.facingLeft) {
+            if (this.switchPressed && !this.triggered[2] && !GameScreen3.world.player.flipped) {
                 this.layers[0][1].reversed = false;
                 this.layers[0][2].reversed = false;
                 this.triggered[2] = true;
                 this.switchPressed = false;
             }
-            if (this.switchPressed && !this.triggered[4] && GameScreen3.world.player.facingLeft) {
+            if (this.switchPressed && !this.triggered[4] && GameScreen3.world.player.flipped) {
                 this.layers[0][5].reversed = false;
                 this.layers[0][0].reversed = false;
                 this.triggered[4] = true;
                 this.triggered[3] = true;
                 this.switchPressed = false;
             }
-            if (!this.triggered[3] && this.game.enemies.entities[7].pressed) {
+            if (!this.triggered[3] && this.game.enemies.entities[7].inactive) {
                 this.layers[0][5].reversed = false;
                 this.triggered[3] = true;
                 this.switchPressed = false;
@@ -1114,10 +1114,10 @@ public class LevelScene implements Drawable {
                                 }
                             }
                         }
-                        // Damage is applied every tick of overlap. Each tick removes `meterFloor`
-                        // energy, so a beam held on the player for 4 ticks costs 4 × `meterFloor`.
+                        // Damage is applied every tick of overlap. Each tick removes `healthScale`
+                        // energy, so a beam held on the player for 4 ticks costs 4 × `healthScale`.
                         if (effectBounds.intersects(this.playerRect)) {
-                            this.game.hud.meters[PlayerController.mode].energy -= this.game.hud.meterFloor;
+                            this.game.hud.agents[PlayerController.mode].stat0 -= this.game.hud.healthScale;
                             GameScreen3.flashing = true;
                             adjustEffect(effectBounds, this.playerRect, i);
                         }

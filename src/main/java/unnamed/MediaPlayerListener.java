@@ -22,7 +22,7 @@ class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlay
 		if (mplayer == owner.mediaPlayer)
 		{
 			owner.updateState(PlayerState.PlaybackCompleted );
-			owner.owner.dispatchEvent ("endOfMedia", (long)-1);
+			owner.owner.notifyListeners ("endOfMedia", (long)-1);
 		}
 	}
 
@@ -33,10 +33,10 @@ class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlay
 		/* if media player related callback */
 		if (mp == owner.mediaPlayer)
 		{
-			owner.changeState (PlayerState.Error);
+			owner.setStateInternal (PlayerState.Error);
 			owner.flushSeek();
 			String message = this.owner.errorMessage (what);
-			this.owner.owner.dispatchEvent ("error", message);
+			this.owner.owner.notifyListeners ("error", message);
 			// Returning true marks the error as handled, so MediaPlayer does not also call
 			// onCompletion.
 			return true;
@@ -51,7 +51,7 @@ class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlay
 		if (mplayer == owner.mediaPlayer)
 		{
 
-			owner.seekOp.complete ();
+			owner.seekOp.notifyWaiters ();
 		}
 	}
 

@@ -152,7 +152,7 @@ public class MenuScreen extends Screen implements CellTables {
      */
     public Rect3 drawTiledStrip(Painter painter, String label, int x, int y, int barWidth) {
         Rect3 r = new Rect3();
-        r = listPanel.animationSet.getFrameBox(listPanel.state.animState, 0, 2);
+        r = listPanel.frameSet.getFrameBox(listPanel.state.animState, 0, 2);
 
         int tw = r.width;
         // Adding one tile to the whole-tile count makes the strip reach at least barWidth;
@@ -161,12 +161,12 @@ public class MenuScreen extends Screen implements CellTables {
         int tiles = frames + 1;
 
         for (int i = 0; i < tiles; i++) {
-            listPanel.animationSet.drawFrame(painter, x, y, listPanel.state.animState, 0, 2, false, 2, true, true);
+            listPanel.frameSet.drawFrame(painter, x, y, listPanel.state.animState, 0, 2, false, 2, true, true);
             x += tw;
         }
 
         // After the tiles, frame 1 is drawn once as the end piece.
-        listPanel.animationSet.drawFrame(painter, x, y, listPanel.state.animState, 0, 1, false, 2, true, true);
+        listPanel.frameSet.drawFrame(painter, x, y, listPanel.state.animState, 0, 1, false, 2, true, true);
 
         // The returned box is moved down 4 so the caller's text sits lower inside the strip.
         r.y = r.y + 4;
@@ -638,7 +638,7 @@ public class MenuScreen extends Screen implements CellTables {
     public void drawMenuEntry(Painter g, int x, int y, String text, byte style) {
         Rect3 box = drawTiledStrip(g, text, x, y, fontRenderer.measureWidth(text.toCharArray(), 1) + 20);
 
-        listPanel.animationSet.drawLevel(g, false, listPanel.state.animState, listPanel.state.frameIndex, x, y, 2);
+        listPanel.frameSet.drawLevel(g, false, listPanel.state.animState, listPanel.state.frameIndex, x, y, 2);
         fontRenderer.drawString("" + text, box.x + x + box.width + box.width, box.y + y, 1, 1, fontRenderer.layoutParams, g, style);
 
     }
@@ -769,8 +769,8 @@ public class MenuScreen extends Screen implements CellTables {
         String var6;
         // A missing setting falls back to "en", which gives index 0. A value not listed below
         // leaves LanguageMenu.selected unchanged.
-        if (BenMIDlet.getInstance().getSetting("Language") != null) {
-            var6 = BenMIDlet.getInstance().getSetting("Language");
+        if (BenMIDlet.getInstance().getProperty("Language") != null) {
+            var6 = BenMIDlet.getInstance().getProperty("Language");
         } else {
             var6 = "en";
         }
@@ -1020,13 +1020,13 @@ public class MenuScreen extends Screen implements CellTables {
             case 3:
                 lastItem = 1;
                 firstItem = 0;
-                spans = PAIR_CELLS;
+                spans = coords;
                 count = 2;
                 break;
             case 4:
                 lastItem = 1;
                 firstItem = 0;
-                spans = PAIR_CELLS;
+                spans = coords;
                 count = 2;
                 break;
             case 6:
@@ -1093,10 +1093,10 @@ public class MenuScreen extends Screen implements CellTables {
                 this.menuButtons[i] = TouchArea.createArea((byte) 21, x, y, w, h);
                 ButtonRegistry.addArea(this.menuButtons[i]);
             } else {
-                // States 3 and 4 fill GameMain.touchAreas[4] and [5] with two full-screen shaped
+                // States 3 and 4 fill GameMain.buttons[4] and [5] with two full-screen shaped
                 // buttons instead of creating per-row areas.
-                GameMain.touchAreas[4] = TouchArea.createShapedButton((byte) 30, 0, 0, screenWidth, screenHeight, (byte) 0, 80);
-                GameMain.touchAreas[5] = TouchArea.createShapedButton((byte) 31, 0, 0, screenWidth, screenHeight, (byte) 1, 80);
+                GameMain.buttons[4] = TouchArea.createShapedButton((byte) 30, 0, 0, screenWidth, screenHeight, (byte) 0, 80);
+                GameMain.buttons[5] = TouchArea.createShapedButton((byte) 31, 0, 0, screenWidth, screenHeight, (byte) 1, 80);
             }
         }
     }

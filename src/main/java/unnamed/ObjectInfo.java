@@ -7,6 +7,7 @@ public class ObjectInfo {
   int           type;
   boolean       active;
   short         offsetX, offsetY;
-  byte          state, frameIndex;
+  byte          state;
+  int           frameIndex;
   int           timer;
 }

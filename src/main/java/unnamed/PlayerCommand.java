@@ -81,12 +81,12 @@ public enum PlayerCommand
   }
   
   /**
-   * This has a side effect. A player in Error is reset first, and the check then uses the state
-   * that resetPlayer leaves.
+   * This has a side effect. A player in Error is reset first (unless the command is reset itself),
+   * and the check then uses the state that resetPlayer leaves.
    */
   public boolean canExecute(SoundPlayer player)
   {
-    if (player.state == PlayerState.Error) {
+    if (player.state == PlayerState.Error && this != reset) {
       player.resetPlayer();
     }
     return isAllowed(player.state);

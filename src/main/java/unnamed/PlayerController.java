@@ -74,14 +74,14 @@ public class PlayerController extends SpriteController {
     }
   }
 
-  public void tick() {
+  public void release() {
     // updateEntities uses team and partner before unload releases them in mode 0, so this order
     // must stay.
     updateEntities();
     unload();
   }
 
-  public void stepStateMachine() {
+  public void tick() {
     if(!levelFinished) {
         if(this.upPressed) {
             if(this.player.flipped) {
@@ -91,13 +91,13 @@ public class PlayerController extends SpriteController {
                   this.player.animSubState = 11;
                   this.player.animState = this.player.animSubState;
                   this.groundY = this.player.position.y;
-                  this.world.actionRequested = true;
+                  this.world.inputPending = true;
                   this.player.frameIndex = 0;
                 }
                 else if((this.player.animState == 11 || this.player.animState == 13 || this.player.animState == 12 || this.player.animState == 9 || this.player.animState == 10 || this.player.animState == 14)
                         || this.player.animState == 15) {
                     if(!this.player.flipped) {
-                        this.world.actionRequested = true;
+                        this.world.inputPending = true;
                     }
                 }
             }
@@ -124,13 +124,13 @@ public class PlayerController extends SpriteController {
                   this.player.animSubState = 11;
                   this.player.animState = this.player.animSubState;
                   this.groundY = this.player.position.y;
-                  this.world.actionRequested = true;
+                  this.world.inputPending = true;
                   this.player.frameIndex = 0;
                 }
                 else if((this.player.animState == 11 || this.player.animState == 13 || this.player.animState == 12 || this.player.animState == 9 || this.player.animState == 10 || this.player.animState == 14)
                         || this.player.animState == 15) {
                     if(!this.player.flipped) {
-                        this.world.actionRequested = true;
+                        this.world.inputPending = true;
                     }
                 }
             }
@@ -176,7 +176,7 @@ public class PlayerController extends SpriteController {
         switch(this.player.animState) {
             case 0: {
                 if(this.context.levelMode == 0) {
-                    this.world.timer.setValue(this.world.timer.getValue());
+                    this.world.timer.setElapsed(this.world.timer.elapsed());
                 }
                 if(this.player.frameIndex == 2) {
                   if(SoundController.enabled) {
@@ -205,9 +205,9 @@ public class PlayerController extends SpriteController {
                             break;
                         }
                         case 7: {
-                          this.world.enemies.entities[0].animState = 1;
+                          this.world.enemies.entities[0].state = 1;
                             if(this.context.levelMode == 1) {
-                                EnemyController.bonusTimerA = 30000;
+                                EnemyController.alarmTimer1 = 30000;
                             }
                             row = 10;
                             break;
@@ -220,7 +220,7 @@ public class PlayerController extends SpriteController {
                   // units high, so level 3 lands on y = 19 * 23 = 437 minus that height. This
                   // matches the start y that placeAtCheckpoint uses for sublevel 3. Other levels
                   // use row 0, which gives y = -height.
-                  player.position.y = row * 23 - frameSet.levels[this.player.animState].parts[0].height;
+                  player.position.y = row * 23 - frameSet.levels[this.player.animState].frames[0].height;
                 }
                 break;
             }
@@ -232,7 +232,7 @@ public class PlayerController extends SpriteController {
                         for(int j = 0; j < 3; j++) {
                             if(!this.team.entities[j].visible) {
                               if(Config.paused) {
-                                context.canvasHelper.playNote((byte)7);
+                                context.canvasHelper.setSpeed((byte)7);
                               }
                               if(SoundController.enabled) {
                                 this.context.sceneLoader.playNote((byte)17);
@@ -241,17 +241,17 @@ public class PlayerController extends SpriteController {
                                 // When flipped, x is that cell's image frame width minus the
                                 // member's width, measured from the player's x. Otherwise it is
                                 // the cell's offsetX.
-                                int frameIndex = frameSet.levels[1].parts[3].cells[frameSet.levels[1].parts[3].cellCount - 1].frameIndex;
-                                byte imageIndex = frameSet.levels[1].parts[3].cells[frameSet.levels[1].parts[3].cellCount - 1].imageIndex;
+                                int frameIndex = frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].flags - 1].z;
+                                byte imageIndex = frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].flags - 1].kind;
                                 this.team.entities[j].animState = 0;
                                 this.team.entities[j].frameIndex = 0;
                                 this.team.entities[j].position.width = this.getFrameX(this.team.entities[j].animState, this.team.entities[j].frameIndex);
                                 Rect3 teamRect = this.team.entities[j].position;
                                 int x = this.player.position.x;
-                                teamRect.x = (this.player.flipped ? frameSet.frameData[imageIndex][frameIndex].frameWidth - this.team.entities[j].position.width :
-                                        frameSet.levels[1].parts[3].cells[frameSet.levels[1].parts[3].cellCount - 1].offsetX) + x;
+                                teamRect.x = (this.player.flipped ? frameSet.frameData[imageIndex][frameIndex].right - this.team.entities[j].position.width :
+                                        frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].flags - 1].x) + x;
                                 // The y offset comes from the same last cell as x.
-                                this.team.entities[j].position.y = this.player.position.y + frameSet.levels[1].parts[3].cells[frameSet.levels[1].parts[3].cellCount - 1].offsetY;
+                                this.team.entities[j].position.y = this.player.position.y + frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].flags - 1].y;
                                 this.setX(this.team.entities[j].position.x, this.player);
                                 this.setY(this.team.entities[j].position.y, this.player);
                                 // Only state 1 records lastX. States 24 and 26 launch members
@@ -273,7 +273,7 @@ public class PlayerController extends SpriteController {
                     if(this.hitCount > hitThreshold && mode != 2) {
                       if(mode == 1) {
                         if(Config.paused) {
-                          this.context.canvasHelper.playNote((byte)7);
+                          this.context.canvasHelper.setSpeed((byte)7);
                         }
                         if(SoundController.enabled) {
                           this.context.sceneLoader.playNote((byte)17);
@@ -327,7 +327,7 @@ public class PlayerController extends SpriteController {
                         }
                     }
                     else {
-                        this.world.showResult = true;
+                        this.world.quitRequested = true;
                         GameScreen3.levelEnding = true;
                         if(this.context.levelMode == 0) {
                             MenuScreen.choiceA = 65;
@@ -378,9 +378,9 @@ public class PlayerController extends SpriteController {
               if(this.player.frameIndex >= frameSet.levels[(byte)this.player.animState].frameCount) {
                 this.player.animState = 10;
                 this.player.frameIndex = 1;
-                // chainRequested is used up here. A chain blocked this tick waits. In mode 2 a
+                // hintVisible is used up here. A chain blocked this tick waits. In mode 2 a
                 // chain goes to state 34 instead of 14 or 15.
-                if(this.world.chainRequested && !this.world.chainBlocked) {
+                if(this.world.hintVisible && !this.world.inputTriggered) {
                     if(mode == 2) {
                       this.player.animState = 34;
                     }
@@ -388,7 +388,7 @@ public class PlayerController extends SpriteController {
                       this.player.animState = 14;
                     }
                   this.player.frameIndex = 1;
-                  this.world.chainRequested = false;
+                  this.world.hintVisible = false;
                 }
               }
               break;
@@ -398,7 +398,7 @@ public class PlayerController extends SpriteController {
               if(this.player.frameIndex >= frameSet.levels[(byte)this.player.animState].frameCount) {
                 this.player.animState = 9;
                 this.player.frameIndex = 1;
-                if(this.world.chainRequested && !this.world.chainBlocked) {
+                if(this.world.hintVisible && !this.world.inputTriggered) {
                     if(mode == 2) {
                       this.player.animState = 34;
                     }
@@ -406,7 +406,7 @@ public class PlayerController extends SpriteController {
                       this.player.animState = 15;
                     }
                   this.player.frameIndex = 1;
-                  this.world.chainRequested = false;
+                  this.world.hintVisible = false;
                 }
               }
               break;
@@ -416,8 +416,8 @@ public class PlayerController extends SpriteController {
               if(this.player.frameIndex >= frameSet.levels[(byte)this.player.animState].frameCount) {
                 this.player.animState = 13;
                 this.player.frameIndex = 1;
-                // actionRequested picks state 12 (32 in mode 2) but is not cleared here.
-                if(this.world.actionRequested) {
+                // inputPending picks state 12 (32 in mode 2) but is not cleared here.
+                if(this.world.inputPending) {
                     if(mode != 2) {
                       this.player.animState = 12;
                     }
@@ -481,9 +481,9 @@ public class PlayerController extends SpriteController {
                       // which is already set above. It sits 8 units beyond the rect's x on the
                       // facing side, shifted by its own part width when flipped. Its y is the
                       // rect's y plus the part height, less 5.
-                      partner.state.position.x = this.player.position.x+ (player.flipped ? -(frameSet.getFrameRect(player.animState, (short)player.frameIndex).x - frameSet.levels[7].parts[partnerIndex].width - 8) :
+                      partner.state.position.x = this.player.position.x+ (player.flipped ? -(frameSet.getFrameRect(player.animState, (short)player.frameIndex).x - frameSet.levels[7].frames[partnerIndex].width - 8) :
                               frameSet.getFrameRect(player.animState, (short)player.frameIndex).x - 8);
-                      partner.state.position.y = this.player.position.y + frameSet.getFrameRect(player.animState, (short)player.frameIndex).y  + frameSet.levels[7].parts[partnerIndex].height - 5;
+                      partner.state.position.y = this.player.position.y + frameSet.getFrameRect(player.animState, (short)player.frameIndex).y  + frameSet.levels[7].frames[partnerIndex].height - 5;
                       partner.setX(partner.state.position.x, partner.state);
                       partner.setY(partner.state.position.y, partner.state);
                       partner.state.visible = true;
@@ -560,23 +560,23 @@ public class PlayerController extends SpriteController {
                     for(int j = 0; j < 3; j++) {
                         if(!this.team.entities[j].visible) {
                           if(Config.paused) {
-                            context.canvasHelper.playNote((byte)7);
+                            context.canvasHelper.setSpeed((byte)7);
                           }
                           if(SoundController.enabled) {
                             this.context.sceneLoader.playNote((byte)17);
                           }
                             // Same launch as state 1 but from part 2 of state 24, at frame 2
                             // instead of 3.
-                            int frameIndex = frameSet.levels[24].parts[2].cells[frameSet.levels[24].parts[2].cellCount - 1].frameIndex;
-                            byte imageIndex = frameSet.levels[24].parts[2].cells[frameSet.levels[24].parts[2].cellCount - 1].imageIndex;
+                            int frameIndex = frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].flags - 1].z;
+                            byte imageIndex = frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].flags - 1].kind;
                             this.team.entities[j].animState = 0;
                             this.team.entities[j].frameIndex = 0;
                             this.team.entities[j].position.width = this.getFrameX(this.team.entities[j].animState, this.team.entities[j].frameIndex);
                             Rect3 teamRect = this.team.entities[j].position;
                             int x = this.player.position.x;
-                            teamRect.x = (this.player.flipped ? frameSet.frameData[imageIndex][frameIndex].frameWidth - this.team.entities[j].position.width :
-                                    frameSet.levels[24].parts[2].cells[frameSet.levels[24].parts[2].cellCount - 1].offsetX) + x;
-                            this.team.entities[j].position.y = this.player.position.y + frameSet.levels[24].parts[2].cells[frameSet.levels[24].parts[2].cellCount - 1].offsetY;
+                            teamRect.x = (this.player.flipped ? frameSet.frameData[imageIndex][frameIndex].right - this.team.entities[j].position.width :
+                                    frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].flags - 1].x) + x;
+                            this.team.entities[j].position.y = this.player.position.y + frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].flags - 1].y;
                             this.setX(this.team.entities[j].position.x, this.player);
                             this.setY(this.team.entities[j].position.y, this.player);
                             this.team.entities[j].visible = true;
@@ -590,11 +590,11 @@ public class PlayerController extends SpriteController {
                     // 0 it also needs the distance between prevX and lastX to exceed the span
                     // worked out from state 26. Other modes skip that distance check.
                     if(this.hitCount > hitThresholdHigh && this.canAttack &&
-                            (((Math.abs(this.prevX - this.lastX) > frameSet.getLevelStartY(26) - this.getFrameX((byte)26, 0)) && mode == 0) ||
+                            (((Math.abs(this.prevX - this.lastX) > frameSet.getFrameWidth(26) - this.getFrameX((byte)26, 0)) && mode == 0) ||
                                     mode != 0)) {
                         if(mode == 1) {
                           if(Config.paused) {
-                            context.canvasHelper.playNote((byte)7);
+                            context.canvasHelper.setSpeed((byte)7);
                           }
                           if(SoundController.enabled) {
                             this.context.sceneLoader.playNote((byte)17);
@@ -624,22 +624,22 @@ public class PlayerController extends SpriteController {
                     for(int j = 0; j < 3; j++) {
                         if(!this.team.entities[j].visible) {
                           if(Config.paused) {
-                            context.canvasHelper.playNote((byte)7);
+                            context.canvasHelper.setSpeed((byte)7);
                           }
                           if(SoundController.enabled) {
                             this.context.sceneLoader.playNote((byte)17);
                           }
-                            int frameIndex = frameSet.levels[26].parts[2].cells[frameSet.levels[26].parts[2].cellCount - 1].frameIndex;
-                            byte imageIndex = frameSet.levels[26].parts[2].cells[frameSet.levels[26].parts[2].cellCount - 1].imageIndex;
+                            int frameIndex = frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].flags - 1].z;
+                            byte imageIndex = frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].flags - 1].kind;
                             // Members launched from state 26 start in their state 2 rather than 0.
                             this.team.entities[j].animState = 2;
                             this.team.entities[j].frameIndex = 0;
                             this.team.entities[j].position.width = this.getFrameX(this.team.entities[j].animState, this.team.entities[j].frameIndex);
                             Rect3 teamRect = this.team.entities[j].position;
                             int x = this.player.position.x;
-                            teamRect.x = (this.player.flipped ? frameSet.frameData[imageIndex][frameIndex].frameWidth - this.team.entities[j].position.width :
-                                    frameSet.levels[26].parts[2].cells[frameSet.levels[26].parts[2].cellCount - 1].offsetX) + x;
-                            this.team.entities[j].position.y = this.player.position.y + frameSet.levels[26].parts[2].cells[frameSet.levels[26].parts[2].cellCount - 1].offsetY;
+                            teamRect.x = (this.player.flipped ? frameSet.frameData[imageIndex][frameIndex].right - this.team.entities[j].position.width :
+                                    frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].flags - 1].x) + x;
+                            this.team.entities[j].position.y = this.player.position.y + frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].flags - 1].y;
                             this.setX(this.team.entities[j].position.x, this.player);
                             this.setY(this.team.entities[j].position.y, this.player);
                             this.team.entities[j].visible = true;
@@ -765,11 +765,11 @@ public class PlayerController extends SpriteController {
       refreshFrameRect();
         // A chain blocked this tick becomes an action request, and then the block is lifted, so it
         // lasts one tick. Clearing it first would lose the request.
-        if(this.world.chainBlocked) {
-          this.world.actionRequested = true;
+        if(this.world.inputTriggered) {
+          this.world.inputPending = true;
         }
-        if(this.world.chainBlocked) {
-          this.world.chainBlocked = false;
+        if(this.world.inputTriggered) {
+          this.world.inputTriggered = false;
         }
     }
     // hurt and jumpPending last only through states 1, 24, 26 and 28. Any other state clears them
@@ -790,7 +790,7 @@ public class PlayerController extends SpriteController {
 
   public void onKeyPressed(int key) {
     // Presses are ignored while an action queued by an earlier press has not yet started (see the
-    // frame 0 idle check in stepStateMachine).
+    // frame 0 idle check in tick).
     if(!player.grounded) {
             switch(key) {
                 case 1:
@@ -812,8 +812,8 @@ public class PlayerController extends SpriteController {
                             if(this.player.animState != 14 && this.player.animState != 15 || !this.player.flipped) {
                                 break;
                             }
-                          this.world.chainRequested = true;
-                          this.world.chainBlocked = false;
+                          this.world.hintVisible = true;
+                          this.world.inputTriggered = false;
                         }
                     }
                     break;
@@ -831,7 +831,7 @@ public class PlayerController extends SpriteController {
                         // state 1 launches a team member.
                         if(mode == 1 || mode == 2) {
                           if(Config.paused) {
-                            context.canvasHelper.playNote((byte)7);
+                            context.canvasHelper.setSpeed((byte)7);
                           }
                           if(SoundController.enabled) {
                             this.context.sceneLoader.playNote((byte)17);
@@ -846,8 +846,8 @@ public class PlayerController extends SpriteController {
                           if(this.player.animState != 14 && this.player.animState != 15 || !this.player.flipped) {
                               break;
                           }
-                        this.world.chainRequested = true;
-                        this.world.chainBlocked = false;
+                        this.world.hintVisible = true;
+                        this.world.inputTriggered = false;
                       }
                     }
                     break;
@@ -875,8 +875,8 @@ public class PlayerController extends SpriteController {
                         else {
                             if(this.player.animState == 14 || this.player.animState == 15) {
                                 if(this.player.flipped) {
-                                  this.world.chainRequested = true;
-                                  this.world.chainBlocked = false;
+                                  this.world.hintVisible = true;
+                                  this.world.inputTriggered = false;
                                 }
                             }
                         }
@@ -909,8 +909,8 @@ public class PlayerController extends SpriteController {
                         else {
                             if(this.player.animState == 14 || this.player.animState == 15) {
                                 if(this.player.flipped) {
-                                  this.world.chainRequested = true;
-                                  this.world.chainBlocked = false;
+                                  this.world.hintVisible = true;
+                                  this.world.inputTriggered = false;
                                 }
                             }
                         }
@@ -930,8 +930,8 @@ public class PlayerController extends SpriteController {
                         int ix = (this.player.position.y + this.player.position.height) / 23;
                         int iy = (this.player.position.x + this.player.position.width) / 23;
                         // only usable while standing on the matching terrain tile
-                        if(this.terrainType != 1 && (this.terrainType != 5 && this.terrainType != 10 || TileWorld.highByte(TileWorld.map.tiles[ix][iy + 1]) != 1)
-                                && (this.terrainType != 6 && this.terrainType != 11 || TileWorld.highByte(TileWorld.map.tiles[ix][iy - 2]) != 1)) {
+                        if(this.terrainType != 1 && (this.terrainType != 5 && this.terrainType != 10 || TileWorld.highByte(TileWorld.world.collisionB[ix][iy + 1]) != 1)
+                                && (this.terrainType != 6 && this.terrainType != 11 || TileWorld.highByte(TileWorld.world.collisionB[ix][iy - 2]) != 1)) {
                             // Away from those tiles, the press only sets actionLocked once and
                             // saves the camera, and nothing is queued. actionLocked then blocks
                             // keys 1, 18, 8, 21, 17 and 19, but not this key.
@@ -1032,8 +1032,8 @@ public class PlayerController extends SpriteController {
     int startY = 0;
 
     // The size comes from part 0 of the idle frames, as in the state 0 landing.
-    int charWidth = this.frameSet.levels[this.player.animState].parts[0].width;
-    int charHeight = this.frameSet.levels[this.player.animState].parts[0].height;
+    int charWidth = this.frameSet.levels[this.player.animState].frames[0].width;
+    int charHeight = this.frameSet.levels[this.player.animState].frames[0].height;
     System.out.println(" ht vCharacterHeight=" + charHeight);
     this.setLayer(charWidth, this.player);
     this.setDepth(charHeight, this.player);
@@ -1113,9 +1113,9 @@ public class PlayerController extends SpriteController {
         row = 0;
       }
     }
-    // Camera x trails the player by scrollLimitX and is clamped at 0. Camera y puts the start
+    // Camera x trails the player by rightThreshold and is clamped at 0. Camera y puts the start
     // row's top edge at the bottom of the screen; row 39 with a screenHeight of 320 gives 577.
-    int cameraX = this.getX(this.player) - this.world.scrollLimitX <= 0 ? 0 : this.getX(this.player) - this.world.scrollLimitX;
+    int cameraX = this.getX(this.player) - this.world.rightThreshold <= 0 ? 0 : this.getX(this.player) - this.world.rightThreshold;
     int cameraY = row * 23 - context.screenHeight <= 0 ? 0 : row * 23 - context.screenHeight;
     this.world.setCamera(cameraX, cameraY);
     this.world.followPlayer();

@@ -7,8 +7,8 @@ import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 /**
- * Decodes a PNG held in a byte array by driving the shared reader state in ImageReader (buffer and
- * position). Only the colour types mapped in readHeader are handled.
+ * Decodes a PNG held in a byte array by driving the shared reader state in BaseCanvas (readBuffer and
+ * readPos). Only the colour types mapped in readHeader are handled.
  */
 public class PngDecoder
 {
@@ -201,12 +201,12 @@ public class PngDecoder
 	
 	private static void advance(int v)
 	{
-		ImageReader.position += v;
+		BaseCanvas.readPos += v;
 	}
 	
 	private static void setBuffer(byte[] b)
 	{
-		ImageReader.buffer = b;
+		BaseCanvas.readBuffer = b;
 	}
 	
 	// Unfilter: Up - ADD previous row
@@ -476,37 +476,37 @@ public class PngDecoder
 	
 	private static byte getByte(int offset)
 	{
-		return ImageReader.buffer[offset + getOffset()];
+		return BaseCanvas.readBuffer[offset + getOffset()];
 	}
 
 	private static byte[] getBytes()
 	{
-		return ImageReader.buffer;
+		return BaseCanvas.readBuffer;
 	}
 
 	private static int getOffset()
 	{
-		return ImageReader.position;
+		return BaseCanvas.readPos;
 	}
 	
 	private static byte readByte()
 	{
-		return ImageReader.readByte();
+		return BaseCanvas.readByte();
 	}
 	
 	private static int readInt()
 	{
-		return ImageReader.readInt();
+		return BaseCanvas.readInt();
 	}
 	
 	private static long readLong()
 	{
-		return ImageReader.readLong();
+		return BaseCanvas.readLong();
 	}
 	
 	private static void setOffset(int offset)
 	{
-		ImageReader.position = offset;
+		BaseCanvas.readPos = offset;
 	}
 	
 	// Update the palette entries with the alpha channel information
@@ -557,6 +557,6 @@ public class PngDecoder
 	{
 		// Calling this twice fails because toPixels releases data.
 		int[] pixels = toPixels();
-		return ImageReader.createImage(pixels, this.width, this.height, this.hasAlpha);
+		return GameImage.createRGBImage(pixels, this.width, this.height, this.hasAlpha);
 	}
 }

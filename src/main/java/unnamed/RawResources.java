@@ -46,10 +46,10 @@ public class RawResources {
         pathBuffer.append("/res/raw");
         pathBuffer.append('/');
         pathBuffer.append("rp");
-        BaseCanvas.appendNumber(pathBuffer, packId);
+        pathBuffer.append(packId);
         if (entryId != -1) {
             pathBuffer.append("part");
-            BaseCanvas.appendNumber(pathBuffer, entryId);
+            pathBuffer.append(entryId);
         }
 
         pathBuffer.append('.');

@@ -6,7 +6,7 @@ package unnamed;
 public class Sequence
 {
   int frameCount;
-  int loopIndex;
-  int totalTime;
+  int width;
+  int height;
   FrameData[] frames;
 }

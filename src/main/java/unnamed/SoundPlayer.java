@@ -105,7 +105,7 @@ public class SoundPlayer implements Stage {
         changeState(action.targetState, action);
     }
 
-    private void setStateInternal(PlayerState state) {
+    void setStateInternal(PlayerState state) {
         changeState(state, null);
     }
 
@@ -246,6 +246,7 @@ public class SoundPlayer implements Stage {
     public boolean process(boolean looping) {
         if (needsRecreate) {
             initPlayer();
+            configurePlayer();
         }
         setDataSource(dataSource);
         setLooping(looping);

@@ -11,10 +11,10 @@ public class SplashScreen extends BaseScene {
 	
 	public SplashScreen() {
 		gameView = (MenuScreen) this.getContext();
-		settings.timeoutEnabled = true;
-		settings.skipOnKey = true;
+		settings.paused = true;
+		settings.debug = true;
 		settings.timeout = delayMs;
-		settings.skipOnTouch = true;
+		settings.soundEnabled = true;
 	}
 	
 	@Override
@@ -40,7 +40,7 @@ public class SplashScreen extends BaseScene {
 	protected void onTick(int i) {
 		switch (i) {
 		case 15: 
-			GameMain.getInstance().setState(3);
+			GameMain.getInstance().changeState(3);
 			break;
 		}
 	}
@@ -49,7 +49,7 @@ public class SplashScreen extends BaseScene {
 	protected void onKeyEvent(int k) {
 		switch (k) {
 		case 15:{
-									GameMain.getInstance().setState(3);
+									GameMain.getInstance().changeState(3);
 							}
 			break;
 		}		

@@ -41,7 +41,7 @@ public class SplashScreen2 extends BaseScene {
             SoundController.enabled = true;
             this.menuScreen.wasEnabled = true;
             // The scene loader runs only on first focus, not on resume.
-            this.menuScreen.sceneLoader.load((byte)0);
+            this.menuScreen.sceneLoader.setDrumKit((byte)0);
         } else {
             SoundController.enabled = true;
             this.menuScreen.wasEnabled = true;
@@ -67,7 +67,7 @@ public class SplashScreen2 extends BaseScene {
         switch(event) {
             case 15:
                 // Event 15 moves the game to state 3. Other events are ignored.
-                GameMain.getInstance().setState(3);
+                GameMain.getInstance().changeState(3);
                 break;
             default:
                 break;

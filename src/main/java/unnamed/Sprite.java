@@ -2,12 +2,12 @@ package unnamed;
 
 public class Sprite {
     int flags;
-    public int id;
-    int count;
+    public int width;
+    int height;
     int offset;
     int length;
     /**
-     * Plain data holder; only id is public.
+     * Plain data holder; only width is public.
      */
     Vector3i[] parts;
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 
 /**
  * Holds 14 stat records. applyDamage routes targets 4..11 to enemy slots instead of these records.
@@ -17,7 +18,7 @@ public class SpriteAgents implements Releasable {
     public SpriteAgents(GameScreen3 screen) {
         owner = screen;
         reader = new DataReader();
-        // The stream is opened here and read by loadStats.
+        // The stream is opened here and read by loadStats, from its start each time (resetAgents).
         stream = ResourceManager.openStream(25600);
 
         agents = new AgentStats[14];
@@ -62,7 +63,7 @@ public class SpriteAgents implements Releasable {
         }
         if (type != 2)
             if (target >= 4 && target <= 11) {
-                owner.enemies.slots[eid].health -= Math.abs(lastValue - agents[target].stat5);
+                owner.enemies.entities[eid].health -= Math.abs(lastValue - agents[target].stat5);
             }else {
                 agents[target].stat0 -= Math.abs(lastValue - agents[target].stat5);
             }
@@ -90,6 +91,18 @@ public class SpriteAgents implements Releasable {
         if (reader != null) {
             reader = null;
         }
+    }
+
+    /**
+     * Reads the stats again from the start of the stream, then applies the level's settings.
+     */
+    public void resetAgents() {
+        try {
+            stream.reset();
+        } catch (IOException e) {
+        }
+        loadStats();
+        configureLevel();
     }
 
     /**

@@ -187,7 +187,7 @@ public class TextRenderer {
                     wideStates[fontIndex].onLoadProgress(colorIndex);
                     // The index is rebased by 94 inside the argument list, so the width lookup on
                     // the next line already uses the extended-table index.
-                    painter.drawImageRegion(wideStates[fontIndex + colorIndex], x, y, wideGlyphOffsets[fontIndex][idx -= 94], 0, wideGlyphWidths[fontIndex][idx], wideLineHeights[fontIndex], 0, 1);
+                    painter.drawImageRegion(wideStates[fontIndex], x, y, wideGlyphOffsets[fontIndex][idx -= 94], 0, wideGlyphWidths[fontIndex][idx], wideLineHeights[fontIndex], 0, 1);
                     x += wideGlyphWidths[fontIndex][idx] + 0;
                 }
             }

@@ -6,7 +6,7 @@ import java.io.DataInputStream;
  * Tile frame sets and layered frame sequences read from a level resource. drawTileLayer paints one
  * frame of one layer.
  */
-public class TileMap implements LevelData {
+public class TileMap implements Loadable {
 	short layerCount;
 	Sequence[] layers;
 	TileFrame[][] frames;
@@ -83,45 +83,45 @@ public class TileMap implements LevelData {
 		DataInputStream stream = ResourceManager.openStream(resourceId);
 		// Layout: a byte set count, then for each set a short count and four shorts srcX, srcY,
 		// width, height.
-		frameSetCount = context.dataReader.readByte(stream);
+		frameSetCount = context.sceneRecord.readSafeByte(stream);
 		frames = new TileFrame[frameSetCount][];
 
 		for (int set = 0; set < frameSetCount; ++set) {
-			short frameCount = context.dataReader.readShort(stream);
+			short frameCount = context.sceneRecord.readSafeShort(stream);
 			// A negative count read from the stream makes the array allocation throw
 			// NegativeArraySizeException.
 			frames[set] = new TileFrame[frameCount];
 
 			for (int index = 0; index < frameCount; ++index) {
 				frames[set][index] = new TileFrame();
-				frames[set][index].srcX = context.dataReader.readShort(stream);
-				frames[set][index].srcY = context.dataReader.readShort(stream);
-				frames[set][index].width = context.dataReader.readShort(stream);
-				frames[set][index].height = context.dataReader.readShort(stream);
+				frames[set][index].srcX = context.sceneRecord.readSafeShort(stream);
+				frames[set][index].srcY = context.sceneRecord.readSafeShort(stream);
+				frames[set][index].width = context.sceneRecord.readSafeShort(stream);
+				frames[set][index].height = context.sceneRecord.readSafeShort(stream);
 			}
 		}
 
-		layerCount = context.dataReader.readShort(stream);
+		layerCount = context.sceneRecord.readSafeShort(stream);
 		layers = new Sequence[layerCount];
 
 		for (int layer = 0; layer < layerCount; ++layer) {
 			// Per layer: three shorts. Per frame: five shorts with the tile count first. Per tile:
 			// three shorts, a boolean and a byte.
-			short sequenceLength = context.dataReader.readShort(stream);
-			short loopIndex = context.dataReader.readShort(stream);
-			short totalTime = context.dataReader.readShort(stream);
+			short sequenceLength = context.sceneRecord.readSafeShort(stream);
+			short loopIndex = context.sceneRecord.readSafeShort(stream);
+			short totalTime = context.sceneRecord.readSafeShort(stream);
 			layers[layer] = new Sequence();
 			layers[layer].frameCount = sequenceLength;
-			layers[layer].loopIndex = loopIndex;
-			layers[layer].totalTime = totalTime;
+			layers[layer].width = loopIndex;
+			layers[layer].height = totalTime;
 			layers[layer].frames = new FrameData[sequenceLength];
 
 			for (int frame = 0; frame < sequenceLength; ++frame) {
-				short tileCount = context.dataReader.readShort(stream);
-				short top = context.dataReader.readShort(stream);
-				short right = context.dataReader.readShort(stream);
-				short bottom = context.dataReader.readShort(stream);
-				short flags = context.dataReader.readShort(stream);
+				short tileCount = context.sceneRecord.readSafeShort(stream);
+				short top = context.sceneRecord.readSafeShort(stream);
+				short right = context.sceneRecord.readSafeShort(stream);
+				short bottom = context.sceneRecord.readSafeShort(stream);
+				short flags = context.sceneRecord.readSafeShort(stream);
 				layers[layer].frames[frame] = new FrameData();
 				layers[layer].frames[frame].top = top;
 				layers[layer].frames[frame].right = right;
@@ -132,16 +132,16 @@ public class TileMap implements LevelData {
 
 				for (int tile = 0; tile < tileCount; ++tile) {
 					layers[layer].frames[frame].children[tile] = new TileInfo();
-					layers[layer].frames[frame].children[tile].width = context.dataReader
-							.readShort(stream);
-					layers[layer].frames[frame].children[tile].height = context.dataReader
-							.readShort(stream);
-					layers[layer].frames[frame].children[tile].depth = context.dataReader
-							.readShort(stream);
-					layers[layer].frames[frame].children[tile].solid = context.dataReader
-							.readBoolean(stream);
-					layers[layer].frames[frame].children[tile].kind = context.dataReader
-							.readByte(stream);
+					layers[layer].frames[frame].children[tile].width = context.sceneRecord
+							.readSafeShort(stream);
+					layers[layer].frames[frame].children[tile].height = context.sceneRecord
+							.readSafeShort(stream);
+					layers[layer].frames[frame].children[tile].depth = context.sceneRecord
+							.readSafeShort(stream);
+					layers[layer].frames[frame].children[tile].solid = context.sceneRecord
+							.readSafeBoolean(stream);
+					layers[layer].frames[frame].children[tile].kind = context.sceneRecord
+							.readSafeByte(stream);
 				}
 			}
 		}

@@ -41,7 +41,7 @@ public class TouchArea
     this.kind = kind;
     this.group = group;
     this.enabled = true;
-    this.lastTime = BaseCanvas.currentTimeMillis();
+    this.lastTime = System.currentTimeMillis();
   }
   
   public static TouchArea createButton(byte group, int x, int y, int width, int height)

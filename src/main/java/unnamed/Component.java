@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Something ScreenManager can show: a GameCanvas or an Overlay.
+ */
+public abstract class Component {
+
+    public abstract int getWidth();
+
+    public abstract int getHeight();
+
+    public abstract boolean isShown();
+
+    /**
+     * Tells the component that its size changed to width x height.
+     */
+    protected void pointerPressed(int width, int height) {
+    }
+}

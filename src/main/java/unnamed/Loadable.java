@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marker type; implementers share no method.
+ */
+public interface Loadable
+{
+}

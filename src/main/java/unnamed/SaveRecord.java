@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Part of SaveState; no member of it is read.
+ */
+class SaveRecord {
+}
