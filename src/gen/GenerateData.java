@@ -34,9 +34,16 @@ public class GenerateData {
         fonts();
         strings();
         for (int id : new int[]{9216, 11264, 12288, 13312, 14336, 14337, 15360, 17408, 18432, 20480, 20481, 21504,
-                21505, 22528, 23552, 24576, 24577, 24578, 32768, 34816, 35840, 39936, 40960, 40961, 52224}) {
-            put(id, animation());
+                21505, 22528, 23552, 24576, 24577, 24578, 52224}) {
+            put(id, animation(40));
         }
+        // an actor cut-scene ends after its last action: one action per cut-scene row of its level
+        put(32768, animation(1));
+        put(34816, animation(1));
+        put(35840, animation(1));
+        put(40960, animation(1));
+        put(39936, animation(2));
+        put(40961, animation(2));
         put(27648, tileMap());
         levels();
         put(25600, stats());
@@ -547,17 +554,17 @@ public class GenerateData {
     // ---------------------------------------------------------------- animation sets and objects
 
     /**
-     * One uniform animation set: one 23x46 box; 40 states of 8 frames, each frame 23x46 with three
+     * One uniform animation set: one 23x46 box; the given number of states of 8 frames, each frame 23x46 with three
      * parts drawing box 0 of image 0 (the last part is read as an anchor).
      */
-    static byte[] animation() {
+    static byte[] animation(int states) {
         LE o = new LE();
         o.b(1).s(8).s(0).s(0).s(23).s(46);
-        o.s(40);
-        for (int l = 0; l < 40; l++) {
+        o.s(states);
+        for (int l = 0; l < states; l++) {
             o.s(8).s(23).s(46);
             for (int f = 0; f < 8; f++) {
-                o.s(3).s(23).s(46).s(0).s(0);
+                o.s(3).s(23).s(46).s(l >= 9 && l <= 15 ? 4 : 0).s(l == 20 ? 8 : 0);
                 for (int p = 0; p < 3; p++) {
                     o.s(0).s(0).s(0).b(0).b(0);
                 }

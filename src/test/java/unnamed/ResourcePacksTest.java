@@ -28,7 +28,9 @@ public class ResourcePacksTest {
         40972, 40973, 40974, 40975, 40976, 40977, 40978, 40979, 40980, 40981, 40982, 40983, 40984, 40985, 40988,
         45056, 46080, 47104, 48128, 49152, 50176, 52225};
     static final int[] ANIMATIONS = {9216, 11264, 12288, 13312, 14336, 14337, 15360, 17408, 18432, 20480, 20481,
-        21504, 21505, 22528, 23552, 24576, 24577, 24578, 32768, 34816, 35840, 39936, 40960, 40961, 52224};
+        21504, 21505, 22528, 23552, 24576, 24577, 24578, 52224};
+    // actor cut-scene sets: one action per cut-scene row of their level
+    static final int[][] ACTOR_SCENES = {{32768, 1}, {34816, 1}, {35840, 1}, {39936, 2}, {40960, 1}, {40961, 2}};
     // per level 1-7: map, objects (levels 4-6 also read their beam table), enemies; the fixed start
     static final int[][] LEVELS = {{32769, 32779, 32770, 184, 897}, {33792, 33801, 33793, 184, 667},
         {34817, 34825, 34818, 138, 437}, {35841, 35851, 35842, 184, 1357}, {39937, 39948, 39938, 184, 667},
@@ -66,6 +68,11 @@ public class ResourcePacksTest {
             LevelData set = new LevelData();
             set.load(id);
             assertTrue("animation " + id, set.levelCount >= 38 && set.levels[37].frameCount >= 2);
+        }
+        for (int[] scene : ACTOR_SCENES) {
+            LevelData set = new LevelData();
+            set.load(scene[0]);
+            assertTrue("actor scene " + scene[0], set.levelCount == scene[1] && set.levels[0].frameCount >= 2);
         }
         MenuScreen menu = new MenuScreen();
         menu.sceneRecord = new DataReader();

@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = GameHost.QUALIFIERS, shadows = ShadowBitmapSurfaceView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    private GameHost host;
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.stop();
+        }
+    }
+
+    private static boolean onSplash() {
+        GameMain game = GameMain.getInstance();
+        return game.engine != null && game.engine.getCurrentIndex() == 1;
+    }
+
+    @Test
+    public void splashReachesTheSurface() {
+        host = GameHost.start();
+        assertTrue(host.waitUntil(StartTest::onSplash, 20000));
+        ImageHolder splash = new ImageHolder();
+        splash.loadImage(1024, null);
+        int x = MenuScreen.screenWidth / 2;
+        int y = MenuScreen.screenHeight / 2;
+        int expected = splash.image.getBitmap().getPixel(x - (MenuScreen.screenWidth - splash.getWidth() >> 1),
+                y - (MenuScreen.screenHeight - splash.getHeight() >> 1));
+        assertTrue(host.waitUntil(() -> {
+            Bitmap frame = host.holder.getFrame();
+            return onSplash() && frame != null && close(frame.getPixel(x, y), expected);
+        }, 5000));
+    }
+
+    private static boolean close(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) <= 8 && Math.abs(Color.green(a) - Color.green(b)) <= 8
+                && Math.abs(Color.blue(a) - Color.blue(b)) <= 8;
+    }
+
+    @Test
+    public void backOnTheSplashFinishesTheActivity() {
+        host = GameHost.start();
+        assertTrue(host.waitUntil(StartTest::onSplash, 20000));
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(host.waitUntil(host.activity::isFinishing, 3000));
+    }
+}
