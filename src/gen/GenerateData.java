@@ -288,11 +288,12 @@ public class GenerateData {
         stageArt();
     }
 
-    /** The top HUD strip (screen wide, 41 high) followed by the 10x10 life icon. */
+    /** The top HUD strip (screen wide, 41 high, the pause button at its right end) followed by the 10x10 life icon. */
     static void hudBar(int id, int width) {
         BufferedImage img = canvas(width + 10, 41);
         Graphics2D g = g(img);
         shape(g, 0, 0, width, 41, 0xa0102030, 0, null);
+        shape(g, width - 41, 0, 41, 39, 0xff3060c0, 1, "PAUSE");
         shape(g, width, 0, 10, 10, 0xffff4080, 2, null);
         png(id, img);
     }
@@ -317,7 +318,7 @@ public class GenerateData {
         png(11266, pad);
         png(11269, strip);
         BufferedImage knob = canvas(164, 162);
-        shape(g(knob), 72, 100, 20, 20, 0xffc0c0c0, 2, null);
+        shape(g(knob), 120, 138, 20, 20, 0xffc0c0c0, 2, null);
         png(11265, knob);
     }
 
@@ -335,8 +336,8 @@ public class GenerateData {
         word(g, 38, 99, 39, 12, "OK", normal);
         word(g, 77, 99, 39, 12, "BACK", pressed);
         word(g, 116, 99, 39, 12, "BACK", normal);
-        word(g, 0, 99, 38, 12, "PAUSE", normal);
-        word(g, 265, 99, 38, 12, "PAUSE", pressed);
+        word(g, 0, 99, 38, 12, "NEXT", normal);
+        word(g, 265, 99, 38, 12, "NEXT", pressed);
         png(9226, img);
     }
 
@@ -459,8 +460,8 @@ public class GenerateData {
     /** Entry: index, then English, Italian, Spanish, Dutch, French (plain ASCII). */
     static final String[] TEXTS = {
         "1|Back|Indietro|Volver|Terug|Retour",
-        "2|No|No|No|Nee|Non",
-        "3|Yes|Si|Si|Ja|Oui",
+        "2|Yes|Si|Si|Ja|Oui",
+        "3|No|No|No|Nee|Non",
         "4|Select|Scegli|Elegir|Kies|Choisir",
         "5|OK|OK|OK|OK|OK",
         "6|Menu|Menu|Menu|Menu|Menu",
@@ -471,7 +472,7 @@ public class GenerateData {
         "11|Enable sound?|Attivare l'audio?|Activar sonido?|Geluid aan?|Activer le son?",
         "12|Exit the game?|Uscire dal gioco?|Salir del juego?|Spel verlaten?|Quitter le jeu?",
         "13|Options|Opzioni|Opciones|Opties|Options",
-        "14|Loading...|Caricamento...|Cargando...|Laden...|Chargement...",
+        "14|Try again?|Riprovare?|Otra vez?|Opnieuw?|Reessayer ?",
         "15|Tap to continue|Tocca per continuare|Toca para seguir|Tik om verder te gaan|Touchez pour continuer",
         "16|Quit to the menu?|Tornare al menu?|Volver al menu?|Naar het menu?|Retour au menu?",
         "17|Play|Gioca|Jugar|Spelen|Jouer",
@@ -499,8 +500,8 @@ public class GenerateData {
         "43|Sound: off|Audio: no|Sonido: no|Geluid: uit|Son : non",
         "49|Next|Avanti|Seguir|Verder|Suite",
         "50|Game over|Fine partita|Fin del juego|Game over|Partie terminee",
-        "51|Try again?|Riprovare?|Otra vez?|Opnieuw?|Reessayer ?",
-        "52|Well done!|Bravo!|Bien hecho!|Goed zo!|Bravo !",
+        "51|All stages cleared!|Tutti i livelli superati!|Todos los niveles superados!|Alle levels gehaald!|Tous les niveaux finis !",
+        "52|New best score!|Nuovo record!|Nuevo record!|Nieuwe topscore!|Nouveau record !",
         "54|Select a stage|Scegli un livello|Elige un nivel|Kies een level|Choisis un niveau",
         "55|Name: |Nome: |Nombre: |Naam: |Nom : ",
         "56|Version: |Versione: |Version: |Versie: |Version : ",

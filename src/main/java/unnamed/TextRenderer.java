@@ -170,7 +170,7 @@ public class TextRenderer {
 
     public void drawLine(String line, int x, int y, Painter painter) {
         ImageHolder fontSource = plainStates[fontIndex];
-        for (int i = 0; i < line.trim().length(); i++) {
+        for (int i = 0; i < line.length(); i++) {
             char c = line.charAt(i);
             if (c == ' ') {
                 x += spaceWidth;
@@ -270,7 +270,7 @@ public class TextRenderer {
         String current = "";
         int lineCount = 0;
         int startIdx = 0;
-        for (int i = 0; i < text.trim().length(); i++) {
+        for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             if (c == ' ') {
                 // Only a word that ended within the view width is committed, and startIdx
