@@ -62,6 +62,12 @@ public final class GameHost {
         return new GameHost();
     }
 
+    /** The engine's current track, or -1 before the game has started. */
+    public static int track() {
+        GameMain main = GameMain.getInstance();
+        return main == null || main.engine == null ? -1 : main.engine.getCurrentIndex();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

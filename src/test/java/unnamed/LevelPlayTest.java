@@ -28,6 +28,8 @@ public class LevelPlayTest {
     static final int FLOOR_3 = 19 * 23, FLOOR_4 = 59 * 23;
     /** Touch points of the scene's key regions: right (22), fire (21), OK/back (27). */
     static final int[] RIGHT = {130, 240}, FIRE = {436, 268}, OK = {420, 284};
+    /** The level 4 button of the stage list on a 480-wide screen. */
+    static final int[] STAGE_4 = {319, 121};
 
     GameHost host;
     GameMain main;
@@ -150,15 +152,26 @@ public class LevelPlayTest {
     }
 
     @Test
-    public void nextLevelLoadsAfterTheExitIsReached() throws Exception {
+    public void exitShowsScoresThenStageListSavesTheWinAndLoadsTheNextLevel() throws Exception {
         host.touch(MotionEvent.ACTION_DOWN, RIGHT[0], RIGHT[1]);
         assertTrue(play(400, () -> scene.world.terrainType == 9));
         host.touch(MotionEvent.ACTION_UP, RIGHT[0], RIGHT[1]);
-        // Level end: story screen, banner and score table, then the stage list with level 4.
+        // Level end: story screen and banner, then the score table, then the stage list at level 4.
+        assertTrue(play(400, () -> GameScreen3.gameOver));
         assertTrue(play(400, () -> GameScreen3.state == 6));
         assertEquals(3, MenuScreen.selectedIndex);
-        // The stage list's pick (the touch goes through ButtonRegistry) sets loadingFlag.
-        MenuScreen.loadingFlag = true;
+        assertEquals(8, main.game.screenState);
+        // The stored record: level 4 open, the timed mode unlocked, level 3's best.
+        SaveSlot saved = new SaveSlot(main);
+        assertEquals(4, saved.continues);
+        assertTrue(saved.musicOn);
+        assertEquals(LevelScene.score, saved.scores[2]);
+        assertTrue(saved.scores[2] > 0);
+        // Taps the level 4 button of the stage list (480 wide); play() may press OK only after it.
+        press(STAGE_4);
+        for (int i = 0; i < 20 && GameScreen3.state == 6; i++) {
+            frame();
+        }
         assertTrue(play(100, () -> GameScreen3.level == 4 && GameScreen3.state == 0));
         assertEquals(FLOOR_4, player().position.y + player().position.height);
         assertEquals(scene.hud.maxHealth, scene.hud.agents[PlayerController.mode].stat0);

@@ -50,11 +50,6 @@ public class MenuFlowTest {
         }
     }
 
-    private static int track() {
-        GameMain main = GameMain.getInstance();
-        return main == null || main.engine == null ? -1 : main.engine.getCurrentIndex();
-    }
-
     private static MenuScreen menu() {
         return GameMain.game;
     }
@@ -68,7 +63,7 @@ public class MenuFlowTest {
         List<Integer> seen = new ArrayList<>();
         // generous: the intro runs in real time, and slow hosts paint few frames a second
         assertTrue(host.waitUntil(() -> {
-            int t = track();
+            int t = GameHost.track();
             if (t >= 0 && (seen.isEmpty() || seen.get(seen.size() - 1) != t)) {
                 seen.add(t);
             }
@@ -76,7 +71,7 @@ public class MenuFlowTest {
         }, 90000));
         assertEquals(Arrays.asList(1, 0, 5), seen);
         host.tap(240, 160);
-        assertTrue(host.waitUntil(() -> track() == 6, 5000));
+        assertTrue(host.waitUntil(() -> GameHost.track() == 6, 5000));
         assertEquals(0, menu().screenState);
         assertEquals(17, MenuScreen.firstItem);
         // loadImages ran when the intro was left: the menu pictures are there.
@@ -110,7 +105,7 @@ public class MenuFlowTest {
         tapState(40, 295, 7);
         tapState(128, 71, 8);
         // stage 1 (the only open one) starts level 1 in the gameplay scene
-        tapUntil(129, 229, () -> track() == 7);
+        tapUntil(129, 229, () -> GameHost.track() == 7);
         assertEquals(1, GameScreen3.level);
     }
 

@@ -38,11 +38,6 @@ public class SoundAndSaveTest {
         }
     }
 
-    private static int track() {
-        GameMain main = GameMain.getInstance();
-        return main == null || main.engine == null ? -1 : main.engine.getCurrentIndex();
-    }
-
     /** Starts the game and taps through the title to the main menu. */
     private void toMainMenu() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
@@ -51,9 +46,9 @@ public class SoundAndSaveTest {
             }
         });
         host = GameHost.start();
-        assertTrue(host.waitUntil(() -> track() == 5, 60000));
+        assertTrue(host.waitUntil(() -> GameHost.track() == 5, 60000));
         host.tap(240, 160);
-        assertTrue(host.waitUntil(() -> track() == 6, 3000));
+        assertTrue(host.waitUntil(() -> GameHost.track() == 6, 3000));
         // GameMenu ignores input for 600 ms after it gains focus.
         host.waitMs(700);
     }
@@ -138,7 +133,7 @@ public class SoundAndSaveTest {
         // Play, the first mode, stage 1: level 1 starts in the gameplay scene
         tapUntil(78, 71, () -> GameMain.game.screenState == 7);
         tapUntil(128, 71, () -> GameMain.game.screenState == 8);
-        tapUntil(129, 229, () -> track() == 7);
+        tapUntil(129, 229, () -> GameHost.track() == 7);
         GameScreen3 scene = (GameScreen3) ((Object[]) field(GameMain.getInstance().engine, GameEngine.class, "tracks"))[7];
         assertTrue(host.waitUntil(() -> scene.player != null, 10000));
         // what a won level 1 runs
