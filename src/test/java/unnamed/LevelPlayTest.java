@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,8 @@ public class LevelPlayTest {
     GameHost host;
     GameMain main;
     GameScreen3 scene;
+    /** Column 4 of CellTables' rows as the game had it: the table is static and outlives the test. */
+    byte[] armed;
 
     @Before
     public void startLevel3() throws Exception {
@@ -48,8 +51,11 @@ public class LevelPlayTest {
         main.stopLoop();
         MenuScreen.levelMode = 1;
         GameScreen3.setLevel((byte) 3);
-        // Actor cut-scenes count as seen: the generated actor data has no last action to end them.
-        for (byte[] row : CellTables.tableData) {
+        // Actor cut-scenes count as seen: play() closes none of them.
+        armed = new byte[CellTables.tableData.length];
+        for (int i = 0; i < armed.length; i++) {
+            byte[] row = CellTables.tableData[i];
+            armed[i] = row[4];
             if (row[1] == 0) {
                 row[4] = 0;
             }
@@ -62,6 +68,13 @@ public class LevelPlayTest {
         // Closes the story screens of the level start and waits for the idle player.
         assertTrue(play(200, () -> !GameScreen3.skipActive && GameScreen3.state == 0
                 && PlayerController.player.animState == 6));
+    }
+
+    @After
+    public void rearmCutScenes() {
+        for (int i = 0; armed != null && i < armed.length; i++) {
+            CellTables.tableData[i][4] = armed[i];
+        }
     }
 
     void frame() throws Exception {
