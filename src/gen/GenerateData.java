@@ -332,8 +332,8 @@ public class GenerateData {
         shape(g, 248, 0, 64, 62, 0xff3060c0, 2, null);
         int pressed = 0x000000, normal = 0xffffff;
         word(g, 0, 87, 33, 12, "SKIP", normal);
-        word(g, 133, 87, 39, 12, "OK", pressed);
-        word(g, 38, 99, 39, 12, "OK", normal);
+        word(g, 133, 87, 39, 12, "MENU", pressed);
+        word(g, 38, 99, 39, 12, "MENU", normal);
         word(g, 77, 99, 39, 12, "BACK", pressed);
         word(g, 116, 99, 39, 12, "BACK", normal);
         word(g, 0, 99, 38, 12, "NEXT", normal);

@@ -36,6 +36,7 @@ public final class GameHost {
     public final AndroidBridgeView view;
     public final ShadowBitmapSurfaceView.BitmapHolder holder;
     private boolean destroyed;
+    private boolean inBackground;
 
     private GameHost() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -49,6 +50,10 @@ public final class GameHost {
         view = (AndroidBridgeView) AndroidDisplay.getView();
         ShadowBitmapSurfaceView shadow = Shadow.extract(view);
         holder = shadow.getFakeSurfaceHolder();
+        createSurface();
+    }
+
+    private void createSurface() {
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
@@ -119,17 +124,34 @@ public final class GameHost {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
+    /** Pauses and stops the activity, as when the user switches to another app. */
+    public void background() {
+        inBackground = true;
+        controller.pause().stop();
+        // On a device the surface goes and the window turns invisible once the activity stops.
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceDestroyed(holder);
+        }
+        view.getViewRootImpl().dispatchAppVisibility(false);
+        idle();
+    }
+
+    /** Restarts and resumes the activity, which gets its window and a new surface back. */
+    public void foreground() {
+        inBackground = false;
+        controller.restart().resume();
+        view.getViewRootImpl().dispatchAppVisibility(true);
+        createSurface();
+        idle();
+    }
+
     /** Destroys the activity, which stops the game thread. */
     public void stop() {
         if (!destroyed) {
             destroyed = true;
-            controller.pause().stop();
-            // On a device the surface goes and the window turns invisible once the activity stops.
-            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-                callback.surfaceDestroyed(holder);
+            if (!inBackground) {
+                background();
             }
-            view.getViewRootImpl().dispatchAppVisibility(false);
-            idle();
             controller.destroy();
             idle();
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -21,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the game on GameHost and plays the script named by -Dscript (frames go to -Dout, default
  * target/frames), from the first frame on. One command a line, # starts a comment:
- * wait MS | tap X Y | drag X1 Y1 X2 Y2 | key back|up|down|left|right|fire|CODE | shot NAME
+ * wait MS | tap X Y | drag X1 Y1 X2 Y2 | press X Y | release X Y | key back|up|down|left|right|fire|CODE |
+ * background | foreground | restart | shot NAME
  * Run through surefire with -Dtest=ScriptRunner, or through main().
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +39,8 @@ public class ScriptRunner {
         }
         File out = new File(System.getProperty("out", "target/frames"));
         out.mkdirs();
-        GameHost host = GameHost.start();
+        GameHost host = start();
         try {
-            host.waitUntil(() -> host.holder.getFrameCount() > 0, 60000);
             BufferedReader reader = new BufferedReader(new FileReader(script));
             String line;
             while ((line = reader.readLine()) != null) {
@@ -52,7 +53,12 @@ public class ScriptRunner {
                     case "tap": host.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
                     case "drag": host.drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]),
                             Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
+                    case "press": host.touch(MotionEvent.ACTION_DOWN, Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+                    case "release": host.touch(MotionEvent.ACTION_UP, Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
                     case "key": host.key(keyCode(w[1])); break;
+                    case "background": host.background(); break;
+                    case "foreground": host.foreground(); break;
+                    case "restart": host.stop(); host = start(); break;
                     case "shot": shot(host, new File(out, w[1] + ".png")); break;
                     default: throw new IllegalArgumentException("unknown command: " + line);
                 }
@@ -61,6 +67,13 @@ public class ScriptRunner {
         } finally {
             host.stop();
         }
+    }
+
+    /** Starts the launcher activity and waits for its first frame. */
+    private static GameHost start() {
+        GameHost host = GameHost.start();
+        host.waitUntil(() -> host.holder.getFrameCount() > 0, 60000);
+        return host;
     }
 
     private static int keyCode(String name) {
