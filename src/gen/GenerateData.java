@@ -507,19 +507,21 @@ public class GenerateData {
         "56|Version: |Versione: |Version: |Versie: |Version : ",
         "57|Vendor: |Editore: |Editor: |Uitgever: |Editeur : ",
         "58|Placeholder data|Dati provvisori|Datos provisionales|Voorlopige gegevens|Donnees provisoires",
-        "59|Find the exit!|Trova l'uscita!|Busca la salida!|Zoek de uitgang!|Trouve la sortie !",
+        "59|Exit reached! |Uscita raggiunta! |Salida alcanzada! |Uitgang bereikt! |Sortie atteinte ! ",
         "60|Score|Punti|Puntos|Score|Score",
         "61|Time|Tempo|Tiempo|Tijd|Temps",
-        "62|Best|Record|Record|Beste|Record",
+        "62|Best score|Record|Record|Beste score|Record",
         "63|You have|Hai|Tienes|Je hebt|Il te reste",
         "64|Restart the level?|Ricominciare il livello?|Reiniciar el nivel?|Level opnieuw?|Recommencer le niveau ?",
         "65|Time is up|Tempo scaduto|Se acabo el tiempo|De tijd is om|Temps ecoule",
         "75|Level|Livello|Nivel|Level|Niveau",
         "77|New mode unlocked!|Nuova modalita!|Nuevo modo!|Nieuwe modus!|Nouveau mode !",
         "78|Best scores|Record|Records|Topscores|Records",
-        "79|Score|Punti|Puntos|Score|Score",
-        "80|Target|Obiettivo|Objetivo|Doel|Objectif",
-        "88|Paused|Pausa|Pausa|Gepauzeerd|Pause",
+        "79|In Time attack,|Modalita A tempo:|En Contrarreloj,|In Tijdrit is|En Contre la montre,",
+        "80|is now open.|sbloccato!|ya esta abierto.|nu open.|est ouvert.",
+        "88|That was the last stage open in Time attack.|Era l'ultimo livello aperto in A tempo.|"
+            + "Era el ultimo nivel abierto en Contrarreloj.|Dit was het laatste open level in Tijdrit.|"
+            + "C'etait le dernier niveau ouvert en Contre la montre.",
     };
     static final String[] LANG_LEVEL = {"Level", "Livello", "Nivel", "Level", "Niveau"};
     static final String[] LANG_STORY = {"Story, part", "Storia, parte", "Historia, parte", "Verhaal, deel",
