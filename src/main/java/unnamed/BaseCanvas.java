@@ -13,8 +13,7 @@ import java.util.Vector;
 /**
  * The game canvas's base: runs the game thread (changeState(0) once the canvas is first shown,
  * then a frame every 1000 / Config.frameRate ms), turns the view's events into PointerInput
- * events, touch-area and key states, and stores records in the app's private files. The view
- * sends its events under other names; the overrides below take them by what they carry.
+ * events, touch-area and key states, and stores records in the app's private files.
  */
 public abstract class BaseCanvas extends BitmapScreen implements Runnable {
 
@@ -113,9 +112,9 @@ public abstract class BaseCanvas extends BitmapScreen implements Runnable {
         }
     }
 
-    /** The view sends "shown" as hideNotify; the first one starts the game thread. */
+    /** The first showNotify starts the game thread. */
     @Override
-    protected void hideNotify() {
+    protected void showNotify() {
         shown = true;
         if (thread == null) {
             looping = true;
@@ -124,30 +123,26 @@ public abstract class BaseCanvas extends BitmapScreen implements Runnable {
         }
     }
 
-    /** The view sends "hidden" as showNotify. */
     @Override
-    protected void showNotify() {
+    protected void hideNotify() {
         shown = false;
     }
 
-    /** The view sends a size change as pointerPressed(width, height). */
     @Override
-    protected void pointerPressed(int width, int height) {
+    protected void sizeChanged(int width, int height) {
         PointerInput.updateViewport();
         offsetX = getCanvasX();
         offsetY = getCanvasY();
     }
 
-    /** The view sends a press as pointerDragged. */
     @Override
-    protected void pointerDragged(int x, int y) {
+    protected void pointerPressed(int x, int y) {
         PointerInput.postPointer((byte) 0, x, y, (byte) 1, System.currentTimeMillis());
         ButtonRegistry.press(x - offsetX, y - offsetY);
     }
 
-    /** The view sends a drag as pointerMoved. */
     @Override
-    protected void pointerMoved(int x, int y) {
+    protected void pointerDragged(int x, int y) {
         PointerInput.postPointer((byte) 0, x, y, (byte) 2, System.currentTimeMillis());
         ButtonRegistry.drag(x - offsetX, y - offsetY);
     }

@@ -12,8 +12,14 @@ public abstract class Component {
     public abstract boolean isShown();
 
     /**
+     * Tells the component of a pointer press at x, y.
+     */
+    protected void pointerPressed(int x, int y) {
+    }
+
+    /**
      * Tells the component that its size changed to width x height.
      */
-    protected void pointerPressed(int width, int height) {
+    protected void sizeChanged(int width, int height) {
     }
 }

@@ -47,6 +47,12 @@ public class EventDispatcher {
         }
     }
 
+    public static void sizeChanged(GameCanvas canvas, int width, int height) {
+        if (canvas != null) {
+            canvas.sizeChanged(width, height);
+        }
+    }
+
     public static void pointerMoved(GameCanvas canvas, int x, int y) {
         if (canvas != null) {
             canvas.pointerMoved(x, y);

@@ -78,7 +78,12 @@ public class FileTask extends Task {
 
     @Override
     public void setVolume(int newVolume) {
-        checkLoopCount(newVolume);
-        this.loopCount = newVolume;
+        this.stage.setVolume(newVolume);
+    }
+
+    @Override
+    public void setLoopCount(int count) {
+        checkLoopCount(count);
+        this.loopCount = count;
     }
 }

@@ -65,8 +65,11 @@ public class FileUtils {
         }
 
         FileOutputStream fos = new FileOutputStream(outputFile);
-        copyStream(fos, (InputStream)inputStream);
-        fos.close();
+        try {
+            copyStream(fos, (InputStream)inputStream);
+        } finally {
+            fos.close();
+        }
     }
 
     private static boolean isSafeChar(char c) {

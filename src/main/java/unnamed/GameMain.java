@@ -121,9 +121,7 @@ public class GameMain extends BaseCanvas {
 			break;
 			// drag
 			case 2:
-				pointerX = PointerInput.getEventX();
-				pointerY = PointerInput.getEventY();
-				hit = engine.hitTest(pointerX, pointerY);
+				hit = engine.hitTest(PointerInput.getEventX(), PointerInput.getEventY());
 				// Leaving the selected area while dragging clears its flag before the new area, if
 				// any, is flagged.
 				if (selectedIndex != hit){

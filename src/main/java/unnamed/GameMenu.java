@@ -721,17 +721,20 @@ public class GameMenu extends BaseScene implements Drawable
 
 			break;
 		case 29:
-			// Unlike onTick, this resets and saves in any menu state. Save failures are ignored.
-			MenuScreen.selectedIndex = 0;
-			context2.screenState = 6;
-			MenuScreen.firstItem = 24;
-			MenuScreen.lastItem = 25;
-			context2.initButtons((byte) 1, (byte) 10);
-			context2.saveData.reset();
+			// As in onTick, only confirming prompt 9 resets and saves; a confirm in prompt 5 is
+			// left to onTick's exit. Save failures are ignored.
+			if (context2.screenState == 9) {
+				MenuScreen.selectedIndex = 0;
+				context2.screenState = 6;
+				MenuScreen.firstItem = 24;
+				MenuScreen.lastItem = 25;
+				context2.initButtons((byte) 1, (byte) 10);
+				context2.saveData.reset();
 
-			try {
-				context2.saveData.save(false);
-			} catch (Exception e) {
+				try {
+					context2.saveData.save(false);
+				} catch (Exception e) {
+				}
 			}
 			break;
 		default:

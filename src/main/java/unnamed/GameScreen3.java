@@ -1325,7 +1325,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     arrowX = 0;
                     arrowIndex = 4;
                 }
-            } else if (targetY - viewY < MenuScreen.screenHeight && targetX - viewX > 0) {
+            } else if (targetX - viewX < MenuScreen.screenWidth && targetX - viewX > 0) {
                 if (targetY - viewY > MenuScreen.screenHeight) {
                     arrowX = (short) (MenuScreen.screenWidth - 19 >> 1);
                     arrowY = (short) (MenuScreen.screenHeight - 19);
@@ -3595,8 +3595,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
                 case 29:
                     // In the pause menu, entry 4 leaves to scene 6 and every other entry restarts
-                    // the level. Outside the pause menu, key 29 restarts as well, and each restart
-                    // costs a life through restartLevel.
+                    // the level. Outside the pause menu, key 29 restarts as well. loadLevel sets the
+                    // level's starting lives again, so the life restartLevel takes is given back.
                     if (transitioning) {
                         if (MenuScreen.selectedIndex == 1) {
                             transitioning = false;

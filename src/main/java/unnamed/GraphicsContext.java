@@ -199,8 +199,10 @@ public class GraphicsContext {
     public void drawRegion(GameImage image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
         int alpha = this.getAlpha();
         boolean translucent = alpha != 255;
-        x += anchorOffsetX(anchor, width);
-        y += anchorOffsetY(anchor, height);
+        // Transforms 4 to 7 turn the region a quarter, so the anchored box is height by width.
+        boolean turned = (transform & 4) != 0;
+        x += anchorOffsetX(anchor, turned ? height : width);
+        y += anchorOffsetY(anchor, turned ? width : height);
         if(translucent) {
             // The clip bounds come back in translated coordinates, so the translation is added to
             // store them as a region for restoring later.

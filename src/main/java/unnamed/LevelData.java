@@ -103,7 +103,7 @@ public class LevelData implements Loadable
 
     // Nothing is drawn while levels is null. The number of parts comes from the frame's flags
     // field.
-    if ( ( levels != null ) && ( l >= 0 ) && ( fm <= levels[l].frameCount ) )
+    if ( ( levels != null ) && ( l >= 0 ) && ( fm < levels[l].frameCount ) )
     {
       parts = levels[l].frames[fm].flags;
 
@@ -139,7 +139,7 @@ public class LevelData implements Loadable
     byte i = 0;
 
     // Each holder is destroyed and its slot cleared before the array itself is dropped.
-    for ( i = 0; i < images.length; i++ )
+    for ( i = 0; images != null && i < images.length; i++ )
     {
       if ( images[i] != null )
       {

@@ -570,8 +570,8 @@ public class LevelScene implements Drawable {
                                 int oldRight = this.tilemap.layers[type].frames[this.layers[i][length - j].delay].right;
                                 this.layers[i][length - j].flags = 15;
                                 this.layers[i][length - j].delay = 0;
-                                int newTop = this.tilemap.layers[type].frames[this.layers[i][length - j].delay].top;
-                                int newRight = this.tilemap.layers[type].frames[this.layers[i][length - j].delay].right;
+                                int newTop = this.tilemap.layers[15].frames[this.layers[i][length - j].delay].top;
+                                int newRight = this.tilemap.layers[15].frames[this.layers[i][length - j].delay].right;
                                 // keep the tile centred when its frame size changes
                                 this.layers[i][length - j].startTime += (newTop - oldTop) >> 1;
                                 this.layers[i][length - j].endTime += (newRight - oldRight) >> 1;

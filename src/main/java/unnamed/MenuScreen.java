@@ -87,6 +87,8 @@ public class MenuScreen extends Screen implements CellTables {
     public static boolean debugFlag = false;
     public static byte defaultCount = 3;
     public static boolean loadingFlag = false;
+    /** frames drawn with the loading overlay; picks its dots */
+    private int loadingDots;
     public static boolean loadedFlag = false;
     public int scrollX = 20;
     public int scrollY = 145;
@@ -346,8 +348,8 @@ public class MenuScreen extends Screen implements CellTables {
 
         if (loadingFlag) {
 
-            int var8 = 0;
-            var8++;
+            loadingDots++;
+            int var8 = loadingDots;
             String opt5 = "";
             if (var8 % 10 == 1) {
                 opt5 = "....";
@@ -846,16 +848,16 @@ public class MenuScreen extends Screen implements CellTables {
 
         if (GameMain.screenWidth == 427) {
             this.spriteCurrent.loadImage(32772, null);
+        } else {
+            this.spriteCurrent.loadImage(32771, null);
         }
-
-        this.spriteCurrent.loadImage(32771, null);
         this.spriteNormalA = new ImageHolder();
 
         if (GameMain.screenWidth == 427) {
             this.spriteNormalA.loadImage(32772, null);
+        } else {
+            this.spriteNormalA.loadImage(32771, null);
         }
-
-        this.spriteNormalA.loadImage(32771, null);
         this.spriteNormalB = new ImageHolder();
         if (GameMain.screenWidth == 427) {
             this.spriteNormalB.loadImage(34820, null);
@@ -1110,6 +1112,8 @@ public class MenuScreen extends Screen implements CellTables {
         ButtonRegistry.removeById((byte) 24);
         ButtonRegistry.removeById((byte) 17);
         ButtonRegistry.removeById((byte) 19);
+        ButtonRegistry.removeById((byte) 30);
+        ButtonRegistry.removeById((byte) 31);
 
         // Five rows of 175x27 sit under the 176x27 panel buttons that drawMenuItems centres at
         // width / 2 - 88; at most five items fit.
@@ -1128,13 +1132,13 @@ public class MenuScreen extends Screen implements CellTables {
             int var7 = var1[var3][3];
             this.menuButtons[var3] = TouchArea.createArea((byte) 21, var4, var5, var6, var7);
             ButtonRegistry.addArea(this.menuButtons[var3]);
-            // The two shaped buttons are placed right after the item areas, so menuButtons needs
-            // room for count + 2 entries (10 are allocated).
-            this.menuButtons[var2] = TouchArea.createShapedButton((byte) 30, 0, 0, screenWidth, screenHeight, (byte) 0, 8);
-            ButtonRegistry.addArea(this.menuButtons[var2]);
-            this.menuButtons[var2 + 1] = TouchArea.createShapedButton((byte) 31, 0, 0, screenWidth, screenHeight, (byte) 1, 8);
-            ButtonRegistry.addArea(this.menuButtons[var2 + 1]);
         }
+        // The two shaped buttons are placed right after the item areas, so menuButtons needs
+        // room for count + 2 entries (10 are allocated).
+        this.menuButtons[var2] = TouchArea.createShapedButton((byte) 30, 0, 0, screenWidth, screenHeight, (byte) 0, 8);
+        ButtonRegistry.addArea(this.menuButtons[var2]);
+        this.menuButtons[var2 + 1] = TouchArea.createShapedButton((byte) 31, 0, 0, screenWidth, screenHeight, (byte) 1, 8);
+        ButtonRegistry.addArea(this.menuButtons[var2 + 1]);
     }
 
 }

@@ -15,6 +15,8 @@ public abstract interface Player
   
   public abstract void setVolume(int volume);
   
+  public abstract void setLoopCount(int count);
+  
   public abstract long seekTo(long position);
   
   public abstract void prepareAsync();

@@ -96,7 +96,7 @@ public class PlayerController extends SpriteController {
                 }
                 else if((this.player.animState == 11 || this.player.animState == 13 || this.player.animState == 12 || this.player.animState == 9 || this.player.animState == 10 || this.player.animState == 14)
                         || this.player.animState == 15) {
-                    if(!this.player.flipped) {
+                    if(this.player.flipped) {
                         this.world.inputPending = true;
                     }
                 }

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 /**
@@ -90,7 +89,9 @@ public class PngDecoder
 							++idatCount;
 							totalZlibSize += chunkSize;
 						}
-						else if(chunkType == tRNS)
+						// Only an indexed image's tRNS holds palette alphas; a grey or RGB colour
+						// key is not applied.
+						else if(chunkType == tRNS && colorType == 3)
 							applyTransparency(chunkSize);
 						else if(chunkType == IEND)
 							done = true;
@@ -531,7 +532,7 @@ public class PngDecoder
 		
 		// Prepare the decompression stream
 		ByteArrayInputStream in = new ByteArrayInputStream(src, srcPos, len);
-		InputStream inflater = new InflaterInputStream(in, new Inflater());
+		InputStream inflater = new InflaterInputStream(in);
 		
 		try {
 			// Fills the data array sized in readHeader. It stops early if the stream ends first.

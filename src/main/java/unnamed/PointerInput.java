@@ -84,11 +84,11 @@ public final class PointerInput {
 	 */
 	public static boolean pollEvent() {
 		boolean retFlg = false;
-		// count is read without the lock; enabled is checked again inside because slots is null
-		// while disabled.
+		// count is read without the lock, so it and enabled (slots is null while disabled) are
+		// checked again inside.
 		if (count > 0 && !paused) {
 			synchronized (queueLock) {
-				if (enabled) {
+				if (enabled && count > 0) {
 					retFlg = true;
 					final Record record = slots[readIndex];
 					eventX = record.shortA;

@@ -45,7 +45,7 @@ public class ScreenManager {
 			GameCanvas gc = (GameCanvas) nextScreen;
 
 			// Only the first GameCanvas becomes the content view; after that, currentScreen stays
-			// as it is and only gets hideNotify.
+			// as it is and only gets showNotify.
 			if (this.currentScreen == null)
 			{
 				this.currentScreen = gc;
@@ -55,14 +55,14 @@ public class ScreenManager {
 			}
 			else
 			{
-				this.currentScreen.hideNotify();
+				this.currentScreen.showNotify();
 			}
 		}
 		else
 		{
 			if (this.currentScreen != null)
 			{
-				this.currentScreen.showNotify();
+				this.currentScreen.hideNotify();
 			}
 			// Anything that is not a GameCanvas must be an Overlay, or this cast throws
 			// ClassCastException.

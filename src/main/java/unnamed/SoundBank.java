@@ -34,7 +34,7 @@ public class SoundBank implements ActionHandler
 	public void onRegion (int slot, int resId, int loopCount, int unused)
 	{
 		this.sounds[slot] = Assets.openFont (new ByteArrayInputStream (ResourceManager.getBytes (resId)), "audio/x-wav");
-		this.sounds[slot].setVolume (loopCount);
+		this.sounds[slot].setLoopCount (loopCount);
 	}
 
 	/** True while the slot is playing. */

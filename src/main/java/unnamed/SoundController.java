@@ -20,7 +20,7 @@ public class SoundController
 	}
 
 	/**
-	 * Releases the group for the given index; indexes not listed below release nothing.
+	 * Releases the group that playNote plays the given index on.
 	 */
 	public void setBank(int index)
 	{
@@ -34,6 +34,7 @@ public class SoundController
 			this.synth.onRelease (0);
 			break;
 		case 5:
+		case 6:
 		case 7:
 		case 8:
 			this.synth.onRelease (1);
@@ -41,10 +42,12 @@ public class SoundController
 		case 9:
 		case 10:
 		case 11:
+			this.synth.onRelease (2);
+			break;
 		case 12:
 		case 13:
 		case 14:
-			this.synth.onRelease (2);
+			this.synth.onRelease (3);
 			break;
 		case 15:
 		case 16:

@@ -28,6 +28,8 @@ public class SoundPlayer implements Stage {
 
     PlayerState state = PlayerState.Idle;
 
+    private float volume = 1.0F;
+
     SignalNotifier seekOp = new BoundLabel(this, "seekTo");
 
     public SoundPlayer(FileTask owner, String locator, int resourceId) {
@@ -166,6 +168,7 @@ public class SoundPlayer implements Stage {
 
     private void configurePlayer() {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mediaPlayer.setVolume(volume, volume);
 
         mediaPlayer.setOnCompletionListener(eventListener);
         mediaPlayer.setOnSeekCompleteListener(eventListener);
@@ -230,6 +233,17 @@ public class SoundPlayer implements Stage {
             stop = true;
         }
         return stop;
+    }
+
+    /**
+     * Kept for the players that process builds later.
+     */
+    @Override
+    public void setVolume(int level) {
+        volume = level / 100.0F;
+        if (PlayerCommand.setVolume.canExecute(this)) {
+            mediaPlayer.setVolume(volume, volume);
+        }
     }
 
     @Override

@@ -18,4 +18,9 @@ public interface Stage {
 	boolean runStep();
 	
 	void close();
+
+	/**
+	 * Sets the volume from 0 (silent) to 100 (full).
+	 */
+	void setVolume(int level);
 }

@@ -209,7 +209,7 @@ public class TextRenderer {
         // time through scrollOffset, and alignment 1 moves it by pages.
         if (scrollUpRequested) {
             if (alignment == 0) {
-                if (scrollOffset + linesPerPage >= lineCount) {
+                if (scrollOffset + 3 + linesPerPage >= lineCount) {
                     scrollOffset = lineCount - linesPerPage;
                 } else {
                     scrollOffset += 3;
@@ -219,7 +219,7 @@ public class TextRenderer {
                     firstVisibleLine = endVisibleLine - 1;
                     endVisibleLine = lineCount;
                 } else {
-                    firstVisibleLine = endVisibleLine + linesPerPage;
+                    firstVisibleLine = endVisibleLine;
                     endVisibleLine = firstVisibleLine + linesPerPage;
                 }
             }
@@ -236,7 +236,7 @@ public class TextRenderer {
                     firstVisibleLine = 0;
                     endVisibleLine = firstVisibleLine + linesPerPage;
                 } else {
-                    endVisibleLine = firstVisibleLine - 1;
+                    endVisibleLine = firstVisibleLine;
                     firstVisibleLine = endVisibleLine - linesPerPage;
                 }
             }
@@ -302,6 +302,11 @@ public class TextRenderer {
                     i = startIdx;
                 } else {
                     current = current + carry;
+                    // A word wider than the view breaks here, and the character that overflowed
+                    // is read again at the start of the next line.
+                    if (c != '\n' && carry.length() > 0) {
+                        i--;
+                    }
                 }
                 lines.addElement(current);
                 width = 0;

@@ -23,7 +23,7 @@ public class TileMap implements Loadable {
 			int viewHeight, ImageHolder[] images) {
 			
 		// layer must also be below layerCount; only a negative index is rejected here.
-		if (layers != null && layer >= 0 && frame <= layers[layer].frameCount) {
+		if (layers != null && layer >= 0 && frame < layers[layer].frameCount) {
 			// left holds the tile count as loadLevel stores it. top and right are used as the
 			// frame's width and height.
 			short tileCount = layers[layer].frames[frame].left;

@@ -566,6 +566,7 @@ public class TileWorld implements Drawable
 						v = (j*TILE_SIZE) + yOffset;
 						}
 					
+					loaded = (tableIdx >= 0 && loaded == false ? true : loaded);
 					if (loaded)
 					{
 						// Levels 3 and 4 pass 0 as the last draw argument, and all other levels
@@ -580,8 +581,6 @@ public class TileWorld implements Drawable
 							painter.drawImageRegion(GameScreen3.background, u, v, sx, sy, TILE_SIZE, TILE_SIZE, 0, 0);
 							} 
 						}
-					
-					loaded = (tableIdx >= 0 && loaded == false ? true : loaded);
 					}
 				}	
 		}

@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,6 +92,16 @@ public class GameplayTest {
         return frame != null && frame.getPixel(x, y) == 0xFFFF0000;
     }
 
+    private static int areasOf(byte group) throws Exception {
+        Field field = ButtonRegistry.class.getDeclaredField("areas");
+        field.setAccessible(true);
+        int count = 0;
+        for (Object area : (Vector<?>) field.get(null)) {
+            count += ((TouchArea) area).group == group ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
     public void aStageStartsWithItsHud() {
         startStage();
@@ -99,10 +111,13 @@ public class GameplayTest {
     }
 
     @Test
-    public void pauseOpensThePauseMenuAndResumeContinues() {
+    public void pauseOpensThePauseMenuAndResumeContinues() throws Exception {
         startStage();
         host.tap(460, 15);
         assertTrue(host.waitUntil(() -> GameScreen3.transitioning && GameScreen3.paused, 3000));
+        // one full-screen swipe area a direction, not one a menu row
+        assertEquals(1, areasOf((byte) 30));
+        assertEquals(1, areasOf((byte) 31));
         // the first row, "resume"
         host.tap(240, 73);
         assertTrue(host.waitUntil(GameplayTest::playing, 3000));

@@ -111,6 +111,22 @@ public class SoundAndSaveTest {
     }
 
     @Test
+    public void aSoundStopsOnTheGroupItPlaysOnAndKeepsTheVolumeItWasGiven() throws Exception {
+        toMainMenu();
+        SoundController sounds = GameMain.game.sceneLoader;
+        Player[] slots = (Player[]) field(field(sounds, SoundController.class, "synth"), SoundBank.class, "sounds");
+        for (int index : new int[] { 6, 12 }) {
+            slots[index].setVolume(50);
+            sounds.playNote((byte) index);
+            assertEquals(400, slots[index].getState());
+            MediaPlayer player = ((SoundPlayer) field(slots[index], FileTask.class, "stage")).mediaPlayer;
+            assertEquals(0.5F, shadowOf(player).getLeftVolume(), 0.001F);
+            sounds.setBank(index);
+            assertTrue(slots[index].getState() != 400);
+        }
+    }
+
+    @Test
     public void withSoundOffTheMenusPlayNothing() {
         toMainMenu();
         tapUntil(118, 115, () -> GameMain.game.screenState == 6);

@@ -1,10 +1,13 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.KeyEvent;
+
+import Project.BenMIDlet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,5 +62,42 @@ public class StartTest {
         assertTrue(host.waitUntil(StartTest::onSplash, 20000));
         host.key(KeyEvent.KEYCODE_BACK);
         assertTrue(host.waitUntil(host.activity::isFinishing, 3000));
+    }
+
+    @Test
+    public void aHiddenOrCoveredCanvasDrawsNothingUntilShownAgainAndAReleasedViewDropsEvents() {
+        host = GameHost.start();
+        assertTrue(host.waitUntil(StartTest::onSplash, 20000));
+        host.view.onWindowFocusChanged(false);
+        assertFramesStop();
+        host.view.onWindowFocusChanged(true);
+        assertFramesRun();
+
+        ScreenManager screens = ScreenManager.getInstance(BenMIDlet.getInstance());
+        screens.showScreen(new Overlay() {
+            public int getWidth() { return 0; }
+            public int getHeight() { return 0; }
+            public boolean isShown() { return true; }
+            public void hide() { }
+            public void show() { }
+        });
+        assertFramesStop();
+        screens.showScreen(GameMain.getInstance());
+        assertFramesRun();
+
+        host.stop();
+        host.view.onWindowFocusChanged(false);
+    }
+
+    private void assertFramesStop() {
+        host.waitMs(300);
+        int frames = host.holder.getFrameCount();
+        host.waitMs(500);
+        assertEquals(frames, host.holder.getFrameCount());
+    }
+
+    private void assertFramesRun() {
+        int frames = host.holder.getFrameCount();
+        assertTrue(host.waitUntil(() -> host.holder.getFrameCount() > frames + 2, 3000));
     }
 }

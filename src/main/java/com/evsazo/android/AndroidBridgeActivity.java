@@ -139,11 +139,11 @@ public abstract class AndroidBridgeActivity extends Activity {
         AndroidDisplay.setView(view);
         Map map = readDescriptor();
         String s = (String) map.get("MIDlet-1");
-        // Takes the third comma-separated field, untrimmed, as the class name;
-        // "Game,/i.png,a.Main" gives "a.Main". A missing MIDlet-1 entry throws
+        // Takes the third comma-separated field, trimmed, as the class name;
+        // "Game, /i.png, a.Main" gives "a.Main". A missing MIDlet-1 entry throws
         // NullPointerException.
         s = s.substring(s.indexOf(":") + 1);
-        s = s.split(",")[2];
+        s = s.split(",")[2].trim();
         try {
             midlet = (MidletApplication) Class.forName(s).newInstance();
         } catch (Throwable throwable) {

@@ -39,10 +39,10 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     private void setVisible(boolean flag) {
         if (flag) {
             if (surfaceReady && hasSize()) {
-                EventDispatcher.hideNotify(getCanvas());
+                EventDispatcher.showNotify(getCanvas());
             }
         } else {
-            EventDispatcher.showNotify(getCanvas());
+            EventDispatcher.hideNotify(getCanvas());
         }
     }
 
@@ -91,7 +91,7 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     @Override
     protected void onSizeChanged(int i, int j, int k, int l) {
         super.onSizeChanged(i, j, k, l);
-        EventDispatcher.pointerPressed(getCanvas(), i, j);
+        EventDispatcher.sizeChanged(getCanvas(), i, j);
     }
 
     @Override
@@ -106,13 +106,13 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
         int j = Math.round(motionevent.getRawY());
         switch (motionevent.getAction()) {
             case 0: // ACTION_DOWN
-                EventDispatcher.pointerDragged(canvas, i, j);
+                EventDispatcher.pointerPressed(canvas, i, j);
                 break;
             case 1: // ACTION_UP
                 EventDispatcher.pointerReleased(canvas, i, j);
                 break;
             case 2: // ACTION_MOVE
-                EventDispatcher.pointerMoved(canvas, i, j);
+                EventDispatcher.pointerDragged(canvas, i, j);
                 break;
         }
         Thread.yield();
@@ -192,7 +192,7 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     @Override
     public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
         AndroidDisplay.setSurfaceVersion(i);
-        EventDispatcher.pointerPressed(getCanvas(), j, k);
+        EventDispatcher.sizeChanged(getCanvas(), j, k);
     }
 
     @Override
@@ -211,11 +211,11 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     }
 
     /**
-     * Caches the activity's canvas. This needs a non-null activity while no canvas is cached,
-     * which no longer holds after release.
+     * Caches the activity's canvas. After release, with no activity, it stays null and events are
+     * dropped.
      */
     public GameCanvas getCanvas() {
-        if (canvas == null) {
+        if (canvas == null && activity != null) {
             canvas = activity.getCanvas();
         }
         return canvas;
