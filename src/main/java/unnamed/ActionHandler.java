@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Callback interface; onQuery alone returns a value, a boolean for the given int.
+ * The sound slots that SoundController plays; only isPlaying returns a value.
  */
 public interface ActionHandler {
-  public abstract void onAction(int i);
-  public abstract void onRegion(int i, int j, int k, int l);
-  public abstract boolean onQuery(int i);
-  public abstract void onPointer(int i, int j);
-  public abstract void onRelease(int x);
+  public abstract void unload(int slot);
+  public abstract void load(int slot, int resId, int loopCount, int unused);
+  public abstract boolean isPlaying(int slot);
+  public abstract void play(int group, int slot);
+  public abstract void stop(int group);
 }

@@ -336,7 +336,7 @@ public class GameMenu extends BaseScene implements Drawable
 					context2.screenState = 5;
 					MenuScreen.choiceA = 12;
 					context2.initButtons((byte) 3, (byte) 2);
-					context2.sceneLoader.setBank(0);
+					context2.sceneLoader.stopSound(0);
 
 					break;
 				case 1:
@@ -588,7 +588,7 @@ public class GameMenu extends BaseScene implements Drawable
 					context2.screenState = 1;
 
 					if (SoundController.enabled) {
-						context2.sceneLoader.setBank(0);
+						context2.sceneLoader.stopSound(0);
 					}
 
 					break;
@@ -603,7 +603,7 @@ public class GameMenu extends BaseScene implements Drawable
 					
 
 					if (SoundController.enabled) {
-						context2.sceneLoader.setBank(0);
+						context2.sceneLoader.stopSound(0);
 					}
 
 					break;
@@ -621,7 +621,7 @@ public class GameMenu extends BaseScene implements Drawable
 
 					if (SoundController.enabled) {
 						System.out.println("keyreleased about");
-						context2.sceneLoader.setBank(0);
+						context2.sceneLoader.stopSound(0);
 					}
 
 					break;
@@ -650,7 +650,7 @@ public class GameMenu extends BaseScene implements Drawable
 					context2.initButtons((byte) 3, (byte) 2);
 
 					if (SoundController.enabled) {
-						context2.sceneLoader.setBank(0);
+						context2.sceneLoader.stopSound(0);
 					}
 
 					break;
@@ -675,7 +675,7 @@ public class GameMenu extends BaseScene implements Drawable
 				}
 
 				if (SoundController.enabled) {
-					context2.sceneLoader.setBank(0);
+					context2.sceneLoader.stopSound(0);
 				}
 
 				context2.screenState = 8;

@@ -4027,7 +4027,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 }
 
                                 if (SoundController.enabled) {
-                                    renderer.sceneLoader.setBank(1);
+                                    renderer.sceneLoader.stopSound(1);
                                     renderer.sceneLoader.playNote((byte) 3);
                                 }
                                 // In levelMode 0 the level is won only at or above the target, and

@@ -21,7 +21,7 @@ public class SoundBank implements ActionHandler
 	}
 
 	/** Unloads a slot. */
-	public void onAction (int slot)
+	public void unload (int slot)
 	{
 		if (this.sounds[slot] != null)
 		{
@@ -31,22 +31,22 @@ public class SoundBank implements ActionHandler
 	}
 
 	/** Loads a slot from the pack entry resId; loopCount is the Player's loop count. */
-	public void onRegion (int slot, int resId, int loopCount, int unused)
+	public void load (int slot, int resId, int loopCount, int unused)
 	{
 		this.sounds[slot] = Assets.openFont (new ByteArrayInputStream (ResourceManager.getBytes (resId)), "audio/x-wav");
 		this.sounds[slot].setLoopCount (loopCount);
 	}
 
 	/** True while the slot is playing. */
-	public boolean onQuery (int slot)
+	public boolean isPlaying (int slot)
 	{
 		return this.sounds[slot] != null && this.sounds[slot].getState() == 400;
 	}
 
 	/** Plays a slot on a channel group, stopping the group's current one first. */
-	public void onPointer (int group, int slot)
+	public void play (int group, int slot)
 	{
-		this.onRelease (group);
+		this.stop (group);
 		this.current[group] = slot;
 		if (this.sounds[slot] != null)
 		{
@@ -62,7 +62,7 @@ public class SoundBank implements ActionHandler
 	}
 
 	/** Stops the group's current slot; -1 stops every group. */
-	public void onRelease (int group)
+	public void stop (int group)
 	{
 		for (int g = 0; g < this.current.length; g++)
 		{

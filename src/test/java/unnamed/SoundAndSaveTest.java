@@ -82,7 +82,7 @@ public class SoundAndSaveTest {
 
     private static Player clickTask() {
         try {
-            Object bank = field(GameMain.game.sceneLoader, SoundController.class, "synth");
+            Object bank = field(GameMain.game.sceneLoader, SoundController.class, "bank");
             return ((Player[]) field(bank, SoundBank.class, "sounds"))[5];
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -114,14 +114,14 @@ public class SoundAndSaveTest {
     public void aSoundStopsOnTheGroupItPlaysOnAndKeepsTheVolumeItWasGiven() throws Exception {
         toMainMenu();
         SoundController sounds = GameMain.game.sceneLoader;
-        Player[] slots = (Player[]) field(field(sounds, SoundController.class, "synth"), SoundBank.class, "sounds");
+        Player[] slots = (Player[]) field(field(sounds, SoundController.class, "bank"), SoundBank.class, "sounds");
         for (int index : new int[] { 6, 12 }) {
             slots[index].setVolume(50);
             sounds.playNote((byte) index);
             assertEquals(400, slots[index].getState());
             MediaPlayer player = ((SoundPlayer) field(slots[index], FileTask.class, "stage")).mediaPlayer;
             assertEquals(0.5F, shadowOf(player).getLeftVolume(), 0.001F);
-            sounds.setBank(index);
+            sounds.stopSound(index);
             assertTrue(slots[index].getState() != 400);
         }
     }
