@@ -11,15 +11,15 @@ public class FileTask extends Task {
      * Plays a numbered resource. fileName stays null here, and deleteOnFail stays false so no
      * delete is tried.
      */
-    protected FileTask(final int uri, final String type, final int loopCount) {
-        super(type, loopCount);
+    protected FileTask(final int resourceId, final String type, final int id) {
+        super(type, id);
         this.fileName = null;
         this.deleteOnFail = false;
-        this.stage = new SoundPlayer(this, type, uri);
+        this.stage = new SoundPlayer(this, type, resourceId);
     }
 
-    protected FileTask(final String tempFile, final String type, final int loopCount, boolean delete) {
-        super(type, loopCount);
+    protected FileTask(final String tempFile, final String type, final int id, boolean delete) {
+        super(type, id);
         this.fileName = tempFile;
         this.deleteOnFail = delete;
         this.stage = new SoundPlayer(this, type, tempFile);
@@ -45,15 +45,15 @@ public class FileTask extends Task {
 
     @Override
     protected void doStart() {
-        // process is skipped while the state is 400.
+        // play is skipped while the state is 400.
         if (getState() != 400) {
-            this.stage.process(this.loopCount == -1);
+            this.stage.play(this.loopCount == -1);
         }
     }
 
     @Override
     protected void doStop() {
-        this.stage.runStep();
+        this.stage.stop();
     }
 
     @Override
@@ -72,8 +72,7 @@ public class FileTask extends Task {
     public int getState() {
         // stage is null only before the constructor assigns it, for example during the superclass
         // constructor. It reports 100 then.
-        int pos = this.stage != null ? this.stage.getCode() : 100;
-        return pos;
+        return this.stage != null ? this.stage.getState() : 100;
     }
 
     @Override

@@ -216,7 +216,7 @@ public class SoundPlayer implements Stage {
     }
 
     @Override
-    public boolean runStep() {
+    public boolean stop() {
         boolean stop = false;
         if (PlayerCommand.stop.canExecute(this)) {
             logCall();
@@ -236,7 +236,7 @@ public class SoundPlayer implements Stage {
     }
 
     /**
-     * Kept for the players that process builds later.
+     * Kept for the players that play builds later.
      */
     @Override
     public void setVolume(int level) {
@@ -247,7 +247,7 @@ public class SoundPlayer implements Stage {
     }
 
     @Override
-    public int getCode() {
+    public int getState() {
         // The timeout depends on the current state.
         return state.getTimeoutMs();
     }
@@ -257,7 +257,7 @@ public class SoundPlayer implements Stage {
      * the state disallows it. Returns true only when the player ends in Started.
      */
     @Override
-    public boolean process(boolean looping) {
+    public boolean play(boolean looping) {
         if (needsRecreate) {
             initPlayer();
             configurePlayer();

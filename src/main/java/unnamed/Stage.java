@@ -8,14 +8,14 @@ public interface Stage {
 	/**
 	 * Returns the current state code of this stage.
 	 */
-	int getCode();
+	int getState();
 
 	/**
 	 * FileTask passes true when its loop count is -1.
 	 */
-	boolean process(boolean force);
+	boolean play(boolean looping);
 	
-	boolean runStep();
+	boolean stop();
 	
 	void close();
 
