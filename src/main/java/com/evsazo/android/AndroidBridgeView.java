@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import unnamed.AndroidDisplay;
 import unnamed.EventDispatcher;
@@ -105,13 +106,13 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
         int i = Math.round(motionevent.getRawX());
         int j = Math.round(motionevent.getRawY());
         switch (motionevent.getAction()) {
-            case 0: // ACTION_DOWN
+            case MotionEvent.ACTION_DOWN:
                 EventDispatcher.pointerPressed(canvas, i, j);
                 break;
-            case 1: // ACTION_UP
+            case MotionEvent.ACTION_UP:
                 EventDispatcher.pointerReleased(canvas, i, j);
                 break;
-            case 2: // ACTION_MOVE
+            case MotionEvent.ACTION_MOVE:
                 EventDispatcher.pointerDragged(canvas, i, j);
                 break;
         }
@@ -126,13 +127,13 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     @Override
     public boolean onTrackballEvent(MotionEvent motionevent) {
         switch (motionevent.getAction()) {
-            case 0: // ACTION_DOWN
+            case MotionEvent.ACTION_DOWN:
                 EventDispatcher.keyPressed(getCanvas(), -5);
                 break;
-            case 1: // ACTION_UP
+            case MotionEvent.ACTION_UP:
                 EventDispatcher.keyReleased(getCanvas(), -5);
                 break;
-            case 2: // ACTION_MOVE
+            case MotionEvent.ACTION_MOVE:
                 // Trackball motion is accumulated per axis. Past 0.75 either way, one press and
                 // release is sent and 0.75 is removed, keeping the rest. Example: 0.5 carried plus
                 // 0.4 gives key -4 and 0.15 carried. At most one key per axis is sent per event.
@@ -173,19 +174,18 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     protected void onWindowVisibilityChanged(int i) {
-        setVisible(i == 0);
+        setVisible(i == View.VISIBLE);
         super.onWindowVisibilityChanged(i);
     }
 
     public void adjustVolume(int i) {
-        // 24 and 25 are the volume up and down key codes. Stream 3 is music, and flag 1 shows the
-        // volume panel.
-        if (i == 25 || i == 24) {
+        // Music volume; the volume panel is shown.
+        if (i == KeyEvent.KEYCODE_VOLUME_DOWN || i == KeyEvent.KEYCODE_VOLUME_UP) {
             if (audioManager == null) {
-                audioManager = (AudioManager) AndroidDisplay.getActivity().getSystemService("audio");
+                audioManager = (AudioManager) AndroidDisplay.getActivity().getSystemService(Context.AUDIO_SERVICE);
             }
-            int j = i == 25 ? -1 : 1;
-            audioManager.adjustStreamVolume(3, j, 1);
+            int j = i == KeyEvent.KEYCODE_VOLUME_DOWN ? AudioManager.ADJUST_LOWER : AudioManager.ADJUST_RAISE;
+            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, j, AudioManager.FLAG_SHOW_UI);
         }
     }
 
