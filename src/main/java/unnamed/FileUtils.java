@@ -61,12 +61,12 @@ public class FileUtils {
     public static void saveToFile(InputStream inputStream, File outputFile) throws IOException {
         // A ByteArrayInputStream is already in memory and gains nothing from buffering.
         if (!(inputStream instanceof ByteArrayInputStream)) {
-            inputStream = new BufferedInputStream((InputStream)inputStream);
+            inputStream = new BufferedInputStream(inputStream);
         }
 
         FileOutputStream fos = new FileOutputStream(outputFile);
         try {
-            copyStream(fos, (InputStream)inputStream);
+            copyStream(fos, inputStream);
         } finally {
             fos.close();
         }

@@ -96,11 +96,11 @@ public class ResourceManager {
             int len = is.readInt();
             int chunkId = is.readInt();
             dataOffset += 8;
-            if (1347179589 == chunkId) {
+            if (PngDecoder.PLTE == chunkId) {
                 return len;
             }
 
-            if (1229278788 == chunkId) {
+            if (PngDecoder.IEND == chunkId) {
                 break;
             }
 

@@ -202,7 +202,7 @@ public abstract class Task implements Player {
     @Override
     public String toString() {
         // identityHashCode tells instances apart even if hashCode is overridden.
-        return "Player mimeType:" + getContentType() + ", state:" + stateName(getState()) + ", object@" + System.identityHashCode((Object) this);
+        return "Player mimeType:" + getContentType() + ", state:" + stateName(getState()) + ", object@" + System.identityHashCode(this);
     }
 
     /**
