@@ -54,13 +54,13 @@ public class MediaManager
   
   /**
    * The cache lives under the activity cache directory, in a folder named after the sanitized
-   * appName. It is emptied at start, so earlier temp files are removed.
+   * version. It is emptied at start, so earlier temp files are removed.
    */
-  public static void init(String name, String appName)
+  public static void init(String appName, String version)
   {
     nextId = 0;
     AndroidBridgeActivity activity = AndroidDisplay.getActivity();
-    String path = "/" + FileUtils.sanitizeDefault(appName) + "/media";
+    String path = "/" + FileUtils.sanitizeDefault(version) + "/media";
     
     cacheDir = new File(activity.getCacheDir() + path);
     
