@@ -236,7 +236,7 @@ public class SoundPlayer implements Stage {
     }
 
     /**
-     * Kept for the players that play builds later.
+     * Kept for the players that play() builds later.
      */
     @Override
     public void setVolume(int level) {
