@@ -10,7 +10,7 @@ import com.evsazo.android.AndroidBridgeActivity;
  */
 public class AndroidDisplay {
 	private static AndroidBridgeActivity activity;
-	private volatile static int surfaceVersion;
+	private volatile static int surfaceFormat;
 	/**
 	 * Volatile with synchronized accessors, so a holder set on one thread is visible to readers on
 	 * other threads.
@@ -19,12 +19,12 @@ public class AndroidDisplay {
 	private static View view;
 	
 	/**
-	 * Sets the surface version.
+	 * Sets the surface format.
 	 * 
-	 * @param version New surface version
+	 * @param format New surface format
 	 */
-	public synchronized static void setSurfaceVersion(int version) {
-		surfaceVersion = version;
+	public synchronized static void setSurfaceFormat(int format) {
+		surfaceFormat = format;
 	}
 	
 	/**

@@ -5,35 +5,35 @@ import java.io.File;
 public class FileTask extends Task {
     private final Stage stage;
     private final String fileName;
-    private final boolean deleteOnFail;
+    private final boolean deleteOnClose;
 
     /**
-     * Plays a numbered resource. fileName stays null here, and deleteOnFail stays false so no
+     * Plays a numbered resource. fileName stays null here, and deleteOnClose stays false so no
      * delete is tried.
      */
     protected FileTask(final int resourceId, final String type, final int id) {
         super(type, id);
         this.fileName = null;
-        this.deleteOnFail = false;
+        this.deleteOnClose = false;
         this.stage = new SoundPlayer(this, type, resourceId);
     }
 
     protected FileTask(final String tempFile, final String type, final int id, boolean delete) {
         super(type, id);
         this.fileName = tempFile;
-        this.deleteOnFail = delete;
+        this.deleteOnClose = delete;
         this.stage = new SoundPlayer(this, type, tempFile);
     }
 
     @Override
     protected void releaseResources() {
         // State 0 means there is nothing to close. The temp file is deleted only when there is
-        // something to close and deleteOnFail is set.
+        // something to close and deleteOnClose is set.
         boolean cleanup = getState() != 0;
         if (cleanup) {
             this.stage.close();
         }
-        if (cleanup && this.deleteOnFail) {
+        if (cleanup && this.deleteOnClose) {
             new File(this.fileName).delete();
         }
     }

@@ -91,11 +91,11 @@ public final class PointerInput {
 				if (enabled && count > 0) {
 					retFlg = true;
 					final Record record = slots[readIndex];
-					eventX = record.shortA;
-					eventY = record.shortB;
-					eventType = record.flags;
-					eventTimeValue = startMillis + record.value;
-					eventId = record.kind;
+					eventX = record.x;
+					eventY = record.y;
+					eventType = record.type;
+					eventTimeValue = startMillis + record.time;
+					eventId = record.id;
 
 					count--;
 					// Circular buffer: with 20 slots, index 19 wraps to 0.
@@ -260,12 +260,12 @@ public final class PointerInput {
 
 			// When full, the oldest entry is discarded. A leading release is kept and the entry
 			// after it dropped.
-			byte type = slots[index].flags;
+			byte type = slots[index].type;
 
 			if (type == 3) {
 				// skip the leading release
 				index = (index + 1) % slots.length;
-				type = slots[index].flags;
+				type = slots[index].type;
 				remove = true;
 			} else {
 				remove = false;
@@ -277,7 +277,7 @@ public final class PointerInput {
 			// its successor, so the successor is dropped and the press survives.
 			if (type == 1) {
 				int next = (index + 1) % slots.length;
-				if (slots[next].flags == 3) {
+				if (slots[next].type == 3) {
 					// press directly followed by release:
 					// drop both
 					lookAhead = 2;
@@ -326,19 +326,19 @@ public final class PointerInput {
 
 				count++;
 
-				final Record value = slots[writeIndex];
+				final Record record = slots[writeIndex];
 
 				// Coordinates are stored as shorts and truncated outside -32768 to 32767.
-				value.shortA = (short) inputX;
+				record.x = (short) inputX;
 
-				value.shortB = (short) inputY;
+				record.y = (short) inputY;
 
-				value.flags = pressState;
+				record.type = pressState;
 
-				value.kind = id;
+				record.id = id;
 
 				// Time is stored as an int offset from class load and restored in pollEvent().
-				value.value = (int) (timeVal - startMillis);
+				record.time = (int) (timeVal - startMillis);
 
 			}
 		}

@@ -5,13 +5,13 @@ package unnamed;
  */
 class Record
 {
-	byte kind;
+	byte id;
 	
-	byte flags;
+	byte type;
 
-	short shortA;
+	short x;
 
-	short shortB;
+	short y;
 
-	int value;
+	int time;
 }

@@ -12,7 +12,7 @@ import java.io.FileInputStream;
 public class SoundPlayer implements Stage {
     final FileTask owner;
 
-    private final String locator;
+    private final String contentType;
 
     private final String dataSource;
 
@@ -32,24 +32,24 @@ public class SoundPlayer implements Stage {
 
     SignalNotifier seekOp = new BoundLabel(this, "seekTo");
 
-    public SoundPlayer(FileTask owner, String locator, int resourceId) {
-        this(owner, locator, null, resourceId);
+    public SoundPlayer(FileTask owner, String contentType, int resourceId) {
+        this(owner, contentType, null, resourceId);
     }
 
-    public SoundPlayer(FileTask owner, String locator, String dataSource) {
-        this(owner, locator, dataSource, 0);
+    public SoundPlayer(FileTask owner, String contentType, String dataSource) {
+        this(owner, contentType, dataSource, 0);
     }
 
-    private SoundPlayer(FileTask owner, String locator, String dataSource, int resourceId) {
+    private SoundPlayer(FileTask owner, String contentType, String dataSource, int resourceId) {
         AndroidDisplay.attach(this);
 
         this.owner = owner;
-        this.locator = locator;
+        this.contentType = contentType;
         this.dataSource = dataSource;
         this.resourceId = resourceId;
 
-        // Any locator containing "mid" anywhere, in any case, counts as MIDI.
-        isMidi = locator.toLowerCase().contains("mid");
+        // Any content type containing "mid" anywhere, in any case, counts as MIDI.
+        isMidi = contentType.toLowerCase().contains("mid");
         eventListener = new MediaPlayerListener(this);
         initPlayer();
         configurePlayer();

@@ -53,10 +53,10 @@ public abstract class AndroidBridgeActivity extends Activity {
     private static Map readProperties(String file) {
         Map map = new HashMap();
         InputStream inputstream = null;
-        byte abyte0[] = null;
+        byte bytes[] = null;
         try {
             inputstream = AndroidDisplay.getActivity().getAssets().open(file);
-            abyte0 = readAll(inputstream);
+            bytes = readAll(inputstream);
         } catch (IOException e) {
             e.printStackTrace();
             throw new RuntimeException("Unable to open file " + file);
@@ -65,12 +65,12 @@ public abstract class AndroidBridgeActivity extends Activity {
             inputstream.close();
         } catch (IOException _ex) {
         }
-        for (String s : new String(abyte0).split("\n")) {
-            int i = s.indexOf(':');
+        for (String line : new String(bytes).split("\n")) {
+            int i = line.indexOf(':');
             if (i != -1) {
-                String s1 = s.substring(0, i).trim();
-                String s2 = s.substring(i + 1).trim();
-                map.put(s1, s2);
+                String key = line.substring(0, i).trim();
+                String value = line.substring(i + 1).trim();
+                map.put(key, value);
             }
         }
 

@@ -37,8 +37,8 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
         activity = (AndroidBridgeActivity) context;
     }
 
-    private void setVisible(boolean flag) {
-        if (flag) {
+    private void setVisible(boolean visible) {
+        if (visible) {
             if (surfaceReady && hasSize()) {
                 EventDispatcher.showNotify(getCanvas());
             }
@@ -60,17 +60,17 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     }
 
     @Override
-    protected void onFocusChanged(boolean flag, int i, Rect rect) {
-        setVisible(flag);
-        super.onFocusChanged(flag, i, rect);
+    protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        setVisible(gainFocus);
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyevent) {
         // Volume keys change the music volume and are still passed to the game. Returning true
         // consumes every key.
-        adjustVolume(i);
-        EventDispatcher.keyPressed(getCanvas(), KeyMapper.getKeyCode(i, keyevent));
+        adjustVolume(keyCode);
+        EventDispatcher.keyPressed(getCanvas(), KeyMapper.getKeyCode(keyCode, keyevent));
         try {
             // Each key event blocks the UI thread for 35 ms.
             Thread.sleep(35L);
@@ -80,8 +80,8 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     }
 
     @Override
-    public boolean onKeyUp(int i, KeyEvent keyevent) {
-        EventDispatcher.keyReleased(getCanvas(), KeyMapper.getKeyCode(i, keyevent));
+    public boolean onKeyUp(int keyCode, KeyEvent keyevent) {
+        EventDispatcher.keyReleased(getCanvas(), KeyMapper.getKeyCode(keyCode, keyevent));
         try {
             Thread.sleep(35L);
         } catch (InterruptedException _ex) {
@@ -90,9 +90,9 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     }
 
     @Override
-    protected void onSizeChanged(int i, int j, int k, int l) {
-        super.onSizeChanged(i, j, k, l);
-        EventDispatcher.sizeChanged(getCanvas(), i, j);
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        EventDispatcher.sizeChanged(getCanvas(), width, height);
     }
 
     @Override
@@ -103,17 +103,17 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
             canvas = activity.getCanvas();
         }
         // Raw coordinates are relative to the screen, not to this view.
-        int i = Math.round(motionevent.getRawX());
-        int j = Math.round(motionevent.getRawY());
+        int x = Math.round(motionevent.getRawX());
+        int y = Math.round(motionevent.getRawY());
         switch (motionevent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                EventDispatcher.pointerPressed(canvas, i, j);
+                EventDispatcher.pointerPressed(canvas, x, y);
                 break;
             case MotionEvent.ACTION_UP:
-                EventDispatcher.pointerReleased(canvas, i, j);
+                EventDispatcher.pointerReleased(canvas, x, y);
                 break;
             case MotionEvent.ACTION_MOVE:
-                EventDispatcher.pointerDragged(canvas, i, j);
+                EventDispatcher.pointerDragged(canvas, x, y);
                 break;
         }
         Thread.yield();
@@ -137,25 +137,25 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
                 // Trackball motion is accumulated per axis. Past 0.75 either way, one press and
                 // release is sent and 0.75 is removed, keeping the rest. Example: 0.5 carried plus
                 // 0.4 gives key -4 and 0.15 carried. At most one key per axis is sent per event.
-                float f = motionevent.getX() + trackX;
-                float f1 = motionevent.getY() + trackY;
-                if (f > 0.75F || f < -0.75F) {
-                    boolean flag = f > 0.0F;
-                    int i = flag ? -4 : -3;
-                    EventDispatcher.keyPressed(getCanvas(), i);
-                    EventDispatcher.keyReleased(getCanvas(), i);
-                    trackX = flag ? f - 0.75F : f + 0.75F;
+                float dx = motionevent.getX() + trackX;
+                float dy = motionevent.getY() + trackY;
+                if (dx > 0.75F || dx < -0.75F) {
+                    boolean right = dx > 0.0F;
+                    int key = right ? -4 : -3;
+                    EventDispatcher.keyPressed(getCanvas(), key);
+                    EventDispatcher.keyReleased(getCanvas(), key);
+                    trackX = right ? dx - 0.75F : dx + 0.75F;
                 } else {
-                    trackX = f;
+                    trackX = dx;
                 }
-                if (f1 > 0.75F || f1 < -0.75F) {
-                    boolean flag1 = f1 > 0.0F;
-                    int j = flag1 ? -2 : -1;
-                    EventDispatcher.keyPressed(getCanvas(), j);
-                    EventDispatcher.keyReleased(getCanvas(), j);
-                    trackY = flag1 ? f1 - 0.75F : f1 + 0.75F;
+                if (dy > 0.75F || dy < -0.75F) {
+                    boolean down = dy > 0.0F;
+                    int key = down ? -2 : -1;
+                    EventDispatcher.keyPressed(getCanvas(), key);
+                    EventDispatcher.keyReleased(getCanvas(), key);
+                    trackY = down ? dy - 0.75F : dy + 0.75F;
                 } else {
-                    trackY = f1;
+                    trackY = dy;
                 }
                 break;
         }
@@ -167,32 +167,32 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     }
 
     @Override
-    public void onWindowFocusChanged(boolean flag) {
-        setVisible(flag);
-        super.onWindowFocusChanged(flag);
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        setVisible(hasWindowFocus);
+        super.onWindowFocusChanged(hasWindowFocus);
     }
 
     @Override
-    protected void onWindowVisibilityChanged(int i) {
-        setVisible(i == View.VISIBLE);
-        super.onWindowVisibilityChanged(i);
+    protected void onWindowVisibilityChanged(int visibility) {
+        setVisible(visibility == View.VISIBLE);
+        super.onWindowVisibilityChanged(visibility);
     }
 
-    public void adjustVolume(int i) {
+    public void adjustVolume(int keyCode) {
         // Music volume; the volume panel is shown.
-        if (i == KeyEvent.KEYCODE_VOLUME_DOWN || i == KeyEvent.KEYCODE_VOLUME_UP) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (audioManager == null) {
                 audioManager = (AudioManager) AndroidDisplay.getActivity().getSystemService(Context.AUDIO_SERVICE);
             }
-            int j = i == KeyEvent.KEYCODE_VOLUME_DOWN ? AudioManager.ADJUST_LOWER : AudioManager.ADJUST_RAISE;
-            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, j, AudioManager.FLAG_SHOW_UI);
+            int direction = keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ? AudioManager.ADJUST_LOWER : AudioManager.ADJUST_RAISE;
+            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, AudioManager.FLAG_SHOW_UI);
         }
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
-        AndroidDisplay.setSurfaceVersion(i);
-        EventDispatcher.sizeChanged(getCanvas(), j, k);
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
+        AndroidDisplay.setSurfaceFormat(format);
+        EventDispatcher.sizeChanged(getCanvas(), width, height);
     }
 
     @Override
