@@ -87,13 +87,13 @@ public class DataReader {
         int i = 0;
 
         try {
-            byte mb = in.readByte();
-            byte slb = in.readByte();
-            byte flb = in.readByte();
             byte lsb = in.readByte();
+            byte second = in.readByte();
+            byte third = in.readByte();
+            byte msb = in.readByte();
             // The first byte read becomes the least significant: stream bytes 78 56 34 12 give
             // 0x12345678, unlike DataInputStream.readInt.
-            i = packInt(lsb, flb, slb, mb);
+            i = packInt(msb, third, second, lsb);
         } catch (Exception e) {
         }
 
