@@ -47,8 +47,7 @@ public class GameImage {
         if (bitmap != null) {
             image = new GameImage(bitmap);
         } else if (PngDecoder.isPng(buffer, offset, length)) {
-            PngDecoder pd = new PngDecoder(buffer, offset, length);
-            image = pd.toImage();
+            image = new PngDecoder(buffer, offset, length).toImage();
         } else {
             throw new IllegalArgumentException("Failed to decode image!");
         }

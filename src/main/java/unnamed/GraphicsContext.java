@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -114,8 +115,7 @@ public class GraphicsContext {
         // Drops any clip that setClip saved.
         this.canvas.restoreToCount(1);
         this.font = Font.getDefault();
-        // Opaque black.
-        this.paint.setColor(-16777216);
+        this.paint.setColor(Color.BLACK);
         this.paint.setPathEffect(null);
         this.translateX = 0;
         this.translateY = 0;

@@ -30,10 +30,7 @@ public class MediaManager
       FileUtils.saveToFile(stream, file);
     }
     catch (Exception e) {}
-    FileTask player = new FileTask(file.getPath(), type, id, true);
-    
-
-    return player;
+    return new FileTask(file.getPath(), type, id, true);
   }
   
   /**

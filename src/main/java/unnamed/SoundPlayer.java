@@ -176,7 +176,6 @@ public class SoundPlayer implements Stage {
     }
 
     final synchronized void updateState(PlayerState newState) {
-        final PlayerState prevState = this.state;
         this.state = newState;
 
 
@@ -205,8 +204,7 @@ public class SoundPlayer implements Stage {
 
     private boolean isPlaying() {
         // Reports false when the current state does not allow isPlaying.
-        boolean isPlaying = PlayerCommand.isPlaying.canExecute(this) ? mediaPlayer.isPlaying() : false;
-        return isPlaying;
+        return PlayerCommand.isPlaying.canExecute(this) ? mediaPlayer.isPlaying() : false;
     }
 
     private void setLooping(boolean looping) {
