@@ -267,7 +267,7 @@ public class EnemyController
       entities[i].spawnGroup = reader.readSafeByte(dis);
       // The health byte read above is replaced here, so starting health always comes from hud slot
       // kind + 4, not from the file.
-      entities[i].health = ((byte)game.hud.agents[entities[i].kind + 4].stat0);
+      entities[i].health = ((byte)game.hud.agents[entities[i].kind + 4].health);
       // Only kinds 6 and 7 get a second timer. advanceFrame and advanceStates read timers[1], so
       // they must never run for other kinds.
       if ((entities[i].kind == 6) || (entities[i].kind == 7)) {

@@ -186,7 +186,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
      */
     public void loadLevel(byte b) {
         hud.resetAgents();
-        hud.agents[PlayerController.mode].stat0 = hud.maxHealth;
+        hud.agents[PlayerController.mode].health = hud.maxHealth;
         renderer.canvasHelper.setLevel(b);
         renderer.sceneLoader.setDrumKit(b);
         switch (b) {
@@ -2141,7 +2141,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         levelActive = false;
         world.placeAtCheckpoint(level);
         setLives((byte) (getLives() - 1));
-        hud.agents[PlayerController.mode].stat0 = hud.maxHealth;
+        hud.agents[PlayerController.mode].health = hud.maxHealth;
     }
 
     /**
@@ -3085,7 +3085,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         // health 5 give 5 * 151 / 1000 = 0.
         if (healthBarWidth > 0 && healthBarWidth * 151 / hud.maxHealth == 0) {
             healthBarWidth = hud.healthScale;
-            hud.agents[PlayerController.mode].stat0 = hud.healthScale;
+            hud.agents[PlayerController.mode].health = hud.healthScale;
         }
         short barLength = (short) (healthBarWidth * 151 / hud.maxHealth);
         // Action 4 shows an empty bar.

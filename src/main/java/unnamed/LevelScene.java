@@ -145,22 +145,22 @@ public class LevelScene implements Drawable {
                 // Energy pickups turn into points when the current mode's meter is already full.
                 // The small one gives 500 points and counts in row 0, and the big one gives 1000
                 // points and counts in row 1.
-                if (this.game.hud.agents[PlayerController.mode].stat0 >= this.game.hud.maxHealth) {
+                if (this.game.hud.agents[PlayerController.mode].health >= this.game.hud.maxHealth) {
                     this.pickupCounts[0][0]++;
                     score += 500;
                 } else {
-                    this.game.hud.agents[PlayerController.mode].stat0 += 20;
+                    this.game.hud.agents[PlayerController.mode].health += 20;
                 }
                 if (SoundController.enabled) {
                     this.host.sceneLoader.playNote((byte) 12);
                 }
                 break;
             case 8:
-                if (this.game.hud.agents[PlayerController.mode].stat0 >= this.game.hud.maxHealth) {
+                if (this.game.hud.agents[PlayerController.mode].health >= this.game.hud.maxHealth) {
                     this.pickupCounts[1][0]++;
                     score += 1000;
                 } else {
-                    this.game.hud.agents[PlayerController.mode].stat0 = this.game.hud.maxHealth;
+                    this.game.hud.agents[PlayerController.mode].health = this.game.hud.maxHealth;
                 }
                 if (SoundController.enabled) {
                     this.host.sceneLoader.playNote((byte) 13);
@@ -180,7 +180,7 @@ public class LevelScene implements Drawable {
                 }
                 break;
             case 30:
-                this.game.hud.agents[PlayerController.mode].stat0 -= 20;
+                this.game.hud.agents[PlayerController.mode].health -= 20;
                 if (SoundController.enabled) {
                     this.host.sceneLoader.playNote((byte) 14);
                 }
@@ -527,8 +527,8 @@ public class LevelScene implements Drawable {
                                     GameScreen3.subState = 1;
                                     this.game.levelWon = true;
                                     this.game.introPending = true;
-                                    if (this.game.hud.agents[PlayerController.mode].stat0 < this.game.hud.healthScale) {
-                                        this.game.hud.agents[PlayerController.mode].stat0 = this.game.hud.healthScale;
+                                    if (this.game.hud.agents[PlayerController.mode].health < this.game.hud.healthScale) {
+                                        this.game.hud.agents[PlayerController.mode].health = this.game.hud.healthScale;
                                     }
                                 }
                                 break;
@@ -1117,7 +1117,7 @@ public class LevelScene implements Drawable {
                         // Damage is applied every tick of overlap. Each tick removes `healthScale`
                         // energy, so a beam held on the player for 4 ticks costs 4 × `healthScale`.
                         if (effectBounds.intersects(this.playerRect)) {
-                            this.game.hud.agents[PlayerController.mode].stat0 -= this.game.hud.healthScale;
+                            this.game.hud.agents[PlayerController.mode].health -= this.game.hud.healthScale;
                             GameScreen3.flashing = true;
                             adjustEffect(effectBounds, this.playerRect, i);
                         }

@@ -29,8 +29,8 @@ public class SpriteAgents implements Releasable {
 
     public boolean isReady(byte idx) {
 
-        // True once stat0 is at or below zero.
-        return agents[idx].stat0 <= 0;
+        // True once health is at or below zero.
+        return agents[idx].health <= 0;
     }
 
     /**
@@ -65,10 +65,10 @@ public class SpriteAgents implements Releasable {
             if (target >= 4 && target <= 11) {
                 owner.enemies.entities[eid].health -= Math.abs(lastValue - agents[target].stat5);
             }else {
-                agents[target].stat0 -= Math.abs(lastValue - agents[target].stat5);
+                agents[target].health -= Math.abs(lastValue - agents[target].stat5);
             }
         else {
-            agents[source].stat0 -= Math.abs(lastValue - agents[source].stat5);
+            agents[source].health -= Math.abs(lastValue - agents[source].stat5);
         }
     }
 
@@ -106,12 +106,12 @@ public class SpriteAgents implements Releasable {
     }
 
     /**
-     * Reads 18 shorts per agent, stat0 to stat17, for 14 agents (252 shorts), so the field order
+     * Reads 18 shorts per agent, health to stat17, for 14 agents (252 shorts), so the field order
      * must match the data.
      */
     public void loadStats	() {
         for (byte i = 0; i < 14; i++) {
-            agents[i].stat0	= reader.readSafeShort(stream);
+            agents[i].health	= reader.readSafeShort(stream);
             agents[i].stat1	= reader.readSafeShort(stream);
             agents[i].stat2	= reader.readSafeShort(stream);
             agents[i].stat3	= reader.readSafeShort(stream);
@@ -130,7 +130,7 @@ public class SpriteAgents implements Releasable {
             agents[i].stat16	= reader.readSafeShort(stream);
             agents[i].stat17	= reader.readSafeShort(stream);
         }
-        maxHealth = agents[PlayerController.mode].stat0;
+        maxHealth = agents[PlayerController.mode].health;
         // Integer division: maxHealth 300 gives 300/151 + 1 = 2, and 150 gives 1.
         healthScale = (short)(1 * maxHealth / 151 + 1);
     }
@@ -196,12 +196,12 @@ public class SpriteAgents implements Releasable {
     }
 
     /**
-     * Caps the player's stat0 at maxHealth and returns the result.
+     * Caps the player's health at maxHealth and returns the result.
      */
     public short clampHealth() {
-        if (agents[PlayerController.mode].stat0 > maxHealth) {
-            agents[PlayerController.mode].stat0 = maxHealth;
+        if (agents[PlayerController.mode].health > maxHealth) {
+            agents[PlayerController.mode].health = maxHealth;
         }
-        return agents[PlayerController.mode].stat0;
+        return agents[PlayerController.mode].health;
     }
 }

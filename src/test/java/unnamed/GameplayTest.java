@@ -128,7 +128,7 @@ public class GameplayTest {
         startStage();
         for (int i = 0; i < 20 && GameScreen3.state != 5; i++) {
             if (playing()) {
-                scene().hud.agents[PlayerController.mode].stat0 = 0;
+                scene().hud.agents[PlayerController.mode].health = 0;
                 host.waitMs(1500);
             } else {
                 host.tap(420, 284);

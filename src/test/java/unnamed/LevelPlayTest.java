@@ -138,9 +138,9 @@ public class LevelPlayTest {
 
     @Test
     public void enemyHitLowersPlayerHealth() throws Exception {
-        short health = scene.hud.agents[PlayerController.mode].stat0;
+        short health = scene.hud.agents[PlayerController.mode].health;
         enemyAtPlayer();
-        assertTrue(play(200, () -> scene.hud.agents[PlayerController.mode].stat0 < health));
+        assertTrue(play(200, () -> scene.hud.agents[PlayerController.mode].health < health));
     }
 
     @Test
@@ -187,7 +187,7 @@ public class LevelPlayTest {
         }
         assertTrue(play(100, () -> GameScreen3.level == 4 && GameScreen3.state == 0));
         assertEquals(FLOOR_4, player().position.y + player().position.height);
-        assertEquals(scene.hud.maxHealth, scene.hud.agents[PlayerController.mode].stat0);
+        assertEquals(scene.hud.maxHealth, scene.hud.agents[PlayerController.mode].health);
         assertTrue(scene.hud.maxHealth > 0);
     }
 }
