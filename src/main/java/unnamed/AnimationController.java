@@ -230,7 +230,7 @@ public class AnimationController
   }
   
   /**
-   * Skipped entirely while hidden. Otherwise it copies position, layer and depth to the sprite,
+   * Skipped entirely while hidden. Otherwise it copies position, width and height to the sprite,
    * then clears inputReceived for the next tick.
    */
   public void update()
@@ -241,8 +241,8 @@ public class AnimationController
     updateLinks(this.state);
     setX(this.state.position.x, this.state);
     setY(this.state.position.y, this.state);
-    setLayer(this.state.position.width, this.state);
-    setDepth(this.state.position.height, this.state);
+    setWidth(this.state.position.width, this.state);
+    setHeight(this.state.position.height, this.state);
     this.state.inputReceived = false;
   }
   

@@ -416,8 +416,8 @@ public class CharacterController extends SpriteController
     {
       setX( entities[e].position.x, entities[e] );
       setY( entities[e].position.y, entities[e] );
-      setLayer( entities[e].position.width, entities[e] );
-      setDepth( entities[e].position.height, entities[e] );
+      setWidth( entities[e].position.width, entities[e] );
+      setHeight( entities[e].position.height, entities[e] );
     }
 
     // This is cleared on every call, whether or not the entity is visible.

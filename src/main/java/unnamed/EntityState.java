@@ -9,9 +9,9 @@ public class EntityState
 
   public byte       animState;
   public byte       animSubState;
-  public int        animTimer;
-  public int        animCounter;
-  public int        animStep;
+  public int        height;
+  public int        x;
+  public int        y;
   public boolean    flipped;
   public byte       direction;
   public int        frameIndex;
@@ -20,7 +20,7 @@ public class EntityState
   public boolean    visible;
   public boolean    hurt;
   public boolean    inputReceived;
-  public int        health;
+  public int        width;
   public Rect3      position, hitbox;
 
   final SpriteController owner;

@@ -663,8 +663,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         int currentY = getCameraY();
         int screenX = world.getScreenX(PlayerController.player);
         int screenY = world.getScreenY(PlayerController.player);
-        int width = world.getLayer(PlayerController.player);
-        int height = world.getDepth(PlayerController.player);
+        int width = world.getWidth(PlayerController.player);
+        int height = world.getHeight(PlayerController.player);
         int accelStep;
         int maxSpeed;
 
@@ -951,8 +951,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             PlayerController.player.position.width = world.frameSet.levels[0].frames[0].width;
             PlayerController.player.position.height = world.frameSet.levels[0].frames[0].height;
             PlayerController.player.position.y += world.frameSet.levels[6].frames[0].height - PlayerController.player.position.height;
-            world.setLayer(PlayerController.player.position.width, PlayerController.player);
-            world.setDepth(PlayerController.player.position.height, PlayerController.player);
+            world.setWidth(PlayerController.player.position.width, PlayerController.player);
+            world.setHeight(PlayerController.player.position.height, PlayerController.player);
             world.setY(PlayerController.player.position.y, PlayerController.player);
         } else {
             for (int j = 0; j < CellTables.tableData.length; j++) {
@@ -1882,8 +1882,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             startY = endY;
             // Subtraction binds tighter than >>, so this is the margin that centres the player.
             // Example: screen 480, player width 40 and player x 1000 give endX 1000 - 220 = 780.
-            endX = world.getX(PlayerController.player) - (MenuScreen.screenWidth - world.getLayer(PlayerController.player) >> 1);
-            endY = world.getY(PlayerController.player) - (MenuScreen.screenHeight - world.getDepth(PlayerController.player) >> 1);
+            endX = world.getX(PlayerController.player) - (MenuScreen.screenWidth - world.getWidth(PlayerController.player) >> 1);
+            endY = world.getY(PlayerController.player) - (MenuScreen.screenHeight - world.getHeight(PlayerController.player) >> 1);
             spanY = (short) (endY - startY);
             spanX = (short) (endX - startX);
             if (endX - startX < 0) {
@@ -4002,8 +4002,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
                             world.setX(PlayerController.player.position.x, PlayerController.player);
                             world.setY(PlayerController.player.position.y, PlayerController.player);
-                            world.setLayer(PlayerController.player.position.width, PlayerController.player);
-                            world.setDepth(PlayerController.player.position.height, PlayerController.player);
+                            world.setWidth(PlayerController.player.position.width, PlayerController.player);
+                            world.setHeight(PlayerController.player.position.height, PlayerController.player);
                             PlayerController.player.inputReceived = false;
                         }
 

@@ -433,7 +433,7 @@ public class LevelScene implements Drawable {
             // player triggers subState 4 by standing close to it. Close means within twice the
             // player's width horizontally of its centre and within its height vertically. For
             // example, width 20 allows |dx| < 40.
-            if (Math.abs(gateX - (GameScreen3.world.getX(GameScreen3.world.player) + (GameScreen3.world.getLayer(GameScreen3.world.player) >> 1))) < GameScreen3.world.getLayer(GameScreen3.world.player) << 1 && Math.abs(gateY - (GameScreen3.world.getY(GameScreen3.world.player) + (GameScreen3.world.getDepth(GameScreen3.world.player) >> 1))) < GameScreen3.world.getDepth(GameScreen3.world.player)) {
+            if (Math.abs(gateX - (GameScreen3.world.getX(GameScreen3.world.player) + (GameScreen3.world.getWidth(GameScreen3.world.player) >> 1))) < GameScreen3.world.getWidth(GameScreen3.world.player) << 1 && Math.abs(gateY - (GameScreen3.world.getY(GameScreen3.world.player) + (GameScreen3.world.getHeight(GameScreen3.world.player) >> 1))) < GameScreen3.world.getHeight(GameScreen3.world.player)) {
                 GameScreen3.subState = 4;
             }
         }

@@ -1035,8 +1035,8 @@ public class PlayerController extends SpriteController {
     int charWidth = this.frameSet.levels[this.player.animState].frames[0].width;
     int charHeight = this.frameSet.levels[this.player.animState].frames[0].height;
     System.out.println(" ht vCharacterHeight=" + charHeight);
-    this.setLayer(charWidth, this.player);
-    this.setDepth(charHeight, this.player);
+    this.setWidth(charWidth, this.player);
+    this.setHeight(charHeight, this.player);
 
     int row;
     switch(sublevel) {
@@ -1119,12 +1119,12 @@ public class PlayerController extends SpriteController {
     int cameraY = row * 23 - context.screenHeight <= 0 ? 0 : row * 23 - context.screenHeight;
     this.world.setCamera(cameraX, cameraY);
     this.world.followPlayer();
-    // The position rect is filled from the getters last, so it reflects the setX, setY, setLayer
-    // and setDepth calls above.
+    // The position rect is filled from the getters last, so it reflects the setX, setY, setWidth
+    // and setHeight calls above.
     this.player.position.x = this.getX(this.player);
     this.player.position.y = this.getY(this.player);
-    this.player.position.width = this.getLayer(this.player);
-    this.player.position.height = this.getDepth(this.player);
+    this.player.position.width = this.getWidth(this.player);
+    this.player.position.height = this.getHeight(this.player);
     System.out.println("dddd struct_Player.CurrentAnimFrameRect.y=" + this.player.position.y);
   }
 }

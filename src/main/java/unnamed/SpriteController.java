@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * Draws and positions EntityState through frameSet. animCounter serves as x, animStep as y, health
- * as layer and animTimer as depth.
+ * Draws and positions EntityState through frameSet, using its x, y, width and height.
  */
 public class SpriteController {
 	public LevelData frameSet;
@@ -12,7 +11,7 @@ public class SpriteController {
 	}
 
 	public void setX(int num, EntityState controller) {
-		controller.animCounter = num;
+		controller.x = num;
 	}
 
 	public void clearLinks(EntityState controller) {
@@ -35,8 +34,8 @@ public class SpriteController {
 	public void paintAt(Painter context, int frame, EntityState controller,
 			boolean pipe) {
 		// Draws at world coordinates, ignoring the camera.
-		int scrx = controller.animCounter;
-		int scry = controller.animStep;
+		int scrx = controller.x;
+		int scry = controller.y;
 		boolean f = controller.flipped;
 		byte level = controller.animState;
 		int frames = controller.frameIndex;
@@ -59,7 +58,7 @@ public class SpriteController {
 	}
 
 	public void setY(int num, EntityState controller) {
-		controller.animStep = num;
+		controller.y = num;
 	}
 
 	public int getScreenX(EntityState controller) {
@@ -67,37 +66,37 @@ public class SpriteController {
 		// A negative camera is treated as 0: x 100 with camera -20 draws at 100, and with camera
 		// 30 at 70.
 		sx = sx < 0 ? 0 : sx;
-		return controller.animCounter - sx;
+		return controller.x - sx;
 	}
 
 	public int getScreenY(EntityState controller) {
 		int sy = GameScreen3.getCameraY();
 		sy = sy < 0 ? 0 : sy;
-		return controller.animStep - sy;
+		return controller.y - sy;
 	}
 
-	public void setLayer(int num, EntityState controller) {
-		controller.health = num;
+	public void setWidth(int num, EntityState controller) {
+		controller.width = num;
 	}
 
-	public void setDepth(int num, EntityState controller) {
-		controller.animTimer = num;
+	public void setHeight(int num, EntityState controller) {
+		controller.height = num;
 	}
 
 	public int getX(EntityState controller) {
-		return controller.animCounter;
+		return controller.x;
 	}
 
 	public int getY(EntityState controller) {
-		return controller.animStep;
+		return controller.y;
 	}
 
-	public int getLayer(EntityState controller) {
-		return controller.health;
+	public int getWidth(EntityState controller) {
+		return controller.width;
 	}
 
-	public int getDepth(EntityState controller) {
-		return controller.animTimer;
+	public int getHeight(EntityState controller) {
+		return controller.height;
 	}
 
 	/**
