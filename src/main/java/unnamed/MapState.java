@@ -7,7 +7,7 @@ public class MapState
 {
 
   int               tileX, tileY;
-  short[][]         collisionA, collisionB;
+  short[][]         tileIndices, collisionB;
   GameScreen3            world;
 
 

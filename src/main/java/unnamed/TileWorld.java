@@ -91,9 +91,9 @@ public class TileWorld implements Drawable
 			this.reader = null;
 		}
 		
-		if (world.collisionA != null)
+		if (world.tileIndices != null)
 		{
-			world.collisionA = null;
+			world.tileIndices = null;
 		}
 		
 		if (world.collisionB != null)
@@ -109,9 +109,9 @@ public class TileWorld implements Drawable
 	
 	public void releaseTiles()
 	{
-		if (world.collisionA != null)
+		if (world.tileIndices != null)
 		{
-			world.collisionA = null;
+			world.tileIndices = null;
 		}
 		
 		if (world.collisionB != null)
@@ -130,16 +130,16 @@ public class TileWorld implements Drawable
 		short j = 0;
 		short tx = 0;
 		short ty = 0;
-		byte byte1;
-		short byte2;
-		byte byte3;
+		byte spanCols;
+		short heightRows;
+		byte spanRows;
 		final short TILE_SIZE = 23;
 		short tableEntry = 0;
 		short sideToCheck = 0;
 		short upDownY = 0;
-		byte1 = (byte) 0;
-		byte2 = (short) 0;
-		byte3 = (byte) 0;
+		spanCols = (byte) 0;
+		heightRows = (short) 0;
+		spanRows = (byte) 0;
 		boolean checkLeft = false;
 		boolean checkDown = false;
 		
@@ -181,29 +181,29 @@ public class TileWorld implements Drawable
 		this.hitType = 0;
 		if ((Math.abs(sideToCheck % TILE_SIZE) > 0? true: false) == true)
 		{
-			byte1 = (byte)(tlMX + 1);
+			spanCols = (byte)(tlMX + 1);
 		}
 		else
 		{
-			byte1 = (byte)(tlMX + 0);
+			spanCols = (byte)(tlMX + 0);
 			}
 				
 		if ((Math.abs(upDownY % TILE_SIZE) > 0))
 		{
-			byte3 = (byte)(tlMY + 1);
+			spanRows = (byte)(tlMY + 1);
 		}
 		else
 		{
-			byte3 = (byte)(tlMY + 0);
+			spanRows = (byte)(tlMY + 0);
 			}
 				
 		if ((newCoords.height % TILE_SIZE != 0? true: false) == true)
 		{
-			byte2 = (short)(tlMYH + 1);
+			heightRows = (short)(tlMYH + 1);
 		}
 		else
 		{
-			byte2 = (short)(tlMYH + 0);
+			heightRows = (short)(tlMYH + 0);
 			}
 		
 		if ((newCoords.width % TILE_SIZE != 0? true: false) == true)
@@ -216,11 +216,11 @@ public class TileWorld implements Drawable
 			int sideXToCheck = spriteHit.x + spriteHit.width;
 			boolean checkColY = false;
 
-			for (i = 1; i <= byte1; ++i)
+			for (i = 1; i <= spanCols; ++i)
 			{
 				tx = (short)((sideXToCheck - TILE_SIZE * i)/TILE_SIZE);
 				
-				for (j = 0; j < byte2; ++j)
+				for (j = 0; j < heightRows; ++j)
 				{
 					ty = (short)((spriteHit.y + newCoords.y + newCoords.height - TILE_SIZE - TILE_SIZE * j)/TILE_SIZE);
 										
@@ -279,8 +279,8 @@ public class TileWorld implements Drawable
 					{
 						// Pushing both counters to their limits ends both loops once a wall and an
 						// impact tile are found.
-						i = byte1;
-						j = byte2;
+						i = spanCols;
+						j = heightRows;
 					}
 				}
 				}
@@ -291,11 +291,11 @@ public class TileWorld implements Drawable
 			int sideXToCheck = spriteHit.x;
 			boolean checkColY = false;
 			
-			for (i = 1; i <= byte1; ++i)
+			for (i = 1; i <= spanCols; ++i)
 			{
 				tx = (short)((sideXToCheck + TILE_SIZE * i)/TILE_SIZE);
 				
-				for (j = 0; j < byte2; ++j)
+				for (j = 0; j < heightRows; ++j)
 				{
 					ty = (short)((spriteHit.y + newCoords.y + newCoords.height - TILE_SIZE - TILE_SIZE * j)/TILE_SIZE);
 					
@@ -345,8 +345,8 @@ public class TileWorld implements Drawable
 					
 					if (checkColY == true && checkLeft == true)
 					{
-						i = byte1;
-						j = byte2;
+						i = spanCols;
+						j = heightRows;
 					}
 				}
 				}
@@ -360,7 +360,7 @@ public class TileWorld implements Drawable
 			int sideYToCheck = spriteHit.y;
 			boolean checkColY = false;
 			
-			for (i = 0; i <= byte3; ++i)
+			for (i = 0; i <= spanRows; ++i)
 			{
 				ty = (short)((sideYToCheck - TILE_SIZE * i)/TILE_SIZE);
 				
@@ -412,7 +412,7 @@ public class TileWorld implements Drawable
 
 					if (checkColY == true && checkDown == true)
 					{
-						i = byte3;
+						i = spanRows;
 						j = tlMXW;
 					}
 				}
@@ -427,7 +427,7 @@ public class TileWorld implements Drawable
 			int sideYToCheck = spriteHit.y + newCoords.y + newCoords.height;
 			boolean checkColY = false;
 			
-			for (i = 0; i <= byte3; ++i)
+			for (i = 0; i <= spanRows; ++i)
 			{
 				ty = (short)((sideYToCheck - TILE_SIZE * i)/TILE_SIZE);
 				
@@ -553,8 +553,8 @@ public class TileWorld implements Drawable
 			{
 				for (int j = yl; j <= maxY && j < world.tileY; ++j)
 				{
-					// collisionA holds 1-based tileset indices, and 0 marks an empty cell.
-					int tableIdx = (world.collisionA[j][i] - 1);
+					// tileIndices holds 1-based tileset indices, and 0 marks an empty cell.
+					int tableIdx = (world.tileIndices[j][i] - 1);
 					
 					if (tableIdx >= 0)
 					{
@@ -588,7 +588,7 @@ public class TileWorld implements Drawable
 	public void loadLevel(int levelID)
 	{	
 		// Stream layout: short columns, short rows, int mode, then rows*columns shorts for
-		// collisionA and the same count for collisionB. Both grids are row-major.
+		// tileIndices and the same count for collisionB. Both grids are row-major.
 		DataInputStream input = ResourceManager.openStream(levelID);
 		this.tileCols = (int)this.reader.readSafeShort(input);
 		this.tileRows = (int)this.reader.readSafeShort(input);
@@ -600,7 +600,7 @@ public class TileWorld implements Drawable
 		TileWorld.mapPixelWidth = (short)(world.tileX * 23);
 		TileWorld.mapPixelHeight = (short)(world.tileY * 23);
 		
-		world.collisionA = 
+		world.tileIndices = 
         		new short[tileRows][tileCols];
 		
 		world.collisionB = 
@@ -614,10 +614,10 @@ public class TileWorld implements Drawable
 		
 			for (int i = 0; i < length; ++i)
 			{
-				world.collisionA[m][n] = this.reader.readSafeShort(input);
-				if (world.collisionA[m][n] > hi)
+				world.tileIndices[m][n] = this.reader.readSafeShort(input);
+				if (world.tileIndices[m][n] > hi)
 				{
-					hi = world.collisionA[m][n];
+					hi = world.tileIndices[m][n];
 					}
 		
 				++n;
