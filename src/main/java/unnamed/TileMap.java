@@ -108,12 +108,12 @@ public class TileMap implements Loadable {
 			// Per layer: three shorts. Per frame: five shorts with the tile count first. Per tile:
 			// three shorts, a boolean and a byte.
 			short sequenceLength = context.sceneRecord.readSafeShort(stream);
-			short loopIndex = context.sceneRecord.readSafeShort(stream);
-			short totalTime = context.sceneRecord.readSafeShort(stream);
+			short width = context.sceneRecord.readSafeShort(stream);
+			short height = context.sceneRecord.readSafeShort(stream);
 			layers[layer] = new Sequence();
 			layers[layer].frameCount = sequenceLength;
-			layers[layer].width = loopIndex;
-			layers[layer].height = totalTime;
+			layers[layer].width = width;
+			layers[layer].height = height;
 			layers[layer].frames = new FrameData[sequenceLength];
 
 			for (int frame = 0; frame < sequenceLength; ++frame) {
