@@ -275,7 +275,7 @@ public class CharacterController extends SpriteController
                   entities[e].position.x = (   world.world.enemies.entities[i].bounds.x
                                              + world.world.enemies.entities[i].bounds.width )
                                            - ( world.world.enemies.entities[i].bounds.width >> 1 )
-                                           - getFrameX( entities[e].animState, entities[e].frameIndex );
+                                           - getFrameWidth( entities[e].animState, entities[e].frameIndex );
                 }
                 else
                 {
@@ -339,11 +339,11 @@ public class CharacterController extends SpriteController
 
       if ( mode == 1 )
       {
-        entities[e].position.x = stage.game.camera.leftHit.x - getFrameX( entities[e].animState, entities[e].frameIndex );
+        entities[e].position.x = stage.game.camera.leftHit.x - getFrameWidth( entities[e].animState, entities[e].frameIndex );
       }
       else
       {
-        entities[e].position.x = world.world.camera.leftHit.x - getFrameX( entities[e].animState, entities[e].frameIndex );
+        entities[e].position.x = world.world.camera.leftHit.x - getFrameWidth( entities[e].animState, entities[e].frameIndex );
 
         // world.prevX is recorded only on frame 1 of state 1.
         if ( ( entities[e].animState == 1 ) && ( entities[e].frameIndex == 1 ) )

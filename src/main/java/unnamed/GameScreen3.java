@@ -39,7 +39,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
     public static String statusText = "";
     public static boolean practiceMode = false;
     public static boolean tickDone = false;
-    TileMap sound;
+    TileMap tileMap;
     public ImageHolder panelA, panelB, iconStrip, footerImage;
     public ImageHolder menuTextO, menuTextP, menuTextQ, menuTextR, menuTextS, menuTextT, menuTextU;
     public ImageHolder menuTextV, menuTextW, menuTextX;
@@ -224,7 +224,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
                 background.loadImage(36865, null);
                 camera.loadLevel(32769);
-                sound.loadLevel(27648);
+                tileMap.loadLevel(27648);
                 player.loadLevel(32779);
                 enemies.loadLevel(32770);
 
@@ -258,7 +258,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 }
                 background.loadImage(36865, null);
                 camera.loadLevel(33792);
-                sound.loadLevel(27648);
+                tileMap.loadLevel(27648);
                 player.loadLevel(33801);
                 enemies.loadLevel(33793);
 
@@ -274,7 +274,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 stage = 6;
                 background.loadImage(37888, null);
                 camera.loadLevel(34817);
-                sound.loadLevel(27648);
+                tileMap.loadLevel(27648);
                 player.loadLevel(34825);
                 enemies.loadLevel(34818);
 
@@ -290,7 +290,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 stage = 10;
                 background.loadImage(37888, null);
                 camera.loadLevel(35841);
-                sound.loadLevel(27648);
+                tileMap.loadLevel(27648);
                 player.loadLevel(35851);
                 enemies.loadLevel(35842);
                 if (MenuScreen.levelMode == 0) {
@@ -318,7 +318,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
                 background.loadImage(37888, null);
                 camera.loadLevel(39937);
-                sound.loadLevel(27648);
+                tileMap.loadLevel(27648);
                 player.loadLevel(39948);
                 enemies.loadLevel(39938);
                 EnemyController.spareFlagH = false;
@@ -335,7 +335,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 stage = 16;
                 background.loadImage(37888, null);
                 camera.loadLevel(40962);
-                sound.loadLevel(27648);
+                tileMap.loadLevel(27648);
                 player.loadLevel(40986);
                 enemies.loadLevel(40963);
                 if (MenuScreen.levelMode == 0) {
@@ -364,7 +364,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
                 background.loadImage(38912, null);
                 camera.loadLevel(41984);
-                sound.loadLevel(27648);
+                tileMap.loadLevel(27648);
                 player.loadLevel(40987);
                 enemies.loadLevel(41985);
                 if (MenuScreen.levelMode == 0) {
@@ -804,7 +804,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
     /**
      * Applies this frame's hits for the active player mode. Modes 0 and 3 test the three team
-     * slots; modes 1 and 2 test the player against every enemy. Once hud reports ready, the input
+     * slots; modes 1 and 2 test the player against every enemy. Once hud reports defeat, the input
      * latch opens and some actions settle.
      */
     public void handleActions() {
@@ -882,8 +882,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             }
         }
 
-        // Once hud is ready, inputReady opens again so onKeyEvent forwards the next key.
-        if (hud.isReady(PlayerController.mode)) {
+        // Once hud reports defeat, inputReady opens again so onKeyEvent forwards the next key.
+        if (hud.isDefeated(PlayerController.mode)) {
             inputTriggered = false;
             inputPending = false;
             inputReady = true;
@@ -916,8 +916,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         // Example: touch (200, 150) with a 20 x 20 frame gives (180, 130). Later frames stay where
         // frame 0 left them.
         if (cursorActor.state.frameIndex == 0) {
-            cursorActor.state.position.x = GameMain.touchX - cursorActor.getFrameX(cursorActor.state.animState, cursorActor.state.frameIndex);
-            cursorActor.state.position.y = GameMain.touchY - cursorActor.getFrameY(cursorActor.state.animState, cursorActor.state.frameIndex);
+            cursorActor.state.position.x = GameMain.touchX - cursorActor.getFrameWidth(cursorActor.state.animState, cursorActor.state.frameIndex);
+            cursorActor.state.position.y = GameMain.touchY - cursorActor.getFrameHeight(cursorActor.state.animState, cursorActor.state.frameIndex);
         }
         cursorActor.setX(cursorActor.state.position.x, cursorActor.state);
         cursorActor.setY(cursorActor.state.position.y, cursorActor.state);
@@ -1115,8 +1115,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         || PlayerController.player.animState == 20 || PlayerController.player.animState == 8)) {
                     PlayerController.player.animState = 22;
                     PlayerController.player.frameIndex = 0;
-                    PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
-                    PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+                    PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex);
+                    PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.animState, PlayerController.player.frameIndex);
                     PlayerController.player.position.y = camera.tileHit.y;
                     world.setY(PlayerController.player.position.y, PlayerController.player);
                     PlayerController.player.position.x = camera.tileHit.x;
@@ -1126,8 +1126,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     || PlayerController.player.animState == 20 || PlayerController.player.animState == 8) {
                 PlayerController.player.animState = 22;
                 PlayerController.player.frameIndex = 0;
-                PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
-                PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+                PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex);
+                PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.animState, PlayerController.player.frameIndex);
                 PlayerController.player.position.y = camera.tileHit.y;
                 world.setY(PlayerController.player.position.y, PlayerController.player);
                 PlayerController.player.position.x = camera.tileHit.x + camera.tileHit.width - PlayerController.player.position.width;
@@ -1140,8 +1140,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 if (PlayerController.player.animState == 28) {
                     PlayerController.player.animState = 22;
                     PlayerController.player.frameIndex = 0;
-                    PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
-                    PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+                    PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex);
+                    PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.animState, PlayerController.player.frameIndex);
                     PlayerController.player.position.y = camera.tileHit.y;
                     world.setY(PlayerController.player.position.y, PlayerController.player);
                     if (PlayerController.player.position.x < camera.tileHit.x) {
@@ -1152,8 +1152,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             } else if (world.terrainType == 11 && PlayerController.player.flipped && PlayerController.player.animState == 28) {
                 PlayerController.player.animState = 22;
                 PlayerController.player.frameIndex = 0;
-                PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
-                PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+                PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex);
+                PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.animState, PlayerController.player.frameIndex);
                 PlayerController.player.position.y = camera.tileHit.y;
                 world.setY(PlayerController.player.position.y, PlayerController.player);
                 if (PlayerController.player.position.x + PlayerController.player.position.width > camera.tileHit.x + 23) {
@@ -1717,12 +1717,12 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             enemies = new EnemyController(this, renderer);
         }
 
-        if (sound == null) {
-            sound = new TileMap(renderer);
+        if (tileMap == null) {
+            tileMap = new TileMap(renderer);
         }
 
         if (player == null) {
-            player = new LevelScene(this, renderer, sound);
+            player = new LevelScene(this, renderer, tileMap);
         }
 
         if (player != null) {
@@ -1978,17 +1978,17 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         if (world.terrainType != 5 && world.terrainType != 10 && (world.terrainType != 3 || !LevelScene.resetPending) || canSlide == 0
                 || camera.tileHit.y <= PlayerController.player.position.y + PlayerController.player.position.height - (PlayerController.player.position.height >> 2)
                 || (PlayerController.mode != 3 && PlayerController.mode != 0 && PlayerController.mode != 2
-                || camera.tileHit.x + camera.tileHit.width <= PlayerController.player.position.x + (world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))
+                || camera.tileHit.x + camera.tileHit.width <= PlayerController.player.position.x + (world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))
                 && (PlayerController.mode != 1
-                || camera.tileHit.x + camera.tileHit.width <= PlayerController.player.position.x + (world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))) {
+                || camera.tileHit.x + camera.tileHit.width <= PlayerController.player.position.x + (world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))) {
             // Mirrored test for terrain 6 or 11 (or 4). The hit's left edge must lie more than a
             // quarter frame width inside the player's right edge.
             if (world.terrainType != 6 && world.terrainType != 11 && (world.terrainType != 4 || !LevelScene.resetPending) || canSlide == 0
                     || camera.tileHit.y <= PlayerController.player.position.y + PlayerController.player.position.height - (PlayerController.player.position.height >> 2)
                     || (PlayerController.mode != 3 && PlayerController.mode != 0 && PlayerController.mode != 2
-                    || camera.tileHit.x >= PlayerController.player.position.x + PlayerController.player.position.width - (world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))
+                    || camera.tileHit.x >= PlayerController.player.position.x + PlayerController.player.position.width - (world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))
                     && (PlayerController.mode != 1
-                    || camera.tileHit.x >= PlayerController.player.position.x + PlayerController.player.position.width - (world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))) {
+                    || camera.tileHit.x >= PlayerController.player.position.x + PlayerController.player.position.width - (world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))) {
                 if ((collisionFlags & 1) == 1) {
                     if (PlayerController.player.animState == 20 || PlayerController.player.animState == 8
                             || PlayerController.player.animState == 19 || PlayerController.player.animState == 29) {
@@ -2037,7 +2037,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
                         // Puts the feet on the ground: the top is downHit.y minus the new
                         // frame's height.
-                        PlayerController.player.position.y = camera.downHit.y - world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+                        PlayerController.player.position.y = camera.downHit.y - world.getFrameHeight(PlayerController.player.animState, PlayerController.player.frameIndex);
                     }
                     if (level == 5 && PlayerController.player.animState != 28 && PlayerController.player.animState != 29) {
                         world.startOffset = enemies.indexOf(camera.downHit.y, CellTables.offsets);
@@ -2064,8 +2064,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 PlayerController.player.animState = 20;
                 PlayerController.player.frameIndex = 0;
                 world.refreshFrameRect();
-                PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
-                PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+                PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex);
+                PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.animState, PlayerController.player.frameIndex);
                 PlayerController.player.position.y = camera.tileHit.y;
                 if (PlayerController.player.position.x < camera.tileHit.x) {
                     PlayerController.player.position.x = camera.tileHit.x;
@@ -2077,8 +2077,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             PlayerController.player.animState = 20;
             PlayerController.player.frameIndex = 0;
             world.refreshFrameRect();
-            PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
-            PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+            PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex);
+            PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.animState, PlayerController.player.frameIndex);
             PlayerController.player.position.y = camera.tileHit.y;
             if (PlayerController.player.position.x + PlayerController.player.position.width > camera.tileHit.x + camera.tileHit.width) {
                 PlayerController.player.position.x = camera.tileHit.x + camera.tileHit.width - PlayerController.player.position.width;
@@ -2493,7 +2493,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 g.fillOrDrawRect(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight, 0, true);
                 // A frame width of 1 marks a colour-only frame: the view area is filled instead.
                 if (playerActor.state.visible) {
-                    if (playerActor.getFrameX(playerActor.state.animState, playerActor.state.frameIndex) == 1) {
+                    if (playerActor.getFrameWidth(playerActor.state.animState, playerActor.state.frameIndex) == 1) {
                         g.fillOrDrawRect(playerActor.state.position.x, playerActor.state.position.y, titleView.viewWidth, titleView.viewHeight, 4906529, true);
                     } else if (level == 6 && (playerActor.state.frameIndex == playerActor.frameSet.levels[playerActor.state.animState].frameCount - 1
                             || playerActor.state.frameIndex == playerActor.frameSet.levels[playerActor.state.animState].frameCount - 2)) {
@@ -3998,8 +3998,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         enemies.update();
 
                         if (!PlayerController.levelFinished) {
-                            PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
-                            PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+                            PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex);
+                            PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.animState, PlayerController.player.frameIndex);
                             world.setX(PlayerController.player.position.x, PlayerController.player);
                             world.setY(PlayerController.player.position.y, PlayerController.player);
                             world.setWidth(PlayerController.player.position.width, PlayerController.player);

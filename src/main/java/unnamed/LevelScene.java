@@ -714,8 +714,8 @@ public class LevelScene implements Drawable {
                                     // have at least `frame + 2` frames. The call also overwrites
                                     // `hitRect`.
                                     Rect3 target = probe(startTime, endTime, this.tilemap.layers[type + 1].frames[frame + 1].top, this.tilemap.layers[type + 1].frames[frame + 1].right);
-                                    int poseWidth = GameScreen3.world.getFrameX(GameScreen3.world.player.animState, GameScreen3.world.player.frameIndex);
-                                    int poseHeight = GameScreen3.world.getFrameY(GameScreen3.world.player.animState, GameScreen3.world.player.frameIndex);
+                                    int poseWidth = GameScreen3.world.getFrameWidth(GameScreen3.world.player.animState, GameScreen3.world.player.frameIndex);
+                                    int poseHeight = GameScreen3.world.getFrameHeight(GameScreen3.world.player.animState, GameScreen3.world.player.frameIndex);
                                     // The player is centred on the target horizontally and its
                                     // bottom is set at target.y + 36 − target.height. For example,
                                     // target x 100 and width 40 with pose width 20 give bounds.x =
@@ -832,7 +832,7 @@ public class LevelScene implements Drawable {
                                 // The teammate's x is set at the tile's centre. When it faces
                                 // right, its pose width is subtracted so its right edge sits on
                                 // that centre.
-                                GameScreen3.world.team.entities[s].position.x = (this.hitRect.x + (this.hitRect.width >> 1)) + (GameScreen3.world.team.entities[s].flipped ? 0 : -GameScreen3.world.team.getFrameX(GameScreen3.world.team.entities[s].animState, GameScreen3.world.team.entities[s].frameIndex));
+                                GameScreen3.world.team.entities[s].position.x = (this.hitRect.x + (this.hitRect.width >> 1)) + (GameScreen3.world.team.entities[s].flipped ? 0 : -GameScreen3.world.team.getFrameWidth(GameScreen3.world.team.entities[s].animState, GameScreen3.world.team.entities[s].frameIndex));
                             }
                         }
                     }
@@ -850,7 +850,7 @@ public class LevelScene implements Drawable {
                                     GameScreen3.world.team.entities[s].animState = 3;
                                 }
                                 GameScreen3.world.team.entities[s].frameIndex = (byte) 1;
-                                GameScreen3.world.team.entities[s].position.x = (this.hitRect.x + (this.hitRect.width >> 1)) + (GameScreen3.world.team.entities[s].flipped ? 0 : -GameScreen3.world.team.getFrameX(GameScreen3.world.team.entities[s].animState, GameScreen3.world.team.entities[s].frameIndex));
+                                GameScreen3.world.team.entities[s].position.x = (this.hitRect.x + (this.hitRect.width >> 1)) + (GameScreen3.world.team.entities[s].flipped ? 0 : -GameScreen3.world.team.getFrameWidth(GameScreen3.world.team.entities[s].animState, GameScreen3.world.team.entities[s].frameIndex));
                             }
                         }
                     }

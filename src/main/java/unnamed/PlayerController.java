@@ -245,7 +245,7 @@ public class PlayerController extends SpriteController {
                                 byte imageIndex = frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].flags - 1].kind;
                                 this.team.entities[j].animState = 0;
                                 this.team.entities[j].frameIndex = 0;
-                                this.team.entities[j].position.width = this.getFrameX(this.team.entities[j].animState, this.team.entities[j].frameIndex);
+                                this.team.entities[j].position.width = this.getFrameWidth(this.team.entities[j].animState, this.team.entities[j].frameIndex);
                                 Rect3 teamRect = this.team.entities[j].position;
                                 int x = this.player.position.x;
                                 teamRect.x = (this.player.flipped ? frameSet.frameData[imageIndex][frameIndex].right - this.team.entities[j].position.width :
@@ -571,7 +571,7 @@ public class PlayerController extends SpriteController {
                             byte imageIndex = frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].flags - 1].kind;
                             this.team.entities[j].animState = 0;
                             this.team.entities[j].frameIndex = 0;
-                            this.team.entities[j].position.width = this.getFrameX(this.team.entities[j].animState, this.team.entities[j].frameIndex);
+                            this.team.entities[j].position.width = this.getFrameWidth(this.team.entities[j].animState, this.team.entities[j].frameIndex);
                             Rect3 teamRect = this.team.entities[j].position;
                             int x = this.player.position.x;
                             teamRect.x = (this.player.flipped ? frameSet.frameData[imageIndex][frameIndex].right - this.team.entities[j].position.width :
@@ -590,7 +590,7 @@ public class PlayerController extends SpriteController {
                     // 0 it also needs the distance between prevX and lastX to exceed the span
                     // worked out from state 26. Other modes skip that distance check.
                     if(this.hitCount > hitThresholdHigh && this.canAttack &&
-                            (((Math.abs(this.prevX - this.lastX) > frameSet.getFrameWidth(26) - this.getFrameX((byte)26, 0)) && mode == 0) ||
+                            (((Math.abs(this.prevX - this.lastX) > frameSet.getFrameWidth(26) - this.getFrameWidth((byte)26, 0)) && mode == 0) ||
                                     mode != 0)) {
                         if(mode == 1) {
                           if(Config.paused) {
@@ -634,7 +634,7 @@ public class PlayerController extends SpriteController {
                             // Members launched from state 26 start in their state 2 rather than 0.
                             this.team.entities[j].animState = 2;
                             this.team.entities[j].frameIndex = 0;
-                            this.team.entities[j].position.width = this.getFrameX(this.team.entities[j].animState, this.team.entities[j].frameIndex);
+                            this.team.entities[j].position.width = this.getFrameWidth(this.team.entities[j].animState, this.team.entities[j].frameIndex);
                             Rect3 teamRect = this.team.entities[j].position;
                             int x = this.player.position.x;
                             teamRect.x = (this.player.flipped ? frameSet.frameData[imageIndex][frameIndex].right - this.team.entities[j].position.width :

@@ -27,7 +27,7 @@ public class SpriteAgents implements Releasable {
         }
     }
 
-    public boolean isReady(byte idx) {
+    public boolean isDefeated(byte idx) {
 
         // True once health is at or below zero.
         return agents[idx].health <= 0;

@@ -6,7 +6,7 @@ package unnamed;
 public class SpriteController {
 	public LevelData frameSet;
 
-	public int getFrameX(byte level, int frames) {
+	public int getFrameWidth(byte level, int frames) {
 		return frameSet.levels[level].frames[frames].width;
 	}
 
@@ -53,7 +53,7 @@ public class SpriteController {
 		}
 	}
 
-	public int getFrameY(byte level, int frames) {
+	public int getFrameHeight(byte level, int frames) {
 		return frameSet.levels[level].frames[frames].height;
 	}
 
