@@ -204,8 +204,7 @@ public class LevelScene implements Drawable {
             this.effects[i].frameIndex = this.reader.readSafeInt(dataIn);
             this.effects[i].timer = this.reader.readSafeInt(dataIn);
             byte flag = this.reader.readSafeByte(dataIn);
-            boolean z = flag == (byte) 1;
-            this.effects[i].active = z;
+            this.effects[i].active = flag == (byte) 1;
             this.effects[i].type = this.reader.readSafeByte(dataIn);
             this.effects[i].state = (byte) this.reader.readSafeShort(dataIn);
             this.effects[i].offsetX = this.reader.readSafeShort(dataIn);
