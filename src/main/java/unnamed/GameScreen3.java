@@ -59,7 +59,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
     int startX, startY, endX, endY;
     int tileCol, tileRow;
     boolean blinkOn;
-    public boolean active2;
+    public boolean playStarted;
     short rightThreshold, leftThreshold, upperThreshold, scrollTargetY;
     public boolean quitRequested;
     public boolean levelWon, scoreBeaten, retryPending;
@@ -817,22 +817,22 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             for (byte b2 = 2; b2 >= 0; b2--) {
                 if (world.team.entities[b2].visible) {
                     world.team.advanceAnimation(b2);
-                    byte b3 = world.team.snapToPlatform(b2);
+                    byte hit = world.team.snapToPlatform(b2);
 
-                    if (b3 >= 0) {
+                    if (hit >= 0) {
                         // On level 7, an enemy of kind 7 takes no hud hit. When the test below
                         // holds, it is moved from action 5 to action 4 with timers[1] set to
                         // 10000.
-                        if (level == 7 && enemies.entities[b3].kind == 7) {
-                            if (enemies.entities[b3].state == 5 && enemies.entities[b3].frame < enemies.animSets[enemies.entities[0].kind].levels[enemies.entities[0].state].frameCount - 1) {
-                                enemies.entities[b3].state = 4;
-                                enemies.entities[b3].frame = 0;
-                                enemies.entities[b3].nextState = 4;
-                                enemies.entities[b3].timers[1] = 10000L;
+                        if (level == 7 && enemies.entities[hit].kind == 7) {
+                            if (enemies.entities[hit].state == 5 && enemies.entities[hit].frame < enemies.animSets[enemies.entities[0].kind].levels[enemies.entities[0].state].frameCount - 1) {
+                                enemies.entities[hit].state = 4;
+                                enemies.entities[hit].frame = 0;
+                                enemies.entities[hit].nextState = 4;
+                                enemies.entities[hit].timers[1] = 10000L;
                             }
-                        } else if ((!PlayerController.player.flipped && PlayerController.player.position.x < enemies.entities[b3].bounds.x + (enemies.entities[b3].bounds.width >> 1))
-                                || (PlayerController.player.flipped && PlayerController.player.position.x + PlayerController.player.position.width > enemies.entities[b3].bounds.x + (enemies.entities[b3].bounds.width >> 1))) {
-                            hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[b3].kind + 4), (short) 1, b3);
+                        } else if ((!PlayerController.player.flipped && PlayerController.player.position.x < enemies.entities[hit].bounds.x + (enemies.entities[hit].bounds.width >> 1))
+                                || (PlayerController.player.flipped && PlayerController.player.position.x + PlayerController.player.position.width > enemies.entities[hit].bounds.x + (enemies.entities[hit].bounds.width >> 1))) {
+                            hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[hit].kind + 4), (short) 1, hit);
                         }
                     }
                 }
@@ -847,11 +847,11 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 // test does not depend on b2, so on any other frame the loop does nothing.
                 if ((PlayerController.player.animState == 1 || PlayerController.player.animState == 24) && PlayerController.player.frameIndex == 4
                         || PlayerController.player.animState == 26 && PlayerController.player.frameIndex == 1) {
-                    byte b3 = enemies.hitIndex(b2);
+                    byte hit = enemies.hitIndex(b2);
 
-                    if (b3 >= 0 && ((!PlayerController.player.flipped && PlayerController.player.position.x < enemies.entities[b3].bounds.x + (enemies.entities[b3].bounds.width >> 1))
-                            || (PlayerController.player.flipped && PlayerController.player.position.x + PlayerController.player.position.width > enemies.entities[b3].bounds.x + (enemies.entities[b3].bounds.width >> 1)))) {
-                        hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[b3].kind + 4), (short) 0, b3);
+                    if (hit >= 0 && ((!PlayerController.player.flipped && PlayerController.player.position.x < enemies.entities[hit].bounds.x + (enemies.entities[hit].bounds.width >> 1))
+                            || (PlayerController.player.flipped && PlayerController.player.position.x + PlayerController.player.position.width > enemies.entities[hit].bounds.x + (enemies.entities[hit].bounds.width >> 1)))) {
+                        hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[hit].kind + 4), (short) 0, hit);
                     }
                 }
             }
@@ -861,21 +861,21 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 // canDoubleJump is set.
                 if (PlayerController.player.animState == 1 || PlayerController.player.animState == 24
                         || PlayerController.player.animState == 26 || (PlayerController.player.hurt && PlayerController.player.animState == 28)) {
-                    byte b3 = enemies.hitIndex(b2);
-                    if (b3 >= 0) {
+                    byte hit = enemies.hitIndex(b2);
+                    if (hit >= 0) {
                         // An enemy of kind 6 is hit only in action 15. The hit moves it to action
                         // 14, awards score and adds one to EnemyController.powerCount.
                         if (enemies.entities[b2].kind == 6) {
                             if (enemies.entities[b2].state == 15) {
-                                hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[b3].kind + 4), (short) 0, b3);
+                                hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[hit].kind + 4), (short) 0, hit);
                                 enemies.entities[b2].state = 14;
                                 enemies.entities[b2].frame = 0;
                                 enemies.awardScore((byte) 0);
                                 EnemyController.alarmCounter++;
                             }
-                        } else if ((!PlayerController.player.flipped && PlayerController.player.position.x < enemies.entities[b3].bounds.x + (enemies.entities[b3].bounds.width >> 1))
-                                || (PlayerController.player.flipped && PlayerController.player.position.x + PlayerController.player.position.width > enemies.entities[b3].bounds.x + (enemies.entities[b3].bounds.width >> 1))) {
-                            hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[b3].kind + 4), (short) 0, b3);
+                        } else if ((!PlayerController.player.flipped && PlayerController.player.position.x < enemies.entities[hit].bounds.x + (enemies.entities[hit].bounds.width >> 1))
+                                || (PlayerController.player.flipped && PlayerController.player.position.x + PlayerController.player.position.width > enemies.entities[hit].bounds.x + (enemies.entities[hit].bounds.width >> 1))) {
+                            hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[hit].kind + 4), (short) 0, hit);
                         }
                     }
                 }
@@ -1459,7 +1459,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         renderer.pendingRedraw = false;
         introShown = false;
         practiceMode = false;
-        active2 = false;
+        playStarted = false;
         levelActive = false;
         exiting = false;
         newHighScore = false;
@@ -1508,7 +1508,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
      * setLevel runs before loadLevel because loadLevel reads the static level for lives.
      */
     public void nextLevel() {
-        active2 = false;
+        playStarted = false;
         releaseLevel();
         PlayerController.levelFinished = false;
         reset();
@@ -1700,7 +1700,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
      * thresholds that followPlayer uses.
      */
     public void loadResources() {
-        active2 = false;
+        playStarted = false;
         loadHudIcons();
 
         if (background == null) {
@@ -2426,8 +2426,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 // At the second-to-last frame of action 0, the whole screen is filled with one
                 // colour for a frame.
                 if (PlayerController.player.animState == 0) {
-                    byte b2 = (byte) (world.frameSet.levels[PlayerController.player.animState].frameCount - 2);
-                    if (PlayerController.player.frameIndex == b2) {
+                    byte flashFrame = (byte) (world.frameSet.levels[PlayerController.player.animState].frameCount - 2);
+                    if (PlayerController.player.frameIndex == flashFrame) {
                         g.fillOrDrawRect(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight, 65280, true);
                     }
                 }
@@ -3155,7 +3155,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
     @Override
     protected void onTick(int i) {
         if (System.currentTimeMillis() - lastTickTime >= 600L) {
-            if (active2) {
+            if (playStarted) {
                 inputTriggered = false;
                 inputPending = false;
                 inputReady = true;
@@ -3716,9 +3716,9 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 default:
                     break;
             }
-            if (active2) {
+            if (playStarted) {
                 // One key is forwarded per ready cycle. inputReady goes false here and comes back
-                // when hud is ready (handleActions), on a key release while active2 is set, or in
+                // when hud reports defeat (handleActions), on a key release while playStarted is set, or in
                 // resetFlags. No key is forwarded at 0 health or on terrain 9.
                 if (state == 0 && inputReady && !paused && !levelEnding && !skipActive && !transitioning && !gameOver
                         && hud.clampHealth() > 0 && world.terrainType != 9) {
@@ -3857,7 +3857,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             }
             enableRegion(keyRegions.length - 1);
             regionsActive = false;
-        } else if (!transitioning && !paused && active2) {
+        } else if (!transitioning && !paused && playStarted) {
             disableRegion(0);
             for (int i = 1; i < keyRegions.length; i++) {
                 enableRegion(i);
@@ -3869,7 +3869,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         switch (state) {
             case 0:
                 updateCursor();
-                if (active2 && !paused) {
+                if (playStarted && !paused) {
                     // Level 7 bonus timers: when one drops to 500 ms or less it is zeroed, and
                     // subState becomes 3 or 4 unless it is already 1 or 2.
                     if (level == 7) {
@@ -4112,7 +4112,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     state = 0;
                     subState = 0;
                 }
-                active2 = true;
+                playStarted = true;
                 break;
 
             case 3:
