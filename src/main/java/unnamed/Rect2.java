@@ -16,11 +16,11 @@ public class Rect2 {
 		this.height = 0;
 	}
 	
-	public void set(int nnX, int nnY, int nnWidth, int nnHeight){
-		this.x = nnX;
-		this.y = nnY;
-		this.width = nnWidth;
-		this.height = nnHeight;		
+	public void set(int x, int y, int width, int height){
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;		
 	}
 
 }
