@@ -128,7 +128,7 @@ public class EnemyController
       {
         attackLock = true;
         GameScreen3.flashing = true;
-        game.hud.applyDamage((byte) 11, (byte) PlayerController.mode, (short) 0, eid);
+        game.hud.applyDamage((byte) 11, PlayerController.mode, (short) 0, eid);
       }
       if (entities[eid].frame >= animSets[entities[eid].kind].levels[entities[eid].state].frameCount)
       {
@@ -546,11 +546,11 @@ public class EnemyController
       if (entities[eid].frame == 1)
       {
         if (entities[eid].kind == 0) {
-          game.hud.applyDamage((byte) 4, (byte) PlayerController.mode, (short) 0, eid);
+          game.hud.applyDamage((byte) 4, PlayerController.mode, (short) 0, eid);
         } else if (entities[eid].kind == 2) {
-          game.hud.applyDamage((byte) 6, (byte) PlayerController.mode, (short) 0, eid);
+          game.hud.applyDamage((byte) 6, PlayerController.mode, (short) 0, eid);
         } else if (entities[eid].kind == 1) {
-          game.hud.applyDamage((byte) 5, (byte) PlayerController.mode, (short) 0, eid);
+          game.hud.applyDamage((byte) 5, PlayerController.mode, (short) 0, eid);
         }
         GameScreen3.flashing = true;
       }
@@ -730,7 +730,7 @@ public class EnemyController
           if ((!GameScreen3.flashing) && (damageReady))
           {
             GameScreen3.flashing = true;
-            game.hud.applyDamage((byte) 4, (byte) PlayerController.mode, (short) 0, eid);
+            game.hud.applyDamage((byte) 4, PlayerController.mode, (short) 0, eid);
           }
         }
         if ((entities[eid].state == 0) && (entities[eid].frame == 0))
@@ -854,7 +854,7 @@ public class EnemyController
             if ((!GameScreen3.flashing) && (damageReady))
             {
               GameScreen3.flashing = true;
-              game.hud.applyDamage((byte) 4, (byte) PlayerController.mode, (short) 0, eid);
+              game.hud.applyDamage((byte) 4, PlayerController.mode, (short) 0, eid);
             }
           }
           if ((entities[eid].state == 0) && (entities[eid].frame == 0))
@@ -1378,9 +1378,9 @@ public class EnemyController
             {
               GameScreen3.flashing = true;
               if (entities[i].kind == 0) {
-                game.hud.applyDamage((byte) 4, (byte) PlayerController.mode, (short) 1, i);
+                game.hud.applyDamage((byte) 4, PlayerController.mode, (short) 1, i);
               } else {
-                game.hud.applyDamage((byte) 6, (byte) PlayerController.mode, (short) 1, i);
+                game.hud.applyDamage((byte) 6, PlayerController.mode, (short) 1, i);
               }
             }
           }
@@ -1398,7 +1398,7 @@ public class EnemyController
             {
               attackLock = true;
               GameScreen3.flashing = true;
-              game.hud.applyDamage((byte) 10, (byte) PlayerController.mode, (short) 1, i);
+              game.hud.applyDamage((byte) 10, PlayerController.mode, (short) 1, i);
             }
           }
         }
@@ -1523,7 +1523,7 @@ public class EnemyController
       {
         attackLock = true;
         GameScreen3.flashing = true;
-        game.hud.applyDamage((byte) 10, (byte) PlayerController.mode, (short) 0, eid);
+        game.hud.applyDamage((byte) 10, PlayerController.mode, (short) 0, eid);
       }
       if (entities[eid].frame >= animSets[entities[eid].kind].levels[entities[eid].state].frameCount)
       {

@@ -172,10 +172,10 @@ public class TileWorld implements Drawable
 		
 		// Spans become cell counts rounded up, e.g. a span of 30 is 30/23 = 1, remainder 7, giving
 		// 2 cells.
-		short tlMX = (short)((short)Math.abs(sideToCheck / TILE_SIZE));
-		short tlMY = (short)((short)Math.abs(upDownY / TILE_SIZE));
-		short tlMYH = (short)((short)(newCoords.height / TILE_SIZE));
-		short tlMXW = (short)((short)(newCoords.width / TILE_SIZE));
+		short tlMX = (short)Math.abs(sideToCheck / TILE_SIZE);
+		short tlMY = (short)Math.abs(upDownY / TILE_SIZE);
+		short tlMYH = (short)(newCoords.height / TILE_SIZE);
+		short tlMXW = (short)(newCoords.width / TILE_SIZE);
 		
 		byte sideHit = 0;
 		this.hitType = 0;
@@ -247,7 +247,7 @@ public class TileWorld implements Drawable
 					
 					if (checkLeft == false && this.hitType == 0)
 					{
-						byte impactType = (byte)highByte(tableEntry);
+						byte impactType = highByte(tableEntry);
 						if (impactType > 0)
 						{
 							// Mode 0 accepts types up to 11 except 2 and 7. Mode 1 accepts any
@@ -320,7 +320,7 @@ public class TileWorld implements Drawable
 					
 					if (checkLeft == false && this.hitType == 0)
 					{
-						byte newtype = (byte)highByte(tableEntry);
+						byte newtype = highByte(tableEntry);
 						if (newtype > 0 && 
 						((mode == 0 && (!(newtype == 7)  &&
 								!(newtype == 2)   && 
@@ -387,7 +387,7 @@ public class TileWorld implements Drawable
 					
 					if (checkDown == false && this.hitType == 0)
 					{
-						byte newtype = (byte)highByte(tableEntry);
+						byte newtype = highByte(tableEntry);
 						if (newtype > 0 && 
 						((mode == 0 && (!(newtype == 7)  &&
 								!(newtype == 2)  && 
@@ -455,7 +455,7 @@ public class TileWorld implements Drawable
 					
 					if (checkDown == false && this.hitType == 0)
 					{
-						byte newtype = (byte)highByte(tableEntry);
+						byte newtype = highByte(tableEntry);
 						if (newtype > 0 && 
 						((mode == 0 && (!(newtype == 7)   &&
 								!(newtype == 2)   && 
@@ -480,7 +480,7 @@ public class TileWorld implements Drawable
 					
 					if (checkColY == true && checkDown == true)
 					{
-						return (byte)sideHit;
+						return sideHit;
 					}
 				}
 				}
@@ -488,7 +488,7 @@ public class TileWorld implements Drawable
 			
 			}
 
-		return (byte)sideHit;
+		return sideHit;
 	}
 	
 	public void drawTiles(Painter painter)
@@ -592,7 +592,7 @@ public class TileWorld implements Drawable
 		DataInputStream input = ResourceManager.openStream(levelID);
 		this.tileCols = (int)this.reader.readSafeShort(input);
 		this.tileRows = (int)this.reader.readSafeShort(input);
-		this.levelMode = (int)this.reader.readSafeInt(input);
+		this.levelMode = this.reader.readSafeInt(input);
 		
 		world.tileX = this.tileCols;
 		world.tileY = this.tileRows;
