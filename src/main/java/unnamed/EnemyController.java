@@ -588,11 +588,11 @@ public class EnemyController
         if (!projectiles.entities[eid].visible)
         {
           // The launch point comes from the last anchor of the current frame of state 14.
-          int anchorX = animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].flags - 1)].z;
-          byte anchorType = animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].flags - 1)].kind;
-          projectiles.entities[eid].position.x = ((short)(entities[eid].bounds.x + (entities[eid].flipped ? animSets[entities[eid].kind].levels[14].frameWidth - projectiles.frameSet.levels[0].frames[0].width - projectiles.entities[eid].position.width : animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].flags - 1)].x)));
+          int anchorX = animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].partCount - 1)].z;
+          byte anchorType = animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].partCount - 1)].kind;
+          projectiles.entities[eid].position.x = ((short)(entities[eid].bounds.x + (entities[eid].flipped ? animSets[entities[eid].kind].levels[14].frameWidth - projectiles.frameSet.levels[0].frames[0].width - projectiles.entities[eid].position.width : animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].partCount - 1)].x)));
           
-          projectiles.entities[eid].position.y = ((short)(entities[eid].bounds.y + animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].flags - 1)].y));
+          projectiles.entities[eid].position.y = ((short)(entities[eid].bounds.y + animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].partCount - 1)].y));
           
           projectiles.entities[eid].visible = true;
           projectiles.entities[eid].flipped = entities[eid].flipped;
@@ -1538,9 +1538,9 @@ public class EnemyController
       if ((entities[eid].frame == 6) && (!projectiles.entities[eid].visible))
       {
         // Thrown projectiles always use slot 0, and direction -1 marks them as thrown by this enemy.
-        projectiles.entities[0].position.x = ((short)(entities[eid].bounds.x + (entities[eid].flipped ? -1 : (short)animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].flags - 1)].x * 1)));
+        projectiles.entities[0].position.x = ((short)(entities[eid].bounds.x + (entities[eid].flipped ? -1 : (short)animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].partCount - 1)].x * 1)));
         
-        projectiles.entities[0].position.y = ((short)(entities[eid].bounds.y + animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].flags - 1)].y));
+        projectiles.entities[0].position.y = ((short)(entities[eid].bounds.y + animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].partCount - 1)].y));
         
         projectiles.entities[0].visible = true;
         projectiles.entities[0].flipped = entities[eid].flipped;

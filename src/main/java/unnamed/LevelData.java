@@ -101,11 +101,11 @@ public class LevelData implements Loadable
   {
     int parts;
 
-    // Nothing is drawn while levels is null. The number of parts comes from the frame's flags
+    // Nothing is drawn while levels is null. The number of parts comes from the frame's partCount
     // field.
     if ( ( levels != null ) && ( l >= 0 ) && ( fm < levels[l].frameCount ) )
     {
-      parts = levels[l].frames[fm].flags;
+      parts = levels[l].frames[fm].partCount;
 
       for ( int i = 0; i < parts; ++i )
       {
@@ -266,7 +266,7 @@ public class LevelData implements Loadable
   public void load( int r )
   {
     int i, j, k;
-    short type, boxes, parts, levels, animKind, animFrames, animParts, offset, length;
+    short width, boxes, parts, levels, frameCount, frameWidth, frameHeight, offset, length;
     short xCoord, yCoord, zCoord;
     short[] tmpBounds = new short[4];
     byte kind;
@@ -298,7 +298,7 @@ public class LevelData implements Loadable
     }
 
     // Then a short level count. Each level has three shorts: frame count, frameWidth and
-    // frameHeight. Each frame has five shorts: part count, id, count, offset and length. Each part
+    // frameHeight. Each frame has five shorts: part count, width, height, offsetX and offsetY. Each part
     // has three shorts x, y and z, a boolean solid and a byte kind.
     levels = reader.readSafeShort( in );
     this.levelCount = levels;
@@ -306,28 +306,28 @@ public class LevelData implements Loadable
 
     for ( i = 0; i < levels; ++i )
     {
-      animKind = reader.readSafeShort( in );
-      animFrames = reader.readSafeShort( in );
-      animParts = reader.readSafeShort( in );
+      frameCount = reader.readSafeShort( in );
+      frameWidth = reader.readSafeShort( in );
+      frameHeight = reader.readSafeShort( in );
       this.levels[i] = new FrameTable(  );
-      this.levels[i].frameCount = animKind;
-      this.levels[i].frameWidth = animFrames;
-      this.levels[i].frameHeight = animParts;
-      this.levels[i].frames = new Sprite[animKind];
+      this.levels[i].frameCount = frameCount;
+      this.levels[i].frameWidth = frameWidth;
+      this.levels[i].frameHeight = frameHeight;
+      this.levels[i].frames = new Sprite[frameCount];
 
-      for ( j = 0; j < animKind; ++j )
+      for ( j = 0; j < frameCount; ++j )
       {
         parts = reader.readSafeShort( in );
-        type = reader.readSafeShort( in );
+        width = reader.readSafeShort( in );
         boxes = reader.readSafeShort( in );
         offset = reader.readSafeShort( in );
         length = reader.readSafeShort( in );
         this.levels[i].frames[j] = new Sprite(  );
-        this.levels[i].frames[j].flags = parts;
-        this.levels[i].frames[j].width = type;
+        this.levels[i].frames[j].partCount = parts;
+        this.levels[i].frames[j].width = width;
         this.levels[i].frames[j].height = boxes;
-        this.levels[i].frames[j].offset = offset;
-        this.levels[i].frames[j].length = length;
+        this.levels[i].frames[j].offsetX = offset;
+        this.levels[i].frames[j].offsetY = length;
         this.levels[i].frames[j].parts = new Vector3i[parts];
 
         for ( k = 0; k < parts; ++k )
@@ -359,7 +359,7 @@ public class LevelData implements Loadable
     int k;
     Vector3i part;
 
-    if ( ( l < levelCount ) && ( f < levels[l].frameCount ) && ( p < levels[l].frames[f].flags ) )
+    if ( ( l < levelCount ) && ( f < levels[l].frameCount ) && ( p < levels[l].frames[f].partCount ) )
     {
       part = levels[l].frames[f].parts[p];
       k = part.z;
@@ -400,11 +400,11 @@ public class LevelData implements Loadable
   //
   public Rect3 getFrameRect( int l, int f )
   {
-    // offset and length become x and y.
+    // offsetX and offsetY become x and y.
     if ( ( l < levelCount ) && ( f < levels[l].frameCount ) && ( l >= 0 ) && ( f >= 0 ) )
     {
-      scratchBox.x = levels[l].frames[f].offset;
-      scratchBox.y = levels[l].frames[f].length;
+      scratchBox.x = levels[l].frames[f].offsetX;
+      scratchBox.y = levels[l].frames[f].offsetY;
 
       scratchBox.width = levels[l].frames[f].width;
       scratchBox.height = levels[l].frames[f].height;

@@ -241,17 +241,17 @@ public class PlayerController extends SpriteController {
                                 // When flipped, x is that cell's image frame width minus the
                                 // member's width, measured from the player's x. Otherwise it is
                                 // the cell's offsetX.
-                                int frameIndex = frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].flags - 1].z;
-                                byte imageIndex = frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].flags - 1].kind;
+                                int frameIndex = frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].partCount - 1].z;
+                                byte imageIndex = frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].partCount - 1].kind;
                                 this.team.entities[j].animState = 0;
                                 this.team.entities[j].frameIndex = 0;
                                 this.team.entities[j].position.width = this.getFrameWidth(this.team.entities[j].animState, this.team.entities[j].frameIndex);
                                 Rect3 teamRect = this.team.entities[j].position;
                                 int x = this.player.position.x;
                                 teamRect.x = (this.player.flipped ? frameSet.frameData[imageIndex][frameIndex].right - this.team.entities[j].position.width :
-                                        frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].flags - 1].x) + x;
+                                        frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].partCount - 1].x) + x;
                                 // The y offset comes from the same last cell as x.
-                                this.team.entities[j].position.y = this.player.position.y + frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].flags - 1].y;
+                                this.team.entities[j].position.y = this.player.position.y + frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].partCount - 1].y;
                                 this.setX(this.team.entities[j].position.x, this.player);
                                 this.setY(this.team.entities[j].position.y, this.player);
                                 // Only state 1 records lastX. States 24 and 26 launch members
@@ -567,16 +567,16 @@ public class PlayerController extends SpriteController {
                           }
                             // Same launch as state 1 but from part 2 of state 24, at frame 2
                             // instead of 3.
-                            int frameIndex = frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].flags - 1].z;
-                            byte imageIndex = frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].flags - 1].kind;
+                            int frameIndex = frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].partCount - 1].z;
+                            byte imageIndex = frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].partCount - 1].kind;
                             this.team.entities[j].animState = 0;
                             this.team.entities[j].frameIndex = 0;
                             this.team.entities[j].position.width = this.getFrameWidth(this.team.entities[j].animState, this.team.entities[j].frameIndex);
                             Rect3 teamRect = this.team.entities[j].position;
                             int x = this.player.position.x;
                             teamRect.x = (this.player.flipped ? frameSet.frameData[imageIndex][frameIndex].right - this.team.entities[j].position.width :
-                                    frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].flags - 1].x) + x;
-                            this.team.entities[j].position.y = this.player.position.y + frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].flags - 1].y;
+                                    frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].partCount - 1].x) + x;
+                            this.team.entities[j].position.y = this.player.position.y + frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].partCount - 1].y;
                             this.setX(this.team.entities[j].position.x, this.player);
                             this.setY(this.team.entities[j].position.y, this.player);
                             this.team.entities[j].visible = true;
@@ -629,8 +629,8 @@ public class PlayerController extends SpriteController {
                           if(SoundController.enabled) {
                             this.context.sceneLoader.playNote((byte)17);
                           }
-                            int frameIndex = frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].flags - 1].z;
-                            byte imageIndex = frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].flags - 1].kind;
+                            int frameIndex = frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].partCount - 1].z;
+                            byte imageIndex = frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].partCount - 1].kind;
                             // Members launched from state 26 start in their state 2 rather than 0.
                             this.team.entities[j].animState = 2;
                             this.team.entities[j].frameIndex = 0;
@@ -638,8 +638,8 @@ public class PlayerController extends SpriteController {
                             Rect3 teamRect = this.team.entities[j].position;
                             int x = this.player.position.x;
                             teamRect.x = (this.player.flipped ? frameSet.frameData[imageIndex][frameIndex].right - this.team.entities[j].position.width :
-                                    frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].flags - 1].x) + x;
-                            this.team.entities[j].position.y = this.player.position.y + frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].flags - 1].y;
+                                    frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].partCount - 1].x) + x;
+                            this.team.entities[j].position.y = this.player.position.y + frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].partCount - 1].y;
                             this.setX(this.team.entities[j].position.x, this.player);
                             this.setY(this.team.entities[j].position.y, this.player);
                             this.team.entities[j].visible = true;

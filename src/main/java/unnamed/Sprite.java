@@ -1,11 +1,11 @@
 package unnamed;
 
 public class Sprite {
-    int flags;
+    int partCount;
     public int width;
     int height;
-    int offset;
-    int length;
+    int offsetX;
+    int offsetY;
     /**
      * Plain data holder; only width is public.
      */
