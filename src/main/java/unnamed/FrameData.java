@@ -5,9 +5,9 @@ package unnamed;
  */
 public class FrameData
 {
-  short left;
-  short top;
-  short right;
+  short tileCount;
+  short width;
+  short height;
   short bottom;
   short flags;
   TileInfo[] children;

@@ -460,7 +460,7 @@ public class LevelScene implements Drawable {
                         } else {
                             frame = this.layers[i][length - j].delay;
                         }
-                        this.hitRect = probe(startTime, endTime, this.tilemap.layers[type].frames[frame].top, this.tilemap.layers[type].frames[frame].right);
+                        this.hitRect = probe(startTime, endTime, this.tilemap.layers[type].frames[frame].width, this.tilemap.layers[type].frames[frame].height);
                     }
                     // On level 7, entity 0's attack counts only on the last frame of its state-5
                     // sequence.
@@ -565,15 +565,15 @@ public class LevelScene implements Drawable {
                                 if (this.layers[i][length - j].delay >= this.tilemap.layers[type].frameCount) {
                                     this.layers[i][length - j].delay = 0;
                                 }
-                                int oldTop = this.tilemap.layers[type].frames[this.layers[i][length - j].delay].top;
-                                int oldRight = this.tilemap.layers[type].frames[this.layers[i][length - j].delay].right;
+                                int oldWidth = this.tilemap.layers[type].frames[this.layers[i][length - j].delay].width;
+                                int oldHeight = this.tilemap.layers[type].frames[this.layers[i][length - j].delay].height;
                                 this.layers[i][length - j].flags = 15;
                                 this.layers[i][length - j].delay = 0;
-                                int newTop = this.tilemap.layers[15].frames[this.layers[i][length - j].delay].top;
-                                int newRight = this.tilemap.layers[15].frames[this.layers[i][length - j].delay].right;
+                                int newWidth = this.tilemap.layers[15].frames[this.layers[i][length - j].delay].width;
+                                int newHeight = this.tilemap.layers[15].frames[this.layers[i][length - j].delay].height;
                                 // keep the tile centred when its frame size changes
-                                this.layers[i][length - j].startTime += (newTop - oldTop) >> 1;
-                                this.layers[i][length - j].endTime += (newRight - oldRight) >> 1;
+                                this.layers[i][length - j].startTime += (newWidth - oldWidth) >> 1;
+                                this.layers[i][length - j].endTime += (newHeight - oldHeight) >> 1;
                                 GameScreen3.world.timerActive = true;
                                 // Hitting this tile starts an 8000 ms world timer.
                                 GameScreen3.world.timer = 8000L;
@@ -712,7 +712,7 @@ public class LevelScene implements Drawable {
                                     // This measures frame `frame + 1` of type 25, so type 25 must
                                     // have at least `frame + 2` frames. The call also overwrites
                                     // `hitRect`.
-                                    Rect3 target = probe(startTime, endTime, this.tilemap.layers[type + 1].frames[frame + 1].top, this.tilemap.layers[type + 1].frames[frame + 1].right);
+                                    Rect3 target = probe(startTime, endTime, this.tilemap.layers[type + 1].frames[frame + 1].width, this.tilemap.layers[type + 1].frames[frame + 1].height);
                                     int poseWidth = GameScreen3.world.getFrameWidth(GameScreen3.world.player.animState, GameScreen3.world.player.frameIndex);
                                     int poseHeight = GameScreen3.world.getFrameHeight(GameScreen3.world.player.animState, GameScreen3.world.player.frameIndex);
                                     // The player is centred on the target horizontally and its

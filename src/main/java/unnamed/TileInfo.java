@@ -4,9 +4,9 @@ package unnamed;
  * Plain data holder whose fields are package-private and accessed directly.
  */
 public class TileInfo {
-	short width;
-	short height;
-	short depth;
+	short x;
+	short y;
+	short z;
 	boolean solid;
 	byte kind;
 }

@@ -24,18 +24,16 @@ public class TileMap implements Loadable {
 			
 		// layer must also be below layerCount; only a negative index is rejected here.
 		if (layers != null && layer >= 0 && frame < layers[layer].frameCount) {
-			// left holds the tile count as loadLevel stores it. top and right are used as the
-			// frame's width and height.
-			short tileCount = layers[layer].frames[frame].left;
+			short tileCount = layers[layer].frames[frame].tileCount;
 			for (int j = 0; j < tileCount; ++j) {
-				short frameWidth = layers[layer].frames[frame].top;
-				short frameHeight = layers[layer].frames[frame].right;
+				short frameWidth = layers[layer].frames[frame].width;
+				short frameHeight = layers[layer].frames[frame].height;
 				// skip frames lying completely outside the view
 				if (x + frameWidth > viewX && x < viewX + viewWidth
 						&& frameHeight + y > viewY && y < viewY + viewHeight) {
-					short tileX = layers[layer].frames[frame].children[j].width;
-					short tileY = layers[layer].frames[frame].children[j].height;
-					short tileIndex = layers[layer].frames[frame].children[j].depth;
+					short tileX = layers[layer].frames[frame].children[j].x;
+					short tileY = layers[layer].frames[frame].children[j].y;
+					short tileIndex = layers[layer].frames[frame].children[j].z;
 					byte imageIndex = layers[layer].frames[frame].children[j].kind;
 					// kind selects the frame set and depth the frame within it. Both must be in
 					// range for frames and images.
@@ -118,25 +116,25 @@ public class TileMap implements Loadable {
 
 			for (int frame = 0; frame < sequenceLength; ++frame) {
 				short tileCount = context.sceneRecord.readSafeShort(stream);
-				short top = context.sceneRecord.readSafeShort(stream);
-				short right = context.sceneRecord.readSafeShort(stream);
+				short frameWidth = context.sceneRecord.readSafeShort(stream);
+				short frameHeight = context.sceneRecord.readSafeShort(stream);
 				short bottom = context.sceneRecord.readSafeShort(stream);
 				short flags = context.sceneRecord.readSafeShort(stream);
 				layers[layer].frames[frame] = new FrameData();
-				layers[layer].frames[frame].top = top;
-				layers[layer].frames[frame].right = right;
+				layers[layer].frames[frame].width = frameWidth;
+				layers[layer].frames[frame].height = frameHeight;
 				layers[layer].frames[frame].bottom = bottom;
 				layers[layer].frames[frame].flags = flags;
-				layers[layer].frames[frame].left = tileCount;
+				layers[layer].frames[frame].tileCount = tileCount;
 				layers[layer].frames[frame].children = new TileInfo[tileCount];
 
 				for (int tile = 0; tile < tileCount; ++tile) {
 					layers[layer].frames[frame].children[tile] = new TileInfo();
-					layers[layer].frames[frame].children[tile].width = context.sceneRecord
+					layers[layer].frames[frame].children[tile].x = context.sceneRecord
 							.readSafeShort(stream);
-					layers[layer].frames[frame].children[tile].height = context.sceneRecord
+					layers[layer].frames[frame].children[tile].y = context.sceneRecord
 							.readSafeShort(stream);
-					layers[layer].frames[frame].children[tile].depth = context.sceneRecord
+					layers[layer].frames[frame].children[tile].z = context.sceneRecord
 							.readSafeShort(stream);
 					layers[layer].frames[frame].children[tile].solid = context.sceneRecord
 							.readSafeBoolean(stream);
