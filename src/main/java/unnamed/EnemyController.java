@@ -1290,7 +1290,7 @@ public class EnemyController
           int row = game.camera.downHit.y / 23, col = game.camera.downHit.x / 23;
           byte cellRight;
           // A neighbour beyond the map edge counts as an obstacle.
-          if (col + 1 < TileWorld.world.tileX)
+          if (col + 1 < TileWorld.world.tileCols)
           {
             cellRight = TileWorld.lowByte(TileWorld.world.collisionB[row][(col + 1)]);
             obstacleRight = (cellRight & 0x1) == 1;

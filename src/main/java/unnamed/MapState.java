@@ -6,7 +6,7 @@ package unnamed;
 public class MapState
 {
 
-  int               tileX, tileY;
+  int               tileCols, tileRows;
   short[][]         tileIndices, collisionB;
   GameScreen3            world;
 

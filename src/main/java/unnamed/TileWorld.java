@@ -226,7 +226,7 @@ public class TileWorld implements Drawable
 										
 					// A cell outside the map leaves tableEntry holding the previous cell's value,
 					// or 0 before any read.
-					if (tx < world.tileX && ty < world.tileY && tx >= 0 && ty >= 0)
+					if (tx < world.tileCols && ty < world.tileRows && tx >= 0 && ty >= 0)
 					{
 						tableEntry = world.collisionB[ty][tx];
 					}
@@ -299,7 +299,7 @@ public class TileWorld implements Drawable
 				{
 					ty = (short)((spriteHit.y + newCoords.y + newCoords.height - TILE_SIZE - TILE_SIZE * j)/TILE_SIZE);
 					
-					if (tx < world.tileX && ty < world.tileY && tx >= 0 && ty >= 0)
+					if (tx < world.tileCols && ty < world.tileRows && tx >= 0 && ty >= 0)
 					{
 						tableEntry = world.collisionB[ty][tx];
 					}
@@ -368,7 +368,7 @@ public class TileWorld implements Drawable
 				{
 					tx = (short)((spriteHit.x + TILE_SIZE * j)/TILE_SIZE);
 					
-					if (tx < world.tileX && ty < world.tileY && tx >= 0 && ty >= 0)
+					if (tx < world.tileCols && ty < world.tileRows && tx >= 0 && ty >= 0)
 					{
 						tableEntry = world.collisionB[ty][tx];
 					}
@@ -435,7 +435,7 @@ public class TileWorld implements Drawable
 				{
 					tx = (short)((spriteHit.x + TILE_SIZE * j)/TILE_SIZE);
 					
-					if (tx < world.tileX && ty < world.tileY && tx >= 0 && ty >= 0)
+					if (tx < world.tileCols && ty < world.tileRows && tx >= 0 && ty >= 0)
 					{
 						tableEntry = world.collisionB[ty][tx];
 					}
@@ -549,9 +549,9 @@ public class TileWorld implements Drawable
 			final int imgW = GameScreen3.background.getWidth();
 			final int tilesW = imgW/TILE_SIZE;
 			
-			for (int i = xl; i <= maxX && i < world.tileX; ++i)
+			for (int i = xl; i <= maxX && i < world.tileCols; ++i)
 			{
-				for (int j = yl; j <= maxY && j < world.tileY; ++j)
+				for (int j = yl; j <= maxY && j < world.tileRows; ++j)
 				{
 					// tileIndices holds 1-based tileset indices, and 0 marks an empty cell.
 					int tableIdx = (world.tileIndices[j][i] - 1);
@@ -594,11 +594,11 @@ public class TileWorld implements Drawable
 		this.tileRows = (int)this.reader.readSafeShort(input);
 		this.levelMode = this.reader.readSafeInt(input);
 		
-		world.tileX = this.tileCols;
-		world.tileY = this.tileRows;
+		world.tileCols = this.tileCols;
+		world.tileRows = this.tileRows;
 		// Stored as short, so maps wider or taller than 1424 tiles (32767 pixels) wrap around.
-		TileWorld.mapPixelWidth = (short)(world.tileX * 23);
-		TileWorld.mapPixelHeight = (short)(world.tileY * 23);
+		TileWorld.mapPixelWidth = (short)(world.tileCols * 23);
+		TileWorld.mapPixelHeight = (short)(world.tileRows * 23);
 		
 		world.tileIndices = 
         		new short[tileRows][tileCols];
