@@ -128,7 +128,7 @@ public class EnemyController
       {
         attackLock = true;
         GameScreen3.flashing = true;
-        game.hud.applyDamage((byte) 11, (byte) PlayerController.mode, (short) 0, eid);
+        game.hud.applyDamage((byte) 11, PlayerController.mode, (short) 0, eid);
       }
       if (entities[eid].frame >= animSets[entities[eid].kind].levels[entities[eid].state].frameCount)
       {
@@ -267,7 +267,7 @@ public class EnemyController
       entities[i].spawnGroup = reader.readSafeByte(dis);
       // The health byte read above is replaced here, so starting health always comes from hud slot
       // kind + 4, not from the file.
-      entities[i].health = ((byte)game.hud.agents[entities[i].kind + 4].stat0);
+      entities[i].health = ((byte)game.hud.agents[entities[i].kind + 4].health);
       // Only kinds 6 and 7 get a second timer. advanceFrame and advanceStates read timers[1], so
       // they must never run for other kinds.
       if ((entities[i].kind == 6) || (entities[i].kind == 7)) {
@@ -546,11 +546,11 @@ public class EnemyController
       if (entities[eid].frame == 1)
       {
         if (entities[eid].kind == 0) {
-          game.hud.applyDamage((byte) 4, (byte) PlayerController.mode, (short) 0, eid);
+          game.hud.applyDamage((byte) 4, PlayerController.mode, (short) 0, eid);
         } else if (entities[eid].kind == 2) {
-          game.hud.applyDamage((byte) 6, (byte) PlayerController.mode, (short) 0, eid);
+          game.hud.applyDamage((byte) 6, PlayerController.mode, (short) 0, eid);
         } else if (entities[eid].kind == 1) {
-          game.hud.applyDamage((byte) 5, (byte) PlayerController.mode, (short) 0, eid);
+          game.hud.applyDamage((byte) 5, PlayerController.mode, (short) 0, eid);
         }
         GameScreen3.flashing = true;
       }
@@ -588,11 +588,11 @@ public class EnemyController
         if (!projectiles.entities[eid].visible)
         {
           // The launch point comes from the last anchor of the current frame of state 14.
-          int anchorX = animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].flags - 1)].z;
-          byte anchorType = animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].flags - 1)].kind;
-          projectiles.entities[eid].position.x = ((short)(entities[eid].bounds.x + (entities[eid].flipped ? animSets[entities[eid].kind].levels[14].frameWidth - projectiles.frameSet.levels[0].frames[0].width - projectiles.entities[eid].position.width : animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].flags - 1)].x)));
+          int anchorX = animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].partCount - 1)].z;
+          byte anchorType = animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].partCount - 1)].kind;
+          projectiles.entities[eid].position.x = ((short)(entities[eid].bounds.x + (entities[eid].flipped ? animSets[entities[eid].kind].levels[14].frameWidth - projectiles.frameSet.levels[0].frames[0].width - projectiles.entities[eid].position.width : animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].partCount - 1)].x)));
           
-          projectiles.entities[eid].position.y = ((short)(entities[eid].bounds.y + animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].flags - 1)].y));
+          projectiles.entities[eid].position.y = ((short)(entities[eid].bounds.y + animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[14].frames[entities[eid].frame].partCount - 1)].y));
           
           projectiles.entities[eid].visible = true;
           projectiles.entities[eid].flipped = entities[eid].flipped;
@@ -730,7 +730,7 @@ public class EnemyController
           if ((!GameScreen3.flashing) && (damageReady))
           {
             GameScreen3.flashing = true;
-            game.hud.applyDamage((byte) 4, (byte) PlayerController.mode, (short) 0, eid);
+            game.hud.applyDamage((byte) 4, PlayerController.mode, (short) 0, eid);
           }
         }
         if ((entities[eid].state == 0) && (entities[eid].frame == 0))
@@ -854,7 +854,7 @@ public class EnemyController
             if ((!GameScreen3.flashing) && (damageReady))
             {
               GameScreen3.flashing = true;
-              game.hud.applyDamage((byte) 4, (byte) PlayerController.mode, (short) 0, eid);
+              game.hud.applyDamage((byte) 4, PlayerController.mode, (short) 0, eid);
             }
           }
           if ((entities[eid].state == 0) && (entities[eid].frame == 0))
@@ -1290,7 +1290,7 @@ public class EnemyController
           int row = game.camera.downHit.y / 23, col = game.camera.downHit.x / 23;
           byte cellRight;
           // A neighbour beyond the map edge counts as an obstacle.
-          if (col + 1 < TileWorld.world.tileX)
+          if (col + 1 < TileWorld.world.tileCols)
           {
             cellRight = TileWorld.lowByte(TileWorld.world.collisionB[row][(col + 1)]);
             obstacleRight = (cellRight & 0x1) == 1;
@@ -1378,9 +1378,9 @@ public class EnemyController
             {
               GameScreen3.flashing = true;
               if (entities[i].kind == 0) {
-                game.hud.applyDamage((byte) 4, (byte) PlayerController.mode, (short) 1, i);
+                game.hud.applyDamage((byte) 4, PlayerController.mode, (short) 1, i);
               } else {
-                game.hud.applyDamage((byte) 6, (byte) PlayerController.mode, (short) 1, i);
+                game.hud.applyDamage((byte) 6, PlayerController.mode, (short) 1, i);
               }
             }
           }
@@ -1398,7 +1398,7 @@ public class EnemyController
             {
               attackLock = true;
               GameScreen3.flashing = true;
-              game.hud.applyDamage((byte) 10, (byte) PlayerController.mode, (short) 1, i);
+              game.hud.applyDamage((byte) 10, PlayerController.mode, (short) 1, i);
             }
           }
         }
@@ -1523,7 +1523,7 @@ public class EnemyController
       {
         attackLock = true;
         GameScreen3.flashing = true;
-        game.hud.applyDamage((byte) 10, (byte) PlayerController.mode, (short) 0, eid);
+        game.hud.applyDamage((byte) 10, PlayerController.mode, (short) 0, eid);
       }
       if (entities[eid].frame >= animSets[entities[eid].kind].levels[entities[eid].state].frameCount)
       {
@@ -1538,9 +1538,9 @@ public class EnemyController
       if ((entities[eid].frame == 6) && (!projectiles.entities[eid].visible))
       {
         // Thrown projectiles always use slot 0, and direction -1 marks them as thrown by this enemy.
-        projectiles.entities[0].position.x = ((short)(entities[eid].bounds.x + (entities[eid].flipped ? -1 : (short)animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].flags - 1)].x * 1)));
+        projectiles.entities[0].position.x = ((short)(entities[eid].bounds.x + (entities[eid].flipped ? -1 : (short)animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].partCount - 1)].x * 1)));
         
-        projectiles.entities[0].position.y = ((short)(entities[eid].bounds.y + animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].flags - 1)].y));
+        projectiles.entities[0].position.y = ((short)(entities[eid].bounds.y + animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].parts[(animSets[entities[eid].kind].levels[13].frames[entities[eid].frame].partCount - 1)].y));
         
         projectiles.entities[0].visible = true;
         projectiles.entities[0].flipped = entities[eid].flipped;

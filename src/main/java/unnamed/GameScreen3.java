@@ -39,7 +39,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
     public static String statusText = "";
     public static boolean practiceMode = false;
     public static boolean tickDone = false;
-    TileMap sound;
+    TileMap tileMap;
     public ImageHolder panelA, panelB, iconStrip, footerImage;
     public ImageHolder menuTextO, menuTextP, menuTextQ, menuTextR, menuTextS, menuTextT, menuTextU;
     public ImageHolder menuTextV, menuTextW, menuTextX;
@@ -59,7 +59,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
     int startX, startY, endX, endY;
     int tileCol, tileRow;
     boolean blinkOn;
-    public boolean active2;
+    public boolean playStarted;
     short rightThreshold, leftThreshold, upperThreshold, scrollTargetY;
     public boolean quitRequested;
     public boolean levelWon, scoreBeaten, retryPending;
@@ -186,7 +186,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
      */
     public void loadLevel(byte b) {
         hud.resetAgents();
-        hud.agents[PlayerController.mode].stat0 = hud.maxHealth;
+        hud.agents[PlayerController.mode].health = hud.maxHealth;
         renderer.canvasHelper.setLevel(b);
         renderer.sceneLoader.setDrumKit(b);
         switch (b) {
@@ -224,7 +224,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
                 background.loadImage(36865, null);
                 camera.loadLevel(32769);
-                sound.loadLevel(27648);
+                tileMap.loadLevel(27648);
                 player.loadLevel(32779);
                 enemies.loadLevel(32770);
 
@@ -258,7 +258,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 }
                 background.loadImage(36865, null);
                 camera.loadLevel(33792);
-                sound.loadLevel(27648);
+                tileMap.loadLevel(27648);
                 player.loadLevel(33801);
                 enemies.loadLevel(33793);
 
@@ -274,7 +274,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 stage = 6;
                 background.loadImage(37888, null);
                 camera.loadLevel(34817);
-                sound.loadLevel(27648);
+                tileMap.loadLevel(27648);
                 player.loadLevel(34825);
                 enemies.loadLevel(34818);
 
@@ -290,7 +290,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 stage = 10;
                 background.loadImage(37888, null);
                 camera.loadLevel(35841);
-                sound.loadLevel(27648);
+                tileMap.loadLevel(27648);
                 player.loadLevel(35851);
                 enemies.loadLevel(35842);
                 if (MenuScreen.levelMode == 0) {
@@ -318,7 +318,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
                 background.loadImage(37888, null);
                 camera.loadLevel(39937);
-                sound.loadLevel(27648);
+                tileMap.loadLevel(27648);
                 player.loadLevel(39948);
                 enemies.loadLevel(39938);
                 EnemyController.spareFlagH = false;
@@ -335,7 +335,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 stage = 16;
                 background.loadImage(37888, null);
                 camera.loadLevel(40962);
-                sound.loadLevel(27648);
+                tileMap.loadLevel(27648);
                 player.loadLevel(40986);
                 enemies.loadLevel(40963);
                 if (MenuScreen.levelMode == 0) {
@@ -364,7 +364,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
                 background.loadImage(38912, null);
                 camera.loadLevel(41984);
-                sound.loadLevel(27648);
+                tileMap.loadLevel(27648);
                 player.loadLevel(40987);
                 enemies.loadLevel(41985);
                 if (MenuScreen.levelMode == 0) {
@@ -663,8 +663,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         int currentY = getCameraY();
         int screenX = world.getScreenX(PlayerController.player);
         int screenY = world.getScreenY(PlayerController.player);
-        int width = world.getLayer(PlayerController.player);
-        int height = world.getDepth(PlayerController.player);
+        int width = world.getWidth(PlayerController.player);
+        int height = world.getHeight(PlayerController.player);
         int accelStep;
         int maxSpeed;
 
@@ -804,7 +804,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
     /**
      * Applies this frame's hits for the active player mode. Modes 0 and 3 test the three team
-     * slots; modes 1 and 2 test the player against every enemy. Once hud reports ready, the input
+     * slots; modes 1 and 2 test the player against every enemy. Once hud reports defeat, the input
      * latch opens and some actions settle.
      */
     public void handleActions() {
@@ -817,22 +817,22 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             for (byte b2 = 2; b2 >= 0; b2--) {
                 if (world.team.entities[b2].visible) {
                     world.team.advanceAnimation(b2);
-                    byte b3 = world.team.snapToPlatform(b2);
+                    byte hit = world.team.snapToPlatform(b2);
 
-                    if (b3 >= 0) {
+                    if (hit >= 0) {
                         // On level 7, an enemy of kind 7 takes no hud hit. When the test below
                         // holds, it is moved from action 5 to action 4 with timers[1] set to
                         // 10000.
-                        if (level == 7 && enemies.entities[b3].kind == 7) {
-                            if (enemies.entities[b3].state == 5 && enemies.entities[b3].frame < enemies.animSets[enemies.entities[0].kind].levels[enemies.entities[0].state].frameCount - 1) {
-                                enemies.entities[b3].state = 4;
-                                enemies.entities[b3].frame = 0;
-                                enemies.entities[b3].nextState = 4;
-                                enemies.entities[b3].timers[1] = 10000L;
+                        if (level == 7 && enemies.entities[hit].kind == 7) {
+                            if (enemies.entities[hit].state == 5 && enemies.entities[hit].frame < enemies.animSets[enemies.entities[0].kind].levels[enemies.entities[0].state].frameCount - 1) {
+                                enemies.entities[hit].state = 4;
+                                enemies.entities[hit].frame = 0;
+                                enemies.entities[hit].nextState = 4;
+                                enemies.entities[hit].timers[1] = 10000L;
                             }
-                        } else if ((!PlayerController.player.flipped && PlayerController.player.position.x < enemies.entities[b3].bounds.x + (enemies.entities[b3].bounds.width >> 1))
-                                || (PlayerController.player.flipped && PlayerController.player.position.x + PlayerController.player.position.width > enemies.entities[b3].bounds.x + (enemies.entities[b3].bounds.width >> 1))) {
-                            hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[b3].kind + 4), (short) 1, b3);
+                        } else if ((!PlayerController.player.flipped && PlayerController.player.position.x < enemies.entities[hit].bounds.x + (enemies.entities[hit].bounds.width >> 1))
+                                || (PlayerController.player.flipped && PlayerController.player.position.x + PlayerController.player.position.width > enemies.entities[hit].bounds.x + (enemies.entities[hit].bounds.width >> 1))) {
+                            hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[hit].kind + 4), (short) 1, hit);
                         }
                     }
                 }
@@ -847,11 +847,11 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 // test does not depend on b2, so on any other frame the loop does nothing.
                 if ((PlayerController.player.animState == 1 || PlayerController.player.animState == 24) && PlayerController.player.frameIndex == 4
                         || PlayerController.player.animState == 26 && PlayerController.player.frameIndex == 1) {
-                    byte b3 = enemies.hitIndex(b2);
+                    byte hit = enemies.hitIndex(b2);
 
-                    if (b3 >= 0 && ((!PlayerController.player.flipped && PlayerController.player.position.x < enemies.entities[b3].bounds.x + (enemies.entities[b3].bounds.width >> 1))
-                            || (PlayerController.player.flipped && PlayerController.player.position.x + PlayerController.player.position.width > enemies.entities[b3].bounds.x + (enemies.entities[b3].bounds.width >> 1)))) {
-                        hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[b3].kind + 4), (short) 0, b3);
+                    if (hit >= 0 && ((!PlayerController.player.flipped && PlayerController.player.position.x < enemies.entities[hit].bounds.x + (enemies.entities[hit].bounds.width >> 1))
+                            || (PlayerController.player.flipped && PlayerController.player.position.x + PlayerController.player.position.width > enemies.entities[hit].bounds.x + (enemies.entities[hit].bounds.width >> 1)))) {
+                        hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[hit].kind + 4), (short) 0, hit);
                     }
                 }
             }
@@ -861,29 +861,29 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 // canDoubleJump is set.
                 if (PlayerController.player.animState == 1 || PlayerController.player.animState == 24
                         || PlayerController.player.animState == 26 || (PlayerController.player.hurt && PlayerController.player.animState == 28)) {
-                    byte b3 = enemies.hitIndex(b2);
-                    if (b3 >= 0) {
+                    byte hit = enemies.hitIndex(b2);
+                    if (hit >= 0) {
                         // An enemy of kind 6 is hit only in action 15. The hit moves it to action
                         // 14, awards score and adds one to EnemyController.powerCount.
                         if (enemies.entities[b2].kind == 6) {
                             if (enemies.entities[b2].state == 15) {
-                                hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[b3].kind + 4), (short) 0, b3);
+                                hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[hit].kind + 4), (short) 0, hit);
                                 enemies.entities[b2].state = 14;
                                 enemies.entities[b2].frame = 0;
                                 enemies.awardScore((byte) 0);
                                 EnemyController.alarmCounter++;
                             }
-                        } else if ((!PlayerController.player.flipped && PlayerController.player.position.x < enemies.entities[b3].bounds.x + (enemies.entities[b3].bounds.width >> 1))
-                                || (PlayerController.player.flipped && PlayerController.player.position.x + PlayerController.player.position.width > enemies.entities[b3].bounds.x + (enemies.entities[b3].bounds.width >> 1))) {
-                            hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[b3].kind + 4), (short) 0, b3);
+                        } else if ((!PlayerController.player.flipped && PlayerController.player.position.x < enemies.entities[hit].bounds.x + (enemies.entities[hit].bounds.width >> 1))
+                                || (PlayerController.player.flipped && PlayerController.player.position.x + PlayerController.player.position.width > enemies.entities[hit].bounds.x + (enemies.entities[hit].bounds.width >> 1))) {
+                            hud.applyDamage(PlayerController.mode, (byte) (enemies.entities[hit].kind + 4), (short) 0, hit);
                         }
                     }
                 }
             }
         }
 
-        // Once hud is ready, inputReady opens again so onKeyEvent forwards the next key.
-        if (hud.isReady(PlayerController.mode)) {
+        // Once hud reports defeat, inputReady opens again so onKeyEvent forwards the next key.
+        if (hud.isDefeated(PlayerController.mode)) {
             inputTriggered = false;
             inputPending = false;
             inputReady = true;
@@ -916,8 +916,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         // Example: touch (200, 150) with a 20 x 20 frame gives (180, 130). Later frames stay where
         // frame 0 left them.
         if (cursorActor.state.frameIndex == 0) {
-            cursorActor.state.position.x = GameMain.touchX - cursorActor.getFrameX(cursorActor.state.animState, cursorActor.state.frameIndex);
-            cursorActor.state.position.y = GameMain.touchY - cursorActor.getFrameY(cursorActor.state.animState, cursorActor.state.frameIndex);
+            cursorActor.state.position.x = GameMain.touchX - cursorActor.getFrameWidth(cursorActor.state.animState, cursorActor.state.frameIndex);
+            cursorActor.state.position.y = GameMain.touchY - cursorActor.getFrameHeight(cursorActor.state.animState, cursorActor.state.frameIndex);
         }
         cursorActor.setX(cursorActor.state.position.x, cursorActor.state);
         cursorActor.setY(cursorActor.state.position.y, cursorActor.state);
@@ -951,8 +951,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             PlayerController.player.position.width = world.frameSet.levels[0].frames[0].width;
             PlayerController.player.position.height = world.frameSet.levels[0].frames[0].height;
             PlayerController.player.position.y += world.frameSet.levels[6].frames[0].height - PlayerController.player.position.height;
-            world.setLayer(PlayerController.player.position.width, PlayerController.player);
-            world.setDepth(PlayerController.player.position.height, PlayerController.player);
+            world.setWidth(PlayerController.player.position.width, PlayerController.player);
+            world.setHeight(PlayerController.player.position.height, PlayerController.player);
             world.setY(PlayerController.player.position.y, PlayerController.player);
         } else {
             for (int j = 0; j < CellTables.tableData.length; j++) {
@@ -1115,8 +1115,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         || PlayerController.player.animState == 20 || PlayerController.player.animState == 8)) {
                     PlayerController.player.animState = 22;
                     PlayerController.player.frameIndex = 0;
-                    PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
-                    PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+                    PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex);
+                    PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.animState, PlayerController.player.frameIndex);
                     PlayerController.player.position.y = camera.tileHit.y;
                     world.setY(PlayerController.player.position.y, PlayerController.player);
                     PlayerController.player.position.x = camera.tileHit.x;
@@ -1126,8 +1126,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     || PlayerController.player.animState == 20 || PlayerController.player.animState == 8) {
                 PlayerController.player.animState = 22;
                 PlayerController.player.frameIndex = 0;
-                PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
-                PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+                PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex);
+                PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.animState, PlayerController.player.frameIndex);
                 PlayerController.player.position.y = camera.tileHit.y;
                 world.setY(PlayerController.player.position.y, PlayerController.player);
                 PlayerController.player.position.x = camera.tileHit.x + camera.tileHit.width - PlayerController.player.position.width;
@@ -1140,8 +1140,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 if (PlayerController.player.animState == 28) {
                     PlayerController.player.animState = 22;
                     PlayerController.player.frameIndex = 0;
-                    PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
-                    PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+                    PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex);
+                    PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.animState, PlayerController.player.frameIndex);
                     PlayerController.player.position.y = camera.tileHit.y;
                     world.setY(PlayerController.player.position.y, PlayerController.player);
                     if (PlayerController.player.position.x < camera.tileHit.x) {
@@ -1152,8 +1152,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             } else if (world.terrainType == 11 && PlayerController.player.flipped && PlayerController.player.animState == 28) {
                 PlayerController.player.animState = 22;
                 PlayerController.player.frameIndex = 0;
-                PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
-                PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+                PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex);
+                PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.animState, PlayerController.player.frameIndex);
                 PlayerController.player.position.y = camera.tileHit.y;
                 world.setY(PlayerController.player.position.y, PlayerController.player);
                 if (PlayerController.player.position.x + PlayerController.player.position.width > camera.tileHit.x + 23) {
@@ -1459,7 +1459,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         renderer.pendingRedraw = false;
         introShown = false;
         practiceMode = false;
-        active2 = false;
+        playStarted = false;
         levelActive = false;
         exiting = false;
         newHighScore = false;
@@ -1508,7 +1508,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
      * setLevel runs before loadLevel because loadLevel reads the static level for lives.
      */
     public void nextLevel() {
-        active2 = false;
+        playStarted = false;
         releaseLevel();
         PlayerController.levelFinished = false;
         reset();
@@ -1700,7 +1700,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
      * thresholds that followPlayer uses.
      */
     public void loadResources() {
-        active2 = false;
+        playStarted = false;
         loadHudIcons();
 
         if (background == null) {
@@ -1717,12 +1717,12 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             enemies = new EnemyController(this, renderer);
         }
 
-        if (sound == null) {
-            sound = new TileMap(renderer);
+        if (tileMap == null) {
+            tileMap = new TileMap(renderer);
         }
 
         if (player == null) {
-            player = new LevelScene(this, renderer, sound);
+            player = new LevelScene(this, renderer, tileMap);
         }
 
         if (player != null) {
@@ -1882,8 +1882,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             startY = endY;
             // Subtraction binds tighter than >>, so this is the margin that centres the player.
             // Example: screen 480, player width 40 and player x 1000 give endX 1000 - 220 = 780.
-            endX = world.getX(PlayerController.player) - (MenuScreen.screenWidth - world.getLayer(PlayerController.player) >> 1);
-            endY = world.getY(PlayerController.player) - (MenuScreen.screenHeight - world.getDepth(PlayerController.player) >> 1);
+            endX = world.getX(PlayerController.player) - (MenuScreen.screenWidth - world.getWidth(PlayerController.player) >> 1);
+            endY = world.getY(PlayerController.player) - (MenuScreen.screenHeight - world.getHeight(PlayerController.player) >> 1);
             spanY = (short) (endY - startY);
             spanX = (short) (endX - startX);
             if (endX - startX < 0) {
@@ -1978,17 +1978,17 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         if (world.terrainType != 5 && world.terrainType != 10 && (world.terrainType != 3 || !LevelScene.resetPending) || canSlide == 0
                 || camera.tileHit.y <= PlayerController.player.position.y + PlayerController.player.position.height - (PlayerController.player.position.height >> 2)
                 || (PlayerController.mode != 3 && PlayerController.mode != 0 && PlayerController.mode != 2
-                || camera.tileHit.x + camera.tileHit.width <= PlayerController.player.position.x + (world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))
+                || camera.tileHit.x + camera.tileHit.width <= PlayerController.player.position.x + (world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))
                 && (PlayerController.mode != 1
-                || camera.tileHit.x + camera.tileHit.width <= PlayerController.player.position.x + (world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))) {
+                || camera.tileHit.x + camera.tileHit.width <= PlayerController.player.position.x + (world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))) {
             // Mirrored test for terrain 6 or 11 (or 4). The hit's left edge must lie more than a
             // quarter frame width inside the player's right edge.
             if (world.terrainType != 6 && world.terrainType != 11 && (world.terrainType != 4 || !LevelScene.resetPending) || canSlide == 0
                     || camera.tileHit.y <= PlayerController.player.position.y + PlayerController.player.position.height - (PlayerController.player.position.height >> 2)
                     || (PlayerController.mode != 3 && PlayerController.mode != 0 && PlayerController.mode != 2
-                    || camera.tileHit.x >= PlayerController.player.position.x + PlayerController.player.position.width - (world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))
+                    || camera.tileHit.x >= PlayerController.player.position.x + PlayerController.player.position.width - (world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))
                     && (PlayerController.mode != 1
-                    || camera.tileHit.x >= PlayerController.player.position.x + PlayerController.player.position.width - (world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))) {
+                    || camera.tileHit.x >= PlayerController.player.position.x + PlayerController.player.position.width - (world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex) >> 2))) {
                 if ((collisionFlags & 1) == 1) {
                     if (PlayerController.player.animState == 20 || PlayerController.player.animState == 8
                             || PlayerController.player.animState == 19 || PlayerController.player.animState == 29) {
@@ -2037,7 +2037,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
                         // Puts the feet on the ground: the top is downHit.y minus the new
                         // frame's height.
-                        PlayerController.player.position.y = camera.downHit.y - world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+                        PlayerController.player.position.y = camera.downHit.y - world.getFrameHeight(PlayerController.player.animState, PlayerController.player.frameIndex);
                     }
                     if (level == 5 && PlayerController.player.animState != 28 && PlayerController.player.animState != 29) {
                         world.startOffset = enemies.indexOf(camera.downHit.y, CellTables.offsets);
@@ -2064,8 +2064,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 PlayerController.player.animState = 20;
                 PlayerController.player.frameIndex = 0;
                 world.refreshFrameRect();
-                PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
-                PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+                PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex);
+                PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.animState, PlayerController.player.frameIndex);
                 PlayerController.player.position.y = camera.tileHit.y;
                 if (PlayerController.player.position.x < camera.tileHit.x) {
                     PlayerController.player.position.x = camera.tileHit.x;
@@ -2077,8 +2077,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             PlayerController.player.animState = 20;
             PlayerController.player.frameIndex = 0;
             world.refreshFrameRect();
-            PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
-            PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+            PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex);
+            PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.animState, PlayerController.player.frameIndex);
             PlayerController.player.position.y = camera.tileHit.y;
             if (PlayerController.player.position.x + PlayerController.player.position.width > camera.tileHit.x + camera.tileHit.width) {
                 PlayerController.player.position.x = camera.tileHit.x + camera.tileHit.width - PlayerController.player.position.width;
@@ -2141,7 +2141,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         levelActive = false;
         world.placeAtCheckpoint(level);
         setLives((byte) (getLives() - 1));
-        hud.agents[PlayerController.mode].stat0 = hud.maxHealth;
+        hud.agents[PlayerController.mode].health = hud.maxHealth;
     }
 
     /**
@@ -2426,8 +2426,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 // At the second-to-last frame of action 0, the whole screen is filled with one
                 // colour for a frame.
                 if (PlayerController.player.animState == 0) {
-                    byte b2 = (byte) (world.frameSet.levels[PlayerController.player.animState].frameCount - 2);
-                    if (PlayerController.player.frameIndex == b2) {
+                    byte flashFrame = (byte) (world.frameSet.levels[PlayerController.player.animState].frameCount - 2);
+                    if (PlayerController.player.frameIndex == flashFrame) {
                         g.fillOrDrawRect(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight, 65280, true);
                     }
                 }
@@ -2493,7 +2493,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 g.fillOrDrawRect(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight, 0, true);
                 // A frame width of 1 marks a colour-only frame: the view area is filled instead.
                 if (playerActor.state.visible) {
-                    if (playerActor.getFrameX(playerActor.state.animState, playerActor.state.frameIndex) == 1) {
+                    if (playerActor.getFrameWidth(playerActor.state.animState, playerActor.state.frameIndex) == 1) {
                         g.fillOrDrawRect(playerActor.state.position.x, playerActor.state.position.y, titleView.viewWidth, titleView.viewHeight, 4906529, true);
                     } else if (level == 6 && (playerActor.state.frameIndex == playerActor.frameSet.levels[playerActor.state.animState].frameCount - 1
                             || playerActor.state.frameIndex == playerActor.frameSet.levels[playerActor.state.animState].frameCount - 2)) {
@@ -3085,7 +3085,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         // health 5 give 5 * 151 / 1000 = 0.
         if (healthBarWidth > 0 && healthBarWidth * 151 / hud.maxHealth == 0) {
             healthBarWidth = hud.healthScale;
-            hud.agents[PlayerController.mode].stat0 = hud.healthScale;
+            hud.agents[PlayerController.mode].health = hud.healthScale;
         }
         short barLength = (short) (healthBarWidth * 151 / hud.maxHealth);
         // Action 4 shows an empty bar.
@@ -3155,7 +3155,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
     @Override
     protected void onTick(int i) {
         if (System.currentTimeMillis() - lastTickTime >= 600L) {
-            if (active2) {
+            if (playStarted) {
                 inputTriggered = false;
                 inputPending = false;
                 inputReady = true;
@@ -3716,9 +3716,9 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 default:
                     break;
             }
-            if (active2) {
+            if (playStarted) {
                 // One key is forwarded per ready cycle. inputReady goes false here and comes back
-                // when hud is ready (handleActions), on a key release while active2 is set, or in
+                // when hud reports defeat (handleActions), on a key release while playStarted is set, or in
                 // resetFlags. No key is forwarded at 0 health or on terrain 9.
                 if (state == 0 && inputReady && !paused && !levelEnding && !skipActive && !transitioning && !gameOver
                         && hud.clampHealth() > 0 && world.terrainType != 9) {
@@ -3857,7 +3857,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             }
             enableRegion(keyRegions.length - 1);
             regionsActive = false;
-        } else if (!transitioning && !paused && active2) {
+        } else if (!transitioning && !paused && playStarted) {
             disableRegion(0);
             for (int i = 1; i < keyRegions.length; i++) {
                 enableRegion(i);
@@ -3869,7 +3869,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         switch (state) {
             case 0:
                 updateCursor();
-                if (active2 && !paused) {
+                if (playStarted && !paused) {
                     // Level 7 bonus timers: when one drops to 500 ms or less it is zeroed, and
                     // subState becomes 3 or 4 unless it is already 1 or 2.
                     if (level == 7) {
@@ -3998,12 +3998,12 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         enemies.update();
 
                         if (!PlayerController.levelFinished) {
-                            PlayerController.player.position.width = world.getFrameX(PlayerController.player.animState, PlayerController.player.frameIndex);
-                            PlayerController.player.position.height = world.getFrameY(PlayerController.player.animState, PlayerController.player.frameIndex);
+                            PlayerController.player.position.width = world.getFrameWidth(PlayerController.player.animState, PlayerController.player.frameIndex);
+                            PlayerController.player.position.height = world.getFrameHeight(PlayerController.player.animState, PlayerController.player.frameIndex);
                             world.setX(PlayerController.player.position.x, PlayerController.player);
                             world.setY(PlayerController.player.position.y, PlayerController.player);
-                            world.setLayer(PlayerController.player.position.width, PlayerController.player);
-                            world.setDepth(PlayerController.player.position.height, PlayerController.player);
+                            world.setWidth(PlayerController.player.position.width, PlayerController.player);
+                            world.setHeight(PlayerController.player.position.height, PlayerController.player);
                             PlayerController.player.inputReceived = false;
                         }
 
@@ -4112,7 +4112,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     state = 0;
                     subState = 0;
                 }
-                active2 = true;
+                playStarted = true;
                 break;
 
             case 3:

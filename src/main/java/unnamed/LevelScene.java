@@ -145,22 +145,22 @@ public class LevelScene implements Drawable {
                 // Energy pickups turn into points when the current mode's meter is already full.
                 // The small one gives 500 points and counts in row 0, and the big one gives 1000
                 // points and counts in row 1.
-                if (this.game.hud.agents[PlayerController.mode].stat0 >= this.game.hud.maxHealth) {
+                if (this.game.hud.agents[PlayerController.mode].health >= this.game.hud.maxHealth) {
                     this.pickupCounts[0][0]++;
                     score += 500;
                 } else {
-                    this.game.hud.agents[PlayerController.mode].stat0 += 20;
+                    this.game.hud.agents[PlayerController.mode].health += 20;
                 }
                 if (SoundController.enabled) {
                     this.host.sceneLoader.playNote((byte) 12);
                 }
                 break;
             case 8:
-                if (this.game.hud.agents[PlayerController.mode].stat0 >= this.game.hud.maxHealth) {
+                if (this.game.hud.agents[PlayerController.mode].health >= this.game.hud.maxHealth) {
                     this.pickupCounts[1][0]++;
                     score += 1000;
                 } else {
-                    this.game.hud.agents[PlayerController.mode].stat0 = this.game.hud.maxHealth;
+                    this.game.hud.agents[PlayerController.mode].health = this.game.hud.maxHealth;
                 }
                 if (SoundController.enabled) {
                     this.host.sceneLoader.playNote((byte) 13);
@@ -180,7 +180,7 @@ public class LevelScene implements Drawable {
                 }
                 break;
             case 30:
-                this.game.hud.agents[PlayerController.mode].stat0 -= 20;
+                this.game.hud.agents[PlayerController.mode].health -= 20;
                 if (SoundController.enabled) {
                     this.host.sceneLoader.playNote((byte) 14);
                 }
@@ -204,8 +204,7 @@ public class LevelScene implements Drawable {
             this.effects[i].frameIndex = this.reader.readSafeInt(dataIn);
             this.effects[i].timer = this.reader.readSafeInt(dataIn);
             byte flag = this.reader.readSafeByte(dataIn);
-            boolean z = flag == (byte) 1;
-            this.effects[i].active = z;
+            this.effects[i].active = flag == (byte) 1;
             this.effects[i].type = this.reader.readSafeByte(dataIn);
             this.effects[i].state = (byte) this.reader.readSafeShort(dataIn);
             this.effects[i].offsetX = this.reader.readSafeShort(dataIn);
@@ -433,7 +432,7 @@ public class LevelScene implements Drawable {
             // player triggers subState 4 by standing close to it. Close means within twice the
             // player's width horizontally of its centre and within its height vertically. For
             // example, width 20 allows |dx| < 40.
-            if (Math.abs(gateX - (GameScreen3.world.getX(GameScreen3.world.player) + (GameScreen3.world.getLayer(GameScreen3.world.player) >> 1))) < GameScreen3.world.getLayer(GameScreen3.world.player) << 1 && Math.abs(gateY - (GameScreen3.world.getY(GameScreen3.world.player) + (GameScreen3.world.getDepth(GameScreen3.world.player) >> 1))) < GameScreen3.world.getDepth(GameScreen3.world.player)) {
+            if (Math.abs(gateX - (GameScreen3.world.getX(GameScreen3.world.player) + (GameScreen3.world.getWidth(GameScreen3.world.player) >> 1))) < GameScreen3.world.getWidth(GameScreen3.world.player) << 1 && Math.abs(gateY - (GameScreen3.world.getY(GameScreen3.world.player) + (GameScreen3.world.getHeight(GameScreen3.world.player) >> 1))) < GameScreen3.world.getHeight(GameScreen3.world.player)) {
                 GameScreen3.subState = 4;
             }
         }
@@ -461,7 +460,7 @@ public class LevelScene implements Drawable {
                         } else {
                             frame = this.layers[i][length - j].delay;
                         }
-                        this.hitRect = probe(startTime, endTime, this.tilemap.layers[type].frames[frame].top, this.tilemap.layers[type].frames[frame].right);
+                        this.hitRect = probe(startTime, endTime, this.tilemap.layers[type].frames[frame].width, this.tilemap.layers[type].frames[frame].height);
                     }
                     // On level 7, entity 0's attack counts only on the last frame of its state-5
                     // sequence.
@@ -527,8 +526,8 @@ public class LevelScene implements Drawable {
                                     GameScreen3.subState = 1;
                                     this.game.levelWon = true;
                                     this.game.introPending = true;
-                                    if (this.game.hud.agents[PlayerController.mode].stat0 < this.game.hud.healthScale) {
-                                        this.game.hud.agents[PlayerController.mode].stat0 = this.game.hud.healthScale;
+                                    if (this.game.hud.agents[PlayerController.mode].health < this.game.hud.healthScale) {
+                                        this.game.hud.agents[PlayerController.mode].health = this.game.hud.healthScale;
                                     }
                                 }
                                 break;
@@ -566,15 +565,15 @@ public class LevelScene implements Drawable {
                                 if (this.layers[i][length - j].delay >= this.tilemap.layers[type].frameCount) {
                                     this.layers[i][length - j].delay = 0;
                                 }
-                                int oldTop = this.tilemap.layers[type].frames[this.layers[i][length - j].delay].top;
-                                int oldRight = this.tilemap.layers[type].frames[this.layers[i][length - j].delay].right;
+                                int oldWidth = this.tilemap.layers[type].frames[this.layers[i][length - j].delay].width;
+                                int oldHeight = this.tilemap.layers[type].frames[this.layers[i][length - j].delay].height;
                                 this.layers[i][length - j].flags = 15;
                                 this.layers[i][length - j].delay = 0;
-                                int newTop = this.tilemap.layers[15].frames[this.layers[i][length - j].delay].top;
-                                int newRight = this.tilemap.layers[15].frames[this.layers[i][length - j].delay].right;
+                                int newWidth = this.tilemap.layers[15].frames[this.layers[i][length - j].delay].width;
+                                int newHeight = this.tilemap.layers[15].frames[this.layers[i][length - j].delay].height;
                                 // keep the tile centred when its frame size changes
-                                this.layers[i][length - j].startTime += (newTop - oldTop) >> 1;
-                                this.layers[i][length - j].endTime += (newRight - oldRight) >> 1;
+                                this.layers[i][length - j].startTime += (newWidth - oldWidth) >> 1;
+                                this.layers[i][length - j].endTime += (newHeight - oldHeight) >> 1;
                                 GameScreen3.world.timerActive = true;
                                 // Hitting this tile starts an 8000 ms world timer.
                                 GameScreen3.world.timer = 8000L;
@@ -713,9 +712,9 @@ public class LevelScene implements Drawable {
                                     // This measures frame `frame + 1` of type 25, so type 25 must
                                     // have at least `frame + 2` frames. The call also overwrites
                                     // `hitRect`.
-                                    Rect3 target = probe(startTime, endTime, this.tilemap.layers[type + 1].frames[frame + 1].top, this.tilemap.layers[type + 1].frames[frame + 1].right);
-                                    int poseWidth = GameScreen3.world.getFrameX(GameScreen3.world.player.animState, GameScreen3.world.player.frameIndex);
-                                    int poseHeight = GameScreen3.world.getFrameY(GameScreen3.world.player.animState, GameScreen3.world.player.frameIndex);
+                                    Rect3 target = probe(startTime, endTime, this.tilemap.layers[type + 1].frames[frame + 1].width, this.tilemap.layers[type + 1].frames[frame + 1].height);
+                                    int poseWidth = GameScreen3.world.getFrameWidth(GameScreen3.world.player.animState, GameScreen3.world.player.frameIndex);
+                                    int poseHeight = GameScreen3.world.getFrameHeight(GameScreen3.world.player.animState, GameScreen3.world.player.frameIndex);
                                     // The player is centred on the target horizontally and its
                                     // bottom is set at target.y + 36 − target.height. For example,
                                     // target x 100 and width 40 with pose width 20 give bounds.x =
@@ -832,7 +831,7 @@ public class LevelScene implements Drawable {
                                 // The teammate's x is set at the tile's centre. When it faces
                                 // right, its pose width is subtracted so its right edge sits on
                                 // that centre.
-                                GameScreen3.world.team.entities[s].position.x = (this.hitRect.x + (this.hitRect.width >> 1)) + (GameScreen3.world.team.entities[s].flipped ? 0 : -GameScreen3.world.team.getFrameX(GameScreen3.world.team.entities[s].animState, GameScreen3.world.team.entities[s].frameIndex));
+                                GameScreen3.world.team.entities[s].position.x = (this.hitRect.x + (this.hitRect.width >> 1)) + (GameScreen3.world.team.entities[s].flipped ? 0 : -GameScreen3.world.team.getFrameWidth(GameScreen3.world.team.entities[s].animState, GameScreen3.world.team.entities[s].frameIndex));
                             }
                         }
                     }
@@ -850,7 +849,7 @@ public class LevelScene implements Drawable {
                                     GameScreen3.world.team.entities[s].animState = 3;
                                 }
                                 GameScreen3.world.team.entities[s].frameIndex = (byte) 1;
-                                GameScreen3.world.team.entities[s].position.x = (this.hitRect.x + (this.hitRect.width >> 1)) + (GameScreen3.world.team.entities[s].flipped ? 0 : -GameScreen3.world.team.getFrameX(GameScreen3.world.team.entities[s].animState, GameScreen3.world.team.entities[s].frameIndex));
+                                GameScreen3.world.team.entities[s].position.x = (this.hitRect.x + (this.hitRect.width >> 1)) + (GameScreen3.world.team.entities[s].flipped ? 0 : -GameScreen3.world.team.getFrameWidth(GameScreen3.world.team.entities[s].animState, GameScreen3.world.team.entities[s].frameIndex));
                             }
                         }
                     }
@@ -1117,7 +1116,7 @@ public class LevelScene implements Drawable {
                         // Damage is applied every tick of overlap. Each tick removes `healthScale`
                         // energy, so a beam held on the player for 4 ticks costs 4 × `healthScale`.
                         if (effectBounds.intersects(this.playerRect)) {
-                            this.game.hud.agents[PlayerController.mode].stat0 -= this.game.hud.healthScale;
+                            this.game.hud.agents[PlayerController.mode].health -= this.game.hud.healthScale;
                             GameScreen3.flashing = true;
                             adjustEffect(effectBounds, this.playerRect, i);
                         }

@@ -6,8 +6,8 @@ package unnamed;
 public class MapState
 {
 
-  int               tileX, tileY;
-  short[][]         collisionA, collisionB;
+  int               tileCols, tileRows;
+  short[][]         tileIndices, collisionB;
   GameScreen3            world;
 
 

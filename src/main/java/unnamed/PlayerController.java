@@ -241,17 +241,17 @@ public class PlayerController extends SpriteController {
                                 // When flipped, x is that cell's image frame width minus the
                                 // member's width, measured from the player's x. Otherwise it is
                                 // the cell's offsetX.
-                                int frameIndex = frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].flags - 1].z;
-                                byte imageIndex = frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].flags - 1].kind;
+                                int frameIndex = frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].partCount - 1].z;
+                                byte imageIndex = frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].partCount - 1].kind;
                                 this.team.entities[j].animState = 0;
                                 this.team.entities[j].frameIndex = 0;
-                                this.team.entities[j].position.width = this.getFrameX(this.team.entities[j].animState, this.team.entities[j].frameIndex);
+                                this.team.entities[j].position.width = this.getFrameWidth(this.team.entities[j].animState, this.team.entities[j].frameIndex);
                                 Rect3 teamRect = this.team.entities[j].position;
                                 int x = this.player.position.x;
                                 teamRect.x = (this.player.flipped ? frameSet.frameData[imageIndex][frameIndex].right - this.team.entities[j].position.width :
-                                        frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].flags - 1].x) + x;
+                                        frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].partCount - 1].x) + x;
                                 // The y offset comes from the same last cell as x.
-                                this.team.entities[j].position.y = this.player.position.y + frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].flags - 1].y;
+                                this.team.entities[j].position.y = this.player.position.y + frameSet.levels[1].frames[3].parts[frameSet.levels[1].frames[3].partCount - 1].y;
                                 this.setX(this.team.entities[j].position.x, this.player);
                                 this.setY(this.team.entities[j].position.y, this.player);
                                 // Only state 1 records lastX. States 24 and 26 launch members
@@ -567,16 +567,16 @@ public class PlayerController extends SpriteController {
                           }
                             // Same launch as state 1 but from part 2 of state 24, at frame 2
                             // instead of 3.
-                            int frameIndex = frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].flags - 1].z;
-                            byte imageIndex = frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].flags - 1].kind;
+                            int frameIndex = frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].partCount - 1].z;
+                            byte imageIndex = frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].partCount - 1].kind;
                             this.team.entities[j].animState = 0;
                             this.team.entities[j].frameIndex = 0;
-                            this.team.entities[j].position.width = this.getFrameX(this.team.entities[j].animState, this.team.entities[j].frameIndex);
+                            this.team.entities[j].position.width = this.getFrameWidth(this.team.entities[j].animState, this.team.entities[j].frameIndex);
                             Rect3 teamRect = this.team.entities[j].position;
                             int x = this.player.position.x;
                             teamRect.x = (this.player.flipped ? frameSet.frameData[imageIndex][frameIndex].right - this.team.entities[j].position.width :
-                                    frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].flags - 1].x) + x;
-                            this.team.entities[j].position.y = this.player.position.y + frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].flags - 1].y;
+                                    frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].partCount - 1].x) + x;
+                            this.team.entities[j].position.y = this.player.position.y + frameSet.levels[24].frames[2].parts[frameSet.levels[24].frames[2].partCount - 1].y;
                             this.setX(this.team.entities[j].position.x, this.player);
                             this.setY(this.team.entities[j].position.y, this.player);
                             this.team.entities[j].visible = true;
@@ -590,7 +590,7 @@ public class PlayerController extends SpriteController {
                     // 0 it also needs the distance between prevX and lastX to exceed the span
                     // worked out from state 26. Other modes skip that distance check.
                     if(this.hitCount > hitThresholdHigh && this.canAttack &&
-                            (((Math.abs(this.prevX - this.lastX) > frameSet.getFrameWidth(26) - this.getFrameX((byte)26, 0)) && mode == 0) ||
+                            (((Math.abs(this.prevX - this.lastX) > frameSet.getFrameWidth(26) - this.getFrameWidth((byte)26, 0)) && mode == 0) ||
                                     mode != 0)) {
                         if(mode == 1) {
                           if(Config.paused) {
@@ -629,17 +629,17 @@ public class PlayerController extends SpriteController {
                           if(SoundController.enabled) {
                             this.context.sceneLoader.playNote((byte)17);
                           }
-                            int frameIndex = frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].flags - 1].z;
-                            byte imageIndex = frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].flags - 1].kind;
+                            int frameIndex = frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].partCount - 1].z;
+                            byte imageIndex = frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].partCount - 1].kind;
                             // Members launched from state 26 start in their state 2 rather than 0.
                             this.team.entities[j].animState = 2;
                             this.team.entities[j].frameIndex = 0;
-                            this.team.entities[j].position.width = this.getFrameX(this.team.entities[j].animState, this.team.entities[j].frameIndex);
+                            this.team.entities[j].position.width = this.getFrameWidth(this.team.entities[j].animState, this.team.entities[j].frameIndex);
                             Rect3 teamRect = this.team.entities[j].position;
                             int x = this.player.position.x;
                             teamRect.x = (this.player.flipped ? frameSet.frameData[imageIndex][frameIndex].right - this.team.entities[j].position.width :
-                                    frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].flags - 1].x) + x;
-                            this.team.entities[j].position.y = this.player.position.y + frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].flags - 1].y;
+                                    frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].partCount - 1].x) + x;
+                            this.team.entities[j].position.y = this.player.position.y + frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].partCount - 1].y;
                             this.setX(this.team.entities[j].position.x, this.player);
                             this.setY(this.team.entities[j].position.y, this.player);
                             this.team.entities[j].visible = true;
@@ -1035,8 +1035,8 @@ public class PlayerController extends SpriteController {
     int charWidth = this.frameSet.levels[this.player.animState].frames[0].width;
     int charHeight = this.frameSet.levels[this.player.animState].frames[0].height;
     System.out.println(" ht vCharacterHeight=" + charHeight);
-    this.setLayer(charWidth, this.player);
-    this.setDepth(charHeight, this.player);
+    this.setWidth(charWidth, this.player);
+    this.setHeight(charHeight, this.player);
 
     int row;
     switch(sublevel) {
@@ -1119,12 +1119,12 @@ public class PlayerController extends SpriteController {
     int cameraY = row * 23 - context.screenHeight <= 0 ? 0 : row * 23 - context.screenHeight;
     this.world.setCamera(cameraX, cameraY);
     this.world.followPlayer();
-    // The position rect is filled from the getters last, so it reflects the setX, setY, setLayer
-    // and setDepth calls above.
+    // The position rect is filled from the getters last, so it reflects the setX, setY, setWidth
+    // and setHeight calls above.
     this.player.position.x = this.getX(this.player);
     this.player.position.y = this.getY(this.player);
-    this.player.position.width = this.getLayer(this.player);
-    this.player.position.height = this.getDepth(this.player);
+    this.player.position.width = this.getWidth(this.player);
+    this.player.position.height = this.getHeight(this.player);
     System.out.println("dddd struct_Player.CurrentAnimFrameRect.y=" + this.player.position.y);
   }
 }
