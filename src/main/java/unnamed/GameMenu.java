@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Menu scene driven by context2.screenState: 0 main list, 1 score list, 3 and 4 scrolling text, 5
+ * Menu scene driven by menuScreen.screenState: 0 main list, 1 score list, 3 and 4 scrolling text, 5
  * and 9 centred-text prompts answered with key 29, 6 and 7 two-item submenus, 8 stage selection.
  */
 public class GameMenu extends BaseScene implements Drawable
@@ -43,7 +43,7 @@ public class GameMenu extends BaseScene implements Drawable
 	 * Field initialisers run before the constructor body, so the constructor can already use this.
 	 * getContext() must return a MenuScreen or the cast throws ClassCastException.
 	 */
-	MenuScreen context2 = (MenuScreen) this.getContext();
+	MenuScreen menuScreen = (MenuScreen) this.getContext();
 	
 	public GameMenu(){
 		settings.soundEnabled = true;
@@ -52,14 +52,14 @@ public class GameMenu extends BaseScene implements Drawable
 			
 			// Five-slot stack of earlier selections; -1 marks an empty slot. Back keys pop from
 			// the highest filled slot.
-			context2.choiceLog = new byte[5];
+			menuScreen.choiceLog = new byte[5];
 			
-			for (int i = 0; i < context2.choiceLog.length; i++) {
-				context2.choiceLog[i] = -1;
+			for (int i = 0; i < menuScreen.choiceLog.length; i++) {
+				menuScreen.choiceLog[i] = -1;
 			}
 			
 			
-			context2.screenState = 0;
+			menuScreen.screenState = 0;
 			
 			resetMenu();
 			
@@ -98,45 +98,45 @@ public class GameMenu extends BaseScene implements Drawable
 
 	@Override
 	protected void onFocus(boolean resumed) {
-		context2.subScreen.reset();
+		menuScreen.subScreen.reset();
 		lastKeyTime = System.currentTimeMillis();
 		
 		// First focus builds the panel and layout. A resume only brings sound and music back in
 		// line with the settings.
 		if (!resumed) {
-			context2.listPanel = new AnimationController((byte) 1);
+			menuScreen.listPanel = new AnimationController((byte) 1);
 			int[] frameSizes = new int[]{46080, 46080, 9225};
-			context2.listPanel.loadFrames(frameSizes, 9216);
-			context2.itemArea.offsetX = 20;
-			context2.itemArea.offsetY = 50;
-			context2.itemArea.viewWidth = MenuScreen.screenWidth;
-			context2.itemArea.viewHeight = MenuScreen.screenHeight;
+			menuScreen.listPanel.loadFrames(frameSizes, 9216);
+			menuScreen.itemArea.offsetX = 20;
+			menuScreen.itemArea.offsetY = 50;
+			menuScreen.itemArea.viewWidth = MenuScreen.screenWidth;
+			menuScreen.itemArea.viewHeight = MenuScreen.screenHeight;
 			
-			context2.menuArea.offsetX = 19;
-			context2.menuArea.offsetY = 50;
-			context2.menuArea.viewWidth = 250;
-			context2.menuArea.viewHeight = 270;
+			menuScreen.menuArea.offsetX = 19;
+			menuScreen.menuArea.offsetY = 50;
+			menuScreen.menuArea.viewWidth = 250;
+			menuScreen.menuArea.viewHeight = 270;
 			
-			context2.layoutButtons();
+			menuScreen.layoutButtons();
 			
 			
-			if (SoundController.enabled && context2.screenState != 1) {
-				context2.sceneLoader.playNote((byte) 0);
+			if (SoundController.enabled && menuScreen.screenState != 1) {
+				menuScreen.sceneLoader.playNote((byte) 0);
 			}
 			
 		} else {
 			
 			
-			if ((context2.screenState == 0 || context2.screenState == 7 || context2.screenState == 6) && !SoundController.enabled) {
-				context2.sceneLoader.silence();
+			if ((menuScreen.screenState == 0 || menuScreen.screenState == 7 || menuScreen.screenState == 6) && !SoundController.enabled) {
+				menuScreen.sceneLoader.silence();
 			}
 			
-			byte state = context2.screenState;
-			if (context2.screenState == 0 || context2.screenState == 8) {
+			byte state = menuScreen.screenState;
+			if (menuScreen.screenState == 0 || menuScreen.screenState == 8) {
 				if (Config.paused) {
-					context2.canvasHelper.setLevel((byte) 0);
+					menuScreen.canvasHelper.setLevel((byte) 0);
 				} else {
-					context2.canvasHelper.update();
+					menuScreen.canvasHelper.update();
 				}
 			}
 		}
@@ -149,61 +149,61 @@ public class GameMenu extends BaseScene implements Drawable
 	}
 
 	public void drawScreen(Painter painter) {
-		switch (context2.screenState) {
+		switch (menuScreen.screenState) {
 			case 0:
 			case 6:
 			case 7:
-				context2.drawMenuItems(painter, MenuScreen.firstItem,
+				menuScreen.drawMenuItems(painter, MenuScreen.firstItem,
 						MenuScreen.lastItem, MenuScreen.modeA,
 						MenuScreen.modeB, (byte) 0);
-				if (context2.screenState == 6) {
+				if (menuScreen.screenState == 6) {
 					String title = MenuScreen.texts[18];
-				} else if (context2.screenState == 7) {
+				} else if (menuScreen.screenState == 7) {
 					String title = MenuScreen.texts[78];
 				}
 
-				byte state = context2.screenState;
-				byte currentState = context2.screenState;
+				byte state = menuScreen.screenState;
+				byte currentState = menuScreen.screenState;
 				break;
 			case 1:
 				drawMenuList(painter);
 				break;
 			case 3:
 				painter.drawImageRegion(MenuScreen.imgRowSprite, 0, 0, 0, 0, MenuScreen.imgRowSprite.getWidth(), MenuScreen.imgRowSprite.getHeight(), 0, 1);
-				context2.drawScrollPanel(painter);
+				menuScreen.drawScrollPanel(painter);
 				
 				if (GameMain.actionPending) {
-					painter.drawImageRegion(context2.panelImage, 0, 259, 179, 0, 69, 72, 0, 1);
+					painter.drawImageRegion(menuScreen.panelImage, 0, 259, 179, 0, 69, 72, 0, 1);
 
-					painter.drawImageRegion(context2.panelImage, labelX, 289, 77, 99, 39, 12, 0, 0);
+					painter.drawImageRegion(menuScreen.panelImage, labelX, 289, 77, 99, 39, 12, 0, 0);
 				} else {
-					painter.drawImageRegion(context2.panelImage, 0, 259, 248, 0, 64, 62, 0, 0);
+					painter.drawImageRegion(menuScreen.panelImage, 0, 259, 248, 0, 64, 62, 0, 0);
 
-					painter.drawImageRegion(context2.panelImage, labelX, 289, 116, 99, 39, 12, 0, 0);
+					painter.drawImageRegion(menuScreen.panelImage, labelX, 289, 116, 99, 39, 12, 0, 0);
 				}
 
 				break;
 			case 4:
-				context2.drawFramedScrollPanel(painter);
+				menuScreen.drawFramedScrollPanel(painter);
 				
 				if (GameMain.actionPending) {
-					painter.drawImageRegion(context2.panelImage, 0, 259, 179, 0, 69, 72, 0, 1);
+					painter.drawImageRegion(menuScreen.panelImage, 0, 259, 179, 0, 69, 72, 0, 1);
 
-					painter.drawImageRegion(context2.panelImage, labelX, 289, 77, 99, 39, 12, 0, 0);
+					painter.drawImageRegion(menuScreen.panelImage, labelX, 289, 77, 99, 39, 12, 0, 0);
 				} else {
-					painter.drawImageRegion(context2.panelImage, 0, 259, 248, 0, 64, 62, 0, 0);
+					painter.drawImageRegion(menuScreen.panelImage, 0, 259, 248, 0, 64, 62, 0, 0);
 
-					painter.drawImageRegion(context2.panelImage, labelX, 289, 116, 99, 39, 12, 0, 0);
+					painter.drawImageRegion(menuScreen.panelImage, labelX, 289, 116, 99, 39, 12, 0, 0);
 				}
 
 				break;
 			case 5:
 			case 9:
 				painter.drawImageRegion(MenuScreen.imgRowSprite, 0, 0, 0, 0, MenuScreen.imgRowSprite.getWidth(), MenuScreen.imgRowSprite.getHeight(), 0, 1);
-				context2.drawCenteredText(painter, MenuScreen.choiceA, MenuScreen.modeA, MenuScreen.modeB, (byte) 0);
+				menuScreen.drawCenteredText(painter, MenuScreen.choiceA, MenuScreen.modeA, MenuScreen.modeB, (byte) 0);
 				break;
 			case 8:
-				context2.drawStageSelect(painter, (byte) 6);
+				menuScreen.drawStageSelect(painter, (byte) 6);
 		}
 
 	}
@@ -213,18 +213,18 @@ public class GameMenu extends BaseScene implements Drawable
 		byte mode = MenuScreen.modeB;
 		// Measured with row number 7, the last of the 7 rows, so every row shares one column
 		// layout.
-		int labelWidth = context2.fontRenderer.measureWidth((MenuScreen.texts[37] + " " + 7).toCharArray(), 1);
-		int valueWidth = context2.fontRenderer.measureWidth("99999".toCharArray(), 1);
-		int separatorWidth = context2.fontRenderer.measureWidth(" = ".toCharArray(), 1);
+		int labelWidth = menuScreen.fontRenderer.measureWidth((MenuScreen.texts[37] + " " + 7).toCharArray(), 1);
+		int valueWidth = menuScreen.fontRenderer.measureWidth("99999".toCharArray(), 1);
+		int separatorWidth = menuScreen.fontRenderer.measureWidth(" = ".toCharArray(), 1);
 		// >> binds looser than +, so the whole row width is halved. With width 250 and a row 150
 		// wide, rowX = 125 - 75 = 50.
-		int rowX = (context2.menuArea.viewWidth >> 1) - (labelWidth + valueWidth + separatorWidth >> 1);
+		int rowX = (menuScreen.menuArea.viewWidth >> 1) - (labelWidth + valueWidth + separatorWidth >> 1);
 		visibleRowCount = 7;
 		// Rows that fit in menuArea, capped at the 7 rows there are. For example, 270 px at 30 px
 		// per row gives 9, which is capped to 7.
-		rowsFitOnScreen = context2.menuArea.viewHeight
+		rowsFitOnScreen = menuScreen.menuArea.viewHeight
 				/ (TextRenderer.lineHeights[1]
-						+ context2.fontRenderer.getTopPadding());
+						+ menuScreen.fontRenderer.getTopPadding());
 
 		if (rowsFitOnScreen > visibleRowCount) {
 			rowsFitOnScreen = visibleRowCount;
@@ -253,56 +253,56 @@ public class GameMenu extends BaseScene implements Drawable
 		firstVisibleIndex = scrollIndex;
 		// Exclusive end. With 5 rows fitting and scrollIndex 2, rows 2..6 are shown.
 		lastVisibleIndex = scrollIndex + rowsFitOnScreen;
-		int rowY = context2.menuArea.offsetY;
+		int rowY = menuScreen.menuArea.offsetY;
 		
-		int titleWidth = context2.fontRenderer.measureWidth(MenuScreen.texts[19].toCharArray(), 1);
-		int titleX = context2.menuArea.offsetX + (context2.menuArea.viewWidth >> 1) - (titleWidth >> 1);
+		int titleWidth = menuScreen.fontRenderer.measureWidth(MenuScreen.texts[19].toCharArray(), 1);
+		int titleX = menuScreen.menuArea.offsetX + (menuScreen.menuArea.viewWidth >> 1) - (titleWidth >> 1);
 
-		context2.fontRenderer.drawString(MenuScreen.texts[19], titleX, 13, 1, 1, 
-				context2.fontRenderer.layoutParams, painter, (byte) 1);
+		menuScreen.fontRenderer.drawString(MenuScreen.texts[19], titleX, 13, 1, 1, 
+				menuScreen.fontRenderer.layoutParams, painter, (byte) 1);
 
 		for (int row = firstVisibleIndex; row < lastVisibleIndex; ++row) {
 			String label = MenuScreen.texts[37] + " " + (row + 1);
-			context2.fontRenderer.drawString(label, rowX, rowY, 1, 1, 
-					context2.fontRenderer.layoutParams, painter, (byte) 1);
-			context2.fontRenderer.drawString(" = ", rowX + labelWidth, rowY, 1, 1, 
-					context2.fontRenderer.layoutParams, painter, (byte) 1);
+			menuScreen.fontRenderer.drawString(label, rowX, rowY, 1, 1, 
+					menuScreen.fontRenderer.layoutParams, painter, (byte) 1);
+			menuScreen.fontRenderer.drawString(" = ", rowX + labelWidth, rowY, 1, 1, 
+					menuScreen.fontRenderer.layoutParams, painter, (byte) 1);
 			// saveData.scores needs at least visibleRowCount (7) entries.
-			context2.fontRenderer.drawString("" + context2.saveData.scores[row],
+			menuScreen.fontRenderer.drawString("" + menuScreen.saveData.scores[row],
 					-(MenuScreen.screenWidth - (rowX + labelWidth + valueWidth + separatorWidth)), rowY, 1, 2, 
-					context2.fontRenderer.layoutParams, painter, (byte) 1);
+					menuScreen.fontRenderer.layoutParams, painter, (byte) 1);
 			rowY += TextRenderer.lineHeights[1]
-					+ context2.fontRenderer.getTopPadding();
+					+ menuScreen.fontRenderer.getTopPadding();
 		}
 
 		// scroll arrows
 		if (firstVisibleIndex != 0) {
 			// Drawn only when rows above are hidden, ending at the centre; the down arrow below
 			// starts there.
-			context2.fontRenderer.drawString("¯", (MenuScreen.screenWidth >> 1) - context2.fontRenderer.measureWidth("¯".toCharArray(), 1), rowY, 0, 1, 
-					context2.fontRenderer.layoutParams, painter, (byte) 0);
+			menuScreen.fontRenderer.drawString("¯", (MenuScreen.screenWidth >> 1) - menuScreen.fontRenderer.measureWidth("¯".toCharArray(), 1), rowY, 0, 1, 
+					menuScreen.fontRenderer.layoutParams, painter, (byte) 0);
 		}
 
 		// Shown while rows below the visible range remain.
 		if (lastVisibleIndex != visibleRowCount) {
-			context2.fontRenderer.drawString("®", MenuScreen.screenWidth >> 1, rowY, 0, 1, 
-					context2.fontRenderer.layoutParams, painter, (byte) 0);
+			menuScreen.fontRenderer.drawString("®", MenuScreen.screenWidth >> 1, rowY, 0, 1, 
+					menuScreen.fontRenderer.layoutParams, painter, (byte) 0);
 		}
 		
 
 		if (GameMain.actionPending) {
-			painter.drawImageRegion(context2.panelImage, 0, 259, 179, 0, 69, 72, 0, 1);
+			painter.drawImageRegion(menuScreen.panelImage, 0, 259, 179, 0, 69, 72, 0, 1);
 			if (MenuScreen.choiceA == 51) {
-				painter.drawImageRegion(context2.panelImage, labelX, 289, 133, 87, 39, 12, 0, 0);
+				painter.drawImageRegion(menuScreen.panelImage, labelX, 289, 133, 87, 39, 12, 0, 0);
 			} else {
-				painter.drawImageRegion(context2.panelImage, labelX, 289, 77, 99, 39, 12, 0, 0);
+				painter.drawImageRegion(menuScreen.panelImage, labelX, 289, 77, 99, 39, 12, 0, 0);
 			}
 		} else {
-			painter.drawImageRegion(context2.panelImage, 0, 259, 248, 0, 64, 62, 0, 0);
+			painter.drawImageRegion(menuScreen.panelImage, 0, 259, 248, 0, 64, 62, 0, 0);
 			if (MenuScreen.choiceA == 51) {
-				painter.drawImageRegion(context2.panelImage, labelX, 289, 38, 99, 39, 12, 0, 0);
+				painter.drawImageRegion(menuScreen.panelImage, labelX, 289, 38, 99, 39, 12, 0, 0);
 			} else {
-				painter.drawImageRegion(context2.panelImage, labelX, 289, 116, 99, 39, 12, 0, 0);
+				painter.drawImageRegion(menuScreen.panelImage, labelX, 289, 116, 99, 39, 12, 0, 0);
 			}
 		}
 	}
@@ -321,22 +321,22 @@ public class GameMenu extends BaseScene implements Drawable
 		case 15:
 		case 27:
 			// restore the selection of the previous menu level
-			for (int i = context2.choiceLog.length - 1; i >= 0; --i) {
-				if (context2.choiceLog[i] != -1) {
-					MenuScreen.selectedIndex = context2.choiceLog[i];
-					context2.choiceLog[i] = -1;
+			for (int i = menuScreen.choiceLog.length - 1; i >= 0; --i) {
+				if (menuScreen.choiceLog[i] != -1) {
+					MenuScreen.selectedIndex = menuScreen.choiceLog[i];
+					menuScreen.choiceLog[i] = -1;
 					break;
 				}
 			}
 
 			// Back transitions: 0 goes to prompt 5, 8 to 7, 9 to 6, and the rest return to the
 			// main list.
-			switch (context2.screenState) {
+			switch (menuScreen.screenState) {
 				case 0:
-					context2.screenState = 5;
+					menuScreen.screenState = 5;
 					MenuScreen.choiceA = 12;
-					context2.initButtons((byte) 3, (byte) 2);
-					context2.sceneLoader.setBank(0);
+					menuScreen.initButtons((byte) 3, (byte) 2);
+					menuScreen.sceneLoader.setBank(0);
 
 					break;
 				case 1:
@@ -345,45 +345,45 @@ public class GameMenu extends BaseScene implements Drawable
 				case 5:
 				case 6:
 				case 7:
-					context2.fontRenderer.reset();
+					menuScreen.fontRenderer.reset();
 					clearScrollState();
 
 					if (SoundController.enabled) {
-						byte state = context2.screenState;
-						context2.sceneLoader.playNote((byte) 0);
+						byte state = menuScreen.screenState;
+						menuScreen.sceneLoader.playNote((byte) 0);
 					}
 
 					// Same item range and buttons as resetMenu, but selectedIndex keeps the value
 					// restored above.
-					context2.screenState = 0;
+					menuScreen.screenState = 0;
 					MenuScreen.firstItem = 17;
 					MenuScreen.lastItem = 22;
-					context2.initButtons((byte) 10, (byte) 10);
+					menuScreen.initButtons((byte) 10, (byte) 10);
 					boolean soundEnabled = SoundController.enabled;
 					break;
 				case 8:
-					context2.screenState = 7;
+					menuScreen.screenState = 7;
 					MenuScreen.firstItem = 40;
 					MenuScreen.lastItem = 41;
-					context2.initButtons((byte) 1, (byte) 10);
+					menuScreen.initButtons((byte) 1, (byte) 10);
 
 					if (Config.paused) {
-						context2.canvasHelper.update();
+						menuScreen.canvasHelper.update();
 					}
 
 					if (SoundController.enabled) {
-						context2.sceneLoader.playNote((byte) 0);
+						menuScreen.sceneLoader.playNote((byte) 0);
 					}
 
 					break;
 				case 9:
-					context2.screenState = 6;
+					menuScreen.screenState = 6;
 					MenuScreen.firstItem = 24;
 					MenuScreen.lastItem = 25;
-					context2.initButtons((byte) 1, (byte) 10);
+					menuScreen.initButtons((byte) 1, (byte) 10);
 
 					if (SoundController.enabled) {
-						context2.sceneLoader.playNote((byte) 0);
+						menuScreen.sceneLoader.playNote((byte) 0);
 					}
 					
 					break;
@@ -395,27 +395,27 @@ public class GameMenu extends BaseScene implements Drawable
 		case 29:
 			// Confirming prompt 9 wipes and rewrites the save data. A failed save is ignored and
 			// the menu stays in state 6.
-			if (context2.screenState == 9) {
+			if (menuScreen.screenState == 9) {
 				MenuScreen.selectedIndex = 0;
-				context2.screenState = 6;
+				menuScreen.screenState = 6;
 				MenuScreen.firstItem = 24;
 				MenuScreen.lastItem = 25;
-				context2.initButtons((byte) 1, (byte) 10);
-				context2.saveData.reset();
+				menuScreen.initButtons((byte) 1, (byte) 10);
+				menuScreen.saveData.reset();
 
 				if (SoundController.enabled) {
-					context2.sceneLoader.playNote((byte) 0);
+					menuScreen.sceneLoader.playNote((byte) 0);
 				}
 
 				try {
-					context2.saveData.save(false);
+					menuScreen.saveData.save(false);
 				} catch (Exception e) {
 				}
 			}
 			
 			// menuState was already moved off 9 above, so only a confirm in state 5 reaches
 			// changeState.
-			switch (context2.screenState) {
+			switch (menuScreen.screenState) {
 				case 5:
 					GameMain.getInstance().changeState(3);
 					break;
@@ -428,7 +428,7 @@ public class GameMenu extends BaseScene implements Drawable
 		}
 		
 		// Runs after every tick past the delay, whatever the key.
-		context2.layoutButtons();
+		menuScreen.layoutButtons();
 		
 		}
 	}
@@ -444,7 +444,7 @@ public class GameMenu extends BaseScene implements Drawable
 			// Set in every state. Only drawMenuList consumes it; otherwise onTick clears it.
 			scrollUpPending = true;
 
-			switch (context2.screenState) {
+			switch (menuScreen.screenState) {
 
 			case 0:
 				// Five main items, 0..4, wrapping at both ends.
@@ -456,11 +456,11 @@ public class GameMenu extends BaseScene implements Drawable
 				break;
 			case 3:
 			case 4:
-				context2.fontRenderer.requestScrollDown();
+				menuScreen.fontRenderer.requestScrollDown();
 				break;
 			case 6:
 				// The two items only cycle once more than one level is unlocked.
-				if (context2.saveData.continues > 1) {
+				if (menuScreen.saveData.continues > 1) {
 					MenuScreen.selectedIndex--;
 
 					if (MenuScreen.selectedIndex < 0) {
@@ -469,7 +469,7 @@ public class GameMenu extends BaseScene implements Drawable
 				}
 				break;
 			case 7:
-				if (context2.saveData.musicOn) {
+				if (menuScreen.saveData.musicOn) {
 					MenuScreen.selectedIndex--;
 
 					if (MenuScreen.selectedIndex < 0) {
@@ -486,7 +486,7 @@ public class GameMenu extends BaseScene implements Drawable
 		case 2:
 		case 20:
 			// Stage selection clamps at 0 instead of wrapping.
-			if (context2.screenState == 8) {
+			if (menuScreen.screenState == 8) {
 				MenuScreen.selectedIndex--;
 
 				if (MenuScreen.selectedIndex < 0) {
@@ -497,13 +497,13 @@ public class GameMenu extends BaseScene implements Drawable
 			break;
 		case 5:
 		case 22:
-			if (context2.screenState == 8) {
+			if (menuScreen.screenState == 8) {
 				MenuScreen.selectedIndex++;
 				// The upper bound is the unlocked count for the chosen mode; levelMode 0 uses
 				// extraUnlockedLevels. With 4 unlocked, the index stops at 3.
-				byte levelCount = context2.saveData.continues;
+				byte levelCount = menuScreen.saveData.continues;
 				if (MenuScreen.levelMode == 0) {
-					levelCount = context2.saveData.difficulty;
+					levelCount = menuScreen.saveData.difficulty;
 				}
 				if ((levelCount - 1) < MenuScreen.selectedIndex) {
 					MenuScreen.selectedIndex = (byte) (levelCount - 1);
@@ -516,7 +516,7 @@ public class GameMenu extends BaseScene implements Drawable
 			
 			scrollDownPending = true;
 
-			switch (context2.screenState) {
+			switch (menuScreen.screenState) {
 			case 0:
 				MenuScreen.selectedIndex++;
 
@@ -526,10 +526,10 @@ public class GameMenu extends BaseScene implements Drawable
 				break;
 			case 3:
 			case 4:
-				context2.fontRenderer.requestScrollUp();
+				menuScreen.fontRenderer.requestScrollUp();
 				break;
 			case 6:
-				if (context2.saveData.continues > 1) {
+				if (menuScreen.saveData.continues > 1) {
 					MenuScreen.selectedIndex++;
 
 					if (1 < MenuScreen.selectedIndex) {
@@ -538,7 +538,7 @@ public class GameMenu extends BaseScene implements Drawable
 				}
 				break;
 			case 7:
-				if (context2.saveData.musicOn) {
+				if (menuScreen.saveData.musicOn) {
 					MenuScreen.selectedIndex++;
 
 					if (1 < MenuScreen.selectedIndex) {
@@ -555,12 +555,12 @@ public class GameMenu extends BaseScene implements Drawable
 		case 8:
 		case 21:
 
-			switch (context2.screenState) {
+			switch (menuScreen.screenState) {
 			case 0:
-				context2.recordChoice();
+				menuScreen.recordChoice();
 
 				if (Config.paused) {
-					context2.canvasHelper.update();
+					menuScreen.canvasHelper.update();
 				}
 
 				// Main items: 0 opens submenu 7, 1 opens submenu 6, 2 the score list, and 3 and 4
@@ -568,60 +568,60 @@ public class GameMenu extends BaseScene implements Drawable
 				switch (MenuScreen.selectedIndex) {
 				case 0:
 					MenuScreen.selectedIndex = 0;
-					context2.screenState = 7;
+					menuScreen.screenState = 7;
 					MenuScreen.firstItem = 40;
 					MenuScreen.lastItem = 41;
-					context2.initButtons((byte) 1, (byte) 10);
+					menuScreen.initButtons((byte) 1, (byte) 10);
 					boolean soundEnabled = SoundController.enabled;
 					break;
 				case 1:
 					MenuScreen.selectedIndex = 0;
-					context2.screenState = 6;
+					menuScreen.screenState = 6;
 					MenuScreen.firstItem = 24;
 					MenuScreen.lastItem = 25;
-					context2.initButtons((byte) 1, (byte) 10);
+					menuScreen.initButtons((byte) 1, (byte) 10);
 					boolean soundOn = SoundController.enabled;
 					break;
 				case 2:
 					clearScrollState();
-					context2.initButtons((byte) 1, (byte) 10);
-					context2.screenState = 1;
+					menuScreen.initButtons((byte) 1, (byte) 10);
+					menuScreen.screenState = 1;
 
 					if (SoundController.enabled) {
-						context2.sceneLoader.setBank(0);
+						menuScreen.sceneLoader.setBank(0);
 					}
 
 					break;
 				case 3:
-					context2.screenState = 4;
+					menuScreen.screenState = 4;
 					MenuScreen.choiceE = 23;
 					MenuScreen.choiceA = 30;
-					context2.initButtons((byte) 1, (byte) 10);
+					menuScreen.initButtons((byte) 1, (byte) 10);
 					// Text restarts from scrollY 30 after the renderer reset.
-					context2.scrollY = 30;
-					context2.fontRenderer.reset();
+					menuScreen.scrollY = 30;
+					menuScreen.fontRenderer.reset();
 					
 
 					if (SoundController.enabled) {
-						context2.sceneLoader.setBank(0);
+						menuScreen.sceneLoader.setBank(0);
 					}
 
 					break;
 				case 4:
-					context2.screenState = 3;
+					menuScreen.screenState = 3;
 					MenuScreen.choiceE = 21;
 					MenuScreen.choiceA = 10;
-					context2.initButtons((byte) 1, (byte) 10);
-					context2.fontRenderer.reset();
-					statusText = MenuScreen.texts[55] + context2.labelA
-							+ MenuScreen.texts[56] + context2.labelB
-							+ MenuScreen.texts[57] + context2.labelC
+					menuScreen.initButtons((byte) 1, (byte) 10);
+					menuScreen.fontRenderer.reset();
+					statusText = MenuScreen.texts[55] + menuScreen.labelA
+							+ MenuScreen.texts[56] + menuScreen.labelB
+							+ MenuScreen.texts[57] + menuScreen.labelC
 							+ MenuScreen.texts[58];
-					context2.scrollY = 30;
+					menuScreen.scrollY = 30;
 
 					if (SoundController.enabled) {
 						System.out.println("keyreleased about");
-						context2.sceneLoader.setBank(0);
+						menuScreen.sceneLoader.setBank(0);
 					}
 
 					break;
@@ -635,22 +635,22 @@ public class GameMenu extends BaseScene implements Drawable
 					SoundController.enabled = !SoundController.enabled;
 					// After a toggle, Config.paused always mirrors the sound flag.
 					Config.paused = SoundController.enabled;
-					context2.wasEnabled = SoundController.enabled;
+					menuScreen.wasEnabled = SoundController.enabled;
 					if (SoundController.enabled) {
-						context2.sceneLoader.playNote((byte) 0);
-						context2.sceneLoader.playNote((byte) 5);
+						menuScreen.sceneLoader.playNote((byte) 0);
+						menuScreen.sceneLoader.playNote((byte) 5);
 					} else {
-						context2.sceneLoader.silence();
+						menuScreen.sceneLoader.silence();
 					}
 
 					break;
 				case 1:
-					context2.screenState = 9;
+					menuScreen.screenState = 9;
 					MenuScreen.choiceA = 29;
-					context2.initButtons((byte) 3, (byte) 2);
+					menuScreen.initButtons((byte) 3, (byte) 2);
 
 					if (SoundController.enabled) {
-						context2.sceneLoader.setBank(0);
+						menuScreen.sceneLoader.setBank(0);
 					}
 
 					break;
@@ -659,7 +659,7 @@ public class GameMenu extends BaseScene implements Drawable
 				}
 				break;
 			case 7:
-				context2.recordChoice();
+				menuScreen.recordChoice();
 
 				switch (MenuScreen.selectedIndex + 0) {
 				case 0:
@@ -675,44 +675,44 @@ public class GameMenu extends BaseScene implements Drawable
 				}
 
 				if (SoundController.enabled) {
-					context2.sceneLoader.setBank(0);
+					menuScreen.sceneLoader.setBank(0);
 				}
 
-				context2.screenState = 8;
+				menuScreen.screenState = 8;
 				// With levelMode 1 and 3 unlocked levels, the selection starts at index 2, which
 				// is level 3.
-				byte levelCount = context2.saveData.continues;
+				byte levelCount = menuScreen.saveData.continues;
 				// start the stage selection at the last unlocked level
-				MenuScreen.selectedIndex = (byte) ((MenuScreen.levelMode == 0 ? context2.saveData.difficulty
+				MenuScreen.selectedIndex = (byte) ((MenuScreen.levelMode == 0 ? menuScreen.saveData.difficulty
 						: levelCount) - 1);
-				context2.initButtons((byte) 1, (byte) 10);
+				menuScreen.initButtons((byte) 1, (byte) 10);
 				break;
 			case 8:
-				context2.fontRenderer.reset();
+				menuScreen.fontRenderer.reset();
 
 				// Levels are 1-based and selectedIndex is 0-based. currentLevel is only rewritten
 				// when a different level is picked; both paths start level selectedIndex + 1.
-				if (MenuScreen.selectedIndex == context2.saveData.lives - 1) {
+				if (MenuScreen.selectedIndex == menuScreen.saveData.lives - 1) {
 					GameScreen3.setLevel((byte) (MenuScreen.selectedIndex + 1));
 				} else {
-					context2.saveData.lives = (byte) (MenuScreen.selectedIndex + 1);
-					GameScreen3.setLevel(context2.saveData.lives);
+					menuScreen.saveData.lives = (byte) (MenuScreen.selectedIndex + 1);
+					GameScreen3.setLevel(menuScreen.saveData.lives);
 				}
 
 				MenuScreen.loadingFlag = true;
 
 				// History is cleared so a later return to the menu has nothing to restore.
-				for (int i = 0; i < context2.choiceLog.length; ++i) {
-					context2.choiceLog[i] = -1;
+				for (int i = 0; i < menuScreen.choiceLog.length; ++i) {
+					menuScreen.choiceLog[i] = -1;
 				}
 
 				ButtonRegistry.removeById((byte) 21);
 				MenuScreen.choiceE = 10;
 				MenuScreen.choiceA = 10;
-				context2.initButtons((byte) 10, (byte) 10);
+				menuScreen.initButtons((byte) 10, (byte) 10);
 
 				if (SoundController.enabled) {
-					context2.sceneLoader.playNote((byte) 6);
+					menuScreen.sceneLoader.playNote((byte) 6);
 				}
 				break;
 			default:
@@ -723,16 +723,16 @@ public class GameMenu extends BaseScene implements Drawable
 		case 29:
 			// As in onTick, only confirming prompt 9 resets and saves; a confirm in prompt 5 is
 			// left to onTick's exit. Save failures are ignored.
-			if (context2.screenState == 9) {
+			if (menuScreen.screenState == 9) {
 				MenuScreen.selectedIndex = 0;
-				context2.screenState = 6;
+				menuScreen.screenState = 6;
 				MenuScreen.firstItem = 24;
 				MenuScreen.lastItem = 25;
-				context2.initButtons((byte) 1, (byte) 10);
-				context2.saveData.reset();
+				menuScreen.initButtons((byte) 1, (byte) 10);
+				menuScreen.saveData.reset();
 
 				try {
-					context2.saveData.save(false);
+					menuScreen.saveData.save(false);
 				} catch (Exception e) {
 				}
 			}
@@ -752,7 +752,7 @@ public class GameMenu extends BaseScene implements Drawable
 		MenuScreen.selectedIndex = 0;
 		MenuScreen.firstItem = 17;
 		MenuScreen.lastItem = 22;
-		context2.initButtons((byte) 10, (byte) 10);
+		menuScreen.initButtons((byte) 10, (byte) 10);
 	}
 
 	@Override
@@ -761,7 +761,7 @@ public class GameMenu extends BaseScene implements Drawable
 
 	@Override
 	protected void onDraw() {
-		drawScreen(context2.offscreenBuffer);
+		drawScreen(menuScreen.offscreenBuffer);
 			// One-shot: the flag is cleared so event 7 fires once each time it is set.
 			if (MenuScreen.loadedFlag) {
 				notifyEvent(7, true);
