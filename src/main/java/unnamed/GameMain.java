@@ -461,7 +461,7 @@ public class GameMain extends BaseCanvas {
 				// Pausing is skipped once the game has stopped running.
 				if (running) {
 					game.canvasHelper.update();
-					game.sceneLoader.silence();
+					game.sounds.silence();
 					paused = true;
 					engine.suspend();
 				}
@@ -475,14 +475,14 @@ public class GameMain extends BaseCanvas {
 					game.screenState = 11;
 					game.canvasHelper.update();
 					game.canvasHelper.setLevel(GameScreen3.level);
-					game.sceneLoader.silence();
-					game.sceneLoader.setDrumKit(GameScreen3.level);
+					game.sounds.silence();
+					game.sounds.setDrumKit(GameScreen3.level);
 			   }
 			}
-			    /* Restarts canvasHelper and sceneLoader for the current screen. */
+			    /* Restarts canvasHelper and sounds for the current screen. */
 			else if (state == 5) {
 				// State 5 restarts the helpers. Outside track 7 only canvasHelper is touched; in
-				// track 7 the sceneLoader track depends on the level, sub-state and text index.
+				// track 7 the tune played by sounds depends on the level, sub-state and text index.
 				if(engine.getCurrentIndex() != 7){
 					if (Config.paused) {
 						if (game.screenState == 0 || game.screenState == 8) {
@@ -501,38 +501,38 @@ public class GameMain extends BaseCanvas {
 					System.out.println("StateCommonData.mTextIndex="+MenuScreen.choiceA );
 					if (SoundController.enabled) {
 						if (!GameScreen3.practiceMode && GameScreen3.level == 1) {
-							game.sceneLoader.playNote((byte) 2);
+							game.sounds.playNote((byte) 2);
 						} else if (GameScreen3.state == 3) {
 							System.out.println("Game.BenGame.mStatusOfLevel="
 									+ GameScreen3.subState);
 							if (GameScreen3.subState == 0) {
-								game.sceneLoader.playNote((byte) 2);
+								game.sounds.playNote((byte) 2);
 							} else if (GameScreen3.subState == 1) {
-								game.sceneLoader.playNote((byte) 3);
+								game.sounds.playNote((byte) 3);
 							}
 						} else if (GameScreen3.skipActive) {
-							game.sceneLoader.playNote((byte) 1);
+							game.sounds.playNote((byte) 1);
 						} else if (GameScreen3.levelEnding) {
 							// Text indices 51, 52 and 59 select track 3, 66 to 72 select track 1,
 							// and 50, 63 and 65 select track 4.
 							if (MenuScreen.choiceA == 59
 									|| MenuScreen.choiceA == 52
 									|| MenuScreen.choiceA == 51) {
-								game.sceneLoader.playNote((byte) 3);
+								game.sounds.playNote((byte) 3);
 							} else if (MenuScreen.choiceA >= 66
 									&& MenuScreen.choiceA < 73) {
-								game.sceneLoader.playNote((byte) 1);
+								game.sounds.playNote((byte) 1);
 							} else if (MenuScreen.choiceA == 50
 									|| MenuScreen.choiceA == 65
 									|| MenuScreen.choiceA == 63) {
 								System.out.println(" fail");
-								game.sceneLoader.playNote((byte) 4);
+								game.sounds.playNote((byte) 4);
 
 							}
 
 						}
 						 else if (GameScreen3.gameOver) {
-							game.sceneLoader.playNote((byte) 3);
+							game.sounds.playNote((byte) 3);
 						}
 					}
 

@@ -121,14 +121,14 @@ public class GameMenu extends BaseScene implements Drawable
 			
 			
 			if (SoundController.enabled && menuScreen.screenState != 1) {
-				menuScreen.sceneLoader.playNote((byte) 0);
+				menuScreen.sounds.playNote((byte) 0);
 			}
 			
 		} else {
 			
 			
 			if ((menuScreen.screenState == 0 || menuScreen.screenState == 7 || menuScreen.screenState == 6) && !SoundController.enabled) {
-				menuScreen.sceneLoader.silence();
+				menuScreen.sounds.silence();
 			}
 			
 			byte state = menuScreen.screenState;
@@ -336,7 +336,7 @@ public class GameMenu extends BaseScene implements Drawable
 					menuScreen.screenState = 5;
 					MenuScreen.choiceA = 12;
 					menuScreen.initButtons((byte) 3, (byte) 2);
-					menuScreen.sceneLoader.setBank(0);
+					menuScreen.sounds.setBank(0);
 
 					break;
 				case 1:
@@ -350,7 +350,7 @@ public class GameMenu extends BaseScene implements Drawable
 
 					if (SoundController.enabled) {
 						byte state = menuScreen.screenState;
-						menuScreen.sceneLoader.playNote((byte) 0);
+						menuScreen.sounds.playNote((byte) 0);
 					}
 
 					// Same item range and buttons as resetMenu, but selectedIndex keeps the value
@@ -372,7 +372,7 @@ public class GameMenu extends BaseScene implements Drawable
 					}
 
 					if (SoundController.enabled) {
-						menuScreen.sceneLoader.playNote((byte) 0);
+						menuScreen.sounds.playNote((byte) 0);
 					}
 
 					break;
@@ -383,7 +383,7 @@ public class GameMenu extends BaseScene implements Drawable
 					menuScreen.initButtons((byte) 1, (byte) 10);
 
 					if (SoundController.enabled) {
-						menuScreen.sceneLoader.playNote((byte) 0);
+						menuScreen.sounds.playNote((byte) 0);
 					}
 					
 					break;
@@ -404,7 +404,7 @@ public class GameMenu extends BaseScene implements Drawable
 				menuScreen.saveData.reset();
 
 				if (SoundController.enabled) {
-					menuScreen.sceneLoader.playNote((byte) 0);
+					menuScreen.sounds.playNote((byte) 0);
 				}
 
 				try {
@@ -588,7 +588,7 @@ public class GameMenu extends BaseScene implements Drawable
 					menuScreen.screenState = 1;
 
 					if (SoundController.enabled) {
-						menuScreen.sceneLoader.setBank(0);
+						menuScreen.sounds.setBank(0);
 					}
 
 					break;
@@ -603,7 +603,7 @@ public class GameMenu extends BaseScene implements Drawable
 					
 
 					if (SoundController.enabled) {
-						menuScreen.sceneLoader.setBank(0);
+						menuScreen.sounds.setBank(0);
 					}
 
 					break;
@@ -621,7 +621,7 @@ public class GameMenu extends BaseScene implements Drawable
 
 					if (SoundController.enabled) {
 						System.out.println("keyreleased about");
-						menuScreen.sceneLoader.setBank(0);
+						menuScreen.sounds.setBank(0);
 					}
 
 					break;
@@ -637,10 +637,10 @@ public class GameMenu extends BaseScene implements Drawable
 					Config.paused = SoundController.enabled;
 					menuScreen.wasEnabled = SoundController.enabled;
 					if (SoundController.enabled) {
-						menuScreen.sceneLoader.playNote((byte) 0);
-						menuScreen.sceneLoader.playNote((byte) 5);
+						menuScreen.sounds.playNote((byte) 0);
+						menuScreen.sounds.playNote((byte) 5);
 					} else {
-						menuScreen.sceneLoader.silence();
+						menuScreen.sounds.silence();
 					}
 
 					break;
@@ -650,7 +650,7 @@ public class GameMenu extends BaseScene implements Drawable
 					menuScreen.initButtons((byte) 3, (byte) 2);
 
 					if (SoundController.enabled) {
-						menuScreen.sceneLoader.setBank(0);
+						menuScreen.sounds.setBank(0);
 					}
 
 					break;
@@ -675,7 +675,7 @@ public class GameMenu extends BaseScene implements Drawable
 				}
 
 				if (SoundController.enabled) {
-					menuScreen.sceneLoader.setBank(0);
+					menuScreen.sounds.setBank(0);
 				}
 
 				menuScreen.screenState = 8;
@@ -712,7 +712,7 @@ public class GameMenu extends BaseScene implements Drawable
 				menuScreen.initButtons((byte) 10, (byte) 10);
 
 				if (SoundController.enabled) {
-					menuScreen.sceneLoader.playNote((byte) 6);
+					menuScreen.sounds.playNote((byte) 6);
 				}
 				break;
 			default:

@@ -188,7 +188,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         hud.resetAgents();
         hud.agents[PlayerController.mode].stat0 = hud.maxHealth;
         renderer.canvasHelper.setLevel(b);
-        renderer.sceneLoader.setDrumKit(b);
+        renderer.sounds.setDrumKit(b);
         switch (b) {
             case 1:
                 stageImage = new ImageHolder();
@@ -900,7 +900,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 PlayerController.player.animState = 4;
                 if (SoundController.enabled) {
                     flashing = false;
-                    renderer.sceneLoader.playNote((byte) 16);
+                    renderer.sounds.playNote((byte) 16);
                 }
                 if (Config.paused) {
                     flashing = false;
@@ -1029,7 +1029,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         menuActor.state.frameIndex = 0;
                         nextScene = CellTables.tableData[j][6];
                         if (SoundController.enabled) {
-                            renderer.sceneLoader.playNote((byte) 1);
+                            renderer.sounds.playNote((byte) 1);
                         }
                         break;
                     }
@@ -1038,7 +1038,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     // levelEnding; every other case sets gameOver.
                     if ((CellTables.tableData[j][0] > level && levelWon) || retryPending) {
                         if (SoundController.enabled) {
-                            renderer.sceneLoader.playNote((byte) 3);
+                            renderer.sounds.playNote((byte) 3);
                         }
                         if (MenuScreen.levelMode == 0) {
                             if (retryPending) {
@@ -1535,7 +1535,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             levelActive = true;
         }
         renderer.canvasHelper.setLevel((byte) (MenuScreen.selectedIndex + 1));
-        renderer.sceneLoader.setDrumKit(MenuScreen.selectedIndex + 1);
+        renderer.sounds.setDrumKit(MenuScreen.selectedIndex + 1);
     }
 
     /* loading images for the story screens shown during a level */
@@ -1762,7 +1762,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         transitioning = false;
 
         renderer.canvasHelper.setLevel(level);
-        renderer.sceneLoader.setDrumKit(level);
+        renderer.sounds.setDrumKit(level);
 
         panelA = new ImageHolder();
         panelB = new ImageHolder();
@@ -2161,14 +2161,14 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     paused = false;
                 }
                 if (SoundController.enabled) {
-                    renderer.sceneLoader.playNote((byte) 5);
-                    renderer.sceneLoader.playNote((byte) 1);
+                    renderer.sounds.playNote((byte) 5);
+                    renderer.sounds.playNote((byte) 1);
                 }
                 break;
 
             case 1:
                 if (SoundController.enabled) {
-                    renderer.sceneLoader.playNote((byte) 5);
+                    renderer.sounds.playNote((byte) 5);
                 }
                 if (skipActive || levelEnding) {
                     MenuScreen.choiceB = MenuScreen.choiceA;
@@ -2184,15 +2184,15 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 SoundController.enabled = !SoundController.enabled;
                 renderer.wasEnabled = SoundController.enabled;
                 if (SoundController.enabled) {
-                    renderer.sceneLoader.playNote((byte) 5);
+                    renderer.sounds.playNote((byte) 5);
                 } else {
-                    renderer.sceneLoader.silence();
+                    renderer.sounds.silence();
                 }
                 break;
 
             case 3:
                 if (SoundController.enabled) {
-                    renderer.sceneLoader.playNote((byte) 5);
+                    renderer.sounds.playNote((byte) 5);
                 }
                 if (skipActive || levelEnding) {
                     MenuScreen.choiceB = MenuScreen.choiceA;
@@ -2208,7 +2208,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
             case 4:
                 if (SoundController.enabled) {
-                    renderer.sceneLoader.playNote((byte) 5);
+                    renderer.sounds.playNote((byte) 5);
                 }
                 if (skipActive || levelEnding) {
                     MenuScreen.choiceB = MenuScreen.choiceA;
@@ -2238,10 +2238,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 renderer.canvasHelper.setSpeed((byte) 1);
             }
             if (MenuScreen.levelMode == 1 && SoundController.enabled && !skipActive) {
-                renderer.sceneLoader.playNote((byte) 2);
+                renderer.sounds.playNote((byte) 2);
             }
             if (MenuScreen.levelMode == 0 && SoundController.enabled) {
-                renderer.sceneLoader.playNote((byte) 1);
+                renderer.sounds.playNote((byte) 1);
             }
             renderer.pendingRedraw = true;
         }
@@ -2906,7 +2906,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         MenuScreen.choiceA = 14;
                                         renderer.initButtons((byte) 3, (byte) 2);
                                         if (SoundController.enabled) {
-                                            renderer.sceneLoader.silence();
+                                            renderer.sounds.silence();
                                         }
                                     } else {
                                         renderer.initButtons((byte) 10, (byte) 10);
@@ -2921,8 +2921,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         renderer.canvasHelper.setSpeed((byte) 0);
                                     }
                                     if (SoundController.enabled) {
-                                        renderer.sceneLoader.silence();
-                                        renderer.sceneLoader.playNote((byte) 5);
+                                        renderer.sounds.silence();
+                                        renderer.sounds.playNote((byte) 5);
                                     }
                                 }
                             } else if (pendingDialog == 50) {
@@ -2934,7 +2934,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 MenuScreen.choiceA = 14;
                                 renderer.initButtons((byte) 3, (byte) 2);
                                 if (SoundController.enabled) {
-                                    renderer.sceneLoader.silence();
+                                    renderer.sounds.silence();
                                 }
                             } else if (pendingDialog == 51) {
                                 reset();
@@ -2960,7 +2960,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 MenuScreen.choiceA = 14;
                                 renderer.initButtons((byte) 3, (byte) 2);
                                 if (SoundController.enabled) {
-                                    renderer.sceneLoader.silence();
+                                    renderer.sounds.silence();
                                 }
                             } else if (pendingDialog == 59) {
                                 subState = 1;
@@ -2990,8 +2990,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                     renderer.canvasHelper.setSpeed((byte) 0);
                                 }
                                 if (SoundController.enabled) {
-                                    renderer.sceneLoader.silence();
-                                    renderer.sceneLoader.playNote((byte) 5);
+                                    renderer.sounds.silence();
+                                    renderer.sounds.playNote((byte) 5);
                                 }
                             } else if (pendingDialog == 77) {
                                 paused = false;
@@ -3008,7 +3008,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 }
                                 boolean soundOn = SoundController.enabled;
                             } else if (SoundController.enabled) {
-                                renderer.sceneLoader.playNote((byte) 1);
+                                renderer.sounds.playNote((byte) 1);
                             }
                         }
                     }
@@ -3188,10 +3188,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 case 27:
                     if (levelEnding && SoundController.enabled) {
                         if (MenuScreen.choiceA == 63) {
-                            renderer.sceneLoader.silence();
-                            renderer.sceneLoader.playNote((byte) 1);
+                            renderer.sounds.silence();
+                            renderer.sounds.playNote((byte) 1);
                         }
-                        renderer.sceneLoader.playNote((byte) 5);
+                        renderer.sounds.playNote((byte) 5);
                     }
                     switch (state) {
                         case 0:
@@ -3206,7 +3206,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         GameMain.selectedIndex = -1;
                                         resetFlags();
                                         if (SoundController.enabled) {
-                                            renderer.sceneLoader.playNote((byte) 5);
+                                            renderer.sounds.playNote((byte) 5);
                                         }
                                         if (player.layers[0][tileIndex].reversed) {
                                             setCamera(startX, startY);
@@ -3248,8 +3248,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         }
                                         if (SoundController.enabled) {
                                             System.out.println("stopSound");
-                                            renderer.sceneLoader.silence();
-                                            renderer.sceneLoader.playNote((byte) 5);
+                                            renderer.sounds.silence();
+                                            renderer.sounds.playNote((byte) 5);
                                         }
                                     }
                                 }
@@ -3267,7 +3267,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 levelActive = true;
                                 renderer.canvasHelper.update();
                                 if (SoundController.enabled) {
-                                    renderer.sceneLoader.playNote((byte) 5);
+                                    renderer.sounds.playNote((byte) 5);
                                     try {
                                         // Blocks the calling thread for 200 ms after cue 5 starts.
                                         Thread.sleep(200L);
@@ -3288,12 +3288,12 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         case 21:
                                         case 22:
                                             if (SoundController.enabled) {
-                                                renderer.sceneLoader.playNote((byte) 1);
+                                                renderer.sounds.playNote((byte) 1);
                                             }
                                             break;
                                         case 25:
                                             if (SoundController.enabled) {
-                                                renderer.sceneLoader.playNote((byte) 3);
+                                                renderer.sounds.playNote((byte) 3);
                                             }
                                             break;
                                         default:
@@ -3307,7 +3307,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             if (gameOver) {
                                 gameOver = false;
                                 if (SoundController.enabled) {
-                                    renderer.sceneLoader.playNote((byte) 5);
+                                    renderer.sounds.playNote((byte) 5);
                                 }
                                 if (scoreBeaten) {
                                     scoreBeaten = false;
@@ -3326,8 +3326,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         renderer.canvasHelper.setSpeed((byte) 0);
                                     }
                                     if (SoundController.enabled) {
-                                        renderer.sceneLoader.silence();
-                                        renderer.sceneLoader.playNote((byte) 5);
+                                        renderer.sounds.silence();
+                                        renderer.sounds.playNote((byte) 5);
                                     }
                                     break;
                                 }
@@ -3347,8 +3347,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         renderer.canvasHelper.setSpeed((byte) 0);
                                     }
                                     if (SoundController.enabled) {
-                                        renderer.sceneLoader.silence();
-                                        renderer.sceneLoader.playNote((byte) 5);
+                                        renderer.sounds.silence();
+                                        renderer.sounds.playNote((byte) 5);
                                     }
                                     break;
                                 }
@@ -3388,8 +3388,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         renderer.canvasHelper.update();
                                     }
                                     if (SoundController.enabled) {
-                                        renderer.sceneLoader.silence();
-                                        renderer.sceneLoader.playNote((byte) 5);
+                                        renderer.sounds.silence();
+                                        renderer.sounds.playNote((byte) 5);
                                     }
                                 }
                                 break;
@@ -3412,7 +3412,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             MenuScreen.choiceE = 10;
                             renderer.fontRenderer.reset();
                             if (SoundController.enabled) {
-                                renderer.sceneLoader.playNote((byte) 5);
+                                renderer.sounds.playNote((byte) 5);
                             }
                             break;
 
@@ -3446,7 +3446,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                                 renderer.canvasHelper.update();
                                             }
                                             if (SoundController.enabled) {
-                                                renderer.sceneLoader.playNote((byte) 5);
+                                                renderer.sounds.playNote((byte) 5);
                                             }
                                             break;
                                         }
@@ -3457,7 +3457,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                             renderer.canvasHelper.update();
                                         }
                                         if (SoundController.enabled) {
-                                            renderer.sceneLoader.playNote((byte) 5);
+                                            renderer.sounds.playNote((byte) 5);
                                         }
                                         releasePlayerActor();
                                         break;
@@ -3474,7 +3474,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             // and 21 are ignored here.
                             if (i != 21 && i != 8 && i != 16) {
                                 if (SoundController.enabled) {
-                                    renderer.sceneLoader.playNote((byte) 5);
+                                    renderer.sounds.playNote((byte) 5);
                                 }
                                 if (MenuScreen.choiceA == 14) {
                                     MenuScreen.choiceE = 10;
@@ -3491,7 +3491,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         renderer.canvasHelper.setSpeed((byte) 0);
                                     }
                                     if (SoundController.enabled) {
-                                        renderer.sceneLoader.playNote((byte) 5);
+                                        renderer.sounds.playNote((byte) 5);
                                     }
                                 } else {
                                     if (skipActive || levelEnding) {
@@ -3517,7 +3517,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                     renderer.canvasHelper.setSpeed((byte) 0);
                                 }
                                 if (SoundController.enabled) {
-                                    renderer.sceneLoader.playNote((byte) 5);
+                                    renderer.sounds.playNote((byte) 5);
                                 }
                                 // levelMode 1 arms every row again before leaving.
                                 if (MenuScreen.levelMode == 1) {
@@ -3530,7 +3530,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             // Codes 8, 16 and 21 in state 6 request level select instead.
                             MenuScreen.loadingFlag = true;
                             if (SoundController.enabled) {
-                                renderer.sceneLoader.playNote((byte) 6);
+                                renderer.sounds.playNote((byte) 6);
                             }
                             break;
 
@@ -3538,7 +3538,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             state = 0;
                             practiceMode = true;
                             if (SoundController.enabled) {
-                                renderer.sceneLoader.playNote((byte) 5);
+                                renderer.sounds.playNote((byte) 5);
                             }
                             break;
 
@@ -3575,12 +3575,12 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 case 21:
                                 case 22:
                                     if (SoundController.enabled) {
-                                        renderer.sceneLoader.playNote((byte) 1);
+                                        renderer.sounds.playNote((byte) 1);
                                     }
                                     break;
                                 case 25:
                                     if (SoundController.enabled) {
-                                        renderer.sceneLoader.playNote((byte) 3);
+                                        renderer.sounds.playNote((byte) 3);
                                     }
                                     break;
                                 default:
@@ -3588,7 +3588,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             }
                         }
                         if (SoundController.enabled) {
-                            renderer.sceneLoader.playNote((byte) 5);
+                            renderer.sounds.playNote((byte) 5);
                         }
                     }
                     break;
@@ -3625,7 +3625,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             }
                             state = 0;
                             if (SoundController.enabled) {
-                                renderer.sceneLoader.playNote((byte) 5);
+                                renderer.sounds.playNote((byte) 5);
                             }
                             break;
                         }
@@ -3643,7 +3643,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 renderer.canvasHelper.setSpeed((byte) 0);
                             }
                             if (SoundController.enabled) {
-                                renderer.sceneLoader.playNote((byte) 5);
+                                renderer.sounds.playNote((byte) 5);
                             }
                             break;
                         }
@@ -3658,7 +3658,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         renderer.startTime = 0L;
                         renderer.lastTime = 0L;
                         if (SoundController.enabled) {
-                            renderer.sceneLoader.playNote((byte) 5);
+                            renderer.sounds.playNote((byte) 5);
                         }
                         break;
                     }
@@ -3668,7 +3668,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     loadLevel(level);
                     state = 0;
                     if (SoundController.enabled) {
-                        renderer.sceneLoader.playNote((byte) 5);
+                        renderer.sounds.playNote((byte) 5);
                     }
                     if (MenuScreen.levelMode == 0) {
                         timer.reset();
@@ -3917,8 +3917,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 MenuScreen.choiceA = 65;
                                 renderer.initButtons((byte) 10, (byte) 9);
                                 if (SoundController.enabled) {
-                                    renderer.sceneLoader.silence();
-                                    renderer.sceneLoader.playNote((byte) 4);
+                                    renderer.sounds.silence();
+                                    renderer.sounds.playNote((byte) 4);
                                 }
                             }
                         }
@@ -3952,8 +3952,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                             MenuScreen.choiceA = 65;
                                             renderer.initButtons((byte) 10, (byte) 9);
                                             if (SoundController.enabled) {
-                                                renderer.sceneLoader.silence();
-                                                renderer.sceneLoader.playNote((byte) 4);
+                                                renderer.sounds.silence();
+                                                renderer.sounds.playNote((byte) 4);
                                             }
                                         }
                                     }
@@ -4027,8 +4027,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 }
 
                                 if (SoundController.enabled) {
-                                    renderer.sceneLoader.setBank(1);
-                                    renderer.sceneLoader.playNote((byte) 3);
+                                    renderer.sounds.setBank(1);
+                                    renderer.sounds.playNote((byte) 3);
                                 }
                                 // In levelMode 0 the level is won only at or above the target, and
                                 // a target of -1 means there is none. In the other mode the level
@@ -4047,8 +4047,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                             MenuScreen.choiceA = 65;
                                             renderer.initButtons((byte) 10, (byte) 9);
                                             if (SoundController.enabled) {
-                                                renderer.sceneLoader.silence();
-                                                renderer.sceneLoader.playNote((byte) 4);
+                                                renderer.sounds.silence();
+                                                renderer.sounds.playNote((byte) 4);
                                             }
                                         }
                                     } else {

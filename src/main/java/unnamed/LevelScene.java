@@ -131,14 +131,14 @@ public class LevelScene implements Drawable {
                 score += 50;
                 this.pickupCounts[2][0]++;
                 if (SoundController.enabled) {
-                    this.host.sceneLoader.playNote((byte) 10);
+                    this.host.sounds.playNote((byte) 10);
                 }
                 break;
             case 6:
                 score += 1000;
                 this.pickupCounts[3][0]++;
                 if (SoundController.enabled) {
-                    this.host.sceneLoader.playNote((byte) 11);
+                    this.host.sounds.playNote((byte) 11);
                 }
                 break;
             case 7:
@@ -152,7 +152,7 @@ public class LevelScene implements Drawable {
                     this.game.hud.agents[PlayerController.mode].stat0 += 20;
                 }
                 if (SoundController.enabled) {
-                    this.host.sceneLoader.playNote((byte) 12);
+                    this.host.sounds.playNote((byte) 12);
                 }
                 break;
             case 8:
@@ -163,7 +163,7 @@ public class LevelScene implements Drawable {
                     this.game.hud.agents[PlayerController.mode].stat0 = this.game.hud.maxHealth;
                 }
                 if (SoundController.enabled) {
-                    this.host.sceneLoader.playNote((byte) 13);
+                    this.host.sounds.playNote((byte) 13);
                 }
                 break;
             case 11:
@@ -176,13 +176,13 @@ public class LevelScene implements Drawable {
                     score += 1000;
                 }
                 if (SoundController.enabled) {
-                    this.host.sceneLoader.playNote((byte) 9);
+                    this.host.sounds.playNote((byte) 9);
                 }
                 break;
             case 30:
                 this.game.hud.agents[PlayerController.mode].stat0 -= 20;
                 if (SoundController.enabled) {
-                    this.host.sceneLoader.playNote((byte) 14);
+                    this.host.sounds.playNote((byte) 14);
                 }
                 break;
             default:

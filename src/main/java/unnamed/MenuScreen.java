@@ -17,7 +17,7 @@ public class MenuScreen extends Screen implements CellTables {
     public TextRenderer fontRenderer;
     public int stringCount;
     public Config canvasHelper;
-    public SoundController sceneLoader;
+    public SoundController sounds;
     public Screen subScreen;
     public SaveSlot saveData;
     public static byte selectedIndex;
@@ -765,7 +765,7 @@ public class MenuScreen extends Screen implements CellTables {
 
     public void initScreen() {
         this.canvasHelper = new Config();
-        this.sceneLoader = new SoundController();
+        this.sounds = new SoundController();
         this.fontRenderer = new TextRenderer();
         this.sceneRecord = new DataReader();
         String var6;

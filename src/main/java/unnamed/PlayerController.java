@@ -180,7 +180,7 @@ public class PlayerController extends SpriteController {
                 }
                 if(this.player.frameIndex == 2) {
                   if(SoundController.enabled) {
-                    this.context.sceneLoader.playNote((byte)15);
+                    this.context.sounds.playNote((byte)15);
                   }
                 }
                 this.player.frameIndex++;
@@ -235,7 +235,7 @@ public class PlayerController extends SpriteController {
                                 context.canvasHelper.setSpeed((byte)7);
                               }
                               if(SoundController.enabled) {
-                                this.context.sceneLoader.playNote((byte)17);
+                                this.context.sounds.playNote((byte)17);
                               }
                                 // The spawn point comes from the last cell of part 3 of state 1.
                                 // When flipped, x is that cell's image frame width minus the
@@ -276,7 +276,7 @@ public class PlayerController extends SpriteController {
                           this.context.canvasHelper.setSpeed((byte)7);
                         }
                         if(SoundController.enabled) {
-                          this.context.sceneLoader.playNote((byte)17);
+                          this.context.sounds.playNote((byte)17);
                         }
                       }
                       this.player.animState = 24;
@@ -322,8 +322,8 @@ public class PlayerController extends SpriteController {
                         MenuScreen.choiceA = 63;
                         this.context.initButtons((byte)9, (byte)10);
                         if(SoundController.enabled) {
-                          this.context.sceneLoader.silence();
-                          this.context.sceneLoader.playNote((byte)4);
+                          this.context.sounds.silence();
+                          this.context.sounds.playNote((byte)4);
                         }
                     }
                     else {
@@ -338,8 +338,8 @@ public class PlayerController extends SpriteController {
                         MenuScreen.modeA = 9;
                         MenuScreen.modeB = 10;
                         if(SoundController.enabled) {
-                          this.context.sceneLoader.silence();
-                          this.context.sceneLoader.playNote((byte)4);
+                          this.context.sounds.silence();
+                          this.context.sounds.playNote((byte)4);
                         }
                     }
                 }
@@ -469,7 +469,7 @@ public class PlayerController extends SpriteController {
                 this.player.animState = this.player.direction;
                 this.player.frameIndex = 1;
                 if(SoundController.enabled) {
-                  this.context.sceneLoader.playNote((byte)18);
+                  this.context.sounds.playNote((byte)18);
                 }
                 if(mode == 0) {
                   if(this.player.direction == 7) {
@@ -563,7 +563,7 @@ public class PlayerController extends SpriteController {
                             context.canvasHelper.setSpeed((byte)7);
                           }
                           if(SoundController.enabled) {
-                            this.context.sceneLoader.playNote((byte)17);
+                            this.context.sounds.playNote((byte)17);
                           }
                             // Same launch as state 1 but from part 2 of state 24, at frame 2
                             // instead of 3.
@@ -597,7 +597,7 @@ public class PlayerController extends SpriteController {
                             context.canvasHelper.setSpeed((byte)7);
                           }
                           if(SoundController.enabled) {
-                            this.context.sceneLoader.playNote((byte)17);
+                            this.context.sounds.playNote((byte)17);
                           }
                         }
                       this.player.animState = 26;
@@ -627,7 +627,7 @@ public class PlayerController extends SpriteController {
                             context.canvasHelper.setSpeed((byte)7);
                           }
                           if(SoundController.enabled) {
-                            this.context.sceneLoader.playNote((byte)17);
+                            this.context.sounds.playNote((byte)17);
                           }
                             int frameIndex = frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].flags - 1].z;
                             byte imageIndex = frameSet.levels[26].frames[2].parts[frameSet.levels[26].frames[2].flags - 1].kind;
@@ -834,7 +834,7 @@ public class PlayerController extends SpriteController {
                             context.canvasHelper.setSpeed((byte)7);
                           }
                           if(SoundController.enabled) {
-                            this.context.sceneLoader.playNote((byte)17);
+                            this.context.sounds.playNote((byte)17);
                           }
                         }
                         this.player.animSubState = 1;

@@ -41,7 +41,7 @@ public class SplashScreen2 extends BaseScene {
             SoundController.enabled = true;
             this.menuScreen.wasEnabled = true;
             // The scene loader runs only on first focus, not on resume.
-            this.menuScreen.sceneLoader.setDrumKit((byte)0);
+            this.menuScreen.sounds.setDrumKit((byte)0);
         } else {
             SoundController.enabled = true;
             this.menuScreen.wasEnabled = true;

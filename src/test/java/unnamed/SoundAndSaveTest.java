@@ -82,7 +82,7 @@ public class SoundAndSaveTest {
 
     private static Player clickTask() {
         try {
-            Object bank = field(GameMain.game.sceneLoader, SoundController.class, "synth");
+            Object bank = field(GameMain.game.sounds, SoundController.class, "synth");
             return ((Player[]) field(bank, SoundBank.class, "sounds"))[5];
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -113,7 +113,7 @@ public class SoundAndSaveTest {
     @Test
     public void aSoundStopsOnTheGroupItPlaysOnAndKeepsTheVolumeItWasGiven() throws Exception {
         toMainMenu();
-        SoundController sounds = GameMain.game.sceneLoader;
+        SoundController sounds = GameMain.game.sounds;
         Player[] slots = (Player[]) field(field(sounds, SoundController.class, "synth"), SoundBank.class, "sounds");
         for (int index : new int[] { 6, 12 }) {
             slots[index].setVolume(50);
