@@ -419,9 +419,9 @@ public class GameMain extends BaseCanvas {
 			MenuScreen.screenHeight=screenHeight;
 			System.out.println("screen_Height :"+MenuScreen.screenHeight);
 			game.initScreen();			
-			game.labelA = midlet.getProperty("MIDlet-Name");
-			game.labelC = midlet.getProperty("MIDlet-Vendor");
-			game.labelB = midlet.getProperty("MIDlet-Version");
+			game.appName = midlet.getProperty("MIDlet-Name");
+			game.appVendor = midlet.getProperty("MIDlet-Vendor");
+			game.appVersion = midlet.getProperty("MIDlet-Version");
 			// Ten track slots; indices 4, 8 and 9 are given no screen here.
 			engine.initTracks(10, game);
 			engine.setTrack(0, new GameScreen(), null);

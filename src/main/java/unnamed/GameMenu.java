@@ -154,8 +154,8 @@ public class GameMenu extends BaseScene implements Drawable
 			case 6:
 			case 7:
 				menuScreen.drawMenuItems(painter, MenuScreen.firstItem,
-						MenuScreen.lastItem, MenuScreen.modeA,
-						MenuScreen.modeB, (byte) 0);
+						MenuScreen.lastItem, MenuScreen.leftSoftKey,
+						MenuScreen.rightSoftKey, (byte) 0);
 				if (menuScreen.screenState == 6) {
 					String title = MenuScreen.texts[18];
 				} else if (menuScreen.screenState == 7) {
@@ -200,7 +200,7 @@ public class GameMenu extends BaseScene implements Drawable
 			case 5:
 			case 9:
 				painter.drawImageRegion(MenuScreen.imgRowSprite, 0, 0, 0, 0, MenuScreen.imgRowSprite.getWidth(), MenuScreen.imgRowSprite.getHeight(), 0, 1);
-				menuScreen.drawCenteredText(painter, MenuScreen.choiceA, MenuScreen.modeA, MenuScreen.modeB, (byte) 0);
+				menuScreen.drawCenteredText(painter, MenuScreen.choiceA, MenuScreen.leftSoftKey, MenuScreen.rightSoftKey, (byte) 0);
 				break;
 			case 8:
 				menuScreen.drawStageSelect(painter, (byte) 6);
@@ -210,7 +210,7 @@ public class GameMenu extends BaseScene implements Drawable
 
 	public void drawMenuList(Painter painter) {
 		painter.drawImageRegion(MenuScreen.imgRowSprite, 0, 0, 0, 0, MenuScreen.imgRowSprite.getWidth(), MenuScreen.imgRowSprite.getHeight(), 0, 1);
-		byte mode = MenuScreen.modeB;
+		byte mode = MenuScreen.rightSoftKey;
 		// Measured with row number 7, the last of the 7 rows, so every row shares one column
 		// layout.
 		int labelWidth = menuScreen.fontRenderer.measureWidth((MenuScreen.texts[37] + " " + 7).toCharArray(), 1);
@@ -613,9 +613,9 @@ public class GameMenu extends BaseScene implements Drawable
 					MenuScreen.choiceA = 10;
 					menuScreen.initButtons((byte) 1, (byte) 10);
 					menuScreen.fontRenderer.reset();
-					statusText = MenuScreen.texts[55] + menuScreen.labelA
-							+ MenuScreen.texts[56] + menuScreen.labelB
-							+ MenuScreen.texts[57] + menuScreen.labelC
+					statusText = MenuScreen.texts[55] + menuScreen.appName
+							+ MenuScreen.texts[56] + menuScreen.appVersion
+							+ MenuScreen.texts[57] + menuScreen.appVendor
 							+ MenuScreen.texts[58];
 					menuScreen.scrollY = 30;
 

@@ -449,13 +449,13 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 // opens the pause menu.
                 if (!paused && !skipActive && !levelEnding && !gameOver) {
                     if (!renderer.drawn && levelActive) {
-                        // modeA and modeB are saved into choiceC and slotA before being replaced;
+                        // leftSoftKey and rightSoftKey are saved into choiceC and slotA before being replaced;
                         // handleMenuKey entry 0 copies them back.
                         if (!transitioning) {
-                            MenuScreen.choiceC = MenuScreen.modeA;
-                            MenuScreen.choiceD = MenuScreen.modeB;
-                            MenuScreen.modeA = 10;
-                            MenuScreen.modeB = 10;
+                            MenuScreen.choiceC = MenuScreen.leftSoftKey;
+                            MenuScreen.choiceD = MenuScreen.rightSoftKey;
+                            MenuScreen.leftSoftKey = 10;
+                            MenuScreen.rightSoftKey = 10;
                             renderer.initButtons((byte) 10, (byte) 10);
                         }
 
@@ -987,26 +987,26 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         CellTables.tableData[j][4] = 0;
                         skipActive = true;
                         paused = true;
-                        MenuScreen.modeB = 9;
+                        MenuScreen.rightSoftKey = 9;
 
-                        // The skip button (modeA 6) is offered only when the next row is another
+                        // The skip button (leftSoftKey 6) is offered only when the next row is another
                         // pending story screen for the same level and subState. skipPending then
                         // tells drawMenu to draw the button and key 23 to act on it.
                         if (j < CellTables.tableData.length - 1) {
                             if (CellTables.tableData[j + 1][1] == 1 && CellTables.tableData[j + 1][4] == 1 && CellTables.tableData[j + 1][0] == level && CellTables.tableData[j + 1][2] == subState) {
-                                MenuScreen.modeA = 6;
+                                MenuScreen.leftSoftKey = 6;
                                 System.out.println("Skipactivate");
                                 skipPending = true;
                             } else {
-                                MenuScreen.modeA = 10;
+                                MenuScreen.leftSoftKey = 10;
                                 System.out.println("Skip deactivate");
                                 skipPending = false;
                             }
                         }
                         if (j == CellTables.tableData.length - 1) {
-                            MenuScreen.modeA = 10;
+                            MenuScreen.leftSoftKey = 10;
                         }
-                        renderer.initButtons(MenuScreen.modeA, MenuScreen.modeB);
+                        renderer.initButtons(MenuScreen.leftSoftKey, MenuScreen.rightSoftKey);
                         MenuScreen.choiceE = 10;
                         MenuScreen.choiceA = CellTables.tableData[j][3];
 
@@ -1527,8 +1527,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             // levelMode 0 opens the level's intro text: message 66 for level 1, 67 for level 2,
             // and so on.
             MenuScreen.choiceA = (byte) (level - 1 + 66);
-            MenuScreen.modeB = 9;
-            MenuScreen.modeA = 10;
+            MenuScreen.rightSoftKey = 9;
+            MenuScreen.leftSoftKey = 10;
             levelEnding = true;
             state = 0;
             subState = 0;
@@ -2153,8 +2153,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         switch (MenuScreen.selectedIndex) {
             case 0:
                 if (skipActive) {
-                    MenuScreen.modeA = MenuScreen.choiceC;
-                    MenuScreen.modeB = MenuScreen.choiceD;
+                    MenuScreen.leftSoftKey = MenuScreen.choiceC;
+                    MenuScreen.rightSoftKey = MenuScreen.choiceD;
                 }
                 transitioning = false;
                 if (!skipActive && !levelEnding) {
@@ -2486,7 +2486,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
             case 1:
                 renderer.drawFramedScrollPanel(g);
-                renderer.drawSoftKeys(g, MenuScreen.modeA, MenuScreen.modeB);
+                renderer.drawSoftKeys(g, MenuScreen.leftSoftKey, MenuScreen.rightSoftKey);
                 break;
 
             case 3:
@@ -2514,7 +2514,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     g.fillOrDrawRect(0, 0, MenuScreen.screenWidth, CellTables.spans[0][1], 0, true);
                     g.drawImageRegion(renderer.frameImage, CellTables.spans[0][0], CellTables.spans[0][1], 0, 0, renderer.footerImage.getWidth(), renderer.footerImage.getHeight(), 0, 2);
                     g.drawImageRegion(renderer.footerImage, CellTables.spans[1][0], CellTables.spans[1][1], 0, 0, renderer.frameImage.getWidth(), renderer.frameImage.getHeight(), 0, 2);
-                    renderer.drawTitleBar(g, MenuScreen.choiceE, MenuScreen.choiceA, dialogView, MenuScreen.modeA, MenuScreen.modeB, 4);
+                    renderer.drawTitleBar(g, MenuScreen.choiceE, MenuScreen.choiceA, dialogView, MenuScreen.leftSoftKey, MenuScreen.rightSoftKey, 4);
 
                     if (GameMain.actionPending) {
                         g.drawImageRegion(renderer.panelImage, GameMain.screenWidth - 65, 259, 179, 0, 69, 72, 0, 1);
@@ -2529,7 +2529,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
             case 5:
                 g.drawImageRegion(renderer.spriteLoading, 0, 0, 0, 0, renderer.spriteLoading.getWidth(), renderer.spriteLoading.getHeight(), 0, 1);
-                renderer.drawCenteredText(g, MenuScreen.choiceA, MenuScreen.modeA, MenuScreen.modeB, (byte) 1);
+                renderer.drawCenteredText(g, MenuScreen.choiceA, MenuScreen.leftSoftKey, MenuScreen.rightSoftKey, (byte) 1);
                 break;
 
             case 6:
@@ -3617,8 +3617,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             if (MenuScreen.levelMode == 0) {
                                 timer.reset();
                                 MenuScreen.choiceA = (byte) (level - 1 + 66);
-                                MenuScreen.modeB = 9;
-                                MenuScreen.modeA = 10;
+                                MenuScreen.rightSoftKey = 9;
+                                MenuScreen.leftSoftKey = 10;
                                 levelEnding = true;
                                 subState = 0;
                                 levelActive = true;
@@ -3673,8 +3673,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     if (MenuScreen.levelMode == 0) {
                         timer.reset();
                         MenuScreen.choiceA = (byte) (level - 1 + 66);
-                        MenuScreen.modeB = 9;
-                        MenuScreen.modeA = 10;
+                        MenuScreen.rightSoftKey = 9;
+                        MenuScreen.leftSoftKey = 10;
                         levelEnding = true;
                         subState = 0;
                         levelActive = true;
@@ -3784,10 +3784,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
                     case 27:
                         if (state == 0) {
-                            // Closes the story screen only when it has modeB 6, outside camera
+                            // Closes the story screen only when it has rightSoftKey 6, outside camera
                             // mode and the pause menu. It marks this subState's story rows used
                             // without advancing stage.
-                            if (cameraActive && !transitioning || !skipActive || MenuScreen.modeB != 6 || transitioning) {
+                            if (cameraActive && !transitioning || !skipActive || MenuScreen.rightSoftKey != 6 || transitioning) {
                                 break;
                             }
                             skipPending = false;

@@ -21,8 +21,8 @@ public class MenuScreen extends Screen implements CellTables {
     public Screen subScreen;
     public SaveSlot saveData;
     public static byte selectedIndex;
-    public static byte modeA;
-    public static byte modeB;
+    public static byte leftSoftKey;
+    public static byte rightSoftKey;
     public byte screenState;
     public static byte firstItem;
     public static byte lastItem;
@@ -58,9 +58,9 @@ public class MenuScreen extends Screen implements CellTables {
     public short[] columnX;
     public int[][] buttonTable;
     public ViewConfig itemArea;
-    public String labelA;
-    public String labelB;
-    public String labelC;
+    public String appName;
+    public String appVersion;
+    public String appVendor;
     public static String[] texts;
     public boolean drawn;
     public AnimationController listPanel;
@@ -176,8 +176,8 @@ public class MenuScreen extends Screen implements CellTables {
     }
 
     public void initButtons(byte var1, byte var2) {
-        modeA = var1;
-        modeB = var2;
+        leftSoftKey = var1;
+        rightSoftKey = var2;
         // Removing ids 27 and 29 first keeps one area per key across repeated calls.
         ButtonRegistry.removeById((byte) 27);
         ButtonRegistry.removeById((byte) 29);
@@ -715,7 +715,7 @@ public class MenuScreen extends Screen implements CellTables {
         // Passing 10 for both keys removes the soft-key areas and adds none while the dialog is
         // shown.
         initButtons((byte) 10, (byte) 10);
-        drawMenuItems(g, firstItem, lastItem, modeA, modeB, (byte) 1);
+        drawMenuItems(g, firstItem, lastItem, leftSoftKey, rightSoftKey, (byte) 1);
         int var7 = TextRenderer.lineHeights[1];
     }
 

@@ -335,8 +335,8 @@ public class PlayerController extends SpriteController {
                         else {
                             MenuScreen.choiceA = 50;
                         }
-                        MenuScreen.modeA = 9;
-                        MenuScreen.modeB = 10;
+                        MenuScreen.leftSoftKey = 9;
+                        MenuScreen.rightSoftKey = 10;
                         if(SoundController.enabled) {
                           this.context.sounds.silence();
                           this.context.sounds.playNote((byte)4);
