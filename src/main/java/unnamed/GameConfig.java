@@ -3,11 +3,11 @@ package unnamed;
 public class GameConfig
 {
   public long timeout = 10L;
-  public boolean paused = false;
-  public boolean soundEnabled = true;
-  public boolean vibrate = true;
-  public boolean debug = false;
-  public boolean showFps = true;
+  public boolean repeating = false;
+  public boolean activateOnShow = true;
+  public boolean restartOnResume = true;
+  public boolean destroyOnLeave = false;
+  public boolean notifyFocus = true;
   public int regionCapacity = 0;
   
   GameConfig() {}
@@ -18,11 +18,11 @@ public class GameConfig
   void copyFrom(GameConfig other)
   {
     this.timeout = other.timeout;
-    this.paused = other.paused;
-    this.soundEnabled = other.soundEnabled;
-    this.vibrate = other.vibrate;
-    this.debug = other.debug;
-    this.showFps = other.showFps;
+    this.repeating = other.repeating;
+    this.activateOnShow = other.activateOnShow;
+    this.restartOnResume = other.restartOnResume;
+    this.destroyOnLeave = other.destroyOnLeave;
+    this.notifyFocus = other.notifyFocus;
     this.regionCapacity = other.regionCapacity;
   }
 }

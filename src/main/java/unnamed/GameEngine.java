@@ -88,16 +88,16 @@ public class GameEngine {
     }
 
     /**
-     * Ignored while a switch is pending. The timer is rearmed only for enabled scenes.
+     * Ignored while a switch is pending. The timer is rearmed only for scenes with restartOnResume.
      */
     public void resume() {
         if (tracks != null && pendingIndex < 0 && currentIndex >= 0 && tracks[currentIndex] != null) {
             tracks[currentIndex].onFocus(true);
-            if (tracks[currentIndex].settings.soundEnabled) {
+            if (tracks[currentIndex].settings.activateOnShow) {
                 tracks[currentIndex].pendingIndex = 0;
                 tracks[currentIndex].active = true;
             }
-            if (tracks[currentIndex].settings.vibrate) {
+            if (tracks[currentIndex].settings.restartOnResume) {
                 tracks[currentIndex].onDraw();
                 armDeadline();
             }
@@ -140,9 +140,9 @@ public class GameEngine {
                 clearDeadline();
 
                 if (currentIndex >= 0 && tracks[currentIndex] != null) {
-                    if (tracks[currentIndex].settings.showFps)
+                    if (tracks[currentIndex].settings.notifyFocus)
                         tracks[currentIndex].onVisibility(false);
-                    if (tracks[currentIndex].settings.debug) {
+                    if (tracks[currentIndex].settings.destroyOnLeave) {
                         tracks[currentIndex].destroy();
                         tracks[currentIndex] = null;
                     }
@@ -153,11 +153,11 @@ public class GameEngine {
                     // The incoming scene records the index it replaced, which may be -1.
                     tracks[pendingIndex].currentIndex = currentIndex;
                     currentIndex = pendingIndex;
-                    if (tracks[pendingIndex].settings.soundEnabled) {
+                    if (tracks[pendingIndex].settings.activateOnShow) {
                         tracks[pendingIndex].pendingIndex = 0;
                         tracks[pendingIndex].active = true;
                     }
-                    if (tracks[pendingIndex].settings.showFps)
+                    if (tracks[pendingIndex].settings.notifyFocus)
                         tracks[pendingIndex].onFocus(false);
                     // Without restart no deadline is armed, so the timer stays off until resume.
                     if (pendingRestart) {
@@ -172,9 +172,9 @@ public class GameEngine {
                 if (deadline - currentTime < 0) {
                     tracks[currentIndex].onPause();
 
-                    // A paused setting rearms the timer for another period. Otherwise the timer
+                    // A repeating setting rearms the timer for another period. Otherwise the timer
                     // fires only once.
-                    if (tracks[currentIndex].settings.paused) {
+                    if (tracks[currentIndex].settings.repeating) {
                         tracks[currentIndex].onDraw();
                         armDeadline();
                     } else {

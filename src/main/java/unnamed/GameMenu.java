@@ -46,9 +46,9 @@ public class GameMenu extends BaseScene implements Drawable
 	MenuScreen menuScreen = (MenuScreen) this.getContext();
 	
 	public GameMenu(){
-		settings.soundEnabled = true;
+		settings.activateOnShow = true;
 		settings.timeout = 80;
-		settings.paused = true;
+		settings.repeating = true;
 			
 			// Five-slot stack of earlier selections; -1 marks an empty slot. Back keys pop from
 			// the highest filled slot.

@@ -18,9 +18,9 @@ public class GameScreen extends BaseScene  {
 	public GameScreen() {
 		this.frameTimer = 0;
 		this.app = (MenuScreen) this.getContext();
-		settings.paused = true;
-		settings.debug = true;
-		settings.soundEnabled = true;
+		settings.repeating = true;
+		settings.destroyOnLeave = true;
+		settings.activateOnShow = true;
 		this.splash = new ImageHolder();
 		this.splash.loadImage(2048, null);
 		this.frameTimer = 0;

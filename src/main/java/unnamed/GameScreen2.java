@@ -12,9 +12,9 @@ public class GameScreen2
   {
     this.game = ((MenuScreen)getContext());
     
-    this.settings.paused = true;
-    this.settings.debug = true;
-    this.settings.soundEnabled = true;
+    this.settings.repeating = true;
+    this.settings.destroyOnLeave = true;
+    this.settings.activateOnShow = true;
   }
   
   @Override

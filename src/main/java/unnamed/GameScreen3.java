@@ -113,7 +113,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
      * appears twice.
      */
     public GameScreen3() {
-        settings.paused = true;
+        settings.repeating = true;
         state = 2;
         subState = 0;
         MenuScreen.levelMode = 1;

@@ -21,9 +21,9 @@ public class LanguageMenu extends BaseScene
 
 	public LanguageMenu()
 	{
-		this.settings.paused = true;
-		this.settings.debug = true;
-		this.settings.soundEnabled = true;
+		this.settings.repeating = true;
+		this.settings.destroyOnLeave = true;
+		this.settings.activateOnShow = true;
 	}
 	
 	@Override

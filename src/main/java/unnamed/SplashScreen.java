@@ -11,10 +11,10 @@ public class SplashScreen extends BaseScene {
 	
 	public SplashScreen() {
 		gameView = (MenuScreen) this.getContext();
-		settings.paused = true;
-		settings.debug = true;
+		settings.repeating = true;
+		settings.destroyOnLeave = true;
 		settings.timeout = delayMs;
-		settings.soundEnabled = true;
+		settings.activateOnShow = true;
 	}
 	
 	@Override

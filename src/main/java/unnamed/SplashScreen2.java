@@ -11,9 +11,9 @@ public class SplashScreen2 extends BaseScene {
     MenuScreen menuScreen = (MenuScreen)this.getContext();
 
     public SplashScreen2() {
-        settings.paused = true;
-        settings.debug = true;
-        settings.soundEnabled = true;
+        settings.repeating = true;
+        settings.destroyOnLeave = true;
+        settings.activateOnShow = true;
         this.menuScreen = (MenuScreen)this.getContext();
     }
 
