@@ -7,11 +7,11 @@ public abstract class BaseScene
    */
   static GameEngine listener;
   static Object context;
-  int lastKey = 0;
-  int currentIndex = -1;
+  int slotIndex = 0;
+  int previousIndex = -1;
   boolean active = true;
   
-  int pendingIndex = 0;
+  int keyFlags = 0;
   protected GameConfig settings = new GameConfig();
   
   public Region2[] keyRegions = null;

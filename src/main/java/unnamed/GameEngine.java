@@ -30,7 +30,7 @@ public class GameEngine {
      */
     public void setTrack( int index, BaseScene track, GameConfig config) {
         if (tracks != null && track != null && index >= 0 && index < tracks.length && !track.equals(tracks[index])) {
-            track.lastKey = index;
+            track.slotIndex = index;
             if (tracks[index] != null) {
                 tracks[index].destroy();
                 tracks[index] = null;
@@ -50,7 +50,7 @@ public class GameEngine {
         if (tracks != null && pendingIndex < 0 && currentIndex >= 0 && tracks[currentIndex] != null) {
             // Flags start at 16: flag 16 sets bit 0, flag 18 sets bit 2 (value 4). Java masks the
             // shift to 5 bits, so only flags 16..47 map to distinct bits.
-            tracks[currentIndex].pendingIndex |= 1 << (flag - 16);
+            tracks[currentIndex].keyFlags |= 1 << (flag - 16);
             tracks[currentIndex].onKeyEvent(flag);
         }
     }
@@ -58,7 +58,7 @@ public class GameEngine {
     public void removeEventFlag(int flag) {
         if (tracks != null && pendingIndex < 0 && currentIndex >= 0 && tracks[currentIndex] != null) {
             // Clears the same bit that addEventFlag set for this flag.
-            tracks[currentIndex].pendingIndex &= ~(1 << (flag - 16));
+            tracks[currentIndex].keyFlags &= ~(1 << (flag - 16));
             tracks[currentIndex].onTick(flag);
         }
     }
@@ -94,7 +94,7 @@ public class GameEngine {
         if (tracks != null && pendingIndex < 0 && currentIndex >= 0 && tracks[currentIndex] != null) {
             tracks[currentIndex].onFocus(true);
             if (tracks[currentIndex].settings.activateOnShow) {
-                tracks[currentIndex].pendingIndex = 0;
+                tracks[currentIndex].keyFlags = 0;
                 tracks[currentIndex].active = true;
             }
             if (tracks[currentIndex].settings.restartOnResume) {
@@ -151,10 +151,10 @@ public class GameEngine {
                 // is still dropped below.
                 if (pendingIndex < tracks.length && tracks[pendingIndex] != null) {
                     // The incoming scene records the index it replaced, which may be -1.
-                    tracks[pendingIndex].currentIndex = currentIndex;
+                    tracks[pendingIndex].previousIndex = currentIndex;
                     currentIndex = pendingIndex;
                     if (tracks[pendingIndex].settings.activateOnShow) {
-                        tracks[pendingIndex].pendingIndex = 0;
+                        tracks[pendingIndex].keyFlags = 0;
                         tracks[pendingIndex].active = true;
                     }
                     if (tracks[pendingIndex].settings.notifyFocus)
