@@ -103,14 +103,14 @@ public class MenuScreen extends Screen implements CellTables {
     /**
      * Selects the menu entry whose touch area contains the given point.
      */
-    public void selectAt(int var1, int var2) {
-        int var3 = 0;
+    public void selectAt(int x, int y) {
+        int index = 0;
 
         // Checks indices 0..lastItem - firstItem inclusive and keeps the first hit. If nothing
         // contains the point, selectedIndex and hasSelection are left unchanged.
-        for (int var4 = lastItem - firstItem; var3 <= var4; ++var3) {
-            if (menuButtons[var3].contains(var1, var2)) {
-                selectedIndex = (byte) var3;
+        for (int lastIndex = lastItem - firstItem; index <= lastIndex; ++index) {
+            if (menuButtons[index].contains(x, y)) {
+                selectedIndex = (byte) index;
                 this.hasSelection = true;
                 break;
             }
@@ -121,31 +121,31 @@ public class MenuScreen extends Screen implements CellTables {
     /**
      * Draws a text block inside a fixed view area, followed by the soft keys.
      */
-    public void drawCenteredText(Painter var1, byte var2, byte var3, byte var4, byte var5) {
-        ViewConfig var6 = new ViewConfig();
-        var6.offsetX = 19;
-        var6.offsetY = 50;
+    public void drawCenteredText(Painter g, byte textIndex, byte leftKey, byte rightKey, byte placement) {
+        ViewConfig view = new ViewConfig();
+        view.offsetX = 19;
+        view.offsetY = 50;
 
         // Width 427 gets a 210-wide text view; all other widths get 308.
         if (GameMain.screenWidth == 427)
-            var6.viewWidth = 210;
+            view.viewWidth = 210;
         else
-            var6.viewWidth = 308;
+            view.viewWidth = 308;
 
-        var6.viewHeight = 236;
+        view.viewHeight = 236;
 
-        int var7 = 0;
-        if (var5 == 1) {
+        int y = 0;
+        if (placement == 1) {
             // Centres one line in the 236-pixel view, since subtraction is applied before the
-            // shift; with a line height of 20 the text starts at 108. For other var5 values it
+            // shift; with a line height of 20 the text starts at 108. For other placement values it
             // stays at 0.
-            var7 = var6.viewHeight - fontRenderer.getLineHeight(1) >> 1;
-        } else if (var5 == 0) {
-            var7 = (var6.viewHeight >> 1) - TextRenderer.lineHeights[0];
+            y = view.viewHeight - fontRenderer.getLineHeight(1) >> 1;
+        } else if (placement == 0) {
+            y = (view.viewHeight >> 1) - TextRenderer.lineHeights[0];
         }
 
-        fontRenderer.drawString("" + texts[var2], var6.offsetX, var7, 1, 1, var6, var1, (byte) 0);
-        drawSoftKeys(var1, var3, var4);
+        fontRenderer.drawString("" + texts[textIndex], view.offsetX, y, 1, 1, view, g, (byte) 0);
+        drawSoftKeys(g, leftKey, rightKey);
     }
 
     /**
@@ -175,9 +175,9 @@ public class MenuScreen extends Screen implements CellTables {
         return r;
     }
 
-    public void initButtons(byte var1, byte var2) {
-        leftSoftKey = var1;
-        rightSoftKey = var2;
+    public void initButtons(byte leftKey, byte rightKey) {
+        leftSoftKey = leftKey;
+        rightSoftKey = rightKey;
         // Removing ids 27 and 29 first keeps one area per key across repeated calls.
         ButtonRegistry.removeById((byte) 27);
         ButtonRegistry.removeById((byte) 29);
@@ -186,12 +186,12 @@ public class MenuScreen extends Screen implements CellTables {
             buttons = new TouchArea[2];
             // A key index of 10 means that key gets no touch area; each area is an 80x50 box in a
             // bottom corner.
-            if (var1 != 10) {
+            if (leftKey != 10) {
                 buttons[0] = TouchArea.createArea((byte) 27, 0, screenHeight - 50, 80, 50);
                 ButtonRegistry.addArea(buttons[0]);
             }
 
-            if (var2 != 10) {
+            if (rightKey != 10) {
                 buttons[1] = TouchArea.createArea((byte) 29, screenWidth - 80, screenHeight - 50, 80, 50);
                 ButtonRegistry.addArea(buttons[1]);
             }
@@ -202,7 +202,7 @@ public class MenuScreen extends Screen implements CellTables {
     /**
      * Clears the screen and draws the loading text.
      */
-    public void drawTitle(Painter var1) {
+    public void drawTitle(Painter g) {
         this.drawn = true;
         // The helper is updated only while paused, and wasEnabled records that paused state.
         if (Config.paused) {
@@ -210,8 +210,8 @@ public class MenuScreen extends Screen implements CellTables {
             this.wasEnabled = Config.paused;
         }
 
-        var1.fillOrDrawRect(0, 0, screenWidth, screenHeight, 0, true);
-        fontRenderer.drawString(texts[27], 0, (screenHeight >> 1) - fontRenderer.getScrollStep(), 1, 4, fontRenderer.layoutParams, var1, (byte) 0);
+        g.fillOrDrawRect(0, 0, screenWidth, screenHeight, 0, true);
+        fontRenderer.drawString(texts[27], 0, (screenHeight >> 1) - fontRenderer.getScrollStep(), 1, 4, fontRenderer.layoutParams, g, (byte) 0);
     }
 
     /**
@@ -292,10 +292,10 @@ public class MenuScreen extends Screen implements CellTables {
                 // The icon sheet is read in 68-pixel columns chosen by animIndex (0..6), so the
                 // source x runs 0..408.
                 g.drawImageRegion(iconImage, (columnX[i]) - 14, (heightListA[i]) - 14, (animIndex * 68), 0, 68, 68, 0, 1);
-                String opt4 = "" + (i + 1);
-                int opt1 = fontRenderer.measureWidth(opt4.toCharArray(), 1);
-                int opt2 = fontRenderer.getLineHeight(1);
-                fontRenderer.drawString(opt4, columnX[i] + ((widthListB[4] - opt1) >> 1), heightListA[i] + ((heightListB[4] - opt2) >> 1), 1, 1, fontRenderer.layoutParams, g, (byte) 0);
+                String number = "" + (i + 1);
+                int numberWidth = fontRenderer.measureWidth(number.toCharArray(), 1);
+                int numberHeight = fontRenderer.getLineHeight(1);
+                fontRenderer.drawString(number, columnX[i] + ((widthListB[4] - numberWidth) >> 1), heightListA[i] + ((heightListB[4] - numberHeight) >> 1), 1, 1, fontRenderer.layoutParams, g, (byte) 0);
             }
         }
 
@@ -316,17 +316,17 @@ public class MenuScreen extends Screen implements CellTables {
         this.fontRenderer.drawString(texts[54], (screenWidth - fontRenderer.measureWidth(texts[54].toCharArray(), 1)) >> 1, this.fontRenderer.getLineHeight(1) >> 1, 1, 1, fontRenderer.layoutParams, g, (byte) 0);
 
         //footer with the selected stage number
-        String var5 = texts[37] + " " + (selectedIndex + 1);
+        String footer = texts[37] + " " + (selectedIndex + 1);
         // The footer band starts at height - lh0 - 3*lh1 and is lh0 + 3*lh1 tall, so it ends
         // exactly at the screen bottom; with lh0 = 10 and lh1 = 20 it starts 70 above the bottom
         // and is 70 tall.
-        int var6 = screenHeight - fontRenderer.getLineHeight(0) - (fontRenderer.getLineHeight(1) << 1) - fontRenderer.getLineHeight(1);
-        int var7 = fontRenderer.getLineHeight(0) + (fontRenderer.getLineHeight(1) << 1);
-        g.fillOrDrawRect(0, var6, screenWidth, fontRenderer.getLineHeight(1) + var7, 0, true);
-        this.fontRenderer.drawString(var5, (screenWidth - fontRenderer.measureWidth(var5.toCharArray(), 1)) >> 1, screenHeight - fontRenderer.getLineHeight(0) - (fontRenderer.getLineHeight(1) << 1), 1, 1, fontRenderer.layoutParams, g, (byte) 1);
+        int footerTop = screenHeight - fontRenderer.getLineHeight(0) - (fontRenderer.getLineHeight(1) << 1) - fontRenderer.getLineHeight(1);
+        int footerHeight = fontRenderer.getLineHeight(0) + (fontRenderer.getLineHeight(1) << 1);
+        g.fillOrDrawRect(0, footerTop, screenWidth, fontRenderer.getLineHeight(1) + footerHeight, 0, true);
+        this.fontRenderer.drawString(footer, (screenWidth - fontRenderer.measureWidth(footer.toCharArray(), 1)) >> 1, screenHeight - fontRenderer.getLineHeight(0) - (fontRenderer.getLineHeight(1) << 1), 1, 1, fontRenderer.layoutParams, g, (byte) 1);
 
         //GREEN OUTLINE
-        g.fillOrDrawRect(((screenWidth - fontRenderer.measureWidth(var5.toCharArray(), 1)) >> 1) - 4, screenHeight - fontRenderer.getLineHeight(0) - (fontRenderer.getLineHeight(1) << 1) - 2, fontRenderer.measureWidth(var5.toCharArray(), 1) + 8, fontRenderer.getLineHeight(1) + 4, 0xff00, false);
+        g.fillOrDrawRect(((screenWidth - fontRenderer.measureWidth(footer.toCharArray(), 1)) >> 1) - 4, screenHeight - fontRenderer.getLineHeight(0) - (fontRenderer.getLineHeight(1) << 1) - 2, fontRenderer.measureWidth(footer.toCharArray(), 1) + 8, fontRenderer.getLineHeight(1) + 4, 0xff00, false);
 
         if (GameMain.actionPending) {
             //menu button
@@ -349,19 +349,19 @@ public class MenuScreen extends Screen implements CellTables {
         if (loadingFlag) {
 
             loadingDots++;
-            int var8 = loadingDots;
-            String opt5 = "";
-            if (var8 % 10 == 1) {
-                opt5 = "....";
-            } else if (var8 % 10 == 2) {
-                opt5 = "...";
-            } else if (var8 % 10 == 3) {
-                opt5 = "..";
+            int dots = loadingDots;
+            String dotText = "";
+            if (dots % 10 == 1) {
+                dotText = "....";
+            } else if (dots % 10 == 2) {
+                dotText = "...";
+            } else if (dots % 10 == 3) {
+                dotText = "..";
             }
 
             g.drawImageRegion(spriteLoading, 0, 0, 0, 0, spriteLoading.getWidth(), spriteLoading.getHeight(), 0, 2);
             fontRenderer.drawString("Loading ", 0, (screenHeight >> 1) - fontRenderer.getScrollStep(), 1, 4, fontRenderer.layoutParams, g, (byte) 0);
-            fontRenderer.drawString("" + opt5, 50, (screenHeight >> 1) - fontRenderer.getScrollStep(), 1, 4, fontRenderer.layoutParams, g, (byte) 0);
+            fontRenderer.drawString("" + dotText, 50, (screenHeight >> 1) - fontRenderer.getScrollStep(), 1, 4, fontRenderer.layoutParams, g, (byte) 0);
             // loadingFlag is cleared in the same call that draws the overlay, so the overlay
             // appears for only one call; loadedFlag records that it was shown.
             loadingFlag = false;
@@ -649,20 +649,20 @@ public class MenuScreen extends Screen implements CellTables {
      * Copies element by element over the source's shape. The destination must be at least as large
      * in both dimensions, and its rows stay separate from the source's rows.
      */
-    public void copyTable(int[][] var1, int[][] var2) {
-        for (int var3 = 0; var3 < var2.length; ++var3) {
-            for (int var4 = 0; var4 < var2[var3].length; ++var4) {
-                var1[var3][var4] = var2[var3][var4];
+    public void copyTable(int[][] target, int[][] source) {
+        for (int i = 0; i < source.length; ++i) {
+            for (int j = 0; j < source[i].length; ++j) {
+                target[i][j] = source[i][j];
             }
         }
 
     }
 
-    public void loadStrings(byte var1) {
+    public void loadStrings(byte language) {
         // texts is cleared first, so an unknown language index leaves it null.
         texts = null;
 
-        switch (var1) {
+        switch (language) {
             case 0:
                 // The array is sized from the line count before it is filled.
                 stringCount = fontRenderer.countResourceLines(7168);
@@ -768,24 +768,24 @@ public class MenuScreen extends Screen implements CellTables {
         this.sounds = new SoundController();
         this.fontRenderer = new TextRenderer();
         this.sceneRecord = new DataReader();
-        String var6;
+        String language;
         // A missing setting falls back to "en", which gives index 0. A value not listed below
         // leaves LanguageMenu.selected unchanged.
         if (BenMIDlet.getInstance().getProperty("Language") != null) {
-            var6 = BenMIDlet.getInstance().getProperty("Language");
+            language = BenMIDlet.getInstance().getProperty("Language");
         } else {
-            var6 = "en";
+            language = "en";
         }
 
-        if (var6.equals("en")) {
+        if (language.equals("en")) {
             LanguageMenu.selected = 0;
-        } else if (var6.equals("ita")) {
+        } else if (language.equals("ita")) {
             LanguageMenu.selected = 1;
-        } else if (var6.equals("esp")) {
+        } else if (language.equals("esp")) {
             LanguageMenu.selected = 2;
-        } else if (var6.equals("dut")) {
+        } else if (language.equals("dut")) {
             LanguageMenu.selected = 3;
-        } else if (var6.equals("fra")) {
+        } else if (language.equals("fra")) {
             LanguageMenu.selected = 4;
         }
 
