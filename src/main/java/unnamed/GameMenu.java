@@ -131,7 +131,6 @@ public class GameMenu extends BaseScene implements Drawable
 				menuScreen.sounds.silence();
 			}
 			
-			byte state = menuScreen.screenState;
 			if (menuScreen.screenState == 0 || menuScreen.screenState == 8) {
 				if (Config.paused) {
 					menuScreen.canvasHelper.setLevel((byte) 0);
@@ -162,8 +161,6 @@ public class GameMenu extends BaseScene implements Drawable
 					String title = MenuScreen.texts[78];
 				}
 
-				byte state = menuScreen.screenState;
-				byte currentState = menuScreen.screenState;
 				break;
 			case 1:
 				drawMenuList(painter);
@@ -349,7 +346,6 @@ public class GameMenu extends BaseScene implements Drawable
 					clearScrollState();
 
 					if (SoundController.enabled) {
-						byte state = menuScreen.screenState;
 						menuScreen.sounds.playNote((byte) 0);
 					}
 
