@@ -146,9 +146,9 @@ public class TextRenderer {
         // drawX, bit 2 puts each line's right edge at drawX + viewWidth, and bit 4 centres it.
         // With none of them set nothing is drawn and the wrapped lines stay in lines.
         if ((alignFlag & 1) > 0) {
-            drawRightAligned(text, drawX, drawY, layout, painter);
-        } else if ((alignFlag & 2) > 0) {
             drawLeftAligned(text, drawX, drawY, layout, painter);
+        } else if ((alignFlag & 2) > 0) {
+            drawRightAligned(text, drawX, drawY, layout, painter);
         } else if ((alignFlag & 4) > 0) {
             drawCentered(text, drawX, drawY, layout, painter);
         }
@@ -334,7 +334,7 @@ public class TextRenderer {
         return 1;
     }
 
-    public void drawLeftAligned(String text, int x, int y, ViewConfig layout, Painter painter) {
+    public void drawRightAligned(String text, int x, int y, ViewConfig layout, Painter painter) {
         for (int i = firstVisibleLine; i < endVisibleLine; i++) {
             String line = (String) lines.elementAt(i);
             int lineWidth = measureWidth(line.toCharArray(), fontIndex);
@@ -347,7 +347,7 @@ public class TextRenderer {
         lines.removeAllElements();
     }
 
-    public void drawRightAligned(String text, int x, int y, ViewConfig layout, Painter painter) {
+    public void drawLeftAligned(String text, int x, int y, ViewConfig layout, Painter painter) {
         for (int i = firstVisibleLine; i < endVisibleLine; i++) {
             String line = (String) lines.elementAt(i);
             drawLine(line, x, y, painter);
