@@ -29,7 +29,7 @@ public interface CellTables {
     /**
      * Every row has 7 columns; rows are grouped by a non-decreasing first column from 1 to 7.
      */
-    byte[][] tableData = {
+    byte[][] rows = {
             {1, 0, 0, 89, 1, 1, 0},
             {1, 1, 0, 97, 1, 0, 0},
             {2, 1, 0, 98, 1, 0, 0},

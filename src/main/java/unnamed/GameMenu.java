@@ -590,7 +590,7 @@ public class GameMenu extends BaseScene implements Drawable
 					break;
 				case 3:
 					menuScreen.screenState = 4;
-					MenuScreen.choiceE = 23;
+					MenuScreen.titleIndex = 23;
 					MenuScreen.choiceA = 30;
 					menuScreen.initButtons((byte) 1, (byte) 10);
 					// Text restarts from scrollY 30 after the renderer reset.
@@ -605,7 +605,7 @@ public class GameMenu extends BaseScene implements Drawable
 					break;
 				case 4:
 					menuScreen.screenState = 3;
-					MenuScreen.choiceE = 21;
+					MenuScreen.titleIndex = 21;
 					MenuScreen.choiceA = 10;
 					menuScreen.initButtons((byte) 1, (byte) 10);
 					menuScreen.fontRenderer.reset();
@@ -703,7 +703,7 @@ public class GameMenu extends BaseScene implements Drawable
 				}
 
 				ButtonRegistry.removeById((byte) 21);
-				MenuScreen.choiceE = 10;
+				MenuScreen.titleIndex = 10;
 				MenuScreen.choiceA = 10;
 				menuScreen.initButtons((byte) 10, (byte) 10);
 

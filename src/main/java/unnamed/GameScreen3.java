@@ -536,27 +536,27 @@ public class GameScreen3 extends BaseScene implements TimingTable {
      * unchanged.
      */
     public void spawnMenuItems() {
-        for (int row = 0; row < CellTables.tableData.length; row++) {
-            if (CellTables.tableData[row][0] == level && CellTables.tableData[row][1] == 0 && CellTables.tableData[row][5] != 0) {
+        for (int row = 0; row < CellTables.rows.length; row++) {
+            if (CellTables.rows[row][0] == level && CellTables.rows[row][1] == 0 && CellTables.rows[row][5] != 0) {
                 playerActor = new AnimationController((byte) 2);
                 switch (level) {
                     case 1:
-                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.tableData[row][5] - 1], 32768);
+                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.rows[row][5] - 1], 32768);
                         break;
                     case 3:
-                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.tableData[row][5] - 1], 34816);
+                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.rows[row][5] - 1], 34816);
                         break;
                     case 4:
-                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.tableData[row][5] - 1], 35840);
+                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.rows[row][5] - 1], 35840);
                         break;
                     case 5:
-                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.tableData[row][5] - 1], 39936);
+                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.rows[row][5] - 1], 39936);
                         break;
                     case 6:
-                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.tableData[row][5] - 1], 40960);
+                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.rows[row][5] - 1], 40960);
                         break;
                     case 7:
-                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.tableData[row][5] - 1], 40961);
+                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.rows[row][5] - 1], 40961);
                         break;
                     default:
                         break;
@@ -955,8 +955,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             world.setDepth(PlayerController.player.position.height, PlayerController.player);
             world.setY(PlayerController.player.position.y, PlayerController.player);
         } else {
-            for (int j = 0; j < CellTables.tableData.length; j++) {
-                if (CellTables.tableData[j][0] == level && CellTables.tableData[j][1] == 0 && CellTables.tableData[j][4] == 1 && CellTables.tableData[j][2] == subState) {
+            for (int j = 0; j < CellTables.rows.length; j++) {
+                if (CellTables.rows[j][0] == level && CellTables.rows[j][1] == 0 && CellTables.rows[j][4] == 1 && CellTables.rows[j][2] == subState) {
                     // Without playerActor, the actor-scene row stays pending and is checked again
                     // on the next frame.
                     if (playerActor != null) {
@@ -970,10 +970,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         playerActor.setY(titleView.offsetY, playerActor.state);
                         playerActor.state.frameIndex = 0;
                         // Marks the row used, so the scene opens only once per arming.
-                        CellTables.tableData[j][4] = 0;
-                        MenuScreen.choiceE = 10;
-                        MenuScreen.choiceA = CellTables.tableData[j][3];
-                        nextScene = CellTables.tableData[j][6];
+                        CellTables.rows[j][4] = 0;
+                        MenuScreen.titleIndex = 10;
+                        MenuScreen.choiceA = CellTables.rows[j][3];
+                        nextScene = CellTables.rows[j][6];
                         renderer.initButtons((byte) 10, (byte) 9);
                         playerActor.state.visible = true;
                         transitioning = false;
@@ -982,9 +982,9 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 } else {
                     // A story screen opens only while the player is out of action 0 and no other
                     // story screen is showing.
-                    if (CellTables.tableData[j][0] == level && CellTables.tableData[j][1] == 1 && CellTables.tableData[j][4] == 1 && subState == CellTables.tableData[j][2]
+                    if (CellTables.rows[j][0] == level && CellTables.rows[j][1] == 1 && CellTables.rows[j][4] == 1 && subState == CellTables.rows[j][2]
                             && PlayerController.player.animState != 0 && !skipActive) {
-                        CellTables.tableData[j][4] = 0;
+                        CellTables.rows[j][4] = 0;
                         skipActive = true;
                         paused = true;
                         MenuScreen.rightSoftKey = 9;
@@ -992,8 +992,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         // The skip button (leftSoftKey 6) is offered only when the next row is another
                         // pending story screen for the same level and subState. skipPending then
                         // tells drawMenu to draw the button and key 23 to act on it.
-                        if (j < CellTables.tableData.length - 1) {
-                            if (CellTables.tableData[j + 1][1] == 1 && CellTables.tableData[j + 1][4] == 1 && CellTables.tableData[j + 1][0] == level && CellTables.tableData[j + 1][2] == subState) {
+                        if (j < CellTables.rows.length - 1) {
+                            if (CellTables.rows[j + 1][1] == 1 && CellTables.rows[j + 1][4] == 1 && CellTables.rows[j + 1][0] == level && CellTables.rows[j + 1][2] == subState) {
                                 MenuScreen.leftSoftKey = 6;
                                 System.out.println("Skipactivate");
                                 skipPending = true;
@@ -1003,23 +1003,23 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 skipPending = false;
                             }
                         }
-                        if (j == CellTables.tableData.length - 1) {
+                        if (j == CellTables.rows.length - 1) {
                             MenuScreen.leftSoftKey = 10;
                         }
                         renderer.initButtons(MenuScreen.leftSoftKey, MenuScreen.rightSoftKey);
-                        MenuScreen.choiceE = 10;
-                        MenuScreen.choiceA = CellTables.tableData[j][3];
+                        MenuScreen.titleIndex = 10;
+                        MenuScreen.choiceA = CellTables.rows[j][3];
 
                         // Column 5 places the side figure. With 0 it sits at the left and the text
                         // view starts after its frame. With 1 or 2 it sits at the right edge,
                         // sized by frame 1 or 2, and the text view starts at x 0.
-                        if (CellTables.tableData[j][5] == 0) {
+                        if (CellTables.rows[j][5] == 0) {
                             menuActor.state.position.x = 0;
                             menuActor.state.animState = 0;
                             menuView.offsetX = menuActor.frameSet.getFrameWidth(0);
                         } else {
-                            menuActor.state.position.x = MenuScreen.screenWidth - menuActor.frameSet.getFrameWidth(CellTables.tableData[j][5] == 2 ? 2 : 1);
-                            menuActor.state.animState = CellTables.tableData[j][5];
+                            menuActor.state.position.x = MenuScreen.screenWidth - menuActor.frameSet.getFrameWidth(CellTables.rows[j][5] == 2 ? 2 : 1);
+                            menuActor.state.animState = CellTables.rows[j][5];
                             menuView.offsetX = 0;
                         }
 
@@ -1027,7 +1027,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         menuActor.setX(menuActor.state.position.x, menuActor.state);
                         menuActor.setY(menuActor.state.position.y, menuActor.state);
                         menuActor.state.frameIndex = 0;
-                        nextScene = CellTables.tableData[j][6];
+                        nextScene = CellTables.rows[j][6];
                         if (SoundController.enabled) {
                             renderer.sounds.playNote((byte) 1);
                         }
@@ -1036,7 +1036,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     // Level end is reached when a row for a later level is found after levelWon,
                     // or when a retry is pending. In levelMode 0 a retry shows message 77 with
                     // levelEnding; every other case sets gameOver.
-                    if ((CellTables.tableData[j][0] > level && levelWon) || retryPending) {
+                    if ((CellTables.rows[j][0] > level && levelWon) || retryPending) {
                         if (SoundController.enabled) {
                             renderer.sounds.playNote((byte) 3);
                         }
@@ -1077,8 +1077,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     // The last row must be used in subState 1 (and row 30 as well in levelMode 0).
                     // Then retryPending is set, which sends the next pass into the level-end
                     // branch above, and lastLevel is set to 7 and saved.
-                    if (subState == 1 && CellTables.tableData[CellTables.tableData.length - 1][4] == 0
-                            && (MenuScreen.levelMode == 1 || (MenuScreen.levelMode == 0 && CellTables.tableData[30][4] == 0))) {
+                    if (subState == 1 && CellTables.rows[CellTables.rows.length - 1][4] == 0
+                            && (MenuScreen.levelMode == 1 || (MenuScreen.levelMode == 0 && CellTables.rows[30][4] == 0))) {
                         retryPending = true;
                         renderer.saveData.difficulty = 7;
 
@@ -1092,7 +1092,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         }
 
         // Levels 7 and 5 request the player reset once their marker row (25 or 16) has been used.
-        if ((level == 7 && CellTables.tableData[25][4] == 0) || (level == 5 && CellTables.tableData[16][4] == 0)) {
+        if ((level == 7 && CellTables.rows[25][4] == 0) || (level == 5 && CellTables.rows[16][4] == 0)) {
             placeRequested = true;
         }
     }
@@ -1402,15 +1402,15 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         if (MenuScreen.levelMode == 0) {
             practiceMode = true;
             timer.reset();
-            for (byte b2 = (byte) (CellTables.tableData.length - 1); b2 >= 0; b2--) {
-                CellTables.tableData[b2][4] = 0;
+            for (byte b2 = (byte) (CellTables.rows.length - 1); b2 >= 0; b2--) {
+                CellTables.rows[b2][4] = 0;
             }
             // Row 30 stays pending, so the retry check in checkLevelEnd waits for it.
-            CellTables.tableData[30][4] = 1;
+            CellTables.rows[30][4] = 1;
         } else {
-            for (byte b2 = (byte) (CellTables.tableData.length - 1); b2 >= 0; b2--) {
-                if (CellTables.tableData[b2][0] == level && CellTables.tableData[b2][1] == 1) {
-                    CellTables.tableData[b2][4] = 1;
+            for (byte b2 = (byte) (CellTables.rows.length - 1); b2 >= 0; b2--) {
+                if (CellTables.rows[b2][0] == level && CellTables.rows[b2][1] == 1) {
+                    CellTables.rows[b2][4] = 1;
                 }
             }
         }
@@ -1498,8 +1498,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             timer.expired = false;
         }
         // Every row in the table becomes pending again, not only this level's.
-        for (byte b2 = (byte) (CellTables.tableData.length - 1); b2 >= 0; b2--) {
-            CellTables.tableData[b2][4] = 1;
+        for (byte b2 = (byte) (CellTables.rows.length - 1); b2 >= 0; b2--) {
+            CellTables.rows[b2][4] = 1;
         }
     }
 
@@ -2198,7 +2198,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     MenuScreen.choiceB = MenuScreen.choiceA;
                 }
                 state = 1;
-                MenuScreen.choiceE = 23;
+                MenuScreen.titleIndex = 23;
                 MenuScreen.choiceA = 30;
                 renderer.initButtons((byte) 1, (byte) 10);
                 renderer.fontRenderer.reset();
@@ -2514,7 +2514,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     g.fillOrDrawRect(0, 0, MenuScreen.screenWidth, CellTables.spans[0][1], 0, true);
                     g.drawImageRegion(renderer.frameImage, CellTables.spans[0][0], CellTables.spans[0][1], 0, 0, renderer.footerImage.getWidth(), renderer.footerImage.getHeight(), 0, 2);
                     g.drawImageRegion(renderer.footerImage, CellTables.spans[1][0], CellTables.spans[1][1], 0, 0, renderer.frameImage.getWidth(), renderer.frameImage.getHeight(), 0, 2);
-                    renderer.drawTitleBar(g, MenuScreen.choiceE, MenuScreen.choiceA, dialogView, MenuScreen.leftSoftKey, MenuScreen.rightSoftKey, 4);
+                    renderer.drawTitleBar(g, MenuScreen.titleIndex, MenuScreen.choiceA, dialogView, MenuScreen.leftSoftKey, MenuScreen.rightSoftKey, 4);
 
                     if (GameMain.actionPending) {
                         g.drawImageRegion(renderer.panelImage, GameMain.screenWidth - 65, 259, 179, 0, 69, 72, 0, 1);
@@ -3409,7 +3409,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             MenuScreen.firstItem = 32;
                             MenuScreen.lastItem = 36;
                             renderer.layoutMenuButtons();
-                            MenuScreen.choiceE = 10;
+                            MenuScreen.titleIndex = 10;
                             renderer.fontRenderer.reset();
                             if (SoundController.enabled) {
                                 renderer.sounds.playNote((byte) 5);
@@ -3422,22 +3422,22 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             // to its next action and shows that row's text. Otherwise play resumes
                             // (state 0), and the actor is released once its last action has been
                             // reached.
-                            for (int j = 0; j < CellTables.tableData.length; j++) {
-                                if (CellTables.tableData[j][2] == subState && CellTables.tableData[j][0] == level
-                                        && CellTables.tableData[j][1] == 0) {
-                                    if (CellTables.tableData[j][4] == 1) {
+                            for (int j = 0; j < CellTables.rows.length; j++) {
+                                if (CellTables.rows[j][2] == subState && CellTables.rows[j][0] == level
+                                        && CellTables.rows[j][1] == 0) {
+                                    if (CellTables.rows[j][4] == 1) {
                                         playerActor.state.animState++;
                                         playerActor.state.frameIndex = 0;
-                                        CellTables.tableData[j][4] = 0;
-                                        nextScene = CellTables.tableData[j][6];
-                                        MenuScreen.choiceE = 10;
-                                        MenuScreen.choiceA = CellTables.tableData[j][3];
+                                        CellTables.rows[j][4] = 0;
+                                        nextScene = CellTables.rows[j][6];
+                                        MenuScreen.titleIndex = 10;
+                                        MenuScreen.choiceA = CellTables.rows[j][3];
                                         renderer.initButtons((byte) 1, (byte) 9);
                                         break;
                                     }
-                                } else if (j <= CellTables.tableData.length - 1) {
-                                    if (CellTables.tableData[j][0] == level && CellTables.tableData[j][2] != subState
-                                            && CellTables.tableData[j][1] == 0) {
+                                } else if (j <= CellTables.rows.length - 1) {
+                                    if (CellTables.rows[j][0] == level && CellTables.rows[j][2] != subState
+                                            && CellTables.rows[j][1] == 0) {
                                         if (playerActor.state.animState < playerActor.frameSet.levelCount - 1) {
                                             playerActor.state.animState++;
                                             state = 0;
@@ -3477,7 +3477,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                     renderer.sounds.playNote((byte) 5);
                                 }
                                 if (MenuScreen.choiceA == 14) {
-                                    MenuScreen.choiceE = 10;
+                                    MenuScreen.titleIndex = 10;
                                     paused = false;
                                     state = 0;
                                     resetCamera();
@@ -3521,8 +3521,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 }
                                 // levelMode 1 arms every row again before leaving.
                                 if (MenuScreen.levelMode == 1) {
-                                    for (byte ii = (byte) (CellTables.tableData.length - 1); ii >= 0; ii--) {
-                                        CellTables.tableData[ii][4] = 1;
+                                    for (byte ii = (byte) (CellTables.rows.length - 1); ii >= 0; ii--) {
+                                        CellTables.rows[ii][4] = 1;
                                     }
                                 }
                                 break;
@@ -3554,10 +3554,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     if (skipActive && skipPending && !transitioning && state == 0) {
                         skipActive = false;
                         paused = false;
-                        for (int j = CellTables.tableData.length - 1; j > 0; j--) {
-                            if (CellTables.tableData[j][0] == level && CellTables.tableData[j][2] == subState
-                                    && CellTables.tableData[j][1] == 1) {
-                                CellTables.tableData[j][4] = 0;
+                        for (int j = CellTables.rows.length - 1; j > 0; j--) {
+                            if (CellTables.rows[j][0] == level && CellTables.rows[j][2] == subState
+                                    && CellTables.rows[j][1] == 1) {
+                                CellTables.rows[j][4] = 0;
                                 stage++;
                             }
                         }
@@ -3608,9 +3608,9 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             renderer.startTime = 0L;
                             renderer.lastTime = 0L;
                             if (MenuScreen.levelMode == 1) {
-                                for (byte b = (byte) (CellTables.tableData.length - 1); b >= 0; b--) {
-                                    if (CellTables.tableData[b][0] == level && CellTables.tableData[b][1] == 1) {
-                                        CellTables.tableData[b][4] = 1;
+                                for (byte b = (byte) (CellTables.rows.length - 1); b >= 0; b--) {
+                                    if (CellTables.rows[b][0] == level && CellTables.rows[b][1] == 1) {
+                                        CellTables.rows[b][4] = 1;
                                     }
                                 }
                             }
@@ -3793,10 +3793,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             skipPending = false;
                             skipActive = false;
                             paused = false;
-                            for (int j = CellTables.tableData.length - 1; j > 0; j--) {
-                                if (CellTables.tableData[j][0] == level && CellTables.tableData[j][2] == subState
-                                        && CellTables.tableData[j][1] == 1) {
-                                    CellTables.tableData[j][4] = 0;
+                            for (int j = CellTables.rows.length - 1; j > 0; j--) {
+                                if (CellTables.rows[j][0] == level && CellTables.rows[j][2] == subState
+                                        && CellTables.rows[j][1] == 1) {
+                                    CellTables.rows[j][4] = 0;
                                 }
                             }
                             break;
@@ -3810,13 +3810,13 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             MenuScreen.firstItem = 32;
                             MenuScreen.lastItem = 36;
                             renderer.layoutMenuButtons();
-                            MenuScreen.choiceE = 10;
+                            MenuScreen.titleIndex = 10;
                             renderer.fontRenderer.reset();
                             break;
                         }
                         if (state == 5) {
                             if (MenuScreen.choiceA == 14) {
-                                MenuScreen.choiceE = 10;
+                                MenuScreen.titleIndex = 10;
                                 paused = false;
                                 state = 0;
                                 resetCamera();
@@ -3985,7 +3985,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         }
 
                         // Gates and triggers run only once row 1 of CellTables.rows has been used.
-                        if (CellTables.tableData[1][4] == 0) {
+                        if (CellTables.rows[1][4] == 0) {
                             player.updateGates();
                             player.updateTriggers();
                         }

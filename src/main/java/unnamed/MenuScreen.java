@@ -32,7 +32,7 @@ public class MenuScreen extends Screen implements CellTables {
     public static byte choiceB;
     public static byte choiceC;
     public static byte choiceD;
-    public static byte choiceE;
+    public static byte titleIndex;
     public ImageHolder spriteCurrent;
     public ImageHolder spriteScroll;
     public ImageHolder spriteBack;

@@ -52,9 +52,9 @@ public class LevelPlayTest {
         MenuScreen.levelMode = 1;
         GameScreen3.setLevel((byte) 3);
         // Actor cut-scenes count as seen: play() closes none of them.
-        armed = new byte[CellTables.tableData.length];
+        armed = new byte[CellTables.rows.length];
         for (int i = 0; i < armed.length; i++) {
-            byte[] row = CellTables.tableData[i];
+            byte[] row = CellTables.rows[i];
             armed[i] = row[4];
             if (row[1] == 0) {
                 row[4] = 0;
@@ -73,7 +73,7 @@ public class LevelPlayTest {
     @After
     public void rearmCutScenes() {
         for (int i = 0; armed != null && i < armed.length; i++) {
-            CellTables.tableData[i][4] = armed[i];
+            CellTables.rows[i][4] = armed[i];
         }
     }
 
