@@ -16,8 +16,8 @@ public interface CellTables {
      * Read once, when the interface is first initialized; later changes to screenWidth are not
      * seen here or in spans.
      */
-    int dataA = GameMain.screenWidth;
-    int dataB = GameMain.screenWidth;
+    int barWidth = GameMain.screenWidth;
+    int lifeIconX = GameMain.screenWidth;
     int[] offsets = {29, 24, 20, 18, 15, 12};
     /**
      * widths, heights and counts are parallel arrays of 14 entries each; keep their lengths equal.

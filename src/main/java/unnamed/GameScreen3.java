@@ -3092,10 +3092,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         if (PlayerController.player.animState == 4) {
             barLength = 0;
         }
-        g.drawImageRegion(hudIconA, 0, 0, 0, 0, CellTables.dataA, 41, 0, 1);
+        g.drawImageRegion(hudIconA, 0, 0, 0, 0, CellTables.barWidth, 41, 0, 1);
         // Draws lives + 1 icons, 11 pixels apart, starting at x 47.
         for (byte b = 0; b <= getLives(); b++) {
-            g.drawImageRegion(hudIconA, b * 11 + 47, 15, CellTables.dataB, 0, 10, 10, 0, 1);
+            g.drawImageRegion(hudIconA, b * 11 + 47, 15, CellTables.lifeIconX, 0, 10, 10, 0, 1);
         }
 
         g.fillOrDrawRect(106, 6, barLength, 2, 16733525, true);
