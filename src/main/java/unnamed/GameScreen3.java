@@ -2512,8 +2512,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     }
                     g.fillOrDrawRect(0, 0, MenuScreen.screenWidth, CellTables.spans[0][1], 0, true);
                     g.fillOrDrawRect(0, 0, MenuScreen.screenWidth, CellTables.spans[0][1], 0, true);
-                    g.drawImageRegion(renderer.frameImage, CellTables.spans[0][0], CellTables.spans[0][1], 0, 0, renderer.footerImage.getWidth(), renderer.footerImage.getHeight(), 0, 2);
-                    g.drawImageRegion(renderer.footerImage, CellTables.spans[1][0], CellTables.spans[1][1], 0, 0, renderer.frameImage.getWidth(), renderer.frameImage.getHeight(), 0, 2);
+                    g.drawImageRegion(renderer.bottomBorder, CellTables.spans[0][0], CellTables.spans[0][1], 0, 0, renderer.topBorder.getWidth(), renderer.topBorder.getHeight(), 0, 2);
+                    g.drawImageRegion(renderer.topBorder, CellTables.spans[1][0], CellTables.spans[1][1], 0, 0, renderer.bottomBorder.getWidth(), renderer.bottomBorder.getHeight(), 0, 2);
                     renderer.drawTitleBar(g, MenuScreen.titleIndex, MenuScreen.choiceA, dialogView, MenuScreen.leftSoftKey, MenuScreen.rightSoftKey, 4);
 
                     if (GameMain.actionPending) {
@@ -2645,8 +2645,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
     public void drawMenu(Painter g) {
         g.graphics.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
         g.fillOrDrawRect(0, 65, GameMain.screenWidth, 205, 0, true);
-        g.drawImageRegion(renderer.footerImage, 0, 42, 0, 0, GameMain.screenWidth, renderer.footerImage.getHeight(), 0, 1);
-        g.drawImageRegion(renderer.footerImage, 0, 262, 0, 0, GameMain.screenWidth, renderer.footerImage.getHeight(), 3, 1);
+        g.drawImageRegion(renderer.topBorder, 0, 42, 0, 0, GameMain.screenWidth, renderer.topBorder.getHeight(), 0, 1);
+        g.drawImageRegion(renderer.topBorder, 0, 262, 0, 0, GameMain.screenWidth, renderer.topBorder.getHeight(), 3, 1);
         // stage selects the screen, from 1 to 24, each with its own text image and a portrait or
         // the emblem. Any other stage draws only the frame.
         switch (stage) {
@@ -3023,7 +3023,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             }
         }
 
-        int y = renderer.frameImage.getHeight() + 133 - textOffset;
+        int y = renderer.bottomBorder.getHeight() + 133 - textOffset;
         short offset = textOffset;
         // The dark band behind the text is drawn only once the banner is fully open. textShown
         // also gates the key in onTick that closes the banner.
@@ -3036,8 +3036,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             textShown = false;
         }
 
-        g.drawImageRegion(renderer.footerImage, 0, 133 - textOffset, 0, 0, renderer.footerImage.getWidth(), renderer.footerImage.getHeight(), 0, 1);
-        g.drawImageRegion(renderer.frameImage, 0, textOffset + 160, 0, 0, renderer.frameImage.getWidth(), renderer.frameImage.getHeight(), 0, 1);
+        g.drawImageRegion(renderer.topBorder, 0, 133 - textOffset, 0, 0, renderer.topBorder.getWidth(), renderer.topBorder.getHeight(), 0, 1);
+        g.drawImageRegion(renderer.bottomBorder, 0, textOffset + 160, 0, 0, renderer.bottomBorder.getWidth(), renderer.bottomBorder.getHeight(), 0, 1);
         g.fillOrDrawRect(0, y, MenuScreen.screenWidth, offset * 2, 0, true);
 
         // On gameOver the score table replaces the message.

@@ -65,8 +65,8 @@ public class MenuScreen extends Screen implements CellTables {
     public boolean drawn;
     public AnimationController listPanel;
     public ImageHolder headerImage;
-    public ImageHolder footerImage;
-    public ImageHolder frameImage;
+    public ImageHolder topBorder;
+    public ImageHolder bottomBorder;
     public TouchArea[] menuButtons;
     public static ImageHolder backdropImage;
     public static ImageHolder tileImage;
@@ -699,24 +699,22 @@ public class MenuScreen extends Screen implements CellTables {
      * Draws the popup dialog frame and its menu entries.
      */
     public void drawDialog(Painter g) {
-        int var1 = TextRenderer.lineHeights[1] + (TextRenderer.lineHeights[1] >> 1);
+        int rowPitch = TextRenderer.lineHeights[1] + (TextRenderer.lineHeights[1] >> 1);
         // Row pitch is lh1 * 1.5. With lh1 = 20 and three items the body is 90 + 60 + 40 = 190
         // tall, and on a 320-high screen it starts at 160 - 95 - 30 = 35.
-        int var2 = (lastItem - firstItem + 1) * var1 + (var1 << 1) + 40;
-        short var3 = (short) ((screenHeight >> 1) - (var2 >> 1) - var1);
-        short var4 = (short) (screenWidth - 30);
-        short var5 = (short) ((var1 << 1) + var2);
-        // The fill covers only the part between the footer image drawn at the top and the frame
+        int bodyHeight = (lastItem - firstItem + 1) * rowPitch + (rowPitch << 1) + 40;
+        short top = (short) ((screenHeight >> 1) - (bodyHeight >> 1) - rowPitch);
+        short height = (short) ((rowPitch << 1) + bodyHeight);
+        // The fill covers only the part between topBorder drawn at the top and the bottomBorder
         // image near the bottom.
-        g.fillOrDrawRect(0, var3 + footerImage.getHeight(), screenWidth, var5 - footerImage.getHeight() * 2, 0, true);
-        g.drawImageRegion(footerImage, 0, var3, 0, 0, footerImage.getWidth(), footerImage.getHeight(), 0, 2);
-        int var6 = var3 + var5 - frameImage.getHeight() - 5;
-        g.drawImageRegion(frameImage, 0, var6, 0, 0, frameImage.getWidth(), frameImage.getHeight(), 0, 2);
+        g.fillOrDrawRect(0, top + topBorder.getHeight(), screenWidth, height - topBorder.getHeight() * 2, 0, true);
+        g.drawImageRegion(topBorder, 0, top, 0, 0, topBorder.getWidth(), topBorder.getHeight(), 0, 2);
+        int bottomY = top + height - bottomBorder.getHeight() - 5;
+        g.drawImageRegion(bottomBorder, 0, bottomY, 0, 0, bottomBorder.getWidth(), bottomBorder.getHeight(), 0, 2);
         // Passing 10 for both keys removes the soft-key areas and adds none while the dialog is
         // shown.
         initButtons((byte) 10, (byte) 10);
         drawMenuItems(g, firstItem, lastItem, leftSoftKey, rightSoftKey, (byte) 1);
-        int var7 = TextRenderer.lineHeights[1];
     }
 
     /**
@@ -831,10 +829,10 @@ public class MenuScreen extends Screen implements CellTables {
             iconImage.loadImage(26624, null);
         }
 
-        this.footerImage = new ImageHolder();
-        this.footerImage.loadImage(9228, null);
-        this.frameImage = new ImageHolder();
-        this.frameImage.loadImage(9227, null);
+        this.topBorder = new ImageHolder();
+        this.topBorder.loadImage(9228, null);
+        this.bottomBorder = new ImageHolder();
+        this.bottomBorder.loadImage(9227, null);
 
         this.spriteCurrent = new ImageHolder();
         this.spriteScroll = new ImageHolder();
