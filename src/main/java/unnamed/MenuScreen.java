@@ -523,48 +523,48 @@ public class MenuScreen extends Screen implements CellTables {
      * Draws both soft key texts; the background image is skipped for a key whose
      * text index is 10.
      */
-    public void drawSoftKeys(Painter var1, int var2, int var3) {
-        int[] var4 = new int[4];
-        int[] var5 = new int[4];
-        var4[0] = 41;
-        var5[0] = 0;
-        var4[2] = 29;
-        var5[2] = 3;
-        var4[3] = 29;
-        var5[3] = 13;
-        int[] var6 = new int[]{135, 28, 9, 9};
-        int[] var7 = new int[4];
-        var7[0] = 28;
-        var7[1] = 28;
-        var7[2] = 8;
-        var7[3] = 8;
-        if (var2 != 10) {
-            int var8 = screenHeight - TextRenderer.lineHeights[1] - 4;
-            int var9 = fontRenderer.measureWidth(texts[var2].toCharArray(), 1) + 4;
+    public void drawSoftKeys(Painter g, int leftKey, int rightKey) {
+        int[] srcX = new int[4];
+        int[] srcY = new int[4];
+        srcX[0] = 41;
+        srcY[0] = 0;
+        srcX[2] = 29;
+        srcY[2] = 3;
+        srcX[3] = 29;
+        srcY[3] = 13;
+        int[] srcWidth = new int[]{135, 28, 9, 9};
+        int[] srcHeight = new int[4];
+        srcHeight[0] = 28;
+        srcHeight[1] = 28;
+        srcHeight[2] = 8;
+        srcHeight[3] = 8;
+        if (leftKey != 10) {
+            int y = screenHeight - TextRenderer.lineHeights[1] - 4;
+            int paddedWidth = fontRenderer.measureWidth(texts[leftKey].toCharArray(), 1) + 4;
             // The left background is 135 wide and starts at textWidth - 129, so its right edge
             // reaches 6 pixels past the padded text width.
-            int var10 = -(var6[0] - var9) + 6;
+            int x = -(srcWidth[0] - paddedWidth) + 6;
             if (this.headerImage != null) {
-                var1.drawImageRegion(this.headerImage, var10, var8, var4[0], var5[0], var6[0], var7[0], 0, 1);
+                g.drawImageRegion(this.headerImage, x, y, srcX[0], srcY[0], srcWidth[0], srcHeight[0], 0, 1);
             }
         }
 
-        if (var3 != 10) {
-            int var8 = screenWidth - fontRenderer.measureWidth(texts[var3].toCharArray(), 1) - 4;
-            int var9 = screenHeight - TextRenderer.lineHeights[1] - 4;
-            int var10 = fontRenderer.measureWidth(texts[var3].toCharArray(), 1) + 4;
+        if (rightKey != 10) {
+            int textX = screenWidth - fontRenderer.measureWidth(texts[rightKey].toCharArray(), 1) - 4;
+            int y = screenHeight - TextRenderer.lineHeights[1] - 4;
+            int paddedWidth = fontRenderer.measureWidth(texts[rightKey].toCharArray(), 1) + 4;
             // The right background starts 6 pixels left of the padded text and extends 135 to the
             // right from there.
-            int var11 = screenWidth - var10 - 6;
+            int x = screenWidth - paddedWidth - 6;
             if (this.headerImage != null) {
-                var1.drawImageRegion(this.headerImage, var11, var9, var4[0], var5[0], var6[0], var7[0], 0, 1);
+                g.drawImageRegion(this.headerImage, x, y, srcX[0], srcY[0], srcWidth[0], srcHeight[0], 0, 1);
             }
         }
 
         // Both texts are drawn whatever the key indices are; only the backgrounds depend on index
         // 10 and on headerImage being loaded.
-        this.fontRenderer.drawString("" + texts[var2], 2, screenHeight - TextRenderer.lineHeights[1] - 0, 1, 1, fontRenderer.layoutParams, var1, (byte) 2);
-        this.fontRenderer.drawString("" + texts[var3], screenWidth - fontRenderer.measureWidth(texts[var3].toCharArray(), 1) - 2, screenHeight - TextRenderer.lineHeights[1] - 0, 1, 1, fontRenderer.layoutParams, var1, (byte) 2);
+        this.fontRenderer.drawString("" + texts[leftKey], 2, screenHeight - TextRenderer.lineHeights[1] - 0, 1, 1, fontRenderer.layoutParams, g, (byte) 2);
+        this.fontRenderer.drawString("" + texts[rightKey], screenWidth - fontRenderer.measureWidth(texts[rightKey].toCharArray(), 1) - 2, screenHeight - TextRenderer.lineHeights[1] - 0, 1, 1, fontRenderer.layoutParams, g, (byte) 2);
 
     }
 
