@@ -64,7 +64,7 @@ public class MenuScreen extends Screen implements CellTables {
     public static String[] texts;
     public boolean drawn;
     public AnimationController listPanel;
-    public ImageHolder headerImage;
+    public ImageHolder softKeyImage;
     public ImageHolder topBorder;
     public ImageHolder bottomBorder;
     public TouchArea[] menuButtons;
@@ -544,8 +544,8 @@ public class MenuScreen extends Screen implements CellTables {
             // The left background is 135 wide and starts at textWidth - 129, so its right edge
             // reaches 6 pixels past the padded text width.
             int x = -(srcWidth[0] - paddedWidth) + 6;
-            if (this.headerImage != null) {
-                g.drawImageRegion(this.headerImage, x, y, srcX[0], srcY[0], srcWidth[0], srcHeight[0], 0, 1);
+            if (this.softKeyImage != null) {
+                g.drawImageRegion(this.softKeyImage, x, y, srcX[0], srcY[0], srcWidth[0], srcHeight[0], 0, 1);
             }
         }
 
@@ -556,13 +556,13 @@ public class MenuScreen extends Screen implements CellTables {
             // The right background starts 6 pixels left of the padded text and extends 135 to the
             // right from there.
             int x = screenWidth - paddedWidth - 6;
-            if (this.headerImage != null) {
-                g.drawImageRegion(this.headerImage, x, y, srcX[0], srcY[0], srcWidth[0], srcHeight[0], 0, 1);
+            if (this.softKeyImage != null) {
+                g.drawImageRegion(this.softKeyImage, x, y, srcX[0], srcY[0], srcWidth[0], srcHeight[0], 0, 1);
             }
         }
 
         // Both texts are drawn whatever the key indices are; only the backgrounds depend on index
-        // 10 and on headerImage being loaded.
+        // 10 and on softKeyImage being loaded.
         this.fontRenderer.drawString("" + texts[leftKey], 2, screenHeight - TextRenderer.lineHeights[1] - 0, 1, 1, fontRenderer.layoutParams, g, (byte) 2);
         this.fontRenderer.drawString("" + texts[rightKey], screenWidth - fontRenderer.measureWidth(texts[rightKey].toCharArray(), 1) - 2, screenHeight - TextRenderer.lineHeights[1] - 0, 1, 1, fontRenderer.layoutParams, g, (byte) 2);
 
@@ -797,8 +797,8 @@ public class MenuScreen extends Screen implements CellTables {
         this.menuButtons = new TouchArea[buttonCount];
         this.menuArea = new ViewConfig();
         this.menuArea.alignment = 0;
-        this.headerImage = new ImageHolder();
-        this.headerImage.loadImage(9229, null);
+        this.softKeyImage = new ImageHolder();
+        this.softKeyImage.loadImage(9229, null);
     }
 
     public void loadImages() {
