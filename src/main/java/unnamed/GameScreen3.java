@@ -449,11 +449,11 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 // opens the pause menu.
                 if (!paused && !skipActive && !levelEnding && !gameOver) {
                     if (!renderer.drawn && levelActive) {
-                        // leftSoftKey and rightSoftKey are saved into choiceC and slotA before being replaced;
+                        // The soft keys are saved into savedLeftKey and savedRightKey before being replaced;
                         // handleMenuKey entry 0 copies them back.
                         if (!transitioning) {
-                            MenuScreen.choiceC = MenuScreen.leftSoftKey;
-                            MenuScreen.choiceD = MenuScreen.rightSoftKey;
+                            MenuScreen.savedLeftKey = MenuScreen.leftSoftKey;
+                            MenuScreen.savedRightKey = MenuScreen.rightSoftKey;
                             MenuScreen.leftSoftKey = 10;
                             MenuScreen.rightSoftKey = 10;
                             renderer.initButtons((byte) 10, (byte) 10);
@@ -2153,8 +2153,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         switch (MenuScreen.selectedIndex) {
             case 0:
                 if (skipActive) {
-                    MenuScreen.leftSoftKey = MenuScreen.choiceC;
-                    MenuScreen.rightSoftKey = MenuScreen.choiceD;
+                    MenuScreen.leftSoftKey = MenuScreen.savedLeftKey;
+                    MenuScreen.rightSoftKey = MenuScreen.savedRightKey;
                 }
                 transitioning = false;
                 if (!skipActive && !levelEnding) {

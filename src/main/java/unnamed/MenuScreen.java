@@ -30,8 +30,8 @@ public class MenuScreen extends Screen implements CellTables {
     public static byte levelMode;
     public static byte choiceA;
     public static byte choiceB;
-    public static byte choiceC;
-    public static byte choiceD;
+    public static byte savedLeftKey;
+    public static byte savedRightKey;
     public static byte titleIndex;
     public ImageHolder spriteCurrent;
     public ImageHolder spriteScroll;
