@@ -571,10 +571,10 @@ public class MenuScreen extends Screen implements CellTables {
     /**
      * Draws the title text, or on the level select state the picture of the current level.
      */
-    public void drawTitleBar(Painter g, byte var6, byte var1, ViewConfig var2, byte var3, byte var4, int var5) {
+    public void drawTitleBar(Painter g, byte titleIndex, byte textIndex, ViewConfig view, byte leftKey, byte rightKey, int align) {
         if (GameScreen3.state != 3) {
             g.graphics.setClip(0, 0, screenWidth, screenHeight);
-            this.fontRenderer.drawString("" + texts[var1], 0, 0, 0, var5, var2, g, (byte) 0);
+            this.fontRenderer.drawString("" + texts[textIndex], 0, 0, 0, align, view, g, (byte) 0);
         } else {
             // The level picture is clipped to a band starting at (5, 145); the clip is reset to
             // the full screen below.
@@ -629,9 +629,9 @@ public class MenuScreen extends Screen implements CellTables {
         }
 
         g.graphics.setClip(0, 0, screenWidth, screenHeight);
-        int var7 = fontRenderer.measureWidth(texts[var6].toCharArray(), 1);
-        int var8 = var2.offsetX;
-        int var9 = var2.viewWidth;
+        int titleWidth = fontRenderer.measureWidth(texts[titleIndex].toCharArray(), 1);
+        int viewX = view.offsetX;
+        int viewWidth = view.viewWidth;
     }
 
     /**
