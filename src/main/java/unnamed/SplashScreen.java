@@ -74,8 +74,8 @@ public class SplashScreen extends BaseScene {
 			splashImage.loadImage(18433, null);
 			else splashImage.loadImage(1024, null);
 		// center the splash image on the screen
-		splashx = (int)((MenuScreen.screenWidth - splashImage.getWidth()  ) >> 1);
-		splashy = (int)((MenuScreen.screenHeight - splashImage.getHeight() ) >> 1);
+		splashx = ((MenuScreen.screenWidth - splashImage.getWidth()  ) >> 1);
+		splashy = ((MenuScreen.screenHeight - splashImage.getHeight() ) >> 1);
 		
 		cache.offscreenBuffer.fillBackground(0xffffff);
 		cache.offscreenBuffer.drawImageRegion( splashImage, splashx, splashy,

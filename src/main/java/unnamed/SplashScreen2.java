@@ -106,7 +106,7 @@ public class SplashScreen2 extends BaseScene {
         this.menuScreen.offscreenBuffer.drawImageRegion(this.logoSprite, x, y, 0, 0, this.logoSprite.getWidth(), this.logoSprite.getHeight(), 0, 1);
         
         // Update timer based on frame delta
-        this.timer -= (long)this.menuScreen.subScreen.getElapsed();
+        this.timer -= this.menuScreen.subScreen.getElapsed();
         
         // Show text 15 at the top right while the timer is at or below 200
         if(this.timer <= 200L) {
