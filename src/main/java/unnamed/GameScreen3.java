@@ -1512,7 +1512,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         releaseLevel();
         PlayerController.levelFinished = false;
         reset();
-        renderer.drawTitle(renderer.offscreenBuffer);
+        renderer.drawLoadingText(renderer.offscreenBuffer);
         setLevel((byte) (MenuScreen.selectedIndex + 1));
         loadLevel((byte) (MenuScreen.selectedIndex + 1));
         world.setStage((byte) (MenuScreen.selectedIndex + 1));

@@ -202,7 +202,7 @@ public class MenuScreen extends Screen implements CellTables {
     /**
      * Clears the screen and draws the loading text.
      */
-    public void drawTitle(Painter g) {
+    public void drawLoadingText(Painter g) {
         this.drawn = true;
         // The helper is updated only while paused, and wasEnabled records that paused state.
         if (Config.paused) {
