@@ -409,7 +409,7 @@ public class GameMenu extends BaseScene implements Drawable
 				}
 			}
 			
-			// menuState was already moved off 9 above, so only a confirm in state 5 reaches
+			// screenState was already moved off 9 above, so only a confirm in state 5 reaches
 			// changeState.
 			switch (menuScreen.screenState) {
 				case 5:
