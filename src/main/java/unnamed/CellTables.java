@@ -16,8 +16,8 @@ public interface CellTables {
      * Read once, when the interface is first initialized; later changes to screenWidth are not
      * seen here or in spans.
      */
-    int dataA = GameMain.screenWidth;
-    int dataB = GameMain.screenWidth;
+    int barWidth = GameMain.screenWidth;
+    int lifeIconX = GameMain.screenWidth;
     int[] offsets = {29, 24, 20, 18, 15, 12};
     /**
      * widths, heights and counts are parallel arrays of 14 entries each; keep their lengths equal.
@@ -29,7 +29,7 @@ public interface CellTables {
     /**
      * Every row has 7 columns; rows are grouped by a non-decreasing first column from 1 to 7.
      */
-    byte[][] tableData = {
+    byte[][] rows = {
             {1, 0, 0, 89, 1, 1, 0},
             {1, 1, 0, 97, 1, 0, 0},
             {2, 1, 0, 98, 1, 0, 0},

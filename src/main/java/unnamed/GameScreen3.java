@@ -113,7 +113,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
      * appears twice.
      */
     public GameScreen3() {
-        settings.paused = true;
+        settings.repeating = true;
         state = 2;
         subState = 0;
         MenuScreen.levelMode = 1;
@@ -188,7 +188,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         hud.resetAgents();
         hud.agents[PlayerController.mode].health = hud.maxHealth;
         renderer.canvasHelper.setLevel(b);
-        renderer.sceneLoader.setDrumKit(b);
+        renderer.sounds.setDrumKit(b);
         switch (b) {
             case 1:
                 stageImage = new ImageHolder();
@@ -449,13 +449,13 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 // opens the pause menu.
                 if (!paused && !skipActive && !levelEnding && !gameOver) {
                     if (!renderer.drawn && levelActive) {
-                        // modeA and modeB are saved into choiceC and slotA before being replaced;
+                        // The soft keys are saved into savedLeftKey and savedRightKey before being replaced;
                         // handleMenuKey entry 0 copies them back.
                         if (!transitioning) {
-                            MenuScreen.choiceC = MenuScreen.modeA;
-                            MenuScreen.choiceD = MenuScreen.modeB;
-                            MenuScreen.modeA = 10;
-                            MenuScreen.modeB = 10;
+                            MenuScreen.savedLeftKey = MenuScreen.leftSoftKey;
+                            MenuScreen.savedRightKey = MenuScreen.rightSoftKey;
+                            MenuScreen.leftSoftKey = 10;
+                            MenuScreen.rightSoftKey = 10;
                             renderer.initButtons((byte) 10, (byte) 10);
                         }
 
@@ -536,27 +536,27 @@ public class GameScreen3 extends BaseScene implements TimingTable {
      * unchanged.
      */
     public void spawnMenuItems() {
-        for (int row = 0; row < CellTables.tableData.length; row++) {
-            if (CellTables.tableData[row][0] == level && CellTables.tableData[row][1] == 0 && CellTables.tableData[row][5] != 0) {
+        for (int row = 0; row < CellTables.rows.length; row++) {
+            if (CellTables.rows[row][0] == level && CellTables.rows[row][1] == 0 && CellTables.rows[row][5] != 0) {
                 playerActor = new AnimationController((byte) 2);
                 switch (level) {
                     case 1:
-                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.tableData[row][5] - 1], 32768);
+                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.rows[row][5] - 1], 32768);
                         break;
                     case 3:
-                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.tableData[row][5] - 1], 34816);
+                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.rows[row][5] - 1], 34816);
                         break;
                     case 4:
-                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.tableData[row][5] - 1], 35840);
+                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.rows[row][5] - 1], 35840);
                         break;
                     case 5:
-                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.tableData[row][5] - 1], 39936);
+                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.rows[row][5] - 1], 39936);
                         break;
                     case 6:
-                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.tableData[row][5] - 1], 40960);
+                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.rows[row][5] - 1], 40960);
                         break;
                     case 7:
-                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.tableData[row][5] - 1], 40961);
+                        playerActor.loadFramesDirect(CellTables.pairs[CellTables.rows[row][5] - 1], 40961);
                         break;
                     default:
                         break;
@@ -900,7 +900,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 PlayerController.player.animState = 4;
                 if (SoundController.enabled) {
                     flashing = false;
-                    renderer.sceneLoader.playNote((byte) 16);
+                    renderer.sounds.playNote((byte) 16);
                 }
                 if (Config.paused) {
                     flashing = false;
@@ -955,8 +955,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             world.setHeight(PlayerController.player.position.height, PlayerController.player);
             world.setY(PlayerController.player.position.y, PlayerController.player);
         } else {
-            for (int j = 0; j < CellTables.tableData.length; j++) {
-                if (CellTables.tableData[j][0] == level && CellTables.tableData[j][1] == 0 && CellTables.tableData[j][4] == 1 && CellTables.tableData[j][2] == subState) {
+            for (int j = 0; j < CellTables.rows.length; j++) {
+                if (CellTables.rows[j][0] == level && CellTables.rows[j][1] == 0 && CellTables.rows[j][4] == 1 && CellTables.rows[j][2] == subState) {
                     // Without playerActor, the actor-scene row stays pending and is checked again
                     // on the next frame.
                     if (playerActor != null) {
@@ -970,10 +970,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         playerActor.setY(titleView.offsetY, playerActor.state);
                         playerActor.state.frameIndex = 0;
                         // Marks the row used, so the scene opens only once per arming.
-                        CellTables.tableData[j][4] = 0;
-                        MenuScreen.choiceE = 10;
-                        MenuScreen.choiceA = CellTables.tableData[j][3];
-                        nextScene = CellTables.tableData[j][6];
+                        CellTables.rows[j][4] = 0;
+                        MenuScreen.titleIndex = 10;
+                        MenuScreen.choiceA = CellTables.rows[j][3];
+                        nextScene = CellTables.rows[j][6];
                         renderer.initButtons((byte) 10, (byte) 9);
                         playerActor.state.visible = true;
                         transitioning = false;
@@ -982,44 +982,44 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 } else {
                     // A story screen opens only while the player is out of action 0 and no other
                     // story screen is showing.
-                    if (CellTables.tableData[j][0] == level && CellTables.tableData[j][1] == 1 && CellTables.tableData[j][4] == 1 && subState == CellTables.tableData[j][2]
+                    if (CellTables.rows[j][0] == level && CellTables.rows[j][1] == 1 && CellTables.rows[j][4] == 1 && subState == CellTables.rows[j][2]
                             && PlayerController.player.animState != 0 && !skipActive) {
-                        CellTables.tableData[j][4] = 0;
+                        CellTables.rows[j][4] = 0;
                         skipActive = true;
                         paused = true;
-                        MenuScreen.modeB = 9;
+                        MenuScreen.rightSoftKey = 9;
 
-                        // The skip button (modeA 6) is offered only when the next row is another
+                        // The skip button (leftSoftKey 6) is offered only when the next row is another
                         // pending story screen for the same level and subState. skipPending then
                         // tells drawMenu to draw the button and key 23 to act on it.
-                        if (j < CellTables.tableData.length - 1) {
-                            if (CellTables.tableData[j + 1][1] == 1 && CellTables.tableData[j + 1][4] == 1 && CellTables.tableData[j + 1][0] == level && CellTables.tableData[j + 1][2] == subState) {
-                                MenuScreen.modeA = 6;
+                        if (j < CellTables.rows.length - 1) {
+                            if (CellTables.rows[j + 1][1] == 1 && CellTables.rows[j + 1][4] == 1 && CellTables.rows[j + 1][0] == level && CellTables.rows[j + 1][2] == subState) {
+                                MenuScreen.leftSoftKey = 6;
                                 System.out.println("Skipactivate");
                                 skipPending = true;
                             } else {
-                                MenuScreen.modeA = 10;
+                                MenuScreen.leftSoftKey = 10;
                                 System.out.println("Skip deactivate");
                                 skipPending = false;
                             }
                         }
-                        if (j == CellTables.tableData.length - 1) {
-                            MenuScreen.modeA = 10;
+                        if (j == CellTables.rows.length - 1) {
+                            MenuScreen.leftSoftKey = 10;
                         }
-                        renderer.initButtons(MenuScreen.modeA, MenuScreen.modeB);
-                        MenuScreen.choiceE = 10;
-                        MenuScreen.choiceA = CellTables.tableData[j][3];
+                        renderer.initButtons(MenuScreen.leftSoftKey, MenuScreen.rightSoftKey);
+                        MenuScreen.titleIndex = 10;
+                        MenuScreen.choiceA = CellTables.rows[j][3];
 
                         // Column 5 places the side figure. With 0 it sits at the left and the text
                         // view starts after its frame. With 1 or 2 it sits at the right edge,
                         // sized by frame 1 or 2, and the text view starts at x 0.
-                        if (CellTables.tableData[j][5] == 0) {
+                        if (CellTables.rows[j][5] == 0) {
                             menuActor.state.position.x = 0;
                             menuActor.state.animState = 0;
                             menuView.offsetX = menuActor.frameSet.getFrameWidth(0);
                         } else {
-                            menuActor.state.position.x = MenuScreen.screenWidth - menuActor.frameSet.getFrameWidth(CellTables.tableData[j][5] == 2 ? 2 : 1);
-                            menuActor.state.animState = CellTables.tableData[j][5];
+                            menuActor.state.position.x = MenuScreen.screenWidth - menuActor.frameSet.getFrameWidth(CellTables.rows[j][5] == 2 ? 2 : 1);
+                            menuActor.state.animState = CellTables.rows[j][5];
                             menuView.offsetX = 0;
                         }
 
@@ -1027,18 +1027,18 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         menuActor.setX(menuActor.state.position.x, menuActor.state);
                         menuActor.setY(menuActor.state.position.y, menuActor.state);
                         menuActor.state.frameIndex = 0;
-                        nextScene = CellTables.tableData[j][6];
+                        nextScene = CellTables.rows[j][6];
                         if (SoundController.enabled) {
-                            renderer.sceneLoader.playNote((byte) 1);
+                            renderer.sounds.playNote((byte) 1);
                         }
                         break;
                     }
                     // Level end is reached when a row for a later level is found after levelWon,
                     // or when a retry is pending. In levelMode 0 a retry shows message 77 with
                     // levelEnding; every other case sets gameOver.
-                    if ((CellTables.tableData[j][0] > level && levelWon) || retryPending) {
+                    if ((CellTables.rows[j][0] > level && levelWon) || retryPending) {
                         if (SoundController.enabled) {
-                            renderer.sceneLoader.playNote((byte) 3);
+                            renderer.sounds.playNote((byte) 3);
                         }
                         if (MenuScreen.levelMode == 0) {
                             if (retryPending) {
@@ -1077,8 +1077,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     // The last row must be used in subState 1 (and row 30 as well in levelMode 0).
                     // Then retryPending is set, which sends the next pass into the level-end
                     // branch above, and lastLevel is set to 7 and saved.
-                    if (subState == 1 && CellTables.tableData[CellTables.tableData.length - 1][4] == 0
-                            && (MenuScreen.levelMode == 1 || (MenuScreen.levelMode == 0 && CellTables.tableData[30][4] == 0))) {
+                    if (subState == 1 && CellTables.rows[CellTables.rows.length - 1][4] == 0
+                            && (MenuScreen.levelMode == 1 || (MenuScreen.levelMode == 0 && CellTables.rows[30][4] == 0))) {
                         retryPending = true;
                         renderer.saveData.difficulty = 7;
 
@@ -1092,7 +1092,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         }
 
         // Levels 7 and 5 request the player reset once their marker row (25 or 16) has been used.
-        if ((level == 7 && CellTables.tableData[25][4] == 0) || (level == 5 && CellTables.tableData[16][4] == 0)) {
+        if ((level == 7 && CellTables.rows[25][4] == 0) || (level == 5 && CellTables.rows[16][4] == 0)) {
             placeRequested = true;
         }
     }
@@ -1402,15 +1402,15 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         if (MenuScreen.levelMode == 0) {
             practiceMode = true;
             timer.reset();
-            for (byte b2 = (byte) (CellTables.tableData.length - 1); b2 >= 0; b2--) {
-                CellTables.tableData[b2][4] = 0;
+            for (byte b2 = (byte) (CellTables.rows.length - 1); b2 >= 0; b2--) {
+                CellTables.rows[b2][4] = 0;
             }
             // Row 30 stays pending, so the retry check in checkLevelEnd waits for it.
-            CellTables.tableData[30][4] = 1;
+            CellTables.rows[30][4] = 1;
         } else {
-            for (byte b2 = (byte) (CellTables.tableData.length - 1); b2 >= 0; b2--) {
-                if (CellTables.tableData[b2][0] == level && CellTables.tableData[b2][1] == 1) {
-                    CellTables.tableData[b2][4] = 1;
+            for (byte b2 = (byte) (CellTables.rows.length - 1); b2 >= 0; b2--) {
+                if (CellTables.rows[b2][0] == level && CellTables.rows[b2][1] == 1) {
+                    CellTables.rows[b2][4] = 1;
                 }
             }
         }
@@ -1498,8 +1498,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             timer.expired = false;
         }
         // Every row in the table becomes pending again, not only this level's.
-        for (byte b2 = (byte) (CellTables.tableData.length - 1); b2 >= 0; b2--) {
-            CellTables.tableData[b2][4] = 1;
+        for (byte b2 = (byte) (CellTables.rows.length - 1); b2 >= 0; b2--) {
+            CellTables.rows[b2][4] = 1;
         }
     }
 
@@ -1512,7 +1512,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         releaseLevel();
         PlayerController.levelFinished = false;
         reset();
-        renderer.drawTitle(renderer.offscreenBuffer);
+        renderer.drawLoadingText(renderer.offscreenBuffer);
         setLevel((byte) (MenuScreen.selectedIndex + 1));
         loadLevel((byte) (MenuScreen.selectedIndex + 1));
         world.setStage((byte) (MenuScreen.selectedIndex + 1));
@@ -1527,15 +1527,15 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             // levelMode 0 opens the level's intro text: message 66 for level 1, 67 for level 2,
             // and so on.
             MenuScreen.choiceA = (byte) (level - 1 + 66);
-            MenuScreen.modeB = 9;
-            MenuScreen.modeA = 10;
+            MenuScreen.rightSoftKey = 9;
+            MenuScreen.leftSoftKey = 10;
             levelEnding = true;
             state = 0;
             subState = 0;
             levelActive = true;
         }
         renderer.canvasHelper.setLevel((byte) (MenuScreen.selectedIndex + 1));
-        renderer.sceneLoader.setDrumKit(MenuScreen.selectedIndex + 1);
+        renderer.sounds.setDrumKit(MenuScreen.selectedIndex + 1);
     }
 
     /* loading images for the story screens shown during a level */
@@ -1762,7 +1762,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         transitioning = false;
 
         renderer.canvasHelper.setLevel(level);
-        renderer.sceneLoader.setDrumKit(level);
+        renderer.sounds.setDrumKit(level);
 
         panelA = new ImageHolder();
         panelB = new ImageHolder();
@@ -2153,22 +2153,22 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         switch (MenuScreen.selectedIndex) {
             case 0:
                 if (skipActive) {
-                    MenuScreen.modeA = MenuScreen.choiceC;
-                    MenuScreen.modeB = MenuScreen.choiceD;
+                    MenuScreen.leftSoftKey = MenuScreen.savedLeftKey;
+                    MenuScreen.rightSoftKey = MenuScreen.savedRightKey;
                 }
                 transitioning = false;
                 if (!skipActive && !levelEnding) {
                     paused = false;
                 }
                 if (SoundController.enabled) {
-                    renderer.sceneLoader.playNote((byte) 5);
-                    renderer.sceneLoader.playNote((byte) 1);
+                    renderer.sounds.playNote((byte) 5);
+                    renderer.sounds.playNote((byte) 1);
                 }
                 break;
 
             case 1:
                 if (SoundController.enabled) {
-                    renderer.sceneLoader.playNote((byte) 5);
+                    renderer.sounds.playNote((byte) 5);
                 }
                 if (skipActive || levelEnding) {
                     MenuScreen.choiceB = MenuScreen.choiceA;
@@ -2184,21 +2184,21 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 SoundController.enabled = !SoundController.enabled;
                 renderer.wasEnabled = SoundController.enabled;
                 if (SoundController.enabled) {
-                    renderer.sceneLoader.playNote((byte) 5);
+                    renderer.sounds.playNote((byte) 5);
                 } else {
-                    renderer.sceneLoader.silence();
+                    renderer.sounds.silence();
                 }
                 break;
 
             case 3:
                 if (SoundController.enabled) {
-                    renderer.sceneLoader.playNote((byte) 5);
+                    renderer.sounds.playNote((byte) 5);
                 }
                 if (skipActive || levelEnding) {
                     MenuScreen.choiceB = MenuScreen.choiceA;
                 }
                 state = 1;
-                MenuScreen.choiceE = 23;
+                MenuScreen.titleIndex = 23;
                 MenuScreen.choiceA = 30;
                 renderer.initButtons((byte) 1, (byte) 10);
                 renderer.fontRenderer.reset();
@@ -2208,7 +2208,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
             case 4:
                 if (SoundController.enabled) {
-                    renderer.sceneLoader.playNote((byte) 5);
+                    renderer.sounds.playNote((byte) 5);
                 }
                 if (skipActive || levelEnding) {
                     MenuScreen.choiceB = MenuScreen.choiceA;
@@ -2238,10 +2238,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 renderer.canvasHelper.setSpeed((byte) 1);
             }
             if (MenuScreen.levelMode == 1 && SoundController.enabled && !skipActive) {
-                renderer.sceneLoader.playNote((byte) 2);
+                renderer.sounds.playNote((byte) 2);
             }
             if (MenuScreen.levelMode == 0 && SoundController.enabled) {
-                renderer.sceneLoader.playNote((byte) 1);
+                renderer.sounds.playNote((byte) 1);
             }
             renderer.pendingRedraw = true;
         }
@@ -2486,7 +2486,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
             case 1:
                 renderer.drawFramedScrollPanel(g);
-                renderer.drawSoftKeys(g, MenuScreen.modeA, MenuScreen.modeB);
+                renderer.drawSoftKeys(g, MenuScreen.leftSoftKey, MenuScreen.rightSoftKey);
                 break;
 
             case 3:
@@ -2512,9 +2512,9 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     }
                     g.fillOrDrawRect(0, 0, MenuScreen.screenWidth, CellTables.spans[0][1], 0, true);
                     g.fillOrDrawRect(0, 0, MenuScreen.screenWidth, CellTables.spans[0][1], 0, true);
-                    g.drawImageRegion(renderer.frameImage, CellTables.spans[0][0], CellTables.spans[0][1], 0, 0, renderer.footerImage.getWidth(), renderer.footerImage.getHeight(), 0, 2);
-                    g.drawImageRegion(renderer.footerImage, CellTables.spans[1][0], CellTables.spans[1][1], 0, 0, renderer.frameImage.getWidth(), renderer.frameImage.getHeight(), 0, 2);
-                    renderer.drawTitleBar(g, MenuScreen.choiceE, MenuScreen.choiceA, dialogView, MenuScreen.modeA, MenuScreen.modeB, 4);
+                    g.drawImageRegion(renderer.bottomBorder, CellTables.spans[0][0], CellTables.spans[0][1], 0, 0, renderer.topBorder.getWidth(), renderer.topBorder.getHeight(), 0, 2);
+                    g.drawImageRegion(renderer.topBorder, CellTables.spans[1][0], CellTables.spans[1][1], 0, 0, renderer.bottomBorder.getWidth(), renderer.bottomBorder.getHeight(), 0, 2);
+                    renderer.drawTitleBar(g, MenuScreen.titleIndex, MenuScreen.choiceA, dialogView, MenuScreen.leftSoftKey, MenuScreen.rightSoftKey, 4);
 
                     if (GameMain.actionPending) {
                         g.drawImageRegion(renderer.panelImage, GameMain.screenWidth - 65, 259, 179, 0, 69, 72, 0, 1);
@@ -2529,7 +2529,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
             case 5:
                 g.drawImageRegion(renderer.spriteLoading, 0, 0, 0, 0, renderer.spriteLoading.getWidth(), renderer.spriteLoading.getHeight(), 0, 1);
-                renderer.drawCenteredText(g, MenuScreen.choiceA, MenuScreen.modeA, MenuScreen.modeB, (byte) 1);
+                renderer.drawCenteredText(g, MenuScreen.choiceA, MenuScreen.leftSoftKey, MenuScreen.rightSoftKey, (byte) 1);
                 break;
 
             case 6:
@@ -2645,8 +2645,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
     public void drawMenu(Painter g) {
         g.graphics.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
         g.fillOrDrawRect(0, 65, GameMain.screenWidth, 205, 0, true);
-        g.drawImageRegion(renderer.footerImage, 0, 42, 0, 0, GameMain.screenWidth, renderer.footerImage.getHeight(), 0, 1);
-        g.drawImageRegion(renderer.footerImage, 0, 262, 0, 0, GameMain.screenWidth, renderer.footerImage.getHeight(), 3, 1);
+        g.drawImageRegion(renderer.topBorder, 0, 42, 0, 0, GameMain.screenWidth, renderer.topBorder.getHeight(), 0, 1);
+        g.drawImageRegion(renderer.topBorder, 0, 262, 0, 0, GameMain.screenWidth, renderer.topBorder.getHeight(), 3, 1);
         // stage selects the screen, from 1 to 24, each with its own text image and a portrait or
         // the emblem. Any other stage draws only the frame.
         switch (stage) {
@@ -2906,7 +2906,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         MenuScreen.choiceA = 14;
                                         renderer.initButtons((byte) 3, (byte) 2);
                                         if (SoundController.enabled) {
-                                            renderer.sceneLoader.silence();
+                                            renderer.sounds.silence();
                                         }
                                     } else {
                                         renderer.initButtons((byte) 10, (byte) 10);
@@ -2921,8 +2921,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         renderer.canvasHelper.setSpeed((byte) 0);
                                     }
                                     if (SoundController.enabled) {
-                                        renderer.sceneLoader.silence();
-                                        renderer.sceneLoader.playNote((byte) 5);
+                                        renderer.sounds.silence();
+                                        renderer.sounds.playNote((byte) 5);
                                     }
                                 }
                             } else if (pendingDialog == 50) {
@@ -2934,7 +2934,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 MenuScreen.choiceA = 14;
                                 renderer.initButtons((byte) 3, (byte) 2);
                                 if (SoundController.enabled) {
-                                    renderer.sceneLoader.silence();
+                                    renderer.sounds.silence();
                                 }
                             } else if (pendingDialog == 51) {
                                 reset();
@@ -2960,7 +2960,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 MenuScreen.choiceA = 14;
                                 renderer.initButtons((byte) 3, (byte) 2);
                                 if (SoundController.enabled) {
-                                    renderer.sceneLoader.silence();
+                                    renderer.sounds.silence();
                                 }
                             } else if (pendingDialog == 59) {
                                 subState = 1;
@@ -2990,8 +2990,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                     renderer.canvasHelper.setSpeed((byte) 0);
                                 }
                                 if (SoundController.enabled) {
-                                    renderer.sceneLoader.silence();
-                                    renderer.sceneLoader.playNote((byte) 5);
+                                    renderer.sounds.silence();
+                                    renderer.sounds.playNote((byte) 5);
                                 }
                             } else if (pendingDialog == 77) {
                                 paused = false;
@@ -3008,7 +3008,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 }
                                 boolean soundOn = SoundController.enabled;
                             } else if (SoundController.enabled) {
-                                renderer.sceneLoader.playNote((byte) 1);
+                                renderer.sounds.playNote((byte) 1);
                             }
                         }
                     }
@@ -3023,7 +3023,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             }
         }
 
-        int y = renderer.frameImage.getHeight() + 133 - textOffset;
+        int y = renderer.bottomBorder.getHeight() + 133 - textOffset;
         short offset = textOffset;
         // The dark band behind the text is drawn only once the banner is fully open. textShown
         // also gates the key in onTick that closes the banner.
@@ -3036,8 +3036,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
             textShown = false;
         }
 
-        g.drawImageRegion(renderer.footerImage, 0, 133 - textOffset, 0, 0, renderer.footerImage.getWidth(), renderer.footerImage.getHeight(), 0, 1);
-        g.drawImageRegion(renderer.frameImage, 0, textOffset + 160, 0, 0, renderer.frameImage.getWidth(), renderer.frameImage.getHeight(), 0, 1);
+        g.drawImageRegion(renderer.topBorder, 0, 133 - textOffset, 0, 0, renderer.topBorder.getWidth(), renderer.topBorder.getHeight(), 0, 1);
+        g.drawImageRegion(renderer.bottomBorder, 0, textOffset + 160, 0, 0, renderer.bottomBorder.getWidth(), renderer.bottomBorder.getHeight(), 0, 1);
         g.fillOrDrawRect(0, y, MenuScreen.screenWidth, offset * 2, 0, true);
 
         // On gameOver the score table replaces the message.
@@ -3092,10 +3092,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
         if (PlayerController.player.animState == 4) {
             barLength = 0;
         }
-        g.drawImageRegion(hudIconA, 0, 0, 0, 0, CellTables.dataA, 41, 0, 1);
+        g.drawImageRegion(hudIconA, 0, 0, 0, 0, CellTables.barWidth, 41, 0, 1);
         // Draws lives + 1 icons, 11 pixels apart, starting at x 47.
         for (byte b = 0; b <= getLives(); b++) {
-            g.drawImageRegion(hudIconA, b * 11 + 47, 15, CellTables.dataB, 0, 10, 10, 0, 1);
+            g.drawImageRegion(hudIconA, b * 11 + 47, 15, CellTables.lifeIconX, 0, 10, 10, 0, 1);
         }
 
         g.fillOrDrawRect(106, 6, barLength, 2, 16733525, true);
@@ -3188,10 +3188,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                 case 27:
                     if (levelEnding && SoundController.enabled) {
                         if (MenuScreen.choiceA == 63) {
-                            renderer.sceneLoader.silence();
-                            renderer.sceneLoader.playNote((byte) 1);
+                            renderer.sounds.silence();
+                            renderer.sounds.playNote((byte) 1);
                         }
-                        renderer.sceneLoader.playNote((byte) 5);
+                        renderer.sounds.playNote((byte) 5);
                     }
                     switch (state) {
                         case 0:
@@ -3206,7 +3206,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         GameMain.selectedIndex = -1;
                                         resetFlags();
                                         if (SoundController.enabled) {
-                                            renderer.sceneLoader.playNote((byte) 5);
+                                            renderer.sounds.playNote((byte) 5);
                                         }
                                         if (player.layers[0][tileIndex].reversed) {
                                             setCamera(startX, startY);
@@ -3248,8 +3248,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         }
                                         if (SoundController.enabled) {
                                             System.out.println("stopSound");
-                                            renderer.sceneLoader.silence();
-                                            renderer.sceneLoader.playNote((byte) 5);
+                                            renderer.sounds.silence();
+                                            renderer.sounds.playNote((byte) 5);
                                         }
                                     }
                                 }
@@ -3267,7 +3267,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 levelActive = true;
                                 renderer.canvasHelper.update();
                                 if (SoundController.enabled) {
-                                    renderer.sceneLoader.playNote((byte) 5);
+                                    renderer.sounds.playNote((byte) 5);
                                     try {
                                         // Blocks the calling thread for 200 ms after cue 5 starts.
                                         Thread.sleep(200L);
@@ -3288,12 +3288,12 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         case 21:
                                         case 22:
                                             if (SoundController.enabled) {
-                                                renderer.sceneLoader.playNote((byte) 1);
+                                                renderer.sounds.playNote((byte) 1);
                                             }
                                             break;
                                         case 25:
                                             if (SoundController.enabled) {
-                                                renderer.sceneLoader.playNote((byte) 3);
+                                                renderer.sounds.playNote((byte) 3);
                                             }
                                             break;
                                         default:
@@ -3307,7 +3307,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             if (gameOver) {
                                 gameOver = false;
                                 if (SoundController.enabled) {
-                                    renderer.sceneLoader.playNote((byte) 5);
+                                    renderer.sounds.playNote((byte) 5);
                                 }
                                 if (scoreBeaten) {
                                     scoreBeaten = false;
@@ -3326,8 +3326,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         renderer.canvasHelper.setSpeed((byte) 0);
                                     }
                                     if (SoundController.enabled) {
-                                        renderer.sceneLoader.silence();
-                                        renderer.sceneLoader.playNote((byte) 5);
+                                        renderer.sounds.silence();
+                                        renderer.sounds.playNote((byte) 5);
                                     }
                                     break;
                                 }
@@ -3347,8 +3347,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         renderer.canvasHelper.setSpeed((byte) 0);
                                     }
                                     if (SoundController.enabled) {
-                                        renderer.sceneLoader.silence();
-                                        renderer.sceneLoader.playNote((byte) 5);
+                                        renderer.sounds.silence();
+                                        renderer.sounds.playNote((byte) 5);
                                     }
                                     break;
                                 }
@@ -3388,8 +3388,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         renderer.canvasHelper.update();
                                     }
                                     if (SoundController.enabled) {
-                                        renderer.sceneLoader.silence();
-                                        renderer.sceneLoader.playNote((byte) 5);
+                                        renderer.sounds.silence();
+                                        renderer.sounds.playNote((byte) 5);
                                     }
                                 }
                                 break;
@@ -3409,10 +3409,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             MenuScreen.firstItem = 32;
                             MenuScreen.lastItem = 36;
                             renderer.layoutMenuButtons();
-                            MenuScreen.choiceE = 10;
+                            MenuScreen.titleIndex = 10;
                             renderer.fontRenderer.reset();
                             if (SoundController.enabled) {
-                                renderer.sceneLoader.playNote((byte) 5);
+                                renderer.sounds.playNote((byte) 5);
                             }
                             break;
 
@@ -3422,22 +3422,22 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             // to its next action and shows that row's text. Otherwise play resumes
                             // (state 0), and the actor is released once its last action has been
                             // reached.
-                            for (int j = 0; j < CellTables.tableData.length; j++) {
-                                if (CellTables.tableData[j][2] == subState && CellTables.tableData[j][0] == level
-                                        && CellTables.tableData[j][1] == 0) {
-                                    if (CellTables.tableData[j][4] == 1) {
+                            for (int j = 0; j < CellTables.rows.length; j++) {
+                                if (CellTables.rows[j][2] == subState && CellTables.rows[j][0] == level
+                                        && CellTables.rows[j][1] == 0) {
+                                    if (CellTables.rows[j][4] == 1) {
                                         playerActor.state.animState++;
                                         playerActor.state.frameIndex = 0;
-                                        CellTables.tableData[j][4] = 0;
-                                        nextScene = CellTables.tableData[j][6];
-                                        MenuScreen.choiceE = 10;
-                                        MenuScreen.choiceA = CellTables.tableData[j][3];
+                                        CellTables.rows[j][4] = 0;
+                                        nextScene = CellTables.rows[j][6];
+                                        MenuScreen.titleIndex = 10;
+                                        MenuScreen.choiceA = CellTables.rows[j][3];
                                         renderer.initButtons((byte) 1, (byte) 9);
                                         break;
                                     }
-                                } else if (j <= CellTables.tableData.length - 1) {
-                                    if (CellTables.tableData[j][0] == level && CellTables.tableData[j][2] != subState
-                                            && CellTables.tableData[j][1] == 0) {
+                                } else if (j <= CellTables.rows.length - 1) {
+                                    if (CellTables.rows[j][0] == level && CellTables.rows[j][2] != subState
+                                            && CellTables.rows[j][1] == 0) {
                                         if (playerActor.state.animState < playerActor.frameSet.levelCount - 1) {
                                             playerActor.state.animState++;
                                             state = 0;
@@ -3446,7 +3446,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                                 renderer.canvasHelper.update();
                                             }
                                             if (SoundController.enabled) {
-                                                renderer.sceneLoader.playNote((byte) 5);
+                                                renderer.sounds.playNote((byte) 5);
                                             }
                                             break;
                                         }
@@ -3457,7 +3457,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                             renderer.canvasHelper.update();
                                         }
                                         if (SoundController.enabled) {
-                                            renderer.sceneLoader.playNote((byte) 5);
+                                            renderer.sounds.playNote((byte) 5);
                                         }
                                         releasePlayerActor();
                                         break;
@@ -3474,10 +3474,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             // and 21 are ignored here.
                             if (i != 21 && i != 8 && i != 16) {
                                 if (SoundController.enabled) {
-                                    renderer.sceneLoader.playNote((byte) 5);
+                                    renderer.sounds.playNote((byte) 5);
                                 }
                                 if (MenuScreen.choiceA == 14) {
-                                    MenuScreen.choiceE = 10;
+                                    MenuScreen.titleIndex = 10;
                                     paused = false;
                                     state = 0;
                                     resetCamera();
@@ -3491,7 +3491,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                         renderer.canvasHelper.setSpeed((byte) 0);
                                     }
                                     if (SoundController.enabled) {
-                                        renderer.sceneLoader.playNote((byte) 5);
+                                        renderer.sounds.playNote((byte) 5);
                                     }
                                 } else {
                                     if (skipActive || levelEnding) {
@@ -3517,12 +3517,12 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                     renderer.canvasHelper.setSpeed((byte) 0);
                                 }
                                 if (SoundController.enabled) {
-                                    renderer.sceneLoader.playNote((byte) 5);
+                                    renderer.sounds.playNote((byte) 5);
                                 }
                                 // levelMode 1 arms every row again before leaving.
                                 if (MenuScreen.levelMode == 1) {
-                                    for (byte ii = (byte) (CellTables.tableData.length - 1); ii >= 0; ii--) {
-                                        CellTables.tableData[ii][4] = 1;
+                                    for (byte ii = (byte) (CellTables.rows.length - 1); ii >= 0; ii--) {
+                                        CellTables.rows[ii][4] = 1;
                                     }
                                 }
                                 break;
@@ -3530,7 +3530,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             // Codes 8, 16 and 21 in state 6 request level select instead.
                             MenuScreen.loadingFlag = true;
                             if (SoundController.enabled) {
-                                renderer.sceneLoader.playNote((byte) 6);
+                                renderer.sounds.playNote((byte) 6);
                             }
                             break;
 
@@ -3538,7 +3538,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             state = 0;
                             practiceMode = true;
                             if (SoundController.enabled) {
-                                renderer.sceneLoader.playNote((byte) 5);
+                                renderer.sounds.playNote((byte) 5);
                             }
                             break;
 
@@ -3554,10 +3554,10 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     if (skipActive && skipPending && !transitioning && state == 0) {
                         skipActive = false;
                         paused = false;
-                        for (int j = CellTables.tableData.length - 1; j > 0; j--) {
-                            if (CellTables.tableData[j][0] == level && CellTables.tableData[j][2] == subState
-                                    && CellTables.tableData[j][1] == 1) {
-                                CellTables.tableData[j][4] = 0;
+                        for (int j = CellTables.rows.length - 1; j > 0; j--) {
+                            if (CellTables.rows[j][0] == level && CellTables.rows[j][2] == subState
+                                    && CellTables.rows[j][1] == 1) {
+                                CellTables.rows[j][4] = 0;
                                 stage++;
                             }
                         }
@@ -3575,12 +3575,12 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 case 21:
                                 case 22:
                                     if (SoundController.enabled) {
-                                        renderer.sceneLoader.playNote((byte) 1);
+                                        renderer.sounds.playNote((byte) 1);
                                     }
                                     break;
                                 case 25:
                                     if (SoundController.enabled) {
-                                        renderer.sceneLoader.playNote((byte) 3);
+                                        renderer.sounds.playNote((byte) 3);
                                     }
                                     break;
                                 default:
@@ -3588,7 +3588,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             }
                         }
                         if (SoundController.enabled) {
-                            renderer.sceneLoader.playNote((byte) 5);
+                            renderer.sounds.playNote((byte) 5);
                         }
                     }
                     break;
@@ -3608,24 +3608,24 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             renderer.startTime = 0L;
                             renderer.lastTime = 0L;
                             if (MenuScreen.levelMode == 1) {
-                                for (byte b = (byte) (CellTables.tableData.length - 1); b >= 0; b--) {
-                                    if (CellTables.tableData[b][0] == level && CellTables.tableData[b][1] == 1) {
-                                        CellTables.tableData[b][4] = 1;
+                                for (byte b = (byte) (CellTables.rows.length - 1); b >= 0; b--) {
+                                    if (CellTables.rows[b][0] == level && CellTables.rows[b][1] == 1) {
+                                        CellTables.rows[b][4] = 1;
                                     }
                                 }
                             }
                             if (MenuScreen.levelMode == 0) {
                                 timer.reset();
                                 MenuScreen.choiceA = (byte) (level - 1 + 66);
-                                MenuScreen.modeB = 9;
-                                MenuScreen.modeA = 10;
+                                MenuScreen.rightSoftKey = 9;
+                                MenuScreen.leftSoftKey = 10;
                                 levelEnding = true;
                                 subState = 0;
                                 levelActive = true;
                             }
                             state = 0;
                             if (SoundController.enabled) {
-                                renderer.sceneLoader.playNote((byte) 5);
+                                renderer.sounds.playNote((byte) 5);
                             }
                             break;
                         }
@@ -3643,7 +3643,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 renderer.canvasHelper.setSpeed((byte) 0);
                             }
                             if (SoundController.enabled) {
-                                renderer.sceneLoader.playNote((byte) 5);
+                                renderer.sounds.playNote((byte) 5);
                             }
                             break;
                         }
@@ -3658,7 +3658,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         renderer.startTime = 0L;
                         renderer.lastTime = 0L;
                         if (SoundController.enabled) {
-                            renderer.sceneLoader.playNote((byte) 5);
+                            renderer.sounds.playNote((byte) 5);
                         }
                         break;
                     }
@@ -3668,13 +3668,13 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                     loadLevel(level);
                     state = 0;
                     if (SoundController.enabled) {
-                        renderer.sceneLoader.playNote((byte) 5);
+                        renderer.sounds.playNote((byte) 5);
                     }
                     if (MenuScreen.levelMode == 0) {
                         timer.reset();
                         MenuScreen.choiceA = (byte) (level - 1 + 66);
-                        MenuScreen.modeB = 9;
-                        MenuScreen.modeA = 10;
+                        MenuScreen.rightSoftKey = 9;
+                        MenuScreen.leftSoftKey = 10;
                         levelEnding = true;
                         subState = 0;
                         levelActive = true;
@@ -3784,19 +3784,19 @@ public class GameScreen3 extends BaseScene implements TimingTable {
 
                     case 27:
                         if (state == 0) {
-                            // Closes the story screen only when it has modeB 6, outside camera
+                            // Closes the story screen only when it has rightSoftKey 6, outside camera
                             // mode and the pause menu. It marks this subState's story rows used
                             // without advancing stage.
-                            if (cameraActive && !transitioning || !skipActive || MenuScreen.modeB != 6 || transitioning) {
+                            if (cameraActive && !transitioning || !skipActive || MenuScreen.rightSoftKey != 6 || transitioning) {
                                 break;
                             }
                             skipPending = false;
                             skipActive = false;
                             paused = false;
-                            for (int j = CellTables.tableData.length - 1; j > 0; j--) {
-                                if (CellTables.tableData[j][0] == level && CellTables.tableData[j][2] == subState
-                                        && CellTables.tableData[j][1] == 1) {
-                                    CellTables.tableData[j][4] = 0;
+                            for (int j = CellTables.rows.length - 1; j > 0; j--) {
+                                if (CellTables.rows[j][0] == level && CellTables.rows[j][2] == subState
+                                        && CellTables.rows[j][1] == 1) {
+                                    CellTables.rows[j][4] = 0;
                                 }
                             }
                             break;
@@ -3810,13 +3810,13 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                             MenuScreen.firstItem = 32;
                             MenuScreen.lastItem = 36;
                             renderer.layoutMenuButtons();
-                            MenuScreen.choiceE = 10;
+                            MenuScreen.titleIndex = 10;
                             renderer.fontRenderer.reset();
                             break;
                         }
                         if (state == 5) {
                             if (MenuScreen.choiceA == 14) {
-                                MenuScreen.choiceE = 10;
+                                MenuScreen.titleIndex = 10;
                                 paused = false;
                                 state = 0;
                                 resetCamera();
@@ -3917,8 +3917,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 MenuScreen.choiceA = 65;
                                 renderer.initButtons((byte) 10, (byte) 9);
                                 if (SoundController.enabled) {
-                                    renderer.sceneLoader.silence();
-                                    renderer.sceneLoader.playNote((byte) 4);
+                                    renderer.sounds.silence();
+                                    renderer.sounds.playNote((byte) 4);
                                 }
                             }
                         }
@@ -3952,8 +3952,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                             MenuScreen.choiceA = 65;
                                             renderer.initButtons((byte) 10, (byte) 9);
                                             if (SoundController.enabled) {
-                                                renderer.sceneLoader.silence();
-                                                renderer.sceneLoader.playNote((byte) 4);
+                                                renderer.sounds.silence();
+                                                renderer.sounds.playNote((byte) 4);
                                             }
                                         }
                                     }
@@ -3985,7 +3985,7 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                         }
 
                         // Gates and triggers run only once row 1 of CellTables.rows has been used.
-                        if (CellTables.tableData[1][4] == 0) {
+                        if (CellTables.rows[1][4] == 0) {
                             player.updateGates();
                             player.updateTriggers();
                         }
@@ -4027,8 +4027,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                 }
 
                                 if (SoundController.enabled) {
-                                    renderer.sceneLoader.stopSound(1);
-                                    renderer.sceneLoader.playNote((byte) 3);
+                                    renderer.sounds.stopSound(1);
+                                    renderer.sounds.playNote((byte) 3);
                                 }
                                 // In levelMode 0 the level is won only at or above the target, and
                                 // a target of -1 means there is none. In the other mode the level
@@ -4047,8 +4047,8 @@ public class GameScreen3 extends BaseScene implements TimingTable {
                                             MenuScreen.choiceA = 65;
                                             renderer.initButtons((byte) 10, (byte) 9);
                                             if (SoundController.enabled) {
-                                                renderer.sceneLoader.silence();
-                                                renderer.sceneLoader.playNote((byte) 4);
+                                                renderer.sounds.silence();
+                                                renderer.sounds.playNote((byte) 4);
                                             }
                                         }
                                     } else {

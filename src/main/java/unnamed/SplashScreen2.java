@@ -11,9 +11,9 @@ public class SplashScreen2 extends BaseScene {
     MenuScreen menuScreen = (MenuScreen)this.getContext();
 
     public SplashScreen2() {
-        settings.paused = true;
-        settings.debug = true;
-        settings.soundEnabled = true;
+        settings.repeating = true;
+        settings.destroyOnLeave = true;
+        settings.activateOnShow = true;
         this.menuScreen = (MenuScreen)this.getContext();
     }
 
@@ -41,7 +41,7 @@ public class SplashScreen2 extends BaseScene {
             SoundController.enabled = true;
             this.menuScreen.wasEnabled = true;
             // The scene loader runs only on first focus, not on resume.
-            this.menuScreen.sceneLoader.setDrumKit((byte)0);
+            this.menuScreen.sounds.setDrumKit((byte)0);
         } else {
             SoundController.enabled = true;
             this.menuScreen.wasEnabled = true;
@@ -106,7 +106,7 @@ public class SplashScreen2 extends BaseScene {
         this.menuScreen.offscreenBuffer.drawImageRegion(this.logoSprite, x, y, 0, 0, this.logoSprite.getWidth(), this.logoSprite.getHeight(), 0, 1);
         
         // Update timer based on frame delta
-        this.timer -= (long)this.menuScreen.subScreen.getElapsed();
+        this.timer -= this.menuScreen.subScreen.getElapsed();
         
         // Show text 15 at the top right while the timer is at or below 200
         if(this.timer <= 200L) {
