@@ -10,11 +10,11 @@ public class Bounds
 	short right;
 	short bottom;
 	
-	public Bounds(short left, short top, short right, short bottom)
+	public Bounds(short left2, short top2, short right2, short bottom2)
 	{
-		this.left = left;
-		this.top = top;
-		this.right = right;
-		this.bottom = bottom;
+		this.left = left2;
+		this.top = top2;
+		this.right = right2;
+		this.bottom = bottom2;
 	}
 }

@@ -60,17 +60,17 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     }
 
     @Override
-    protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
-        setVisible(gainFocus);
-        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
+    protected void onFocusChanged(boolean flag, int i, Rect rect) {
+        setVisible(flag);
+        super.onFocusChanged(flag, i, rect);
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent keyevent) {
+    public boolean onKeyDown(int i, KeyEvent keyevent) {
         // Volume keys change the music volume and are still passed to the game. Returning true
         // consumes every key.
-        adjustVolume(keyCode);
-        EventDispatcher.keyPressed(getCanvas(), KeyMapper.getKeyCode(keyCode, keyevent));
+        adjustVolume(i);
+        EventDispatcher.keyPressed(getCanvas(), KeyMapper.getKeyCode(i, keyevent));
         try {
             // Each key event blocks the UI thread for 35 ms.
             Thread.sleep(35L);
@@ -80,8 +80,8 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     }
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent keyevent) {
-        EventDispatcher.keyReleased(getCanvas(), KeyMapper.getKeyCode(keyCode, keyevent));
+    public boolean onKeyUp(int i, KeyEvent keyevent) {
+        EventDispatcher.keyReleased(getCanvas(), KeyMapper.getKeyCode(i, keyevent));
         try {
             Thread.sleep(35L);
         } catch (InterruptedException _ex) {
@@ -167,15 +167,15 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     }
 
     @Override
-    public void onWindowFocusChanged(boolean hasWindowFocus) {
-        setVisible(hasWindowFocus);
-        super.onWindowFocusChanged(hasWindowFocus);
+    public void onWindowFocusChanged(boolean flag) {
+        setVisible(flag);
+        super.onWindowFocusChanged(flag);
     }
 
     @Override
-    protected void onWindowVisibilityChanged(int visibility) {
-        setVisible(visibility == View.VISIBLE);
-        super.onWindowVisibilityChanged(visibility);
+    protected void onWindowVisibilityChanged(int i) {
+        setVisible(i == View.VISIBLE);
+        super.onWindowVisibilityChanged(i);
     }
 
     public void adjustVolume(int keyCode) {
